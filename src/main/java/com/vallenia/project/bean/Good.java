@@ -1,0 +1,7 @@
+package com.vallenia.project.bean;
+
+/**
+ * 好物
+ */
+public class Good {
+}

@@ -1,0 +1,57 @@
+package com.vallenia.project.test;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.webkit.JavascriptInterface;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.vallenia.project.R;
+import com.vallenia.project.base.BaseActivity;
+import com.vallenia.project.widget.UploadWebLayout;
+
+public class AfavoriteMoreActivity extends BaseActivity {
+    private UploadWebLayout v_upload_web;
+    private ProgressBar progress;
+    private TextView tv_title;
+    private String id;
+
+    @Override
+    protected void initUi(Bundle savedInstanceState) {
+        tv_title = (TextView) findViewById(R.id.tv_title);
+        progress = (ProgressBar) findViewById(R.id.progress);
+        v_upload_web = (UploadWebLayout) findViewById(R.id.v_upload_web);
+        v_upload_web.initWebViewSettings(progress);
+        v_upload_web.addJavascriptInterface(new JSInterface(),"androidJs");
+
+    }
+
+    @Override
+    protected void initToolbar() {
+
+    }
+
+    @Override
+    protected void initData() {
+        v_upload_web.loadUrlDirectly("http://test-mall.paintapp.example/veryLove/loveList");
+    }
+
+    @Override
+    protected int getContentLayout() {
+        return R.layout.activity_afavorite_details;
+    }
+
+    @Override
+    protected void initAction() {
+
+    }
+
+    public class JSInterface {
+        @JavascriptInterface
+        public void favour(String id){
+            Intent intent = new Intent(AfavoriteMoreActivity.this,AfavoriteDetailsActivity.class);
+            intent.putExtra("id",id);
+            AfavoriteMoreActivity.this.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package com.vallenia.project.testdrawdetails.fragment;
+
+import android.content.Intent;
+import android.os.Build;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.vallenia.project.R;
+import com.vallenia.project.base.BaseFragment;
+import com.vallenia.project.testdrawdetails.DrawDetailActivity;
+import com.vallenia.project.ui.draw.SendDrawActivity;
+import com.vallenia.project.util.NetWorkUtil;
+
+public class DrawSimilarFragment extends BaseFragment {
+    private String id;
+    private WebView wv;
+    private SwipeRefreshLayout srl;
+
+    public DrawSimilarFragment(String id) {
+        this.id = id;
+    }
+
+    @Override
+    protected void initUi() {
+        wv = (WebView) contentView.findViewById(R.id.wv);
+        srl = ((SwipeRefreshLayout) contentView.findViewById(R.id.srl));
+        srl.setColorSchemeResources(R.color.colorAccent);
+    }
+
+    @Override
+    protected void initData() {
+        initWebViewSettings();
+        wv.post(new Runnable() {
+            @Override
+            public void run() {
+                srl.setRefreshing(true);
+                wv.loadUrl("http://test-mall.gallery.example/same/paint/"+id);
+            }
+        });
+        srl.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                wv.loadUrl("http://test-mall.gallery.example/same/paint/"+id);
+            }
+        });
+    }
+
+    @Override
+    protected void initAction() {
+
+    }
+
+    private void initWebViewSettings() {
+        wv.getSettings().setAllowFileAccess(true);
+        wv.getSettings().setJavaScriptEnabled(true);
+        wv.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);// 设置缓冲的方式
+        wv.getSettings().setAllowFileAccess(true);
+        wv.getSettings().setAppCacheEnabled(true);
+        wv.getSettings().setDomStorageEnabled(true);
+        wv.getSettings().setDatabaseEnabled(true);
+        wv.getSettings().setBlockNetworkImage(false);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        }
+        String userAgentString = wv.getSettings().getUserAgentString();
+        wv.getSettings().setUserAgentString(userAgentString.replace("Android","MATIXIANG_ADD"));
+        wv.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                srl.setRefreshing(false);
+            }
+        });
+        wv.addJavascriptInterface(new JSInterface(),"androidJs");
+    }
+
+    @Override
+    protected int getMainLayout() {
+        return R.layout.fragment_draw_similar;
+    }
+
+    public class JSInterface{
+
+        @JavascriptInterface
+        public void goPaintingAddSame(String id){
+            Intent intent = new Intent(getContext(), SendDrawActivity.class);
+            intent.putExtra("url", NetWorkUtil.getSendSimilarDrawUrl(id));
+            getContext().startActivity(intent);
+        }
+
+        @JavascriptInterface
+        public void goPaintDetail(String id){
+            Intent intent = new Intent(getActivity(), DrawDetailActivity.class);
+            intent.putExtra("id",id);
+            getActivity().startActivity(intent);
+        }
+
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.vallenia.project.testpersonalcenter.recruit;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebViewClient;
+
+import com.vallenia.project.ui.web.WebViewActivity;
+
+public class FindOtherRecruitActivity extends WebViewActivity {
+
+    private String userid;
+
+    @Override
+    protected void initData() {
+        userid = getIntent().getStringExtra("id");
+        if (TextUtils.equals(userid, "")) {
+            finish();
+            return;
+        }
+        String title = getIntent().getStringExtra("title");
+        if (!TextUtils.isEmpty(title)) {
+            tv_toolbar_tile.setText(title + "招聘");
+        }
+        initWebViewSettings();
+        wv.addJavascriptInterface(new JSInterface(), "androidJs");
+        wv.setWebViewClient(new WebViewClient());
+        wv.loadUrl("http://web.example/u/onlyJobList/" + userid);
+    }
+
+    @Override
+    protected void initToolbar() {
+        super.initToolbar();
+        tv_toolbar_tile.setText("招聘");
+    }
+
+    public class JSInterface {
+        @JavascriptInterface
+        public void newJobshow(String id) {
+            Intent intent = new Intent(FindOtherRecruitActivity.this, FindRecruitActivity.class);
+            intent.putExtra("title", "招聘中心");
+            intent.putExtra("id", id);
+            startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,161 @@
+package com.vallenia.project.ui.draw;
+
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.vallenia.project.R;
+import com.vallenia.project.adapter.OpusListAdapter;
+import com.vallenia.project.base.BaseActivity;
+import com.vallenia.project.bean.Opus;
+import com.vallenia.project.util.AsyncHttpClientUtil;
+import com.vallenia.project.util.ResponseHandler;
+import com.vallenia.project.widget.recyclerview.EasyRecyclerView;
+import com.vallenia.project.widget.recyclerview.adapter.RecyclerArrayAdapter;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Paged list of works for the "id" extra, titled with the "drawTitle" extra; first load and
+ * pull-to-refresh both fetch page 1.
+ */
+public class DrawOpusListActivity extends BaseActivity {
+
+    private EasyRecyclerView rv;
+    private OpusListAdapter adapter;
+    private String id;
+    /**
+     * Last page that loaded and parsed; load-more asks for page + 1.
+     */
+    private int page;
+
+    @Override
+    protected void initUi(Bundle savedInstanceState) {
+        rv = (EasyRecyclerView) findViewById(R.id.rv);
+        rv.setLayoutManager(new LinearLayoutManager(this));
+        rv.setAdapterWithProgress(adapter = new OpusListAdapter(this));
+        adapter.setMore(R.layout.loadmore_rv_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                // page only advances on success, so after a failed load-more this asks for the
+                // same page again.
+                getOpusList(page + 1);
+            }
+        });
+        adapter.setNoMore(R.layout.loadmore_rv_nomore);
+        adapter.setError(R.layout.loadmore_rv_error).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                adapter.resumeMore();
+            }
+        });
+    }
+
+    @Override
+    protected void initData() {
+        id = getIntent().getStringExtra("id");
+        // Without an id no request is ever made.
+        if(TextUtils.isEmpty(id)){
+            return;
+        }
+
+        String drawTitle = getIntent().getStringExtra("drawTitle");
+        tv_toolbar_tile.setText(TextUtils.concat("临摹作品 - ", drawTitle));
+        rv.loadFirst(new EasyRecyclerView.FirstUploadListener() {
+            @Override
+            public void firstUpload() {
+                getOpusList(1);
+            }
+        });
+    }
+
+    @Override
+    protected void initAction() {
+        rv.setRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                getOpusList(1);
+            }
+        });
+    }
+
+    @Override
+    protected int getContentLayout() {
+        return R.layout.layout_list_with_toolbar;
+    }
+
+    @Override
+    protected void initToolbar() {
+        iv_toolbar_back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    /**
+     * Fetches one page of 10. Page 1 replaces the rows and later pages append. The page field
+     * changes only after a page parses.
+     */
+    private void getOpusList(final int page) {
+        RequestParams params = new RequestParams();
+        params.put("id", id);
+        params.put("page", page);
+        params.put("pagesize", 10);
+        AsyncHttpClientUtil.post(this, "https://api.paintapp.example/AndroidApi/painting.php?m=painting_copys_list", params, new ResponseHandler(this, false, "") {
+            @Override
+            protected void OnSuccessContentParse(JSONObject rootObj) throws JSONException {
+                // An empty "data" value adds an empty batch instead of parsing, and the page
+                // counter stays where it was.
+                if (TextUtils.isEmpty(String.valueOf(rootObj.get("data")))) {
+                    adapter.addAll(new ArrayList<Opus>());
+                    rv.setRefreshing(false);
+                    return;
+                }
+                JSONArray jsonArray = rootObj.getJSONArray("data");
+                Gson mGson = new Gson();
+                List<Opus> list = mGson.fromJson(jsonArray.toString(),
+                        new TypeToken<List<Opus>>() {
+                        }.getType());
+                // Page 1 comes from the first load or a refresh, so it must replace the old rows,
+                // not append to them.
+                if (page == 1) {
+                    adapter.clear();
+                }
+                adapter.addAll(list);
+                // Set only after the rows are added, so the next load-more follows the last page
+                // actually shown.
+                DrawOpusListActivity.this.page = page;
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                // Only a first-page failure swaps the list for the error view; a later page
+                // failure keeps the rows already loaded.
+                if (page == 1) {
+                    rv.showError();
+                }
+            }
+
+            @Override
+            public void onFinish() {
+                super.onFinish();
+                // Stops the refresh spinner whether the request succeeded or failed.
+                rv.setRefreshing(false);
+            }
+        });
+    }
+}

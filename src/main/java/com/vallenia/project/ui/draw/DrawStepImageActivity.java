@@ -1,0 +1,283 @@
+package com.vallenia.project.ui.draw;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.vallenia.project.R;
+import com.vallenia.project.base.BaseActivity;
+import com.vallenia.project.bean.DrawStep;
+import com.vallenia.project.testdrawdetails.SaveImageUtils;
+import com.vallenia.project.widget.UrlPhotoView;
+import com.vallenia.project.widget.draw.DrawStepBottomView;
+import com.vallenia.project.widget.draw.DrawStepPreviewLastPageView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+import uk.co.senab.photoview.HackyViewPager;
+
+/**
+ * Pager over drawing steps with a save button. An empty DrawStep is appended, so the last page is
+ * an end page, not a step.
+ */
+public class DrawStepImageActivity extends BaseActivity {
+
+    private TextView tv_title;
+    private ViewPager mViewPager;
+    private DrawStepBottomView v_dsb;
+    private List<DrawStep> steps;
+    private String categoryId;
+    private String drawId;
+    private String stepsLength;
+    private ImageView iv_save;//保存图片
+    /**
+     * Image the save button writes; set from background threads and null until a download
+     * finishes.
+     */
+    private Bitmap bitmap;
+    private static String replaceUrl;
+
+    @Override
+    protected void initUi(Bundle savedInstanceState) {
+        mViewPager = (HackyViewPager) findViewById(R.id.vp);
+        tv_title = (TextView) findViewById(R.id.tv_title);
+        v_dsb = (DrawStepBottomView) findViewById(R.id.v_dsb);
+        iv_save = (ImageView) findViewById(R.id.iv_save);
+        iv_save.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void initData() {
+        // The "steps" extra is required; the screen closes if it is missing or empty.
+        if (getIntent().getSerializableExtra("steps") == null) {
+            finish();
+            return;
+        }
+        steps = (List<DrawStep>) getIntent().getSerializableExtra("steps");
+        if (steps == null || steps.size() == 0) {
+            finish();
+            return;
+        }
+
+        //初始化Bitmap
+        if(steps.size() > 0){
+            // Fetches the first step's image up front so save has a bitmap before any page change.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    bitmap = getbitmap(steps.get(0).getImage());
+                }
+            }).start();
+        }
+
+        // From the append below on, index size() - 1 is the blank end page, and real steps are 0
+        // to size() - 2.
+        categoryId = getIntent().getStringExtra("categoryId");
+        drawId = getIntent().getStringExtra("drawId");
+        //最后一页遮罩页 不需要传数据进去
+        steps.add(new DrawStep());
+
+        String title = getIntent().getStringExtra("title");
+        // Start page, default 0. It is set before the listener is attached, so opening on it does
+        // not fire onPageSelected.
+        int tv = getIntent().getIntExtra("originalIndex", 0);
+        stepsLength = getIntent().getStringExtra("stepsLength");
+        tv_title.setText(title);
+
+        setIntroText(tv);
+        mViewPager.setAdapter(new ImagePageAdapter(steps));
+        // Keeps three pages on each side of the current one alive.
+        mViewPager.setOffscreenPageLimit(3);
+        mViewPager.setCurrentItem(tv);
+        //mViewPager滑动事件
+        mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void onPageSelected(final int position) {
+                // The end page has no image, so saving is hidden there.
+                if (position == steps.size() - 1) {
+                    iv_save.setVisibility(View.GONE);
+                } else {
+                    iv_save.setVisibility(View.VISIBLE);
+                    final String image = steps.get(position).getImage();
+
+                    // The download runs off the main thread, since network I/O is not allowed on
+                    // it.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (image != null) {
+                                bitmap = getbitmap(image);
+                            }
+                        }
+                    }).start();
+
+                }
+                setIntroText(position);
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+
+            }
+        });
+    }
+
+
+    /**
+     * Downloads and decodes an image synchronously, so it must run off the main thread. Every
+     * "watermark" in the URL becomes "images" first. Returns null on I/O error, out of memory or
+     * undecodable data.
+     */
+    public static Bitmap getbitmap(String imageUri) {
+        Bitmap bitmap = null;
+        try {
+            if(imageUri.contains("watermark")){
+                imageUri=imageUri.replace("watermark","images");
+                replaceUrl= imageUri;
+            }else {
+                replaceUrl= imageUri;
+            }
+            URL url = new URL(replaceUrl);
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn.setDoInput(true);
+            conn.connect();
+            InputStream is = conn.getInputStream();
+            bitmap = BitmapFactory.decodeStream(is);
+            is.close();
+        } catch (OutOfMemoryError e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
+    }
+
+    /**
+     * Updates the caption for a page; positions past the end are ignored and the end page hides
+     * the caption. Sub-steps read "parent.index/total ", others "index/total", with total being
+     * the "stepsLength" extra as given, e.g. parent 2, index 3, "8" gives "2.3/8 ".
+     */
+    private void setIntroText(int position) {
+        if (steps == null || steps.size() == 0) {
+            return;
+        }
+        if (position >= steps.size()) {
+            return;
+        }
+        if (position == steps.size() - 1) {
+            v_dsb.setVisibility(View.GONE);
+        } else {
+            v_dsb.setVisibility(View.VISIBLE);
+            DrawStep step = steps.get(position);
+            String content;
+            if (TextUtils.isEmpty(step.getContent())) {
+                content = "如图";
+            } else {
+                content = step.getContent();
+            }
+            if (step.isSubStep()) {
+                v_dsb.setContent(TextUtils.concat(String.valueOf(step.getParentIndex()), ".", String.valueOf(step.getIndex()), "/", stepsLength, " ").toString(), content);
+            } else {
+                v_dsb.setContent(TextUtils.concat(String.valueOf(step.getIndex()), "/", stepsLength).toString(), content);
+            }
+        }
+    }
+
+    @Override
+    protected void initAction() {
+        iv_save.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Still null while the download runs, or after it failed.
+                if (bitmap != null) {
+                    SaveImageUtils.saveImageToGallery(DrawStepImageActivity.this, bitmap, SaveImageUtils.ScannerType.MEDIA);
+                } else {
+                    showShortToast("图片正在获取中,请稍候重新保存...");
+                }
+            }
+        });
+    }
+
+    @Override
+    protected void initToolbar(){
+
+    }
+
+    @Override
+    protected int getContentLayout() {
+        return R.layout.activity_draw_step_preview;
+    }
+
+    @Override
+    protected void beforeSentContentView() {
+    }
+
+    class ImagePageAdapter extends PagerAdapter {
+
+        private List<DrawStep> list;
+
+        public ImagePageAdapter(List<DrawStep> list) {
+            this.list = list;
+        }
+
+        @Override
+        public int getCount() {
+            return list.size();
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object o) {
+            // Each page's key object is its own view, so destroyItem can remove it directly.
+            return view == o;
+        }
+
+        @Override
+        public View instantiateItem(ViewGroup container, int position) {
+            View view = null;
+            // Every position before the last is a step image; the last is the end page, which gets
+            // the category and draw ids.
+            if (position < getCount() - 1) {
+                UrlPhotoView photoView = new UrlPhotoView(DrawStepImageActivity.this);
+                photoView.setIsLongImage(false);
+                DrawStep step = list.get(position);
+                photoView.setUrl(step.getImage(), step.getVideo());
+                photoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
+                container.addView(photoView, 0);
+                view = photoView;
+            } else if (position == getCount() - 1) {
+                DrawStepPreviewLastPageView lastPageView = new DrawStepPreviewLastPageView(
+                        DrawStepImageActivity.this);
+                lastPageView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
+                container.addView(lastPageView, 0);
+                lastPageView.setData(categoryId, drawId);
+                view = lastPageView;
+            } else {
+                view = new View(DrawStepImageActivity.this);
+            }
+            return view;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
+        }
+    }
+}

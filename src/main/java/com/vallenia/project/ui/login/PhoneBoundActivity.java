@@ -1,0 +1,193 @@
+package com.vallenia.project.ui.login;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.EditText;
+
+import com.vallenia.project.R;
+import com.vallenia.project.base.BaseActivity;
+import com.vallenia.project.test.location.SelfDialog;
+import com.vallenia.project.test.location.WarningDialog;
+import com.vallenia.project.util.AsyncHttpClientUtil;
+import com.vallenia.project.util.ResponseHandler;
+import com.vallenia.project.widget.TimeButton;
+import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PhoneBoundActivity extends BaseActivity {
+    private EditText et_phone;
+    private EditText et_code;
+    private TimeButton tb;
+    private String thirdtype;
+    private String thirdtoken;
+    private String nickname;
+    private String portrait;
+    private String phone;
+
+    @Override
+    protected int getContentLayout() {
+        return R.layout.activity_phone_bound;
+    }
+
+    @Override
+    protected void initToolbar() {
+    }
+
+    @Override
+    protected void initUi(Bundle savedInstanceState) {
+        et_phone = (EditText) findViewById(R.id.et_phone);
+        et_code = (EditText) findViewById(R.id.et_code);
+        tb = (TimeButton) findViewById(R.id.tb);
+        tb.onCreate(this);
+        tb.setTextAfter(getResources().getString(R.string.second)).setTextBefore(getResources().getString(R.string.get_code)).setLength(60 * 1000);
+
+    }
+
+    @Override
+    protected void initData() {
+        thirdtype = getIntent().getStringExtra("thirdtype");
+        thirdtoken = getIntent().getStringExtra("thirdtoken");
+        nickname = getIntent().getStringExtra("nickname");
+        portrait = getIntent().getStringExtra("portrait");
+        if (TextUtils.isEmpty(thirdtype) || TextUtils.isEmpty(thirdtoken)) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void initAction() {
+        tb.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendMessage();
+            }
+        });
+    }
+
+    public void click(View v) {
+        switch (v.getId()) {
+            case R.id.iv_back:
+                finish();
+                break;
+            case R.id.btn_sure:
+                checkMessageCode();
+                break;
+        }
+    }
+
+    private void sendMessage() {
+        phone = et_phone.getText().toString();
+        if (phone.length() == 0) {
+            showShortToast("请输入手机号");
+            return;
+        }
+        if (!isPhoneNumber(phone)) {
+            showShortToast("请输入正确的手机号");
+            return;
+        }
+
+        RequestParams params = new RequestParams();
+        params.put("username", phone);
+        params.put("type", 2);
+         // “type”:用户账号类型1：邮箱；2:手机
+        AsyncHttpClientUtil.post(this, "https://api.app.example/AndroidApi/thirdparty.php?m=thirdparty_code", params, new ResponseHandler(this, false, "") {
+            @Override
+            public void onStart() {
+                super.onStart();
+            }
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, String responseBody) {
+                try {
+                    JSONObject result = new JSONObject(responseBody);
+                    String errorCode = result.getString("errorCode");
+                    if (TextUtils.equals(errorCode, "0")) {
+                        OnSuccessContentParse(result);
+                    }else {
+                        result.getString("errorMsg");
+                        // 手机号已注册过账号时提示用户
+                        phoneRegister();
+                    }
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            protected void OnSuccessContentParse(JSONObject result_json) throws JSONException {
+                tb.start();
+                showShortToast("已发送验证码，请稍候");
+            }
+        });
+    }
+
+
+    private void phoneRegister() {
+        final WarningDialog warningDialog = new WarningDialog(this);
+        warningDialog.setTitle("您的手机账号已存在");
+        warningDialog.setMessage("请先用手机号码登录并在设置里绑定第三方！");
+        warningDialog.setYesOnclickListener("我知道了", new SelfDialog.onYesOnclickListener() {
+            @Override
+            public void onYesClick() {
+                warningDialog.dismiss();
+            }
+        });
+        warningDialog.setOnCloseClickListener(new WarningDialog.onCloseClickListener() {
+            @Override
+            public void onCloseClick() {
+                warningDialog.dismiss();
+            }
+        });
+        warningDialog.show();
+    }
+
+    private boolean isPhoneNumber(String phone) {
+        if (phone != null && phone.length() == 11) {
+            if (phone.startsWith("1")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void checkMessageCode() {
+
+        final String code = et_code.getText().toString();
+        if (code.length() == 0) {
+            showShortToast("请输入验证码");
+            return;
+        }
+        if (code.length() != 6) {
+            showShortToast("验证码长度为6位");
+            return;
+        }
+
+        RequestParams params = new RequestParams();
+        params.put("username", phone);
+        params.put("type", 2);
+        params.put("code", code);
+        AsyncHttpClientUtil.post(this, "https://api.app.example/AndroidApi/thirdparty.php?m=thirdparty_iscode", params, new ResponseHandler(this, true, "") {
+
+            @Override
+            protected void OnSuccessContentParse(JSONObject result_json) throws JSONException {
+                Intent i = new Intent(PhoneBoundActivity.this, SetPasswordActivity.class);
+                i.putExtra("isform_phonebound", true);
+                i.putExtra("thirdtype", thirdtype);
+                i.putExtra("thirdtoken", thirdtoken);
+                i.putExtra("nickname", nickname);
+                i.putExtra("portrait", portrait);
+                i.putExtra("phone", phone);
+                i.putExtra("code", code);
+                startActivity(i);
+                finish();
+            }
+        });
+    }
+
+}

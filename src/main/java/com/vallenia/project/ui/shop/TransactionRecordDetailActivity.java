@@ -1,0 +1,58 @@
+package com.vallenia.project.ui.shop;
+
+import android.text.TextUtils;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebViewClient;
+
+import com.vallenia.project.bean.LoginUserInfo;
+import com.vallenia.project.manager.GlobalInfoManager;
+import com.vallenia.project.ui.web.WebViewActivity;
+import com.vallenia.project.util.LogUtil;
+
+/**
+ * 账单详情
+ */
+
+public class TransactionRecordDetailActivity extends WebViewActivity{
+
+	private String url;
+
+	@Override
+	protected void initData() {
+
+		url=getIntent().getStringExtra("url");
+		if(TextUtils.isEmpty(url)){
+			finish();
+			return;
+		}
+		initWebViewSettings();
+		wv.addJavascriptInterface(new TransactionRecordDetailInterface(), "androidJs");
+		wv.setWebViewClient(new WebViewClient());
+		wv.loadUrl(url);
+	}
+
+	@Override
+	protected void initToolbar() {
+		super.initToolbar();
+		tv_toolbar_tile.setText("账单详情");
+	}
+
+	public class TransactionRecordDetailInterface {
+
+		@JavascriptInterface
+		public void isLogin(){
+			wv.post(new Runnable() {
+				@Override
+				public void run() {
+					LoginUserInfo userInfo= GlobalInfoManager.getUserInfo(TransactionRecordDetailActivity.this);
+					if(userInfo!=null){
+						LogUtil.d(TransactionRecordDetailActivity.this,"JSInterface.isLogin","userInfo.userid="+userInfo.getUserid());
+						wv.loadUrl("javascript:UAUidToken('"+userInfo.getUserid()+"','"+userInfo.getToken()+"')");
+					}
+				}
+			});
+		}
+
+	}
+
+}
