@@ -1,0 +1,11 @@
+package com.vallenia.project.widget.record;
+
+/**
+ * Receives the ticks of a running RecordTimeView.
+ */
+public interface TimeCountListener {
+    /**
+     * @param time milliseconds recorded so far
+     */
+    void count(long time);
+}

@@ -1,0 +1,17 @@
+// Plain stand-in for ShareSDK's SinaWeibo platform (cn.sharesdk.sina.weibo), which no registry
+// serves: not available here (see Platform).
+package cn.sharesdk.sina.weibo;
+
+import cn.sharesdk.framework.Platform;
+
+public class SinaWeibo extends Platform {
+    public static final String NAME = "SinaWeibo";
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+
+    public static class ShareParams extends Platform.ShareParams {
+    }
+}

@@ -1,0 +1,17 @@
+// Plain stand-in for ShareSDK's WechatMoments platform (cn.sharesdk.wechat.moments), which no registry
+// serves: not available here (see Platform).
+package cn.sharesdk.wechat.moments;
+
+import cn.sharesdk.framework.Platform;
+
+public class WechatMoments extends Platform {
+    public static final String NAME = "WechatMoments";
+
+    @Override
+    public String getName() {
+        return NAME;
+    }
+
+    public static class ShareParams extends Platform.ShareParams {
+    }
+}
