@@ -437,7 +437,7 @@ public class ResumeMyCenterActivity extends BaseActivity {
         intent.putExtra("outputY", outputY);
         intent.putExtra("scale", true);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, getCropUri());
-        intent.putExtra(MediaStore.EXTRA_RETURN_DATA, false);
+        intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection
         startActivityForResult(intent, REQUESTCODE_CROP);

@@ -142,7 +142,7 @@ public class UserBottomBarView extends FrameLayout {
          */
         private void checkOtherResume() {
             if (details.isrecruit()) {
-                Intent intent = new Intent(context, ResumeOtherCenterActivity.class);
+                Intent intent = new Intent(context, ResumeCenterActivity.class);
                 intent.putExtra("id", details.getUserid());
                 context.startActivity(intent);
             } else {

@@ -50,7 +50,8 @@ public class NetWorkUtil {
 
     //商城肖像画url
     public static final  String WECHAT_SNAPSHOT_IMAGE = WEB_BASE + "paintshelf/snapshot/painting.html?paintingId=";
-    public static final  String WECHAT_DRAW_SNAPSHOT_IMAGE = "http://203.0.113.10:8081/paintshelf/snapshot/goodsPainting.html?paintingId=";
+    // the setting vallenia.snapshot.server points it at another server (runs and tests: this machine)
+    public static final  String WECHAT_DRAW_SNAPSHOT_IMAGE = "http://" + System.getProperty("vallenia.snapshot.server", "203.0.113.10:8081") + "/paintshelf/snapshot/goodsPainting.html?paintingId=";
 
     public static final String getIntroEditUrl(String userid) {
         return WEB_URL_INTRO_EDIT_BASE + userid;

@@ -115,7 +115,11 @@ public class StepPreviewVideoView extends FrameLayout {
         }
         // The retriever is released once all three strings are read; parsing uses only those
         // strings.
-        mmr.release();
+        try {
+            mmr.release();
+        } catch (java.io.IOException e) {
+            // release() declares IOException from API 29 on
+        }
         // Width and height must come back as numeric strings for parseInt.
         int video_width = Integer.parseInt(str_width);
 

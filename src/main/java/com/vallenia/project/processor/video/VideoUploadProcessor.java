@@ -298,7 +298,11 @@ public class VideoUploadProcessor {
             // cut offset is applied here.
             mmr.setDataSource(uri.getPath());
             Bitmap coverBitmap = mmr.getFrameAtTime(cutVideoStartTime);
-            mmr.release();
+            try {
+                mmr.release();
+            } catch (IOException e) {
+                // release() declares IOException from API 29 on
+            }
             try {
                 // If the save fails, the message is still sent with coverPath. The handler only
                 // checks that both strings are non-empty.

@@ -140,7 +140,11 @@ public class VideoCutActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= 17) {
             videoRotation = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION); // 视频旋转方向
         }
-        retr.release();
+        try {
+            retr.release();
+        } catch (java.io.IOException e) {
+            // release() declares IOException from API 29 on
+        }
         // Both dimensions must be present, because Integer.parseInt throws on null.
         int h = Integer.parseInt(height);
         int w = Integer.parseInt(width);

@@ -206,7 +206,13 @@ public class VideoCutView extends FrameLayout {
      * Releases the retriever first, then stops the loader.
      */
     public void release() {
-        if (retriever != null) retriever.release();
+        if (retriever != null) {
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                // release() declares IOException from API 29 on
+            }
+        }
         stopVideoCutLoad();
     }
 
