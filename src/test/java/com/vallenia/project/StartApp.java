@@ -56,7 +56,7 @@ public class StartApp {
     }
 
     /** Starts the launcher activity and follows the screens it opens; returns the last one. */
-    static Activity launch() throws Exception {
+    public static Activity launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity screen = null;
@@ -106,7 +106,7 @@ public class StartApp {
         return false;
     }
 
-    static List<String> visibleTexts(View view) {
+    public static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();
         collect(view, texts);
         return texts;
