@@ -3,8 +3,13 @@ package com.vallenia.project;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.vallenia.project.manager.GlobalInfoManager;
+import com.vallenia.project.ui.login.LoginActivity;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.time.Duration;
@@ -30,12 +35,53 @@ public class StubServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        freshProcess();
         server.start(dataDir, System.getProperty("stubserver.keystore"), "stubserver");
     }
 
     @Override
     protected void after() {
         server.stop();
+    }
+
+    /**
+     * Robolectric gives each test a new application but keeps the classes loaded: the app's singletons are
+     * cleared here, so that each test starts as a new process of the app does.
+     */
+    private static void freshProcess() throws Exception {
+        for (Class<?> type : new Class<?>[] {com.vallenia.project.manager.GlobalInfoManager.class,
+                com.vallenia.project.database.DBHelper.class, com.vallenia.project.manager.ActivityManager.class,
+                com.vallenia.project.util.AsyncHttpClientUtil.class}) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                int modifiers = field.getModifiers();
+                if (java.lang.reflect.Modifier.isStatic(modifiers) && !java.lang.reflect.Modifier.isFinal(modifiers)
+                        && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /**
+     * Logs in as a person does: the login screen, with the stand-in accepting the account. Afterwards the app
+     * holds the user (userid, nickname) as it holds any logged-in user; the requests the login made are cleared.
+     */
+    public void signIn(String userid, String nickname) {
+        server.respond("AndroidApi/user.php?m=login", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":{\"userid\":\""
+                + userid + "\",\"nickname\":\"" + nickname + "\",\"token\":\"t" + userid + "\",\"androidtoken\":\"a"
+                + userid + "\",\"phone\":\"13800000000\"}}");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone_or_email)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.btn_login).performClick();
+        for (int i = 0; i < 40 && GlobalInfoManager.getUserInfo(login) == null; i++) {
+            settle(100);
+        }
+        if (GlobalInfoManager.getUserInfo(login) == null) {
+            throw new AssertionError("the login through the stand-in did not store a user");
+        }
+        server.clearRequests();
     }
 
     /** Runs the main looper, clock included, for about the given time, so that answers get handled. */

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -23,6 +24,14 @@ public class LoginActivityTest {
 
     @Rule
     public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void acceptedLoginStoresTheUserTheServerSent() {
+        server.signIn("42", "小明");
+
+        assertEquals("42", GlobalInfoManager.getUserInfo(RuntimeEnvironment.getApplication()).getUserid());
+        assertEquals("小明", GlobalInfoManager.getUserInfo(RuntimeEnvironment.getApplication()).getNickname());
+    }
 
     @Test
     public void refusedLoginShowsTheServerMessageAndStoresNoUser() {
