@@ -42,6 +42,18 @@ public class StubServerRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        // the image loader is set up by the next test's application again, with its own caches
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
+    }
+
+    /** The first request the app sent to the route, or null. */
+    public StubServer.Request request(String route) {
+        for (StubServer.Request request : server.getRequests()) {
+            if (request.route().equals(route)) {
+                return request;
+            }
+        }
+        return null;
     }
 
     /**
@@ -61,6 +73,9 @@ public class StubServerRule extends ExternalResource {
                 }
             }
         }
+        java.lang.reflect.Field platforms = cn.sharesdk.framework.ShareSDK.class.getDeclaredField("platforms");
+        platforms.setAccessible(true);
+        ((java.util.Map<?, ?>) platforms.get(null)).clear();
     }
 
     /**

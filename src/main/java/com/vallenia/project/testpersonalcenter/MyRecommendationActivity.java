@@ -157,6 +157,12 @@ public class MyRecommendationActivity extends BaseActivity {
                     //将文件解析成JSON
                     JSONObject jsonObject = new JSONObject(response.toString());
                     qr_code_url = jsonObject.getString("data");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            qr_code_imageview.setImageUrl(qr_code_url);
+                        }
+                    });
 
                     Log.d("DMS",qr_code_url);
 

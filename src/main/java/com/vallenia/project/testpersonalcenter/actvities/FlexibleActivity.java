@@ -31,7 +31,7 @@ public class FlexibleActivity extends BaseActivity {
     private AuthDialogUtils authDialog;
     private static final String save = "save";
 
-    private static final int REQUEST_SITE = 100;
+    private static final int REQUEST_SITE = 101;
 
     @Override
     protected void initUi(Bundle savedInstanceState) {

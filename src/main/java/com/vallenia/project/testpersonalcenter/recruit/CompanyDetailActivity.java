@@ -171,7 +171,7 @@ public class CompanyDetailActivity extends BaseActivity {
 
         @JavascriptInterface
         public void shares(String title, String imgUrl){
-            ShareCompanyDialog.shareCompany(CompanyDetailActivity.this, url, title, imgUrl);
+            ShareCompanyDialog.shareCompany(CompanyDetailActivity.this, url, imgUrl, title);
         }
 
         @JavascriptInterface

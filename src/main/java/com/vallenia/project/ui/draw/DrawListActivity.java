@@ -136,7 +136,10 @@ public class DrawListActivity extends BaseActivity {
                 if (curParams.isTheSame(params)) {
                     return;
                 }
-                curParams = params;
+                // a copy: the group refills the one instance it hands over, so keeping it would make
+                // every later selection look the same as the current one
+                curParams = ddg.new SelectedParamsId(new ArrayList<>(params.timeId), params.difficultyId,
+                        new ArrayList<>(params.stepId), null);
                 getDrawList(1);
             }
         });

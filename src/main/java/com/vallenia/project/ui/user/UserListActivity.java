@@ -149,7 +149,7 @@ public class UserListActivity extends BaseActivity {
                 }
                 JSONArray ja;
                 // The interest endpoint nests the users under data.list
-                if (TextUtils.equals(url, "https://api.gallery.example/AndroidApi/friends.php?m=interest")) {
+                if (url.endsWith("/AndroidApi/friends.php?m=interest")) {
                     JSONObject data = jo.getJSONObject("data");
                     // An empty "list" is handled the same way as an empty "data".
                     if (TextUtils.isEmpty(String.valueOf(data.get("list")))) {

@@ -154,13 +154,19 @@ public class EasyRecyclerView extends FrameLayout {
     }
 
     /**
-     * Shows the progress view and asks for the first page. The listener is kept, so a tap on the
+     * Shows the progress view and asks for the first page once the caller has set the list up
+     * (some set their adapter or user after this call). The listener is kept, so a tap on the
      * error view asks again.
      */
-    public void loadFirst(FirstUploadListener listener) {
+    public void loadFirst(final FirstUploadListener listener) {
         firstUploadListener = listener;
         showProgress();
-        listener.firstUpload();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                listener.firstUpload();
+            }
+        });
     }
 
     public void setRefreshListener(SwipeRefreshLayout.OnRefreshListener listener) {

@@ -2,7 +2,12 @@ package com.vallenia.project.ui.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.widget.EditText;
 
 import com.vallenia.project.R;
@@ -16,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import stubserver.StubServer;
 
@@ -48,5 +55,35 @@ public class LoginActivityTest {
         assertEquals("2", request.param("type"));
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertNull(GlobalInfoManager.getUserInfo(activity));
+    }
+
+    @Test
+    public void malformedAccountOrShortPasswordSendsNothing() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.et_phone_or_email)).setText("ming");
+        activity.findViewById(R.id.btn_login).performClick();
+        assertEquals("请输入正确的手机号或邮箱", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) activity.findViewById(R.id.et_phone_or_email)).setText("ming@mail.example");
+        ((EditText) activity.findViewById(R.id.et_password)).setText("12345");
+        activity.findViewById(R.id.btn_login).performClick();
+        assertEquals("密度为6-16位", ShadowToast.getTextOfLatestToast());
+        StubServerRule.settle(500);
+        assertTrue(server.server.getRequests().isEmpty());
+    }
+
+    @Test
+    public void thirdPartySignInThatIsNotAvailableLogsNobodyIn() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(activity, LoginActivity.class);
+        shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+
+        activity.findViewById(R.id.tv_wechat).performClick();
+        StubServerRule.settle(500);
+
+        assertTrue(server.server.getRequests().isEmpty());
+        assertNull(GlobalInfoManager.getUserInfo(activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -1,0 +1,61 @@
+package com.vallenia.project.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+
+import com.vallenia.project.R;
+import com.vallenia.project.StubServerRule;
+import com.vallenia.project.testfind.Home2Activity;
+import com.vallenia.project.ui.draw.SendDrawActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ApictureOfDayActivityTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule(new File("stubs/server/data"));
+
+    /** The page of the day as the home page's weekly banner ("画谱", its first page) opens it. */
+    static ApictureOfDayActivity open(StubServerRule server) {
+        Home2Activity home = HomePageFragmentTest.open(server, 0);
+        ViewGroup pages = (ViewGroup) ((ViewGroup) ((ViewGroup) home.findViewById(R.id.weekly_banner)).getChildAt(0)).getChildAt(0);
+        ((ViewPager) pages).setCurrentItem(0);
+        StubServerRule.settle(300);
+        Intent intent = null;
+        for (int i = 0; i < pages.getChildCount() && intent == null; i++) {
+            pages.getChildAt(i).performClick();
+            Intent started = shadowOf(home).getNextStartedActivity();
+            if (started != null && started.getComponent().getClassName().equals(ApictureOfDayActivity.class.getName())) {
+                intent = started;
+            }
+        }
+        ApictureOfDayActivity activity = Robolectric.buildActivity(ApictureOfDayActivity.class, intent).setup().get();
+        StubServerRule.settle(500);
+        return activity;
+    }
+
+    @Test
+    public void sendOpensTheDrawingFormAndCalendarHidesOnTheHotTab() {
+        ApictureOfDayActivity activity = open(server);
+
+        activity.findViewById(R.id.iv_send).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SendDrawActivity.class.getName(), send.getComponent().getClassName());
+        assertEquals("http://test-mall.paintapp.example/painting_add", send.getStringExtra("url"));
+        ((ViewPager) activity.findViewById(R.id.vp)).setCurrentItem(1);
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.iv_calendar).getVisibility());
+    }
+}

@@ -1,0 +1,50 @@
+package com.vallenia.project.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.vallenia.project.R;
+import com.vallenia.project.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ShareCustomPopDialogTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule(new File("stubs/server/data"));
+
+    @Test
+    public void sharingAnotherUsersWorkToWechatIsRecorded() throws Exception {
+        CustomDetailActivity detail = CustomDetailActivityTest.open(server);
+        detail.findViewById(R.id.iv_share).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.share_report).getVisibility());
+
+        dialog.findViewById(R.id.share_weixin).performClick();
+        StubServerRule.settle(1500);
+
+        StubServer.Request sent = server.server.getRequests().get(server.server.getRequests().size() - 1);
+        assertEquals("AndroidApi/other.php?m=share", sent.route());
+        assertEquals("42", sent.param("userid"));
+        assertEquals("55", sent.param("newsid"));
+        assertEquals("3", sent.param("tuserid"));
+        assertEquals("微信", sent.param("type"));
+        assertTrue(sent.param("url").endsWith("customize/details/55"));
+        assertFalse(dialog.isShowing());
+    }
+}

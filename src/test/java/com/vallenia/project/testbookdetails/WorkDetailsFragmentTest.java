@@ -1,0 +1,39 @@
+package com.vallenia.project.testbookdetails;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.vallenia.project.R;
+import com.vallenia.project.StubServerRule;
+import com.vallenia.project.testdrawdetails.DrawDetailActivityTest;
+import com.vallenia.project.ui.login.LoginActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorkDetailsFragmentTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void opensAWorkThePageNamesAndGuardsComments() throws Exception {
+        WorksDetailsActivity activity = WorksDetailsActivityTest.open();
+        WebView wv = DrawDetailActivityTest.webView(activity, WorkDetailsFragment.class);
+
+        Intent work = DrawDetailActivityTest.callPage(wv, "copysContent", "33", "9", "临摹春山", "t.jpg");
+        assertEquals(OpusDetailActivity2.class.getName(), work.getComponent().getClassName());
+        assertEquals("33", work.getStringExtra("id"));
+        assertEquals(LoginActivity.class.getName(),
+                DrawDetailActivityTest.callPage(wv, "goComment", "0", "1", "33", "9").getComponent().getClassName());
+
+        activity.findViewById(R.id.iv_comment).performClick();
+        assertEquals("评论不能为空!", ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -1,0 +1,46 @@
+package com.vallenia.project.testdrawdetails;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.FrameLayout;
+
+import com.vallenia.project.R;
+import com.vallenia.project.StubServerRule;
+import com.vallenia.project.testbookdetails.OpusDetailActivity2;
+import com.vallenia.project.testbookdetails.OpusDetailActivity2Test;
+import com.vallenia.project.widget.UrlPhotoView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrawImagepreviewActivityTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void showsTheImageAndFetchesItsUnmarkedCopy() throws Exception {
+        OpusDetailActivity2 opus = OpusDetailActivity2Test.open(server);
+        Intent intent = DrawDetailActivityTest.callPage(opus.findViewById(R.id.wv), "viewImg",
+                "http://test-mall.gallery.example/watermark/a.jpg");
+        server.server.clearRequests();
+
+        DrawImagepreviewActivity activity = Robolectric.buildActivity(DrawImagepreviewActivity.class, intent).setup().get();
+        FrameLayout container = activity.findViewById(R.id.fl_container);
+        assertTrue(container.getChildAt(0) instanceof UrlPhotoView);
+        for (int i = 0; i < 30 && server.server.getRequests().stream().noneMatch(r -> r.path.contains("/images/a.jpg")); i++) {
+            StubServerRule.settle(100);
+        }
+        assertTrue(server.server.getRequests().stream().anyMatch(r -> r.path.contains("/images/a.jpg")));
+    }
+
+    @Test
+    public void withoutAnImageTheScreenCloses() {
+        assertTrue(Robolectric.buildActivity(DrawImagepreviewActivity.class).setup().get().isFinishing());
+    }
+}

@@ -1,0 +1,46 @@
+package com.vallenia.project.testknowledge;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.vallenia.project.R;
+import com.vallenia.project.StubServerRule;
+import com.vallenia.project.testdrawdetails.DrawDetailActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class HuagaItemFragmentTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void listsTheDrawingsThatUseTheMaterialAndOpensOne() throws Exception {
+        server.server.respond("AndroidApi/publicedit.php?m=publicedit_paintlist", "{\"errorCode\":\"0\",\"errorMsg\":\"\","
+                + "\"data\":[{\"id\":\"7\",\"title\":\"春山\",\"thumb\":\"http://img.example/a.jpg\"}]}");
+        MaterialDetail2Activity activity = MaterialDetail2ActivityTest.open(server);
+
+        StubServer.Request sent = server.server.getRequests().stream()
+                .filter(r -> "publicedit_paintlist".equals(r.m)).findFirst().get();
+        assertEquals("m5", sent.param("newsid"));
+        assertEquals("1", sent.param("page"));
+        RecyclerView list = MaterialDetail2ActivityTest.list(activity, HuagaItemFragment.class);
+        list.getChildAt(0).findViewById(R.id.fl_content).performClick();
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DrawDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("7", started.getStringExtra("id"));
+    }
+}

@@ -1,0 +1,91 @@
+package com.vallenia.project.testpersonalcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.vallenia.project.R;
+import com.vallenia.project.StubServerRule;
+import com.vallenia.project.bean.LoginUserInfo;
+import com.vallenia.project.manager.GlobalInfoManager;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PersonalInfoActivityTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void showsTheProfileWithItsCountsAndSavesAChosenSex() {
+        PersonalInfoActivity activity = open();
+        assertEquals("小明", ((EditText) activity.findViewById(R.id.et_username)).getText().toString());
+        assertEquals("12", ((TextView) activity.findViewById(R.id.tv_attention_num)).getText().toString());
+        assertEquals("34", ((TextView) activity.findViewById(R.id.tv_fans_num)).getText().toString());
+
+        activity.findViewById(R.id.layout_sex).performClick();
+        click(ShadowDialog.getLatestDialog(), "女");
+        assertEquals("女", ((TextView) activity.findViewById(R.id.tv_sex)).getText().toString());
+
+        server.server.respond("AndroidApi/user.php?m=modify", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":"
+                + "{\"userid\":\"42\",\"nickname\":\"小明\",\"sex\":\"女\",\"characte\":\"油画\",\"groups\":[\"山水\"]}}");
+        activity.findViewById(R.id.tv_save).performClick();
+        StubServerRule.settle(1500);
+
+        StubServer.Request modify = server.request("AndroidApi/user.php?m=modify");
+        assertEquals("女", modify.param("sex"));
+        assertEquals("油画", modify.param("characte"));
+        assertEquals("小明", modify.param("nickname"));
+        assertEquals("女", GlobalInfoManager.getUserInfo(activity).getSex());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anEmptyNicknameIsNotSaved() {
+        PersonalInfoActivity activity = open();
+        ((EditText) activity.findViewById(R.id.et_username)).setText("");
+        activity.findViewById(R.id.tv_save).performClick();
+        StubServerRule.settle(300);
+
+        assertEquals("请填写用户名", ShadowToast.getTextOfLatestToast());
+        assertNull(server.request("AndroidApi/user.php?m=modify"));
+    }
+
+    private PersonalInfoActivity open() {
+        server.signIn("42", "小明");
+        LoginUserInfo info = GlobalInfoManager.getUserInfo(RuntimeEnvironment.getApplication());
+        info.setIscard("3");
+        info.setCharacte("油画");
+        info.setGroups("山水");
+        server.server.respond("AndroidApi/user.php?m=change", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":{\"userid\":\"42\","
+                + "\"nickname\":\"小明\",\"iscard\":\"3\",\"characte\":\"油画\",\"groups\":[\"山水\"],\"follow\":\"12\",\"follow_fans\":\"34\","
+                + "\"respondents\":\"5\",\"visit_number\":\"6\"}}");
+        PersonalInfoActivity activity = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
+        StubServerRule.settle(1500);
+        return activity;
+    }
+
+    private static void click(Dialog dialog, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+}

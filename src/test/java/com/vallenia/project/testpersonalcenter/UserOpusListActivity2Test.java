@@ -1,0 +1,63 @@
+package com.vallenia.project.testpersonalcenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.vallenia.project.R;
+import com.vallenia.project.StartApp;
+import com.vallenia.project.StubServerRule;
+import com.vallenia.project.ui.opus.SendOpusActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class UserOpusListActivity2Test {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void theOwnerSeesTheWorksAndMayPublishOne() {
+        server.signIn("42", "小明");
+        server.server.respond("AndroidApi/painting.php?m=painting_copys", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":"
+                + "[{\"id\":\"7\",\"userid\":\"42\",\"content\":\"临摹春山图\",\"thumb\":\"\"}]}");
+        // as the user page's "more" opens it
+        UserOpusListActivity2 activity = Robolectric.buildActivity(UserOpusListActivity2.class,
+                new Intent().putExtra("userid", "42").putExtra("username", "小明")).setup().get();
+        StubServerRule.settle(1500);
+
+        assertEquals("小明的作品", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+        List<String> texts = StartApp.visibleTexts(activity.findViewById(R.id.rv));
+        assertTrue(texts.toString(), texts.contains("《临摹春山图》"));
+        assertEquals("42", server.server.getRequests().get(0).param("userid"));
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_release).getVisibility());
+        activity.findViewById(R.id.tv_release).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SendOpusActivity.class.getName(), send.getComponent().getClassName());
+        assertEquals("http://test-mall.shop.example/copys_add_choice", send.getStringExtra("url"));
+    }
+
+    @Test
+    public void anotherUsersListHasNoPublishingAndNoUserClosesIt() {
+        UserOpusListActivity2 other = Robolectric.buildActivity(UserOpusListActivity2.class,
+                new Intent().putExtra("userid", "7").putExtra("username", "画家甲")).setup().get();
+        assertEquals(View.GONE, other.findViewById(R.id.tv_release).getVisibility());
+
+        UserOpusListActivity2 none = Robolectric.buildActivity(UserOpusListActivity2.class).create().get();
+        assertTrue(none.isFinishing());
+    }
+}

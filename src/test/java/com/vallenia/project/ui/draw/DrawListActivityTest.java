@@ -1,0 +1,146 @@
+package com.vallenia.project.ui.draw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.vallenia.project.R;
+import com.vallenia.project.StartApp;
+import com.vallenia.project.StubServerRule;
+import com.vallenia.project.widget.DrawNavigationView0825;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class DrawListActivityTest {
+
+    private static final String PARAMS = "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":{"
+            + "\"consume\":{\"list\":[{\"id\":[\"1\",\"2\"],\"name\":\"一小时内\"}]},"
+            + "\"difficulty\":{\"list\":[{\"id\":\"3\",\"name\":\"入门\"}]},"
+            + "\"steps\":{\"list\":[{\"id\":[\"4\"],\"name\":\"五步内\"}]}}}";
+    private static final String DRAWS = "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":[{\"id\":\"31\",\"title\":\"荷 花\","
+            + "\"nickname\":\"老王\",\"thumb\":\"\",\"zambia\":\"12\",\"issell\":\"1\",\"price\":\"1200\",\"size\":\"60x80\","
+            + "\"ismounting\":\"1\"}]}";
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    /** The draw home page's header opens the list of all draws. */
+    private DrawListActivity open() {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        new DrawNavigationView0825(home).findViewById(R.id.tv_draw).performClick();
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        DrawListActivity list = Robolectric.buildActivity(DrawListActivity.class, intent).setup().get();
+        StubServerRule.settle(2000);
+        return list;
+    }
+
+    /** The requests the app sent with this m, in order. */
+    private List<StubServer.Request> sent(String m) {
+        List<StubServer.Request> found = new java.util.ArrayList<>();
+        for (StubServer.Request request : server.server.getRequests()) {
+            if (m.equals(request.m)) {
+                found.add(request);
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void showsTheDrawsAfterTheFiltersAndBuysOne() {
+        server.server.respond("AndroidApi/matching.php?m=consumefication", PARAMS);
+        server.server.respond("AndroidApi/matching.php?m=consumelist", DRAWS);
+        DrawListActivity list = open();
+
+        List<String> texts = StartApp.visibleTexts(list.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("全部分类", "荷花", "老王", "12", "购买原创")));
+        assertEquals("1", sent("consumelist").get(0).param("page"));
+
+        list.findViewById(R.id.ll_buy).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        server.server.respond("AndroidApi/file.php?m=wechat", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":{\"wechat\":[\"shop_wx\"]}}");
+        DrawBuyActivity buy = Robolectric.buildActivity(DrawBuyActivity.class, intent).setup().get();
+        StubServerRule.settle(1500);
+        assertEquals("￥1200 / 60x80 / 装裱", ((TextView) buy.findViewById(R.id.tv_info)).getText().toString());
+        buy.findViewById(R.id.tv_copy_wechat).performClick();
+        assertEquals("shop_wx", ((ClipboardManager) buy.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+    }
+
+    @Test
+    public void aPickedCategoryFiltersTheList() {
+        server.server.respond("AndroidApi/matching.php?m=consumefication", PARAMS);
+        server.server.respond("AndroidApi/painting.php?m=label", "{\"errorCode\":\"0\",\"errorMsg\":\"\","
+                + "\"data\":[{\"keyid\":\"9\",\"keyname\":\"花鸟\",\"keynameen\":\"Flowers\",\"thumb\":\"\"}]}");
+        DrawListActivity list = open();
+
+        list.findViewById(R.id.iv_select_category).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
+        DrawCategoryActivity category = Robolectric.buildActivity(DrawCategoryActivity.class, intent).setup().get();
+        StubServerRule.settle(1500);
+        assertTrue(StartApp.visibleTexts(category.getWindow().getDecorView()).contains("花鸟"));
+        android.widget.GridView grid = category.findViewById(R.id.gv);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertTrue(category.isFinishing());
+
+        shadowOf(list).receiveResult(intent, Activity.RESULT_OK, shadowOf(category).getResultIntent());
+        StubServerRule.settle(1500);
+        assertEquals("花鸟", ((TextView) list.findViewById(R.id.tv_category)).getText().toString());
+        List<StubServer.Request> lists = sent("consumelist");
+        assertEquals("9", lists.get(lists.size() - 1).param("fication"));
+    }
+
+    /** Opens a drop-down of the filter bar and picks the option with the given text. */
+    private static void pick(DrawListActivity list, int tab, int panel, String option) {
+        list.findViewById(tab).performClick();
+        StubServerRule.settle(100);
+        android.view.ViewGroup grid = list.findViewById(panel).findViewById(R.id.gv);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView item = grid.getChildAt(i).findViewById(R.id.tv);
+            if (option.equals(item.getText().toString())) {
+                item.performClick();
+            }
+        }
+        StubServerRule.settle(1500);
+    }
+
+    @Test
+    public void eachFilterChangeReloadsTheList() {
+        server.server.respond("AndroidApi/matching.php?m=consumefication", PARAMS);
+        DrawListActivity list = open();
+
+        server.server.clearRequests();
+        pick(list, R.id.fl_time, R.id.ddv_time, "一小时内");
+        pick(list, R.id.fl_easy, R.id.ddv_easy, "入门");
+
+        List<StubServer.Request> lists = sent("consumelist");
+        assertEquals(2, lists.size());
+        assertEquals("1", lists.get(0).param("consume[0]"));
+        assertEquals("2", lists.get(0).param("consume[1]"));
+        assertEquals("3", lists.get(1).param("difficulty"));
+    }
+
+    @Test
+    public void withoutFiltersFromTheServerItOffersARetryAndStillLoads() {
+        server.server.respond("AndroidApi/matching.php?m=consumefication", "{\"errorCode\":\"1\",\"errorMsg\":\"忙\",\"data\":{}}");
+        DrawListActivity list = open();
+
+        assertTrue(StartApp.visibleTexts(list.getWindow().getDecorView()).contains("获取画谱参数失败"));
+        assertEquals("1", sent("consumelist").get(0).param("page"));
+    }
+}

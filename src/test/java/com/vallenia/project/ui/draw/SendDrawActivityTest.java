@@ -1,0 +1,89 @@
+package com.vallenia.project.ui.draw;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.google.gson.Gson;
+import com.vallenia.project.R;
+import com.vallenia.project.StartApp;
+import com.vallenia.project.StubServerRule;
+import com.vallenia.project.bean.DrawDetail;
+import com.vallenia.project.ui.login.LoginActivity;
+import com.vallenia.project.util.NetWorkUtil;
+import com.vallenia.project.widget.draw.DrawSimilarView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Sending a draw through the web form, and the draft preview the form's "saved" call opens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SendDrawActivityTest {
+
+    /** The user's data the screen refreshes on each return to it. */
+    static final String CHANGE = "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":{\"nickname\":\"小明\",\"iscard\":\"0\",\"groups\":[]}}";
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    /** The similar-draws block of a draw's detail page offers to send a similar draw. */
+    private SendDrawActivity open(boolean loggedIn) {
+        server.server.respond("AndroidApi/user.php?m=change", CHANGE);
+        Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
+        DrawSimilarView similar = new DrawSimilarView(detail, null);
+        similar.setData(new Gson().fromJson("{\"id\":\"31\",\"userid\":\"9\",\"title\":\"荷花\"}", DrawDetail.class));
+        similar.findViewById(R.id.tv_upload_similar_draw).performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        // without a login the screen finishes in onCreate, and Android runs no more of its start
+        return loggedIn ? Robolectric.buildActivity(SendDrawActivity.class, intent).setup().get()
+                : Robolectric.buildActivity(SendDrawActivity.class, intent).create().get();
+    }
+
+    private static WebView webView(ViewGroup holder) {
+        return (WebView) holder.getChildAt(0);
+    }
+
+    @Test
+    public void loadsTheFormAndPreviewsASavedDraft() throws Exception {
+        server.signIn("42", "小明");
+        SendDrawActivity send = open(true);
+
+        WebView form = webView(send.findViewById(R.id.v_upload_web));
+        assertEquals(NetWorkUtil.getSendSimilarDrawUrl("31"), shadowOf(form).getLastLoadedUrl());
+        assertTrue(StartApp.visibleTexts(send.getWindow().getDecorView()).contains("发布画谱"));
+
+        Object js = shadowOf(form).getJavascriptInterface("androidJs");
+        js.getClass().getMethod("saveDraftSuccess", String.class).invoke(js, "77");
+        Intent intent = shadowOf(send).getNextStartedActivity();
+        DraftPreviewActivity preview = Robolectric.buildActivity(DraftPreviewActivity.class, intent).setup().get();
+        assertEquals(NetWorkUtil.getDraftPreviewUrl("77"),
+                shadowOf(webView(preview.findViewById(R.id.fl_wv))).getLastLoadedUrl());
+        assertTrue(StartApp.visibleTexts(preview.getWindow().getDecorView()).contains("草稿预览"));
+    }
+
+    @Test
+    public void withoutALoginItOpensTheLogin() {
+        SendDrawActivity send = open(false);
+
+        assertTrue(send.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(send).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aDraftPreviewWithoutItsDraftCloses() {
+        DraftPreviewActivity preview = Robolectric.buildActivity(DraftPreviewActivity.class,
+                new Intent().putExtra("url", NetWorkUtil.getDraftPreviewUrl("77"))).setup().get();
+
+        assertTrue(preview.isFinishing());
+    }
+}

@@ -1,0 +1,74 @@
+package com.vallenia.project.ui.imagerotate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.vallenia.project.R;
+import com.vallenia.project.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import stubserver.StubServer;
+
+/** Rotating a step image, as the drawing editor's page asks for it (SendDrawActivity.rotateImg: imageUrl, index, ox). */
+@RunWith(RobolectricTestRunner.class)
+public class ImageRotateActivityTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void rotatedImageIsUploadedAndReturned() {
+        server.signIn("42", "小明");
+        server.server.respond("AndroidApi/upload_file.php",
+                "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":{\"images\":\"https://img.app.example/i/r.jpg\"}}");
+        new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
+        ImageRotateActivity rotate = Robolectric.buildActivity(ImageRotateActivity.class, new Intent()
+                .putExtra("imageUrl", "https://img.app.example/watermark/s.jpg").putExtra("index", "5").putExtra("ox", "2"))
+                .setup().get();
+        StubServerRule.settle(1500);
+
+        rotate.findViewById(R.id.btn_rotate).performClick();
+        rotate.findViewById(R.id.btn_ensure).performClick();
+        StubServerRule.settle(2000);
+
+        StubServer.Request download = null;
+        StubServer.Request upload = null;
+        for (StubServer.Request request : server.server.getRequests()) {
+            download = request.path.equals("/images/s.jpg") ? request : download;
+            upload = request.path.endsWith("upload_file.php") ? request : upload;
+        }
+        assertTrue("the watermark-free image is fetched", download != null);
+        assertEquals("42", upload.param("userid"));
+        assertTrue(upload.files.containsKey("file"));
+        assertEquals(Activity.RESULT_OK, shadowOf(rotate).getResultCode());
+        Intent result = shadowOf(rotate).getResultIntent();
+        assertEquals("https://img.app.example/i/r.jpg", result.getStringExtra("imageUrl"));
+        assertEquals("5", result.getStringExtra("index"));
+        assertEquals("2", result.getStringExtra("ox"));
+    }
+
+    @Test
+    public void rotateBeforeTheImageArrivesAsksToWait() {
+        ImageRotateActivity rotate = Robolectric.buildActivity(ImageRotateActivity.class, new Intent()
+                .putExtra("imageUrl", "http://img.app.example:9/images/s.jpg")).setup().get();
+        StubServerRule.settle(300);
+
+        rotate.findViewById(R.id.btn_rotate).performClick();
+
+        assertEquals("正在获取图片中,请稍后再点击旋转...", ShadowToast.getTextOfLatestToast());
+        assertTrue(Robolectric.buildActivity(ImageRotateActivity.class, new Intent()).setup().get().isFinishing());
+    }
+}

@@ -1,0 +1,70 @@
+package com.vallenia.project.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.vallenia.project.R;
+import com.vallenia.project.StubServerRule;
+import com.vallenia.project.manager.GlobalInfoManager;
+import com.vallenia.project.ui.settings.AccountSecurityActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EmailBoundActivityTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    /** A user without an email opens this screen from the account security screen. */
+    private EmailBoundActivity open() {
+        server.signIn("42", "小明");
+        AccountSecurityActivity security = Robolectric.buildActivity(AccountSecurityActivity.class).setup().get();
+        security.findViewById(R.id.layout_modify_mailbox).performClick();
+        Intent started = shadowOf(security).getNextStartedActivity();
+        assertEquals(EmailBoundActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(EmailBoundActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void boundEmailIsStoredWithTheUser() {
+        EmailBoundActivity activity = open();
+        ((EditText) activity.findViewById(R.id.et_email)).setText("ming@mail.example");
+        activity.findViewById(R.id.tb).performClick();
+        StubServerRule.settle(1500);
+        ((EditText) activity.findViewById(R.id.et_code)).setText("123456");
+        activity.findViewById(R.id.btn_sure).performClick();
+        StubServerRule.settle(1500);
+
+        StubServer.Request send = server.server.getRequests().get(0);
+        assertEquals("binding_code", send.m);
+        assertEquals("42", send.param("userid"));
+        assertEquals("ming@mail.example", send.param("binding"));
+        assertEquals("binding_edit", server.server.getRequests().get(1).m);
+        assertEquals("已绑定邮箱号", ShadowToast.getTextOfLatestToast());
+        assertEquals("ming@mail.example", GlobalInfoManager.getUserInfo(activity).getEmail());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void malformedEmailSendsNothing() {
+        EmailBoundActivity activity = open();
+        ((EditText) activity.findViewById(R.id.et_email)).setText("ming@");
+        activity.findViewById(R.id.tb).performClick();
+        StubServerRule.settle(500);
+
+        assertEquals("请输入正确的邮箱号", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.server.getRequests().isEmpty());
+    }
+}

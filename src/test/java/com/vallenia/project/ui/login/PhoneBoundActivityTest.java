@@ -1,0 +1,76 @@
+package com.vallenia.project.ui.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.vallenia.project.R;
+import com.vallenia.project.StartApp;
+import com.vallenia.project.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneBoundActivityTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    /** Started as the login screen starts it when a third-party account has no user yet. */
+    private PhoneBoundActivity open(String thirdtoken) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhoneBoundActivity.class);
+        intent.putExtra("thirdtype", "wechat");
+        intent.putExtra("thirdtoken", thirdtoken);
+        intent.putExtra("nickname", "微信名");
+        intent.putExtra("portrait", "http://img.example/p.png");
+        return Robolectric.buildActivity(PhoneBoundActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void checkedCodeOpensPasswordScreenForBinding() {
+        PhoneBoundActivity activity = open("tok,union7");
+        ((EditText) activity.findViewById(R.id.et_phone)).setText("13912345678");
+        activity.findViewById(R.id.tb).performClick();
+        StubServerRule.settle(1500);
+        ((EditText) activity.findViewById(R.id.et_code)).setText("654321");
+        activity.findViewById(R.id.btn_sure).performClick();
+        StubServerRule.settle(1500);
+
+        assertEquals("thirdparty_code", server.server.getRequests().get(0).m);
+        assertEquals("thirdparty_iscode", server.server.getRequests().get(1).m);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SetPasswordActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("isform_phonebound", false));
+        assertEquals("tok,union7", next.getStringExtra("thirdtoken"));
+        assertEquals("13912345678", next.getStringExtra("phone"));
+    }
+
+    @Test
+    public void phoneThatHasAnAccountGetsTheWarning() {
+        server.server.respond("AndroidApi/thirdparty.php?m=thirdparty_code",
+                "{\"errorCode\":\"2\",\"errorMsg\":\"已注册\",\"data\":{}}");
+        PhoneBoundActivity activity = open("tok,union7");
+        ((EditText) activity.findViewById(R.id.et_phone)).setText("13912345678");
+        activity.findViewById(R.id.tb).performClick();
+        StubServerRule.settle(1500);
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(StartApp.visibleTexts(dialog.getWindow().getDecorView()).contains("您的手机账号已存在"));
+    }
+
+    @Test
+    public void withoutTheThirdPartyTokenTheScreenCloses() {
+        assertTrue(open(null).isFinishing());
+    }
+}

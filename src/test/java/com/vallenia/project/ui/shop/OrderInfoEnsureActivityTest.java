@@ -1,0 +1,100 @@
+package com.vallenia.project.ui.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.vallenia.project.R;
+import com.vallenia.project.StartApp;
+import com.vallenia.project.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderInfoEnsureActivityTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void buyNowOnAGoodOpensTheOrderWithTheGoodsTheDetailPagePassed() {
+        OrderInfoEnsureActivity ensure = open();
+
+        assertEquals("http://test-mall.example/order/ensure?id=5", shadowOf(GoodDetailActivityTest.page(ensure)).getLastLoadedUrl());
+        assertTrue(StartApp.visibleTexts(ensure.getWindow().getDecorView()).contains("确认订单信息"));
+        js(ensure).getPreOrderData();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:getAddress()", shadowOf(GoodDetailActivityTest.page(ensure)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void alipayAnswersUnpaidAndClosingTheResultOpensTheOrdersAsFailed() {
+        server.server.respond("mall/order/aliPayment.html", "{\"errorCode\":\"000000\",\"errorMsg\":\"\",\"body\":\"app_id=1&biz_content=x\"}");
+        OrderInfoEnsureActivity ensure = open();
+
+        js(ensure).payAction("9", "支付宝");
+        Dialog result = null;
+        for (int i = 0; i < 50 && result == null; i++) {
+            StubServerRule.settle(200);
+            result = ShadowDialog.getLatestDialog();
+        }
+
+        assertEquals("9", server.server.getRequests().get(0).param("orderId"));
+        assertTrue(StartApp.visibleTexts(result.getWindow().getDecorView()).contains("支付失败"));
+        result.findViewById(R.id.materialdialog_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent orders = shadowOf(ensure).getNextStartedActivity();
+        assertEquals(OrderListActivity.class.getName(), orders.getComponent().getClassName());
+        assertTrue(orders.getBooleanExtra("isPayFailed", false));
+    }
+
+    @Test
+    public void refusedAlipayOrderShowsTheServerMessage() {
+        server.server.respond("mall/order/aliPayment.html", "{\"errorCode\":\"100001\",\"errorMsg\":\"订单已关闭\"}");
+        OrderInfoEnsureActivity ensure = open();
+
+        js(ensure).payAction("9", "支付宝");
+        StubServerRule.settle(1500);
+
+        assertEquals("订单已关闭", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void wechatPayWithoutWechatInstalledSaysSoAndAsksNothing() {
+        OrderInfoEnsureActivity ensure = open();
+
+        js(ensure).payAction("9", "微信");
+        StubServerRule.settle(500);
+
+        assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.server.getRequests().isEmpty());
+    }
+
+    /** Opened as the good's page opens it when the page asks to buy ("preorder"). */
+    private OrderInfoEnsureActivity open() {
+        GoodDetailActivity detail = Robolectric.buildActivity(GoodDetailActivity.class,
+                new Intent().putExtra("url", "http://test-mall.shop.example/mall/detail?id=5")).setup().get();
+        ((GoodDetailActivity.GoodDetailInterface) shadowOf(GoodDetailActivityTest.page(detail)).getJavascriptInterface("androidJs"))
+                .preorder("goods=5", "order/ensure?id=5");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        StubServerRule.settle(1000);
+        server.server.clearRequests();
+        return Robolectric.buildActivity(OrderInfoEnsureActivity.class, intent).setup().get();
+    }
+
+    private static OrderInfoEnsureActivity.OrderInfoEnsureInterface js(OrderInfoEnsureActivity ensure) {
+        return (OrderInfoEnsureActivity.OrderInfoEnsureInterface) shadowOf(GoodDetailActivityTest.page(ensure)).getJavascriptInterface("androidJs");
+    }
+}

@@ -1,0 +1,59 @@
+package com.vallenia.project.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.vallenia.project.R;
+import com.vallenia.project.StartApp;
+import com.vallenia.project.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class UserListActivityTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
+
+    @Test
+    public void opensFromAVisitorInterestAndListsThoseVisitors() {
+        server.server.respond("AndroidApi/friends.php?m=interest", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":{\"list\":["
+                + "{\"userid\":\"7\",\"nickname\":\"画家甲\",\"portrait\":\"\",\"iscard\":\"0\",\"groups\":[]}]}}");
+        Activity host = Robolectric.buildActivity(UserFriendListActivity.class).setup().get();
+        com.vallenia.project.widget.user.UserVisitorView visitors = new com.vallenia.project.widget.user.UserVisitorView(host, null);
+        visitors.setData(new com.google.gson.Gson().fromJson("{\"userid\":\"9\",\"interest\":[{\"name\":\"油画\",\"count\":\"1\",\"list\":[]}]}",
+                com.vallenia.project.bean.UserDetail.class));
+        android.widget.ListView lv = (android.widget.ListView) visitors.findViewById(R.id.lv);
+        lv.getAdapter().getView(0, null, lv).findViewById(R.id.ll_content).performClick();
+
+        Activity activity = Robolectric.buildActivity(UserListActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        StubServerRule.settle(1500);
+
+        StubServer.Request request = server.request("AndroidApi/friends.php?m=interest");
+        assertEquals("9", request.param("userid"));
+        assertEquals("油画", request.param("name"));
+        assertEquals("对油画感兴趣的访客", ((TextView) activity.findViewById(R.id.tv_toolbar_title)).getText().toString());
+        assertTrue(StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("画家甲"));
+    }
+
+    @Test
+    public void withoutAUrlItCloses() {
+        Activity activity = Robolectric.buildActivity(UserListActivity.class, new Intent().putExtra("userid", "9")).setup().get();
+
+        assertTrue(activity.isFinishing());
+    }
+
+}
