@@ -13,6 +13,9 @@ import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -48,12 +51,35 @@ public class StubServerRule extends ExternalResource {
 
     /** The first request the app sent to the route, or null. */
     public StubServer.Request request(String route) {
+        List<StubServer.Request> requests = requests(route);
+        return requests.isEmpty() ? null : requests.get(0);
+    }
+
+    /** Every request the app sent to the route, in the order they came. */
+    public List<StubServer.Request> requests(String route) {
+        List<StubServer.Request> requests = new ArrayList<>();
         for (StubServer.Request request : server.getRequests()) {
             if (request.route().equals(route)) {
-                return request;
+                requests.add(request);
             }
         }
-        return null;
+        return requests;
+    }
+
+    /** Drives the main looper until the app has sent a request to the route; returns the first one. */
+    public StubServer.Request awaitRequest(String route) {
+        waitFor("a request to " + route, () -> request(route) != null);
+        return request(route);
+    }
+
+    /** Drives the main looper, clock included, until the condition holds; fails after about ten seconds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            settle(50);
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("waited in vain for " + what);
+        }
     }
 
     /**
@@ -90,13 +116,19 @@ public class StubServerRule extends ExternalResource {
         ((EditText) login.findViewById(R.id.et_phone_or_email)).setText("13800000000");
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
         login.findViewById(R.id.btn_login).performClick();
-        for (int i = 0; i < 40 && GlobalInfoManager.getUserInfo(login) == null; i++) {
-            settle(100);
-        }
-        if (GlobalInfoManager.getUserInfo(login) == null) {
-            throw new AssertionError("the login through the stand-in did not store a user");
-        }
+        waitFor("the login through the stand-in to store a user", () -> GlobalInfoManager.getUserInfo(login) != null);
         server.clearRequests();
+    }
+
+    /** What a screen keeps to itself, such as an answer it stored and shows nowhere, or null. */
+    public static Object stored(Object owner, String name) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper, clock included, for about the given time, so that answers get handled. */

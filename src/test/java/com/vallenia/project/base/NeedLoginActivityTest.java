@@ -1,6 +1,7 @@
 package com.vallenia.project.base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,11 +26,11 @@ public class NeedLoginActivityTest {
     @Test
     public void withoutAUserTheLoginScreenOpensInsteadAndNoDataIsLoaded() {
         RecommendAttentionActivity activity = Robolectric.buildActivity(RecommendAttentionActivity.class).setup().get();
-        StubServerRule.settle(500);
 
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        assertTrue(server.server.getRequests().isEmpty());
+        StubServerRule.settle(500);
+        assertNull(server.request("AndroidApi/additions.php?m=randfollow"));
     }
 }

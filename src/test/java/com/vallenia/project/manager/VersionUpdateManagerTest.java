@@ -36,7 +36,7 @@ public class VersionUpdateManagerTest {
     /** The main screen checks for a new version as it opens. */
     private Home2Activity mainScreen() {
         Home2Activity activity = Robolectric.buildActivity(Home2Activity.class).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
         return activity;
     }
 
@@ -46,11 +46,11 @@ public class VersionUpdateManagerTest {
         mainScreen();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.materialdialog_positive).performClick();
-        StubServerRule.settle(2000);
+        StubServerRule.waitFor("the downloaded apk", () -> new File(VersionUpdateManager.getApkDownLoadPath() + "2.0.apk").exists());
 
         assertFalse(dialog.isShowing());
         assertEquals("正在后台下载", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.server.getRequests().stream().anyMatch(r -> "/apk/app-2.0.apk".equals(r.path)));
+        assertTrue(server.request("apk/app-2.0.apk") != null);
         assertTrue(new File(VersionUpdateManager.getApkDownLoadPath() + "2.0.apk").exists());
     }
 
@@ -68,7 +68,7 @@ public class VersionUpdateManagerTest {
         serverOffers("1", "0");
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         about.findViewById(R.id.tv_new_version).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the version check's answer", () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
     }

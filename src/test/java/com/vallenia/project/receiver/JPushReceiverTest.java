@@ -51,7 +51,6 @@ public class JPushReceiverTest {
         intent.addCategory(app.getPackageName());
         intent.putExtra(JPushInterface.EXTRA_EXTRA, extras);
         app.sendBroadcast(intent);
-        StubServerRule.settle(200);
     }
 
     /** The screen on top of the most recent task, as the receiver asks the system for it. */
@@ -59,6 +58,10 @@ public class JPushReceiverTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(packageName, className);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    private void waitForAStartedScreen() {
+        StubServerRule.waitFor("a started screen", () -> shadowOf(app).peekNextStartedActivity() != null);
     }
 
     private Intent lastBroadcast(String action) {
@@ -76,6 +79,7 @@ public class JPushReceiverTest {
         server.server.respond("AndroidApi/other.php?m=updata", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":{\"versioncode\":\"1\"}}");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"type\":\"sysmsg\"}");
+        StubServerRule.waitFor("the home feed marked", () -> home.findViewById(R.id.v_has_message).getVisibility() == View.VISIBLE);
 
         assertEquals(View.VISIBLE, home.findViewById(R.id.v_has_message).getVisibility());
         assertTrue(MessageUtil.hasUnread(app, "msg_system"));
@@ -87,6 +91,7 @@ public class JPushReceiverTest {
     public void receivedChatMessageIsStoredAndAnnounced() {
         topActivity(app.getPackageName(), Home2Activity.class.getName());
         push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, CHAT);
+        StubServerRule.waitFor("the announcement", () -> lastBroadcast("com.atrwall.project.home.MessageActivity.MESSAGE_RECEIVED_ACTION") != null);
 
         List<ChatMessage> stored = DataSupport.findAll(ChatMessage.class);
         assertEquals("你好", stored.get(0).getContent());
@@ -98,6 +103,7 @@ public class JPushReceiverTest {
     @Test
     public void openedNotificationSendsAGuestToLogin() {
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"type\":\"sysmsg\"}");
+        waitForAStartedScreen();
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
@@ -110,10 +116,12 @@ public class JPushReceiverTest {
         shadowOf(app).clearNextStartedActivities();
         topActivity(app.getPackageName(), Home2Activity.class.getName());
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"type\":\"sysmsg\"}");
+        waitForAStartedScreen();
         assertEquals(SystemMessageActivity2.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         topActivity("com.other.launcher", "com.other.launcher.Home");
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, CHAT);
+        waitForAStartedScreen();
         Intent chat = shadowOf(app).getNextStartedActivity();
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());

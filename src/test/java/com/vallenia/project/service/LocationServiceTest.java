@@ -1,6 +1,7 @@
 package com.vallenia.project.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,10 +65,9 @@ public class LocationServiceTest {
         server.signIn("42", "小明");
         server.server.respond("AndroidApi/other.php?m=updata", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":{\"versioncode\":\"1\"}}");
         Robolectric.buildActivity(Home2Activity.class).setup();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the started service", () -> shadowOf(app).peekNextStartedService() != null);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
-        server.server.clearRequests();
         return Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1).get();
     }
 
@@ -78,7 +78,6 @@ public class LocationServiceTest {
         location.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .simulateLocation(LocationManager.NETWORK_PROVIDER, location);
-        StubServerRule.settle(1500);
     }
 
     @Test
@@ -86,8 +85,7 @@ public class LocationServiceTest {
         LocationService service = startFromMainScreen("杭州市");
         fix();
 
-        StubServer.Request request = server.server.getRequests().get(0);
-        assertEquals("AndroidApi/record.php?m=position", request.route());
+        StubServer.Request request = server.awaitRequest("AndroidApi/record.php?m=position");
         assertEquals("杭州市", request.param("region"));
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
@@ -96,8 +94,10 @@ public class LocationServiceTest {
     public void aFixWithoutACityReportsNothingButStillStops() {
         LocationService service = startFromMainScreen(null);
         fix();
+        StubServerRule.waitFor("the service to stop", () -> shadowOf(service).isStoppedBySelf());
+        StubServerRule.settle(500);
 
-        assertTrue(server.server.getRequests().isEmpty());
+        assertNull(server.request("AndroidApi/record.php?m=position"));
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.vallenia.project.R;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -38,9 +40,16 @@ public class AfavoriteMoreActivityTest {
         server.server.respond("artapp/goods/indexAd.html", "{\"errorCode\":\"000000\",\"errorMsg\":\"\","
                 + "\"dataList\":[{\"goodsId\":\"g1\",\"name\":\"貂毛画笔\",\"photo\":\"\"}]}");
         Home2Activity home = HomePageFragmentTest.open(server, 0);
+        // the footer is built once, from the shop's answers as they stand when it comes into view
+        Fragment page = home.getSupportFragmentManager().findFragmentById(R.id.fragment_draw2).getChildFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof HomePageFragment).findFirst().get();
+        StubServerRule.waitFor("the shop's answers",
+                () -> !((List<?>) StubServerRule.stored(page, "afavoriteList")).isEmpty()
+                        && !((List<?>) StubServerRule.stored(page, "commodityRecoList")).isEmpty());
         EasyRecyclerView rv = (EasyRecyclerView) home.findViewById(R.id.homepage_rv);
         rv.getRecyclerView().scrollToPosition(rv.getRecyclerView().getAdapter().getItemCount() - 1);
-        StubServerRule.settle(500);
+        StubServerRule.waitFor("the footer", () -> StartApp.visibleTexts(home.getWindow().getDecorView())
+                .containsAll(java.util.Arrays.asList("油画收藏", "貂毛画笔")));
         return home.getWindow().getDecorView();
     }
 

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.vallenia.project.R;
+import com.vallenia.project.StartApp;
 import com.vallenia.project.StubServerRule;
 import com.vallenia.project.testfind.Home2Activity;
 import com.vallenia.project.ui.draw.SendDrawActivity;
@@ -33,7 +35,7 @@ public class ApictureOfDayActivityTest {
         Home2Activity home = HomePageFragmentTest.open(server, 0);
         ViewGroup pages = (ViewGroup) ((ViewGroup) ((ViewGroup) home.findViewById(R.id.weekly_banner)).getChildAt(0)).getChildAt(0);
         ((ViewPager) pages).setCurrentItem(0);
-        StubServerRule.settle(300);
+        StubServerRule.waitFor("the banner's 画谱 page", () -> StartApp.visibleTexts(pages).contains("画谱"));
         Intent intent = null;
         for (int i = 0; i < pages.getChildCount() && intent == null; i++) {
             pages.getChildAt(i).performClick();
@@ -43,7 +45,9 @@ public class ApictureOfDayActivityTest {
             }
         }
         ApictureOfDayActivity activity = Robolectric.buildActivity(ApictureOfDayActivity.class, intent).setup().get();
-        StubServerRule.settle(500);
+        StubServerRule.waitFor("both tabs' pages", () -> activity.getSupportFragmentManager().getFragments().stream()
+                .filter(tab -> tab.getView() != null && shadowOf((WebView) tab.getView().findViewById(R.id.wv))
+                        .getLastLoadedUrl() != null).count() == 2);
         return activity;
     }
 

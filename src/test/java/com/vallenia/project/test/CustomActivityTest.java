@@ -1,6 +1,7 @@
 package com.vallenia.project.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -34,7 +35,8 @@ public class CustomActivityTest {
         home.findViewById(R.id.works_layout).performClick();
         CustomActivity custom = Robolectric.buildActivity(CustomActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(300);
+        StubServerRule.waitFor("the page to be told the user", () -> String.valueOf(
+                shadowOf(MaterialEvaluationActivityTest.web(custom)).getLastLoadedUrl()).startsWith("javascript:UAUidToken"));
         return custom;
     }
 
@@ -57,9 +59,10 @@ public class CustomActivityTest {
         server.server.clearRequests();
 
         custom.findViewById(R.id.iv_comment).performClick();
+        StubServerRule.waitFor("the refusal", () -> "评论不能为空!".equals(ShadowToast.getTextOfLatestToast()));
         StubServerRule.settle(300);
 
         assertEquals("评论不能为空!", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, server.server.getRequests().size());
+        assertTrue(server.requests("AndroidApi/other.php?m=allcomments").isEmpty());
     }
 }

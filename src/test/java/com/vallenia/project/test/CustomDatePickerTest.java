@@ -40,7 +40,7 @@ public class CustomDatePickerTest {
         assertEquals(View.GONE, picker.findViewById(R.id.wv_hour).getVisibility());
 
         picker.findViewById(R.id.tv_select).performClick();
-        StubServerRule.settle(200);
+        StubServerRule.waitFor("the picker to close", () -> !picker.isShowing());
 
         // today, at the time the screen opened (the picker hides hours and minutes)
         long now = Long.parseLong(ApictureOfDayFragment.dateTimeStamp(
@@ -61,7 +61,7 @@ public class CustomDatePickerTest {
         Dialog picker = ShadowDialog.getLatestDialog();
 
         picker.findViewById(R.id.tv_cancel).performClick();
-        StubServerRule.settle(200);
+        StubServerRule.waitFor("the picker to close", () -> !picker.isShowing());
 
         assertFalse(picker.isShowing());
         assertEquals("http://test-mall.paintapp.example/spectrumMonday", shadowOf(ApictureOfDayFragmentTest.web(activity, "最新")).getLastLoadedUrl());

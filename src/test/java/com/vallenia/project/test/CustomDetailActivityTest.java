@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -40,7 +39,9 @@ public class CustomDetailActivityTest {
         server.server.clearRequests();
         CustomDetailActivity detail = Robolectric.buildActivity(CustomDetailActivity.class,
                 shadowOf(custom).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the work and the page told the user", () -> StubServerRule.stored(
+                detail, "opusDetail") != null && String.valueOf(shadowOf((WebView) detail.findViewById(R.id.wv))
+                .getLastLoadedUrl()).startsWith("javascript:UAUidToken"));
         return detail;
     }
 
@@ -49,17 +50,15 @@ public class CustomDetailActivityTest {
         CustomDetailActivity detail = open(server);
         WebView web = (WebView) detail.findViewById(R.id.wv);
 
-        assertEquals("55", server.server.getRequests().stream().filter(r -> r.route().equals(
-                "AndroidApi/painting.php?m=painting_copys_content")).findFirst().get().param("id"));
+        assertEquals("55", server.request("AndroidApi/painting.php?m=painting_copys_content").param("id"));
         assertEquals("javascript:UAUidToken('42','t42')", shadowOf(web).getLastLoadedUrl());
         MaterialEvaluationActivityTest.js(web, "goComment", "55", "3");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.emo_linear).getVisibility());
         ((EditText) detail.findViewById(R.id.et_comment)).setText("好画");
         detail.findViewById(R.id.iv_comment).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the comment's answer", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        StubServer.Request sent = server.server.getRequests().get(server.server.getRequests().size() - 1);
-        assertEquals("AndroidApi/other.php?m=allcomments", sent.route());
+        StubServer.Request sent = server.awaitRequest("AndroidApi/other.php?m=allcomments");
         assertEquals("55", sent.param("newsid"));
         assertEquals("3", sent.param("tuserid"));
         assertEquals("好画", sent.param("content"));

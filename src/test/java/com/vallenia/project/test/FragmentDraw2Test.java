@@ -35,7 +35,8 @@ public class FragmentDraw2Test {
     @Test
     public void showsTheFourTabsAndOpensCategoryAndSearch() {
         Home2Activity home = Robolectric.buildActivity(Home2Activity.class).setup().get();
-        StubServerRule.settle(1000);
+        StubServerRule.waitFor("the tabs", () -> StartApp.visibleTexts(home.findViewById(R.id.t1))
+                .containsAll(java.util.Arrays.asList("首页", "知识", "集锦", "画夹")));
 
         List<String> texts = StartApp.visibleTexts(home.findViewById(R.id.t1));
         assertEquals(4, texts.size());

@@ -32,17 +32,20 @@ public class HighlightsFragmentTest {
     @Rule
     public StubServerRule server = new StubServerRule(new File("stubs/server/data"));
 
-    /** The home screen on the given tab of its drawing page (FragmentDraw2), after the answers came. */
+    /** The view of the given tab of the home screen's drawing page (FragmentDraw2), turned to it. */
     static View tab(Home2Activity home, int position, Class<?> type) {
         ((ViewPager) home.findViewById(R.id.vp)).setCurrentItem(position);
-        StubServerRule.settle(2000);
-        for (Fragment page : home.getSupportFragmentManager().findFragmentById(R.id.fragment_draw2)
-                .getChildFragmentManager().getFragments()) {
-            if (type.isInstance(page)) {
-                return page.getView();
+        View[] view = new View[1];
+        StubServerRule.waitFor("the tab " + type.getSimpleName(), () -> {
+            for (Fragment page : home.getSupportFragmentManager().findFragmentById(R.id.fragment_draw2)
+                    .getChildFragmentManager().getFragments()) {
+                if (type.isInstance(page)) {
+                    view[0] = page.getView();
+                }
             }
-        }
-        throw new AssertionError("no " + type);
+            return view[0] != null;
+        });
+        return view[0];
     }
 
     private static View highlightsTab(StubServerRule server, String body) {
@@ -53,6 +56,7 @@ public class HighlightsFragmentTest {
     static Intent openFirstHighlight(StubServerRule server) {
         View page = highlightsTab(server, "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":[{\"id\":\"15\","
                 + "\"keyname\":\"春日集锦\",\"thumb\":\"http://img.app.example/h.png\",\"number\":\"12\"}]}");
+        StubServerRule.waitFor("the highlight", () -> StartApp.visibleTexts(page).contains("春日集锦"));
         List<String> texts = StartApp.visibleTexts(page);
         assertTrue(texts.toString(), texts.contains("春日集锦") && texts.contains("共有12篇画谱"));
         page.findViewById(R.id.ll_content).performClick();
@@ -66,13 +70,13 @@ public class HighlightsFragmentTest {
         assertEquals(HighLightDrawListActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("15", intent.getStringExtra("id"));
         assertEquals("春日集锦", intent.getStringExtra("name"));
-        assertEquals("1", server.server.getRequests().stream()
-                .filter(r -> r.route().equals("AndroidApi/favorites.php?m=highlights_total")).findFirst().get().param("page"));
+        assertEquals("1", server.request("AndroidApi/favorites.php?m=highlights_total").param("page"));
     }
 
     @Test
     public void emptyDataShowsNoHighlights() {
         View page = highlightsTab(server, "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":\"\"}");
+        StubServerRule.waitFor("the empty list", () -> page.findViewById(R.id.easyrecyclerview_empty).isShown());
 
         assertTrue(page.findViewById(R.id.ll_content) == null);
     }

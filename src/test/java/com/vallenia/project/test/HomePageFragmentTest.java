@@ -42,7 +42,9 @@ public class HomePageFragmentTest {
         server.server.respond("AndroidApi/other.php?m=informationnumber",
                 "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":{\"peoplemsg\":" + dynamicCount + "}}");
         Home2Activity home = Robolectric.buildActivity(Home2Activity.class).setup().get();
-        StubServerRule.settle(2000);
+        StubServerRule.waitFor("the folder and the dynamic count", () -> StartApp.visibleTexts(
+                home.getWindow().getDecorView()).contains("山水画夹") && (dynamicCount == 0 || String.valueOf(dynamicCount)
+                .equals(((TextView) home.findViewById(R.id.dynamic_num_tv)).getText().toString())));
         return home;
     }
 
@@ -70,12 +72,15 @@ public class HomePageFragmentTest {
     @Test
     public void messageReceiverFetchesTheDynamicCountAgain() {
         Home2Activity home = open(0);
+        server.awaitRequest("AndroidApi/other.php?m=informationnumber");
         server.server.respond("AndroidApi/other.php?m=informationnumber",
                 "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":{\"peoplemsg\":4}}");
 
         home.sendBroadcast(new Intent("com.vallenia.project.test.HomePageFragment.MESSAGE_RECEIVED_ACTION")
                 .putExtra("type", "dynamic"));
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the dynamic count asked again", () -> server.requests(
+                "AndroidApi/other.php?m=informationnumber").size() == 2
+                && "4".equals(((TextView) home.findViewById(R.id.dynamic_num_tv)).getText().toString()));
 
         assertEquals("4", ((TextView) home.findViewById(R.id.dynamic_num_tv)).getText().toString());
     }

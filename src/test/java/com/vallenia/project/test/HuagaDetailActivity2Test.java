@@ -37,8 +37,8 @@ public class HuagaDetailActivity2Test {
                 + "\"highlightsimg\":\"\"},\"favorites_list\":[{\"id\":\"7\",\"userid\":\"3\",\"nickname\":\"画家甲\","
                 + "\"name\":\"山水画夹\",\"number\":\"5\",\"thumb\":\"\",\"introduce\":\"水墨习作\"}]}}");
         Home2Activity home = Robolectric.buildActivity(Home2Activity.class).setup().get();
-        StubServerRule.settle(2000);
         EasyRecyclerView rv = (EasyRecyclerView) home.findViewById(R.id.homepage_rv);
+        StubServerRule.waitFor("the folder", () -> rv.getRecyclerView().findViewHolderForAdapterPosition(1) != null);
         rv.getRecyclerView().findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv).performClick();
         return shadowOf(home).getNextStartedActivity();
     }
@@ -51,11 +51,12 @@ public class HuagaDetailActivity2Test {
         server.server.clearRequests();
 
         HuagaDetailActivity2 detail = Robolectric.buildActivity(HuagaDetailActivity2.class, intent).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the folder's draws", () -> StartApp.visibleTexts(detail.getWindow().getDecorView())
+                .contains("远山"));
 
-        assertEquals("7", server.server.getRequests().get(0).param("id"));
+        assertEquals("7", server.request("AndroidApi/favorites.php?m=favorites_count_list").param("id"));
         List<String> texts = StartApp.visibleTexts(detail.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("画夹", "山水画夹", "画家甲", "水墨习作")));
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("画夹", "山水画夹", "画家甲", "水墨习作", "远山")));
     }
 
     @Test

@@ -37,6 +37,7 @@ public class HuajiaFragmentTest {
                 + "\"data\":[{\"id\":\"8\",\"userid\":\"4\",\"nickname\":\"画家乙\",\"name\":\"花鸟画夹\",\"number\":\"2\",\"thumb\":\"\"}]}");
         Home2Activity home = Robolectric.buildActivity(Home2Activity.class).setup().get();
         View page = HighlightsFragmentTest.tab(home, 3, HuajiaFragment.class);
+        StubServerRule.waitFor("the folder", () -> StartApp.visibleTexts(page).contains("花鸟画夹"));
 
         List<String> texts = StartApp.visibleTexts(page);
         assertTrue(texts.toString(), texts.contains("花鸟画夹"));

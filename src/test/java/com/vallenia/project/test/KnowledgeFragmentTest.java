@@ -1,7 +1,6 @@
 package com.vallenia.project.test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,10 +38,14 @@ public class KnowledgeFragmentTest {
         Home2Activity home = Robolectric.buildActivity(Home2Activity.class).setup().get();
         RecyclerView list = (RecyclerView) HighlightsFragmentTest.tab(home, 1, KnowledgeFragment.class)
                 .findViewById(R.id.home_recyclerView);
+        StubServerRule.waitFor("the categories", () -> list.getAdapter().getItemCount() > 0
+                && list.findViewHolderForAdapterPosition(0) != null);
         assertEquals(2, list.getAdapter().getItemCount());
         View row = list.findViewHolderForAdapterPosition(0).itemView;
         row.performClick();
-        StubServerRule.settle(500);
+        StubServerRule.waitFor("the row's materials", () -> list.findViewHolderForAdapterPosition(0) != null
+                && ((RecyclerView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_rv))
+                .findViewHolderForAdapterPosition(0) != null);
         RecyclerView grid = (RecyclerView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_rv);
         assertEquals(View.VISIBLE, grid.getVisibility());
         grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv).performClick();

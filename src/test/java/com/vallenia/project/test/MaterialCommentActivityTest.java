@@ -41,7 +41,8 @@ public class MaterialCommentActivityTest {
         assertEquals("https://staging-shop.example/appraisal/42/comment/31",
                 shadowOf(MaterialEvaluationActivityTest.web(comment)).getLastLoadedUrl());
         comment.findViewById(R.id.tv_preview).performClick();
-        StubServerRule.settle(200);
+        StubServerRule.waitFor("the page's save", () -> "javascript:saveModify('save')".equals(
+                shadowOf(MaterialEvaluationActivityTest.web(comment)).getLastLoadedUrl()));
         assertEquals("javascript:saveModify('save')", shadowOf(MaterialEvaluationActivityTest.web(comment)).getLastLoadedUrl());
         MaterialEvaluationActivityTest.js(MaterialEvaluationActivityTest.web(comment), "succeed", true);
         assertEquals(Activity.RESULT_OK, shadowOf(comment).getResultCode());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -33,7 +34,7 @@ public class MaterialEvaluationActivityTest {
         return (WebView) ((ViewGroup) activity.findViewById(R.id.v_upload_web)).getChildAt(0);
     }
 
-    /** Calls the page's androidJs bridge as the page's script would. */
+    /** Calls the page's androidJs bridge as the page's script would, then runs what the call posted. */
     static void js(WebView web, String name, Object... args) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface("androidJs");
         for (Method method : bridge.getClass().getDeclaredMethods()) {
@@ -42,7 +43,7 @@ public class MaterialEvaluationActivityTest {
                 method.invoke(bridge, args);
             }
         }
-        StubServerRule.settle(200);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static MaterialEvaluationActivity open(StubServerRule server) {
@@ -71,7 +72,8 @@ public class MaterialEvaluationActivityTest {
 
         shadowOf(evaluation).receiveResult(shadowOf(evaluation).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, null);
-        StubServerRule.settle(200);
+        StubServerRule.waitFor("the page's refresh",
+                () -> "javascript:refresh()".equals(shadowOf(web(evaluation)).getLastLoadedUrl()));
 
         assertEquals("javascript:refresh()", shadowOf(web(evaluation)).getLastLoadedUrl());
     }

@@ -35,10 +35,8 @@ public class ShareCustomDetailDialogTest {
         server.server.clearRequests();
 
         dialog.findViewById(R.id.share_qq).performClick();
-        StubServerRule.settle(1500);
 
-        StubServer.Request sent = server.server.getRequests().get(0);
-        assertEquals("AndroidApi/other.php?m=share", sent.route());
+        StubServer.Request sent = server.awaitRequest("AndroidApi/other.php?m=share");
         assertEquals("61", sent.param("catid"));
         assertEquals("QQ", sent.param("type"));
         assertFalse(dialog.isShowing());

@@ -36,10 +36,8 @@ public class ShareCustomPopDialogTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.share_report).getVisibility());
 
         dialog.findViewById(R.id.share_weixin).performClick();
-        StubServerRule.settle(1500);
 
-        StubServer.Request sent = server.server.getRequests().get(server.server.getRequests().size() - 1);
-        assertEquals("AndroidApi/other.php?m=share", sent.route());
+        StubServer.Request sent = server.awaitRequest("AndroidApi/other.php?m=share");
         assertEquals("42", sent.param("userid"));
         assertEquals("55", sent.param("newsid"));
         assertEquals("3", sent.param("tuserid"));

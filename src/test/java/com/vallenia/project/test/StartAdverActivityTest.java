@@ -38,7 +38,7 @@ public class StartAdverActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("mtx", Context.MODE_PRIVATE).edit()
                 .putBoolean("isFirstLogin", false).commit();
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        StubServerRule.settle(500);
+        StubServerRule.waitFor("the advertisement", () -> start.findViewById(R.id.iv).hasOnClickListeners());
         start.findViewById(R.id.iv).performClick();
 
         StartAdverActivity ad = Robolectric.buildActivity(StartAdverActivity.class,

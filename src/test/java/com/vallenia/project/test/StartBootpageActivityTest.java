@@ -36,7 +36,8 @@ public class StartBootpageActivityTest {
     @Test
     public void firstRunGuidePagesByItsDotsAndExitKeepsItFromShowingAgain() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        StubServerRule.settle(2000);
+        StubServerRule.waitFor("the guide to start",
+                () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent guide = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(StartBootpageActivity.class.getName(), guide.getComponent().getClassName());
         StartBootpageActivity activity = Robolectric.buildActivity(StartBootpageActivity.class, guide).setup().get();

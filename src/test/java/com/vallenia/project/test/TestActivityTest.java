@@ -30,7 +30,8 @@ public class TestActivityTest {
     @Test
     public void showsTheFourTabsAndItsButtonsWork() {
         TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
-        StubServerRule.settle(1000);
+        StubServerRule.waitFor("the tabs", () -> StartApp.visibleTexts(activity.findViewById(R.id.t1))
+                .containsAll(java.util.Arrays.asList("首页", "知识", "集锦", "画夹")));
 
         assertTrue(StartApp.visibleTexts(activity.findViewById(R.id.t1)).containsAll(
                 java.util.Arrays.asList("首页", "知识", "集锦", "画夹")));

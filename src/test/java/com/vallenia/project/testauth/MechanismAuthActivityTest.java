@@ -15,7 +15,6 @@ import android.widget.EditText;
 import com.vallenia.project.R;
 import com.vallenia.project.StartApp;
 import com.vallenia.project.StubServerRule;
-import com.vallenia.project.testuser.UserDetailActivityTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,13 +43,13 @@ public class MechanismAuthActivityTest {
     @Test
     public void theSavedFormIsShownAndItsSubmitLeadsToThePrices() {
         MechanismAuthActivity auth = open();
-        assertEquals("10042", UserDetailActivityTest.request(server, "AndroidApi/user.php?m=authen_enterprise_content").param("userid"));
-        assertEquals("1", UserDetailActivityTest.request(server, "member/authBalance.html").param("type"));
+        assertEquals("10042", server.request("AndroidApi/user.php?m=authen_enterprise_content").param("userid"));
+        assertEquals("1", server.request("member/authBalance.html").param("type"));
         assertEquals("画室甲", ((EditText) auth.findViewById(R.id.et_license_name)).getText().toString());
         assertEquals("教油画", ((EditText) auth.findViewById(R.id.et_introduce)).getText().toString());
 
         Dialog prices = submit(auth);
-        StubServer.Request add = UserDetailActivityTest.request(server, "AndroidApi/user.php?m=authen_enterprise_add");
+        StubServer.Request add = server.request("AndroidApi/user.php?m=authen_enterprise_add");
         assertEquals("91110000", add.param("license_number"));
         assertEquals("http://img.example/license.png", add.param("license_images"));
         assertTrue(StartApp.visibleTexts(prices.getWindow().getDecorView()).contains("原价600"));
@@ -68,7 +67,7 @@ public class MechanismAuthActivityTest {
         auth.findViewById(R.id.tv_submit).performClick();
         assertEquals("请输入正确的电话号码", ShadowToast.getTextOfLatestToast());
         StubServerRule.settle(500);
-        assertNull(UserDetailActivityTest.request(server, "AndroidApi/user.php?m=authen_enterprise_add"));
+        assertNull(server.request("AndroidApi/user.php?m=authen_enterprise_add"));
     }
 
     @Test
@@ -89,8 +88,7 @@ public class MechanismAuthActivityTest {
         Dialog prices = submit(auth);
         prices.findViewById(R.id.rb_weipay).performClick();
         prices.findViewById(R.id.iv_sure).performClick();
-        StubServerRule.settle(1500);
-        StubServer.Request pay = UserDetailActivityTest.request(server, "mall/member/wxPayment.html");
+        StubServer.Request pay = server.awaitRequest("mall/member/wxPayment.html");
         assertEquals("1", pay.param("type"));
         assertEquals("1", pay.param("time"));
 
@@ -106,13 +104,14 @@ public class MechanismAuthActivityTest {
         server.server.respond("member/authBalance.html", MyAuthenticationActivityTest.PRICES);
         server.signIn("10042", "小明");
         MechanismAuthActivity auth = Robolectric.buildActivity(MechanismAuthActivity.class).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the saved form",
+                () -> "教油画".equals(((EditText) auth.findViewById(R.id.et_introduce)).getText().toString()));
+        MyAuthenticationActivityTest.awaitStoredPrices(auth);
         return auth;
     }
 
     private Dialog submit(MechanismAuthActivity auth) {
         auth.findViewById(R.id.tv_submit).performClick();
-        StubServerRule.settle(1500);
-        return ShadowDialog.getLatestDialog();
+        return MyAuthenticationActivityTest.awaitPrices();
     }
 }

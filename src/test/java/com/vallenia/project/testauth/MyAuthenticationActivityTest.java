@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -51,10 +52,10 @@ public class MyAuthenticationActivityTest {
         MyAuthenticationActivity auth = fromChatPrompt();
 
         auth.findViewById(R.id.iv_personal).performClick();
-        StubServerRule.settle(1500);
-        StubServer.Request request = UserDetailActivityTest.request(server, "shop/member/authBalance.html");
+        Dialog prices = awaitPrices();
+        StubServer.Request request = server.request("shop/member/authBalance.html");
         assertEquals("0", request.param("type"));
-        List<String> texts = StartApp.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        List<String> texts = StartApp.visibleTexts(prices.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("¥ 480") && texts.contains("原价600") && texts.contains("8折")
                 && texts.contains("¥ 300"));
     }
@@ -65,22 +66,18 @@ public class MyAuthenticationActivityTest {
         server.server.respond("mall/member/aliPayment.html", "{\"errorCode\":\"000000\",\"errorMsg\":\"\",\"body\":\"app_id=1\"}");
         MyAuthenticationActivity auth = fromChatPrompt();
         auth.findViewById(R.id.iv_mechanism).performClick();
-        StubServerRule.settle(1500);
-        Dialog prices = ShadowDialog.getLatestDialog();
+        Dialog prices = awaitPrices();
         prices.findViewById(R.id.iv_un_bg).performClick();
         prices.findViewById(R.id.iv_sure).performClick();
 
-        Dialog result = prices;
-        for (int i = 0; i < 50 && result == prices; i++) {
-            StubServerRule.settle(200);
-            result = ShadowDialog.getLatestDialog();
-        }
-        StubServer.Request pay = UserDetailActivityTest.request(server, "mall/member/aliPayment.html");
+        StubServerRule.waitFor("the pay result", () -> ShadowDialog.getLatestDialog() != prices);
+        Dialog result = ShadowDialog.getLatestDialog();
+        StubServer.Request pay = server.request("mall/member/aliPayment.html");
         assertEquals("1", pay.param("type"));
         assertEquals("0", pay.param("time"));
         assertTrue(StartApp.visibleTexts(result.getWindow().getDecorView()).contains("支付失败"));
         result.dismiss();
-        StubServerRule.settle(200);
+        StubServerRule.waitFor("the unpaid toast", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertFalse(auth.isFinishing());
     }
@@ -90,13 +87,14 @@ public class MyAuthenticationActivityTest {
         MyAuthenticationActivity guest = Robolectric.buildActivity(MyAuthenticationActivity.class).setup().get();
         guest.findViewById(R.id.iv_personal).performClick();
         StubServerRule.settle(500);
-        assertTrue(server.server.getRequests().isEmpty());
+        assertTrue(server.requests("shop/member/authBalance.html").isEmpty());
 
         server.signIn("10042", "小明");
         MyAuthenticationActivity auth = Robolectric.buildActivity(MyAuthenticationActivity.class).setup().get();
         Dialog before = ShadowDialog.getLatestDialog();
         auth.findViewById(R.id.iv_personal).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the answer without prices",
+                () -> "没有获取到内容...".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("没有获取到内容...", ShadowToast.getTextOfLatestToast());
         assertEquals(before, ShadowDialog.getLatestDialog());
     }
@@ -106,12 +104,10 @@ public class MyAuthenticationActivityTest {
         server.server.respond("shop/member/authBalance.html", PRICES);
         MyAuthenticationActivity auth = fromChatPrompt();
         auth.findViewById(R.id.iv_personal).performClick();
-        StubServerRule.settle(1500);
-        Dialog prices = ShadowDialog.getLatestDialog();
+        Dialog prices = awaitPrices();
         prices.findViewById(R.id.rb_weipay).performClick();
         prices.findViewById(R.id.iv_sure).performClick();
-        StubServerRule.settle(1500);
-        StubServer.Request pay = UserDetailActivityTest.request(server, "mall/member/wxPayment.html");
+        StubServer.Request pay = server.awaitRequest("mall/member/wxPayment.html");
         assertEquals("0", pay.param("type"));
         assertEquals("1", pay.param("time"));
 
@@ -140,7 +136,20 @@ public class MyAuthenticationActivityTest {
         MMessageActV2.send(app, args);
         Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.materialdialog_positive).performClick();
-        StubServerRule.settle(200);
+        // the receivers get the broadcasts
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the price sheet a certification screen shows once it has the prices, and returns it. */
+    static Dialog awaitPrices() {
+        StubServerRule.waitFor("the prices", () -> ShadowDialog.getLatestDialog() != null && StartApp.visibleTexts(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("原价600"));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits until the certification screen has the prices it asked for when it opened. */
+    static void awaitStoredPrices(Activity screen) {
+        StubServerRule.waitFor("the prices", () -> StubServerRule.stored(screen, "authCost") != null);
     }
 
     /**

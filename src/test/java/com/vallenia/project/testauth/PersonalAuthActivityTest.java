@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.vallenia.project.R;
 import com.vallenia.project.StartApp;
 import com.vallenia.project.StubServerRule;
-import com.vallenia.project.testuser.UserDetailActivityTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -39,13 +37,13 @@ public class PersonalAuthActivityTest {
     @Test
     public void theSavedFormIsShownAndItsSubmitLeadsToThePrices() {
         PersonalAuthActivity auth = open(SAVED);
-        assertEquals("10042", UserDetailActivityTest.request(server, "AndroidApi/mtx_user.php?m=authen_detail_content").param("userid"));
-        assertEquals("0", UserDetailActivityTest.request(server, "mall/member/authBalance.html").param("type"));
+        assertEquals("10042", server.request("AndroidApi/mtx_user.php?m=authen_detail_content").param("userid"));
+        assertEquals("0", server.request("mall/member/authBalance.html").param("type"));
         assertEquals("王小明", ((EditText) auth.findViewById(R.id.et_name)).getText().toString());
         assertEquals("11010519491231002X", ((TextView) auth.findViewById(R.id.et_card)).getText().toString());
 
         Dialog prices = submit(auth);
-        StubServer.Request add = UserDetailActivityTest.request(server, "AndroidApi/mtx_user.php?m=authen_detail_add");
+        StubServer.Request add = server.request("AndroidApi/mtx_user.php?m=authen_detail_add");
         assertEquals("身份证", add.param("card_type"));
         assertEquals("http://img.example/card.png", add.param("images"));
         assertEquals("ming@mail.example", add.param("mailbox"));
@@ -69,7 +67,7 @@ public class PersonalAuthActivityTest {
         auth.findViewById(R.id.tv_submit).performClick();
         assertEquals("请输入正确的邮箱号", ShadowToast.getTextOfLatestToast());
         StubServerRule.settle(500);
-        assertNull(UserDetailActivityTest.request(server, "AndroidApi/mtx_user.php?m=authen_detail_add"));
+        assertNull(server.request("AndroidApi/mtx_user.php?m=authen_detail_add"));
     }
 
     @Test
@@ -78,8 +76,7 @@ public class PersonalAuthActivityTest {
         Dialog prices = submit(auth);
         prices.findViewById(R.id.rb_weipay).performClick();
         prices.findViewById(R.id.iv_sure).performClick();
-        StubServerRule.settle(1500);
-        StubServer.Request pay = UserDetailActivityTest.request(server, "mall/member/wxPayment.html");
+        StubServer.Request pay = server.awaitRequest("mall/member/wxPayment.html");
         assertEquals("0", pay.param("type"));
         assertEquals("1", pay.param("time"));
 
@@ -95,13 +92,14 @@ public class PersonalAuthActivityTest {
         server.server.respond("mall/member/authBalance.html", MyAuthenticationActivityTest.PRICES);
         server.signIn("10042", "小明");
         PersonalAuthActivity auth = Robolectric.buildActivity(PersonalAuthActivity.class).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the saved form",
+                () -> "王小明".equals(((EditText) auth.findViewById(R.id.et_name)).getText().toString()));
+        MyAuthenticationActivityTest.awaitStoredPrices(auth);
         return auth;
     }
 
     private Dialog submit(PersonalAuthActivity auth) {
         auth.findViewById(R.id.tv_submit).performClick();
-        StubServerRule.settle(1500);
-        return ShadowDialog.getLatestDialog();
+        return MyAuthenticationActivityTest.awaitPrices();
     }
 }

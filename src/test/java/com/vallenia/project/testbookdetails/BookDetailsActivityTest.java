@@ -2,11 +2,18 @@ package com.vallenia.project.testbookdetails;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
 
+import com.vallenia.project.R;
 import com.vallenia.project.StartApp;
 import com.vallenia.project.StubServerRule;
+import com.vallenia.project.testdrawdetails.DrawDetailActivity;
+import com.vallenia.project.widget.recyclerview.EasyRecyclerView;
+import com.vallenia.project.widget.recyclerview.adapter.RecyclerArrayAdapter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 
@@ -26,8 +32,15 @@ public class BookDetailsActivityTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
+    private static EasyRecyclerView list(Fragment tab) {
+        return (EasyRecyclerView) tab.getView().findViewById(R.id.rv);
+    }
+
     @Test
     public void bothTabsListTheDrawingsOfTheClassTheyWereOpenedFor() {
+        server.server.respond("AndroidApi/painting.php?m=painting", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":["
+                + "{\"id\":\"7\",\"userid\":\"3\",\"title\":\"春山\",\"fication\":\"山水\",\"nickname\":\"老王\",\"issell\":\"0\"},"
+                + "{\"id\":\"8\",\"userid\":\"4\",\"title\":\"秋水\",\"fication\":\"山水\",\"nickname\":\"老李\",\"issell\":\"0\"}]}");
         // as the classify page's paintClass(fication, category) opens it
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailsActivity.class);
         intent.putExtra("isFlag", true);
@@ -35,11 +48,18 @@ public class BookDetailsActivityTest {
         intent.putExtra("fication", "4");
 
         BookDetailsActivity activity = Robolectric.buildActivity(BookDetailsActivity.class, intent).setup().get();
-        StubServerRule.settle(2000);
+        StubServerRule.waitFor("both tabs to list the two drawings", () -> {
+            List<Fragment> tabs = activity.getSupportFragmentManager().getFragments();
+            return tabs.size() == 2 && tabs.stream().allMatch(
+                    tab -> ((RecyclerArrayAdapter<?>) list(tab).getRecyclerView().getAdapter()).getCount() == 2);
+        });
 
         assertTrue(StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("热门"));
-        List<StubServer.Request> sent = server.server.getRequests().stream()
-                .filter(r -> "painting".equals(r.m)).collect(Collectors.toList());
+        for (Fragment tab : activity.getSupportFragmentManager().getFragments()) {
+            List<String> texts = StartApp.visibleTexts(tab.getView());
+            assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("春山", "老王", "秋水", "老李")));
+        }
+        List<StubServer.Request> sent = server.requests("AndroidApi/painting.php?m=painting");
         assertEquals(2, sent.size());
         for (StubServer.Request request : sent) {
             assertEquals("4", request.param("fication"));
@@ -47,5 +67,12 @@ public class BookDetailsActivityTest {
         }
         assertTrue(sent.stream().anyMatch(r -> r.param("choice") == null));
         assertTrue(sent.stream().anyMatch(r -> "examine".equals(r.param("choice"))));
+
+        View second = list(activity.getSupportFragmentManager().getFragments().get(0)).getRecyclerView()
+                .findViewHolderForAdapterPosition(1).itemView;
+        second.findViewById(R.id.ll_content).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DrawDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("8", started.getStringExtra("id"));
     }
 }

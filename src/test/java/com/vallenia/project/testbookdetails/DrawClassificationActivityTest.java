@@ -32,7 +32,7 @@ public class DrawClassificationActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrawClassificationActivity.class);
         intent.putExtra("pos", pos);
         DrawClassificationActivity activity = Robolectric.buildActivity(DrawClassificationActivity.class, intent).setup().get();
-        StubServerRule.settle(2000);
+        server.awaitRequest("AndroidApi/painting.php?m=painting_list");
         return activity;
     }
 
@@ -43,11 +43,11 @@ public class DrawClassificationActivityTest {
                 + "\"examine\":\"10\",\"copys_number\":\"1\",\"inputtime\":\"2019-01-01\",\"issell\":\"0\"}]}");
 
         DrawClassificationActivity activity = open(1);
+        StubServerRule.waitFor("the drawing", () -> StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("春山"));
 
         List<String> texts = StartApp.visibleTexts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("上月最佳") && texts.contains("春山") && texts.contains("老王"));
-        StubServer.Request sent = server.server.getRequests().stream()
-                .filter(r -> "painting_list".equals(r.m)).findFirst().get();
+        StubServer.Request sent = server.request("AndroidApi/painting.php?m=painting_list");
         assertEquals("optimum", sent.param("type"));
         assertEquals("1", sent.param("page"));
     }
@@ -56,7 +56,6 @@ public class DrawClassificationActivityTest {
     public void anUnknownClassAsksWithAnEmptyType() {
         open(5);
 
-        assertEquals("", server.server.getRequests().stream()
-                .filter(r -> "painting_list".equals(r.m)).findFirst().get().param("type"));
+        assertEquals("", server.request("AndroidApi/painting.php?m=painting_list").param("type"));
     }
 }

@@ -32,7 +32,9 @@ public class OpusDetailActivity2Test {
     /** Opens work 33 of author "9" as the copies page of a drawing does (goCopysDetail). */
     public static OpusDetailActivity2 open(StubServerRule server) throws Exception {
         OpusDetailActivity2 activity = Robolectric.buildActivity(OpusDetailActivity2.class, intent(server)).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the work and the page told the user", () -> StubServerRule.stored(
+                activity, "opusDetail") != null && String.valueOf(shadowOf((WebView) activity.findViewById(R.id.wv))
+                .getLastLoadedUrl()).startsWith("javascript:UAUidToken"));
         return activity;
     }
 
@@ -52,8 +54,7 @@ public class OpusDetailActivity2Test {
 
         // the page is told that no one is logged in
         assertEquals("javascript:UAUidToken('-1','-1')", shadowOf(wv).getLastLoadedUrl());
-        assertEquals("33", server.server.getRequests().stream()
-                .filter(r -> "painting_copys_content".equals(r.m)).findFirst().get().param("id"));
+        assertEquals("33", server.request("AndroidApi/painting.php?m=painting_copys_content").param("id"));
     }
 
     @Test
@@ -71,10 +72,9 @@ public class OpusDetailActivity2Test {
         DrawDetailActivityTest.callPage(wv, "goComment", "33", "9");
         ((EditText) activity.findViewById(R.id.et_comment)).setText("好画");
         activity.findViewById(R.id.iv_comment).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the comment's answer", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        StubServer.Request sent = server.server.getRequests().stream()
-                .filter(r -> "allcomments".equals(r.m)).findFirst().get();
+        StubServer.Request sent = server.request("AndroidApi/other.php?m=allcomments");
         assertEquals("33", sent.param("newsid"));
         assertEquals("9", sent.param("tuserid"));
         assertEquals("好画", sent.param("content"));

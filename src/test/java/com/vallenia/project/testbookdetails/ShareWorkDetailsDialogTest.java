@@ -33,10 +33,8 @@ public class ShareWorkDetailsDialogTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.share_report).getVisibility());
         dialog.findViewById(R.id.share_qq).performClick();
-        StubServerRule.settle(1500);
 
-        StubServer.Request sent = server.server.getRequests().stream()
-                .filter(r -> "share".equals(r.m)).findFirst().get();
+        StubServer.Request sent = server.awaitRequest("AndroidApi/other.php?m=share");
         assertEquals("33", sent.param("newsid"));
         assertEquals("9", sent.param("tuserid"));
         assertEquals("QQ", sent.param("type"));

@@ -35,7 +35,9 @@ public class ShareWorkPopDialog1Test {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodDetailActivity.class);
         intent.putExtra("url", "http://test-mall.shop.example/goods.html?id=5");
         GoodDetailActivity activity = Robolectric.buildActivity(GoodDetailActivity.class, intent).setup().get();
-        StubServerRule.settle(2000);
+        StubServerRule.waitFor("the good and its snapshot",
+                () -> StubServerRule.stored(activity, "shareContent") != null
+                        && !"".equals(StubServerRule.stored(activity, "snapUrl")));
 
         activity.findViewById(R.id.iv_toolbar_menu2).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -41,9 +41,7 @@ public class ShareWorkPopDialogTest {
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.share_report).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.share_update).getVisibility());
         dialog.findViewById(R.id.share_weixin).performClick();
-        StubServerRule.settle(1500);
-        StubServer.Request sent = server.server.getRequests().stream()
-                .filter(r -> "share".equals(r.m)).findFirst().get();
+        StubServer.Request sent = server.awaitRequest("AndroidApi/other.php?m=share");
         assertEquals("42", sent.param("userid"));
         assertEquals("33", sent.param("newsid"));
         assertEquals("微信", sent.param("type"));
@@ -60,13 +58,14 @@ public class ShareWorkPopDialogTest {
         server.signIn("9", "老王");
         OpusDetailActivity2 activity = OpusDetailActivity2Test.open(server);
 
-        share(activity).findViewById(R.id.share_update).performClick();
-        StubServerRule.settle(200);
+        Dialog sheet = share(activity);
+        sheet.findViewById(R.id.share_update).performClick();
+        StubServerRule.waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() != sheet
+                && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(R.id.materialdialog_positive).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the work to be deleted", activity::isFinishing);
 
-        assertEquals("33", server.server.getRequests().stream()
-                .filter(r -> "painting_copys_del".equals(r.m)).findFirst().get().param("id"));
+        assertEquals("33", server.request("AndroidApi/painting.php?m=painting_copys_del").param("id"));
         assertEquals("作品已删除", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }

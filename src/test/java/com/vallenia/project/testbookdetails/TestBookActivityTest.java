@@ -1,23 +1,24 @@
 package com.vallenia.project.testbookdetails;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 
 import com.vallenia.project.R;
+import com.vallenia.project.StubServerRule;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-
 /** Nothing in the app starts this screen; it stays declared and opens on its own. */
 @RunWith(RobolectricTestRunner.class)
 public class TestBookActivityTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
 
     @Test
     public void thePagesTurnOnTheirOwn() {
@@ -25,9 +26,9 @@ public class TestBookActivityTest {
         ViewPager pager = activity.findViewById(R.id.viewpager);
         assertEquals(0, pager.getCurrentItem());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        StubServerRule.waitFor("the first turn", () -> pager.getCurrentItem() != 0);
         assertEquals(1, pager.getCurrentItem());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        StubServerRule.waitFor("the second turn", () -> pager.getCurrentItem() != 1);
         assertEquals(2, pager.getCurrentItem());
     }
 }

@@ -28,7 +28,7 @@ public class WorksDetailsActivityTest {
     /** Opened as the home page's "作品" entry does, with no extras. */
     public static WorksDetailsActivity open() {
         WorksDetailsActivity activity = Robolectric.buildActivity(WorksDetailsActivity.class).setup().get();
-        StubServerRule.settle(500);
+        StubServerRule.waitFor("the tabs", () -> StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("热门"));
         return activity;
     }
 

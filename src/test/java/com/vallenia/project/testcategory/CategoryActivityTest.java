@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import com.vallenia.project.R;
 import com.vallenia.project.StartApp;
 import com.vallenia.project.StubServerRule;
+import com.vallenia.project.testcategory.contacts.ContactsFragment;
+import com.vallenia.project.testcategory.parameter.ParameterFragment;
 import com.vallenia.project.testfind.Home2Activity;
 
 import org.junit.Rule;
@@ -43,11 +45,11 @@ public class CategoryActivityTest {
         server.server.respond("AndroidApi/matching.php?m=consumelist", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":["
                 + "{\"id\":\"31\",\"userid\":\"9\",\"nickname\":\"画家甲\",\"title\":\"荷塘月色\",\"fication\":\"水彩\",\"examine\":\"12\"}]}");
         Home2Activity home = Robolectric.buildActivity(Home2Activity.class).setup().get();
-        StubServerRule.settle(1000);
         home.findViewById(R.id.select_iv).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, intent).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the draws and the recommended users", () -> StartApp.visibleTexts(tab(category, ParameterFragment.class)
+                .getView()).contains("荷塘月色") && StartApp.visibleTexts(tab(category, ContactsFragment.class).getView()).contains("画友小李"));
         return category;
     }
 

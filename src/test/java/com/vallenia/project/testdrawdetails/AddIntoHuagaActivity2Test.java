@@ -40,15 +40,14 @@ public class AddIntoHuagaActivity2Test {
                 + "\"isfavorites\":false}]}");
 
         AddIntoHuagaActivity2 activity = Robolectric.buildActivity(AddIntoHuagaActivity2.class, intent).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the user's huaga", () -> StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("《山水集》"));
         List<String> texts = StartApp.visibleTexts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("《山水集》") && texts.contains("《春山》"));
 
         RecyclerView rv = activity.findViewById(R.id.rv);
         rv.getChildAt(0).findViewById(R.id.iv_add_or_cancel).performClick();
-        StubServerRule.settle(1500);
-        StubServer.Request add = server.server.getRequests().stream()
-                .filter(r -> "favorites_count_add".equals(r.m)).findFirst().get();
+        StubServer.Request add = server.awaitRequest("AndroidApi/favorites.php?m=favorites_count_add");
+        StubServerRule.waitFor("the count to grow", () -> StartApp.visibleTexts(rv).contains("共3篇"));
         assertEquals("h1", add.param("id"));
         assertEquals("7", add.param("paintid"));
         assertTrue(StartApp.visibleTexts(rv).contains("共3篇"));

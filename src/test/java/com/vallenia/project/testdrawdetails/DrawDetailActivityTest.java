@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.vallenia.project.R;
@@ -51,7 +53,8 @@ public class DrawDetailActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrawDetailActivity.class);
         intent.putExtra("id", "7");
         DrawDetailActivity activity = Robolectric.buildActivity(DrawDetailActivity.class, intent).setup().get();
-        StubServerRule.settle(2000);
+        StubServerRule.waitFor("the drawing or the error layout", () -> StartApp.visibleTexts(activity.getWindow().getDecorView())
+                .contains("5步") || activity.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
         return activity;
     }
 
@@ -74,7 +77,7 @@ public class DrawDetailActivityTest {
                 method.invoke(bridge, (Object[]) args);
             }
         }
-        StubServerRule.settle(200);
+        shadowOf(Looper.getMainLooper()).idle(); // what the bridge posted, e.g. a start or a dialog
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
@@ -84,8 +87,7 @@ public class DrawDetailActivityTest {
 
         List<String> texts = StartApp.visibleTexts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("3星") && texts.contains("5步") && texts.contains("知识"));
-        assertEquals("7", server.server.getRequests().stream()
-                .filter(r -> "painting_content".equals(r.m)).findFirst().get().param("id"));
+        assertEquals("7", server.request("AndroidApi/painting.php?m=painting_content").param("id"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.vallenia.project.testdrawdetails;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -33,10 +34,7 @@ public class DrawImagepreviewActivityTest {
         DrawImagepreviewActivity activity = Robolectric.buildActivity(DrawImagepreviewActivity.class, intent).setup().get();
         FrameLayout container = activity.findViewById(R.id.fl_container);
         assertTrue(container.getChildAt(0) instanceof UrlPhotoView);
-        for (int i = 0; i < 30 && server.server.getRequests().stream().noneMatch(r -> r.path.contains("/images/a.jpg")); i++) {
-            StubServerRule.settle(100);
-        }
-        assertTrue(server.server.getRequests().stream().anyMatch(r -> r.path.contains("/images/a.jpg")));
+        assertEquals("/images/a.jpg", server.awaitRequest("images/a.jpg").path);
     }
 
     @Test

@@ -31,9 +31,7 @@ public class FindSelectActivityTest {
     static FindSelectActivity openSelect(Home2Activity home) {
         home.findViewById(R.id.tv_select).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
-        FindSelectActivity select = Robolectric.buildActivity(FindSelectActivity.class, intent).setup().get();
-        StubServerRule.settle(200);
-        return select;
+        return Robolectric.buildActivity(FindSelectActivity.class, intent).setup().get();
     }
 
     static WebView web(Activity activity) {
@@ -47,7 +45,7 @@ public class FindSelectActivityTest {
         assertTrue(StartApp.visibleTexts(select.getWindow().getDecorView()).contains("个人选择"));
         assertEquals("http://test-mall.example/discover/search", shadowOf(web(select)).getLastLoadedUrl());
         select.findViewById(R.id.tv_preview).performClick();
-        StubServerRule.settle(100);
+        StubServerRule.waitFor("the page asked to search", () -> "javascript:search()".equals(shadowOf(web(select)).getLastLoadedUrl()));
         assertEquals("javascript:search()", shadowOf(web(select)).getLastLoadedUrl());
 
         Object js = shadowOf(web(select)).getJavascriptInterface("androidJs");

@@ -33,7 +33,7 @@ public class FragmentFindTest {
     static Home2Activity openFind(StubServerRule server) {
         Home2Activity home = Home2ActivityTest.open(server, "1");
         home.findViewById(R.id.bottombar_find).performClick();
-        StubServerRule.settle(300);
+        StubServerRule.waitFor("the discover tab", () -> home.findViewById(R.id.fragment_find).isShown());
         return home;
     }
 

@@ -41,7 +41,6 @@ public class FragmentMechanismTest {
 
     private Intent call(String method, String value) throws Exception {
         js.getClass().getMethod(method, String.class).invoke(js, value);
-        StubServerRule.settle(100);
         return shadowOf(home).getNextStartedActivity();
     }
 
@@ -63,8 +62,10 @@ public class FragmentMechanismTest {
         WebView wv = open();
 
         call("activity", "2");
+        StubServerRule.waitFor("the filter button hidden", () -> home.findViewById(R.id.tv_select).getVisibility() == View.GONE);
         assertEquals(View.GONE, home.findViewById(R.id.tv_select).getVisibility());
         call("activity", "1");
+        StubServerRule.waitFor("the filter button shown", () -> home.findViewById(R.id.tv_select).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_select).getVisibility());
 
         Intent request = FindSelectActivityTest.openSelect(home).getIntent();

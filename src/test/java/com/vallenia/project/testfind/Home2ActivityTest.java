@@ -44,13 +44,13 @@ public class Home2ActivityTest {
                 + "\"versioncode\":\"" + versioncode + "\",\"versionname\":\"3.0\",\"introduce\":\"新增画展\","
                 + "\"isforce\":\"0\",\"downloadurl\":\"https://api.shop.example/apk/app.apk\"}}");
         Home2Activity home = Robolectric.buildActivity(Home2Activity.class).setup().get();
-        StubServerRule.settle(1500);
+        server.awaitRequest("AndroidApi/other.php?m=updata");
         return home;
     }
 
-    private static void tab(Home2Activity home, int id) {
+    private static void tab(Home2Activity home, int id, int fragment) {
         home.findViewById(id).performClick();
-        StubServerRule.settle(100);
+        StubServerRule.waitFor("the tab", () -> home.findViewById(fragment).isShown());
     }
 
     @Test
@@ -59,15 +59,15 @@ public class Home2ActivityTest {
         assertTrue(home.findViewById(R.id.fragment_draw2).isShown());
         assertFalse(home.findViewById(R.id.fragment_find).isShown());
 
-        tab(home, R.id.bottombar_find);
+        tab(home, R.id.bottombar_find, R.id.fragment_find);
         assertTrue(home.findViewById(R.id.fragment_find).isShown());
         assertFalse(home.findViewById(R.id.fragment_draw2).isShown());
         assertTrue(StartApp.visibleTexts(home.findViewById(R.id.fragment_find)).containsAll(java.util.Arrays.asList("个人", "机构")));
 
-        tab(home, R.id.bottombar_shop);
+        tab(home, R.id.bottombar_shop, R.id.fragment_shop);
         assertTrue(home.findViewById(R.id.fragment_shop).isShown());
         assertFalse(home.findViewById(R.id.fragment_find).isShown());
-        tab(home, R.id.bottombar_my);
+        tab(home, R.id.bottombar_my, R.id.fragment_my);
         assertTrue(home.findViewById(R.id.fragment_my).isShown());
         assertFalse(home.findViewById(R.id.fragment_shop).isShown());
     }
@@ -78,9 +78,9 @@ public class Home2ActivityTest {
 
         home.sendBroadcast(new Intent("com.atrwall.project.home.HomeActivity.MESSAGE_RECEIVED_ACTION")
                 .putExtra("type", "cart").putExtra("cartNum", "3"));
-        StubServerRule.settle(200);
 
         TextView cartNum = (TextView) home.findViewById(R.id.tv_cart_num);
+        StubServerRule.waitFor("the cart count", () -> cartNum.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, cartNum.getVisibility());
         assertEquals("3", cartNum.getText().toString());
     }
@@ -88,8 +88,9 @@ public class Home2ActivityTest {
     @Test
     public void checksTheVersionAndOffersANewOne() {
         open(server, "30");
+        StubServerRule.waitFor("the new version offered", () -> ShadowDialog.getLatestDialog() != null);
 
-        assertEquals("Android", server.server.getRequests().stream().filter(r -> "updata".equals(r.m)).findFirst().get().param("type"));
+        assertEquals("Android", server.request("AndroidApi/other.php?m=updata").param("type"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(StartApp.visibleTexts(dialog.getWindow().getDecorView()).contains("新增画展"));
@@ -113,7 +114,7 @@ public class Home2ActivityTest {
         Home2Activity home = open(server, "1");
         LocationManager location = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        tab(home, R.id.bottombar_find);
+        tab(home, R.id.bottombar_find, R.id.fragment_find);
 
         home.findViewById(R.id.ll_city).performClick();
         int requestCode = shadowOf(home).getLastRequestedPermission().requestCode;

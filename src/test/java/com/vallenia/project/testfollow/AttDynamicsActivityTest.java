@@ -47,11 +47,11 @@ public class AttDynamicsActivityTest {
                 + "{\"id\":\"51\",\"userid\":\"10\",\"nickname\":\"画友乙\",\"addtime\":\"今天\",\"catid\":\"61\",\"introduce\":\"临摹梅花\","
                 + "\"zambia\":\"5\",\"message\":\"1\",\"share\":\"2\",\"iszambia\":true}]}");
         Home2Activity home = Robolectric.buildActivity(Home2Activity.class).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the home page's dynamics entry", () -> home.findViewById(R.id.dynamic_layout) != null);
         home.findViewById(R.id.dynamic_layout).performClick();
         AttDynamicsActivity feed = Robolectric.buildActivity(AttDynamicsActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the followed users' draws", () -> StartApp.visibleTexts(feed.findViewById(R.id.vp)).contains("画友甲"));
         return feed;
     }
 

@@ -34,10 +34,9 @@ public class AttDynamicsHuagaFragmentTest {
         View row = feed.findViewById(R.id.ll_layout);
         assertTrue(StartApp.visibleTexts(feed.findViewById(R.id.vp)).containsAll(java.util.Arrays.asList("画友甲", "《荷花》", "12")));
 
-        server.server.clearRequests();
         feed.findViewById(R.id.layout_zannum).performClick();
-        StubServerRule.settle(1000);
-        StubServer.Request like = server.server.getRequests().stream().filter(r -> "zambia".equals(r.m)).findFirst().get();
+        StubServerRule.waitFor("the like", () -> "13".equals(((TextView) feed.findViewById(R.id.tv_zannum)).getText().toString()));
+        StubServer.Request like = server.request("AndroidApi/other.php?m=zambia");
         assertEquals("31", like.param("newsid"));
         assertEquals("42", like.param("userid"));
         assertEquals("13", ((TextView) feed.findViewById(R.id.tv_zannum)).getText().toString());

@@ -31,7 +31,7 @@ public class AttDynamicsOpusFragmentTest {
     public void showsTheWorksOfFollowedUsersOnTheSecondTabAndOpensThem() {
         AttDynamicsActivity feed = AttDynamicsActivityTest.open(server);
         ((TabLayout) feed.findViewById(R.id.tl)).getTabAt(1).select();
-        StubServerRule.settle(300);
+        StubServerRule.waitFor("the followed users' works", () -> StartApp.visibleTexts(feed.findViewById(R.id.vp)).contains("画友乙"));
         View page = null;
         for (Fragment fragment : feed.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof AttDynamicsOpusFragment) {
@@ -45,4 +45,5 @@ public class AttDynamicsOpusFragmentTest {
         assertEquals(OpusDetailActivity2.class.getName(), started.getComponent().getClassName());
         assertEquals("51", started.getStringExtra("id"));
     }
+
 }

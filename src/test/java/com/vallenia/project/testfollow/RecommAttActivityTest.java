@@ -37,7 +37,8 @@ public class RecommAttActivityTest {
         server.server.respond("AndroidApi/recommend.php?m=news_user", String.format(USERS, "23", "最新画友", "人物"));
         feed.findViewById(R.id.iv_category).performClick();
         RecommAttActivity recomm = Robolectric.buildActivity(RecommAttActivity.class, shadowOf(feed).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("each tab's recommended users", () -> StartApp.visibleTexts(recomm.findViewById(R.id.vp))
+                .containsAll(Arrays.asList("画谱推荐人", "作品推荐人", "最新画友")));
         return recomm;
     }
 

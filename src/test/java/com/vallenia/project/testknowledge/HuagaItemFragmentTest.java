@@ -31,12 +31,12 @@ public class HuagaItemFragmentTest {
         server.server.respond("AndroidApi/publicedit.php?m=publicedit_paintlist", "{\"errorCode\":\"0\",\"errorMsg\":\"\","
                 + "\"data\":[{\"id\":\"7\",\"title\":\"春山\",\"thumb\":\"http://img.example/a.jpg\"}]}");
         MaterialDetail2Activity activity = MaterialDetail2ActivityTest.open(server);
+        RecyclerView list = MaterialDetail2ActivityTest.list(activity, HuagaItemFragment.class);
+        StubServerRule.waitFor("the drawings with the material", () -> list.getChildCount() > 0);
 
-        StubServer.Request sent = server.server.getRequests().stream()
-                .filter(r -> "publicedit_paintlist".equals(r.m)).findFirst().get();
+        StubServer.Request sent = server.request("AndroidApi/publicedit.php?m=publicedit_paintlist");
         assertEquals("m5", sent.param("newsid"));
         assertEquals("1", sent.param("page"));
-        RecyclerView list = MaterialDetail2ActivityTest.list(activity, HuagaItemFragment.class);
         list.getChildAt(0).findViewById(R.id.fl_content).performClick();
 
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -41,10 +41,9 @@ public class KnowledgeItemFragmentTest {
         assertEquals("https://test-web.paintshare.example/materials/info/m5", shadowOf(wv).getLastLoadedUrl());
 
         shadowOf(wv).getWebViewClient().onPageFinished(wv, shadowOf(wv).getLastLoadedUrl());
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the comments", () -> StartApp.visibleTexts(activity.findViewById(R.id.clv)).contains("颜色很正"));
 
-        StubServer.Request sent = server.server.getRequests().stream()
-                .filter(r -> "publicedit_list".equals(r.m)).findFirst().get();
+        StubServer.Request sent = server.request("AndroidApi/publicedit.php?m=publicedit_list");
         assertEquals("m5", sent.param("newsid"));
         assertEquals("5", sent.param("pagesize"));
         assertTrue(StartApp.visibleTexts(activity.findViewById(R.id.clv)).toString(),

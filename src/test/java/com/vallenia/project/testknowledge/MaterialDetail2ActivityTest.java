@@ -1,10 +1,13 @@
 package com.vallenia.project.testknowledge;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
 
 import com.vallenia.project.R;
 import com.vallenia.project.StartApp;
@@ -35,7 +38,8 @@ public class MaterialDetail2ActivityTest {
                 DrawDetailActivityTest.open(server, "0"), DrawKnowFragment.class), "goMaterialsInfo", "m5", "群青");
         server.server.clearRequests();
         MaterialDetail2Activity activity = Robolectric.buildActivity(MaterialDetail2Activity.class, intent).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the knowledge page", () -> shadowOf((WebView) ((FrameLayout) activity.findViewById(R.id.fl_wv))
+                .getChildAt(0)).getLastLoadedUrl() != null);
         return activity;
     }
 

@@ -33,10 +33,9 @@ public class WorksItemFragmentTest {
         MaterialDetail2Activity activity = MaterialDetail2ActivityTest.open(server);
 
         ((ViewPager) activity.findViewById(R.id.vp)).setCurrentItem(2);
-        StubServerRule.settle(1500);
-        assertEquals("m5", server.server.getRequests().stream()
-                .filter(r -> "publicedit_copyslist".equals(r.m)).findFirst().get().param("newsid"));
         RecyclerView list = MaterialDetail2ActivityTest.list(activity, WorksItemFragment.class);
+        StubServerRule.waitFor("the works with the material", () -> list.getChildCount() > 0);
+        assertEquals("m5", server.request("AndroidApi/publicedit.php?m=publicedit_copyslist").param("newsid"));
         assertEquals("临摹春山", ((TextView) list.getChildAt(0).findViewById(R.id.tv)).getText().toString());
         list.getChildAt(0).findViewById(R.id.fl_content).performClick();
 

@@ -20,8 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class EditWatermarkActivityTest {
 
@@ -39,7 +37,7 @@ public class EditWatermarkActivityTest {
                 + "{\"userid\":\"42\",\"nickname\":\"小明\",\"iscard\":\"3\",\"iswatermark\":\"1\",\"watermark_name\":\"春山画室\",\"groups\":[]}}");
         ((EditText) edit.findViewById(R.id.et)).setText("春山画室");
         edit.findViewById(R.id.tv_ensure).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the edit screen to close with the saved name", edit::isFinishing);
 
         assertEquals("春山画室", server.request("AndroidApi/user.php?m=modify").param("watermark_name"));
         assertEquals("春山画室", GlobalInfoManager.getUserInfo(edit).getWatermark_name());
@@ -49,9 +47,8 @@ public class EditWatermarkActivityTest {
         server.server.respond("AndroidApi/user.php?m=change", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":"
                 + "{\"userid\":\"42\",\"nickname\":\"小明\",\"iscard\":\"3\",\"groups\":[]}}");
         shadowOf(watermark).receiveResult(started, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
-        StubServerRule.settle(1000);
         assertEquals("春山画室", ((TextView) watermark.findViewById(R.id.tv_settings)).getText().toString());
-        assertEquals("42", server.request("AndroidApi/user.php?m=change").param("userid"));
+        assertEquals("42", server.awaitRequest("AndroidApi/user.php?m=change").param("userid"));
     }
 
     @Test

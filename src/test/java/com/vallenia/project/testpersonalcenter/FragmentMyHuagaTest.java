@@ -40,9 +40,9 @@ public class FragmentMyHuagaTest {
                 + "[{\"id\":\"9\",\"userid\":\"42\",\"nickname\":\"小明\",\"name\":\"春山\",\"introduce\":\"\",\"thumb\":\"\",\"number\":\"5\"}]}");
         MyCollectActivity collect = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
         ((TabLayout) collect.findViewById(R.id.tl)).getTabAt(3).select();
-        StubServerRule.settle(1500);
-
         View page = collect.findViewById(R.id.vp);
+        StubServerRule.waitFor("the folders", () -> StartApp.visibleTexts(page).contains("《春山》"));
+
         List<String> texts = StartApp.visibleTexts(page);
         assertTrue(texts.toString(), texts.contains("《春山》") && texts.contains("共5篇"));
         assertEquals("42", server.request("AndroidApi/favorites.php?m=favorites_list").param("userid"));
@@ -54,9 +54,9 @@ public class FragmentMyHuagaTest {
 
         row.findViewById(R.id.iv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.materialdialog_positive).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the deletion to be confirmed", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertEquals("9", server.server.getRequests().get(server.server.getRequests().size() - 1).param("id"));
+        assertEquals("9", server.request("AndroidApi/favorites.php?m=favorites_del").param("id"));
     }
 
     private static View firstRow(MyCollectActivity collect) {

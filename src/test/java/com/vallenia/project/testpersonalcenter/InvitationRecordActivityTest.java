@@ -19,8 +19,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class InvitationRecordActivityTest {
@@ -38,17 +36,11 @@ public class InvitationRecordActivityTest {
 
         InvitationRecordActivity record = Robolectric.buildActivity(InvitationRecordActivity.class,
                 shadowOf(invite).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the invited users", () -> StartApp.visibleTexts(record.findViewById(R.id.fl_container)).contains("画家甲"));
 
         assertEquals("邀请记录", ((TextView) record.findViewById(R.id.tv_toolbar_title)).getText().toString());
         List<String> texts = StartApp.visibleTexts(record.findViewById(R.id.fl_container));
         assertTrue(texts.toString(), texts.contains("画家甲"));
-        StubServer.Request request = null;
-        for (StubServer.Request r : server.server.getRequests()) {
-            if (r.route().equals("AndroidApi/other.php?m=respondents_list")) {
-                request = r;
-            }
-        }
-        assertEquals("42", request.param("userid"));
+        assertEquals("42", server.request("AndroidApi/other.php?m=respondents_list").param("userid"));
     }
 }

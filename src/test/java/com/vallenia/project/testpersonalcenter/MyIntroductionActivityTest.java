@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.wasabeef.richeditor.RichEditor;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyIntroductionActivityTest {
@@ -27,12 +26,13 @@ public class MyIntroductionActivityTest {
     public void editsTheIntroductionTheServerSentAndSavesIt() {
         MyIntroductionActivity activity = open("<p>画山水</p>");
         RichEditor editor = (RichEditor) activity.findViewById(R.id.rich_editor);
+        StubServerRule.waitFor("the introduction from the server", () -> "<p>画山水</p>".equals(editor.getHtml()));
         assertEquals("<p>画山水</p>", editor.getHtml());
         assertEquals("42", server.request("AndroidApi/user.php?m=detail_resume").param("userid"));
 
         editor.setHtml("<p>画山水和花鸟</p>");
         activity.findViewById(R.id.tv_save).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the introduction to be saved", activity::isFinishing);
 
         assertEquals("<p>画山水和花鸟</p>", server.request("AndroidApi/user.php?m=detail").param("resume"));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -43,7 +43,7 @@ public class MyIntroductionActivityTest {
     public void anEmptyIntroductionIsNotSent() {
         MyIntroductionActivity activity = open("");
         activity.findViewById(R.id.tv_save).performClick();
-        StubServerRule.settle(300);
+        StubServerRule.waitFor("the empty introduction to be refused", () -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         assertNull(server.request("AndroidApi/user.php?m=detail"));
@@ -53,7 +53,7 @@ public class MyIntroductionActivityTest {
         server.signIn("42", "小明");
         server.server.respond("AndroidApi/user.php?m=detail_resume", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":\"" + intro.replace("/", "\\/") + "\"}");
         MyIntroductionActivity activity = Robolectric.buildActivity(MyIntroductionActivity.class).setup().get();
-        StubServerRule.settle(1500);
+        server.awaitRequest("AndroidApi/user.php?m=detail_resume");
         return activity;
     }
 

@@ -13,8 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MyRecommendationActivityTest {
 
@@ -26,15 +24,13 @@ public class MyRecommendationActivityTest {
         server.signIn("42", "小明");
         server.server.respond("memberRelation/getMemberQrcode", "{\"data\":\"http://artapp.example:8083/qr/42.png\"}");
         MyRecommendationActivity activity = Robolectric.buildActivity(MyRecommendationActivity.class).setup().get();
-        StubServerRule.settle(2000);
+        server.awaitRequest("qr/42.png");
 
         assertEquals("42", server.request("memberRelation/getMemberQrcode").param("referId"));
         assertTrue(server.server.getRequests().toString(), server.request("qr/42.png") != null);
 
         activity.findViewById(R.id.recommendation_qr_code_save).performClick();
-        for (int i = 0; i < 20 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            StubServerRule.settle(100);
-        }
+        StubServerRule.waitFor("the picture to be saved", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("图片已保存", ShadowToast.getTextOfLatestToast());
     }
 

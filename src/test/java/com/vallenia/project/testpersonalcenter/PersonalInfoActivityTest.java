@@ -47,7 +47,7 @@ public class PersonalInfoActivityTest {
         server.server.respond("AndroidApi/user.php?m=modify", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":"
                 + "{\"userid\":\"42\",\"nickname\":\"小明\",\"sex\":\"女\",\"characte\":\"油画\",\"groups\":[\"山水\"]}}");
         activity.findViewById(R.id.tv_save).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the profile to be saved", activity::isFinishing);
 
         StubServer.Request modify = server.request("AndroidApi/user.php?m=modify");
         assertEquals("女", modify.param("sex"));
@@ -62,7 +62,7 @@ public class PersonalInfoActivityTest {
         PersonalInfoActivity activity = open();
         ((EditText) activity.findViewById(R.id.et_username)).setText("");
         activity.findViewById(R.id.tv_save).performClick();
-        StubServerRule.settle(300);
+        StubServerRule.waitFor("the empty nickname to be refused", () -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("请填写用户名", ShadowToast.getTextOfLatestToast());
         assertNull(server.request("AndroidApi/user.php?m=modify"));
@@ -78,7 +78,8 @@ public class PersonalInfoActivityTest {
                 + "\"nickname\":\"小明\",\"iscard\":\"3\",\"characte\":\"油画\",\"groups\":[\"山水\"],\"follow\":\"12\",\"follow_fans\":\"34\","
                 + "\"respondents\":\"5\",\"visit_number\":\"6\"}}");
         PersonalInfoActivity activity = Robolectric.buildActivity(PersonalInfoActivity.class).setup().get();
-        StubServerRule.settle(1500);
+        TextView fans = (TextView) activity.findViewById(R.id.tv_fans_num);
+        StubServerRule.waitFor("the profile counts", () -> "34".equals(fans.getText().toString()));
         return activity;
     }
 

@@ -36,17 +36,16 @@ public class RecommendAttActivity2Test {
                 + "{\"userid\":\"8\",\"nickname\":\"画家乙\",\"portrait\":\"\",\"iscard\":\"0\",\"groups\":[],\"isfollow_fans\":false}]}");
         // as the interest selection after registering opens it
         RecommendAttActivity2 activity = Robolectric.buildActivity(RecommendAttActivity2.class).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the recommended users", () -> StartApp.visibleTexts(activity.findViewById(R.id.rv)).contains("画家乙"));
         List<String> texts = StartApp.visibleTexts(activity.findViewById(R.id.rv));
         assertTrue(texts.toString(), texts.contains("画家甲") && texts.contains("画家乙"));
 
         ((EasyRecyclerView) activity.findViewById(R.id.rv)).getRecyclerView().getChildAt(0)
                 .findViewById(R.id.ll_content).performClick();
         activity.findViewById(R.id.tv_complete).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the follow to be answered", activity::isFinishing);
 
-        StubServer.Request follow = server.server.getRequests().get(server.server.getRequests().size() - 1);
-        assertEquals("AndroidApi/additions.php?m=followall", follow.route());
+        StubServer.Request follow = server.awaitRequest("AndroidApi/additions.php?m=followall");
         assertEquals("42", follow.param("userid"));
         List<String> followed = new ArrayList<>();
         for (Map.Entry<String, List<String>> param : follow.params.entrySet()) {

@@ -37,8 +37,8 @@ public class ResumeCenterActivityTest {
         user.findViewById(R.id.ll_resume).performClick();
         ResumeCenterActivity resume = Robolectric.buildActivity(ResumeCenterActivity.class,
                 shadowOf(user).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(300);
         WebView wv = (WebView) resume.findViewById(R.id.wv);
+        StubServerRule.waitFor("the resume page", () -> shadowOf(wv).getLastLoadedUrl() != null);
         assertEquals("https://test-web.app-service.example/u/newResume/10042", shadowOf(wv).getLastLoadedUrl());
 
         EnterpriseRecruitActivityTest.js(resume, "isHaveResume", true);

@@ -30,8 +30,8 @@ public class ResumeMyCenterActivityTest {
         server.signIn("10042", "小明");
         ResumeMyCenterActivity resume = Robolectric.buildActivity(ResumeMyCenterActivity.class,
                 new Intent().putExtra("id", "10042")).setup().get();
-        StubServerRule.settle(300);
         WebView wv = (WebView) resume.findViewById(R.id.wv);
+        StubServerRule.waitFor("the resume page", () -> shadowOf(wv).getLastLoadedUrl() != null);
         assertEquals("http://test-mall.example/u/newResume/10042", shadowOf(wv).getLastLoadedUrl());
 
         EnterpriseRecruitActivityTest.js(resume, "isHaveResume", false);

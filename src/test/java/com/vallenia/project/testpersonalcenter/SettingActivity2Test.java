@@ -40,7 +40,7 @@ public class SettingActivity2Test {
 
         settings.findViewById(R.id.layout_exit).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.materialdialog_positive).performClick();
-        StubServerRule.settle(1000);
+        StubServerRule.waitFor("the logout", settings::isFinishing);
 
         assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
         assertNull(GlobalInfoManager.getUserInfo(settings));
@@ -51,9 +51,7 @@ public class SettingActivity2Test {
     public void clearingTheCacheSaysSo() {
         SettingActivity2 settings = Robolectric.buildActivity(SettingActivity2.class).setup().get();
         settings.findViewById(R.id.layout_cache).performClick();
-        for (int i = 0; i < 20 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            StubServerRule.settle(100);
-        }
+        StubServerRule.waitFor("the cache to be cleared", () -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("缓存已清理", ShadowToast.getTextOfLatestToast());
     }

@@ -16,8 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SignCenterActivityTest {
 
@@ -35,15 +33,15 @@ public class SignCenterActivityTest {
         assertEquals("签到", sign.getText().toString());
 
         activity.findViewById(R.id.iv_sign).performClick();
-        StubServerRule.settle(1500);
-        assertEquals("42", requests(SIGN).get(0).param("userid"));
+        StubServerRule.waitFor("the sign-in to be answered", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("42", server.request(SIGN).param("userid"));
         assertEquals("已签到", sign.getText().toString());
         assertEquals("成长值：1", ((TextView) activity.findViewById(R.id.tv_growup)).getText().toString());
         assertEquals("签到成功~积分+1", ShadowToast.getTextOfLatestToast());
 
         activity.findViewById(R.id.iv_sign).performClick();
         StubServerRule.settle(300);
-        assertEquals(1, requests(SIGN).size());
+        assertEquals(1, server.requests(SIGN).size());
 
         activity.findViewById(R.id.tv_record).performClick();
         assertEquals(SignRecordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -55,19 +53,9 @@ public class SignCenterActivityTest {
         server.server.respond(SIGN, "{\"errorCode\":\"2\",\"errorMsg\":\"签到失败\",\"data\":{}}");
         SignCenterActivity activity = Robolectric.buildActivity(SignCenterActivity.class).setup().get();
         activity.findViewById(R.id.iv_sign).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the refusal", () -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("签到失败", ShadowToast.getTextOfLatestToast());
         assertEquals("签到", ((TextView) activity.findViewById(R.id.tv_sign)).getText().toString());
-    }
-
-    private java.util.List<StubServer.Request> requests(String route) {
-        java.util.List<StubServer.Request> found = new java.util.ArrayList<>();
-        for (StubServer.Request request : server.server.getRequests()) {
-            if (request.route().equals(route)) {
-                found.add(request);
-            }
-        }
-        return found;
     }
 }

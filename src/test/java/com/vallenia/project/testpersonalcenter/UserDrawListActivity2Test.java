@@ -37,12 +37,12 @@ public class UserDrawListActivity2Test {
         // as the user page's "more" opens it
         UserDrawListActivity2 activity = Robolectric.buildActivity(UserDrawListActivity2.class,
                 new Intent().putExtra("userid", "42").putExtra("username", "小明")).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the drawings", () -> StartApp.visibleTexts(activity.findViewById(R.id.rv)).contains("《春山图》"));
 
         assertEquals("小明的画谱", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         List<String> texts = StartApp.visibleTexts(activity.findViewById(R.id.rv));
         assertTrue(texts.toString(), texts.contains("《春山图》"));
-        assertEquals("42", server.server.getRequests().get(0).param("userid"));
+        assertEquals("42", server.request("AndroidApi/painting.php?m=painting").param("userid"));
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_release).getVisibility());
         activity.findViewById(R.id.tv_release).performClick();

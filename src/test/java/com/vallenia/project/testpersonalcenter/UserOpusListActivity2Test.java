@@ -37,12 +37,12 @@ public class UserOpusListActivity2Test {
         // as the user page's "more" opens it
         UserOpusListActivity2 activity = Robolectric.buildActivity(UserOpusListActivity2.class,
                 new Intent().putExtra("userid", "42").putExtra("username", "小明")).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the works", () -> StartApp.visibleTexts(activity.findViewById(R.id.rv)).contains("《临摹春山图》"));
 
         assertEquals("小明的作品", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         List<String> texts = StartApp.visibleTexts(activity.findViewById(R.id.rv));
         assertTrue(texts.toString(), texts.contains("《临摹春山图》"));
-        assertEquals("42", server.server.getRequests().get(0).param("userid"));
+        assertEquals("42", server.request("AndroidApi/painting.php?m=painting_copys").param("userid"));
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_release).getVisibility());
         activity.findViewById(R.id.tv_release).performClick();

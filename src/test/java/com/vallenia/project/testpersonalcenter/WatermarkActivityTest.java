@@ -50,9 +50,8 @@ public class WatermarkActivityTest {
         server.server.respond("AndroidApi/user.php?m=modify", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":"
                 + "{\"userid\":\"42\",\"nickname\":\"小明\",\"iswatermark\":\"1\",\"watermark_name\":\"小明\",\"groups\":[]}}");
         rb1.performClick();
-        StubServerRule.settle(1500);
-        StubServer.Request modify = server.server.getRequests().get(server.server.getRequests().size() - 1);
-        assertEquals("AndroidApi/user.php?m=modify", modify.route());
+        StubServerRule.waitFor("the watermark to be saved", watermark::isFinishing);
+        StubServer.Request modify = server.awaitRequest("AndroidApi/user.php?m=modify");
         assertEquals("小明", modify.param("watermark_name"));
         assertEquals("1", modify.param("iswatermark"));
         assertEquals("1", GlobalInfoManager.getUserInfo(watermark).getIswatermark());
@@ -68,10 +67,7 @@ public class WatermarkActivityTest {
         info.setWatermark_name(name);
         SettingActivity2 settings = Robolectric.buildActivity(SettingActivity2.class).setup().get();
         settings.findViewById(R.id.layout_watermark).performClick();
-        WatermarkActivity watermark = Robolectric.buildActivity(WatermarkActivity.class,
-                shadowOf(settings).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(500);
-        return watermark;
+        return Robolectric.buildActivity(WatermarkActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
     }
 
     private WatermarkActivity open(String iscard, String iswatermark, String name) {

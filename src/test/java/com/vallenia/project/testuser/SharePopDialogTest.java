@@ -56,7 +56,7 @@ public class SharePopDialogTest {
         server.server.stop();
         UserDetailActivity user = Robolectric.buildActivity(UserDetailActivity.class,
                 new Intent().putExtra("id", "10007")).setup().get();
-        StubServerRule.settle(1000);
+        StubServerRule.waitFor("the failed load", () -> user.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
         UserDetailActivityTest.tapShare(user);
         assertNull(ShadowDialog.getLatestDialog());
     }

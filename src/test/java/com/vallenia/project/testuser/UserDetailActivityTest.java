@@ -47,7 +47,7 @@ public class UserDetailActivityTest {
                 "\"respondents_count\":0", "\"respondents_count\":2",
                 "\"respondents_nickname\":[]", "\"respondents_nickname\":[\"甲\",\"乙\"]");
 
-        StubServer.Request request = request(server, "AndroidApi/mtx_user.php?m=change");
+        StubServer.Request request = server.request("AndroidApi/mtx_user.php?m=change");
         assertEquals("10007", request.param("userid"));
         assertEquals("画家甲", ((TextView) user.findViewById(R.id.tv_title)).getText().toString());
         List<String> texts = StartApp.visibleTexts(user.getWindow().getDecorView());
@@ -57,8 +57,7 @@ public class UserDetailActivityTest {
         assertEquals(View.VISIBLE, user.findViewById(R.id.v_user_bottombar).getVisibility());
 
         user.findViewById(R.id.iv_follow_add).performClick();
-        StubServerRule.settle(500);
-        assertEquals("10007", request(server, "AndroidApi/other.php?m=follow").param("tuserid"));
+        assertEquals("10007", server.awaitRequest("AndroidApi/other.php?m=follow").param("tuserid"));
         user.findViewById(R.id.ll_fans_num).performClick();
         Intent fans = shadowOf(user).getNextStartedActivity();
         assertEquals(UserFriendListActivity2.class.getName(), fans.getComponent().getClassName());
@@ -71,12 +70,12 @@ public class UserDetailActivityTest {
                 new Intent().putExtra("id", "7")).setup().get();
         StubServerRule.settle(300);
         assertTrue(shortId.isFinishing());
-        assertNull(request(server, "AndroidApi/mtx_user.php?m=change"));
+        assertNull(server.request("AndroidApi/mtx_user.php?m=change"));
 
         server.server.stop();
         UserDetailActivity failed = Robolectric.buildActivity(UserDetailActivity.class,
                 new Intent().putExtra("id", "10007")).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the failed load", () -> failed.findViewById(R.id.error_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, failed.findViewById(R.id.error_layout).getVisibility());
         assertEquals(View.GONE, failed.findViewById(R.id.sv).getVisibility());
     }
@@ -114,7 +113,7 @@ public class UserDetailActivityTest {
         own.findViewById(R.id.ll_resume).performClick();
         ResumeCenterActivity resume = Robolectric.buildActivity(ResumeCenterActivity.class,
                 shadowOf(own).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(300);
+        StubServerRule.waitFor("the resume page", () -> shadowOf((WebView) resume.findViewById(R.id.wv)).getLastLoadedUrl() != null);
         assertEquals("https://test-web.app-service.example/u/newResume/10042",
                 shadowOf((WebView) resume.findViewById(R.id.wv)).getLastLoadedUrl());
         assertEquals(View.VISIBLE, resume.findViewById(R.id.tv_preview).getVisibility());
@@ -167,20 +166,15 @@ public class UserDetailActivityTest {
         server.server.respond("AndroidApi/mtx_user.php?m=change", detail(userid, changes));
         UserLikeListActivity likes = Robolectric.buildActivity(UserLikeListActivity.class,
                 new Intent().putExtra("userid", "10099")).setup().get();
-        StubServerRule.settle(1000);
+        StubServerRule.waitFor("the likers", () -> likes.findViewById(R.id.rv).findViewById(R.id.fl_content) != null);
         likes.findViewById(R.id.rv).findViewById(R.id.fl_content).performClick();
         UserDetailActivity user = Robolectric.buildActivity(UserDetailActivity.class,
                 shadowOf(likes).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the profile", () -> user.findViewById(R.id.v_user_bottombar).getVisibility() == View.VISIBLE);
         return user;
     }
 
     public static StubServer.Request request(StubServerRule server, String route) {
-        for (StubServer.Request request : server.server.getRequests()) {
-            if (request.route().equals(route)) {
-                return request;
-            }
-        }
-        return null;
+        return server.request(route);
     }
 }

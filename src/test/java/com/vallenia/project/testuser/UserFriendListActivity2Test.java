@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.stream.Stream;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class UserFriendListActivity2Test {
@@ -31,9 +33,10 @@ public class UserFriendListActivity2Test {
         server.server.respond("AndroidApi/other.php?m=followlist", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":["
                 + "{\"userid\":\"10011\",\"nickname\":\"画家乙\",\"portrait\":\"\",\"iscard\":\"0\",\"groups\":[],\"isfollow_fans\":false}]}");
         UserFriendListActivity2 list = fromProfile(R.id.ll_attention_num);
+        StubServerRule.waitFor("the followed users", () -> StartApp.visibleTexts(list.getWindow().getDecorView()).contains("画家乙"));
 
         assertEquals(0, ((ViewPager) list.findViewById(R.id.vp)).getCurrentItem());
-        assertEquals("10007", UserDetailActivityTest.request(server, "AndroidApi/other.php?m=followlist").param("userid"));
+        assertEquals("10007", server.request("AndroidApi/other.php?m=followlist").param("userid"));
         assertTrue(StartApp.visibleTexts(list.getWindow().getDecorView()).contains("画家乙"));
     }
 
@@ -41,14 +44,15 @@ public class UserFriendListActivity2Test {
     public void theTitleChoosesTheTabAndWithoutItTheTabsStayEmpty() {
         UserFriendListActivity2 visits = fromProfile(R.id.ll_visit_num);
         assertEquals(3, ((ViewPager) visits.findViewById(R.id.vp)).getCurrentItem());
-        assertEquals("10007", UserDetailActivityTest.request(server, "AndroidApi/other.php?m=visit_list").param("userid"));
+        assertEquals("10007", server.awaitRequest("AndroidApi/other.php?m=visit_list").param("userid"));
 
         server.server.clearRequests();
         UserFriendListActivity2 none = Robolectric.buildActivity(UserFriendListActivity2.class,
                 new Intent().putExtra("userid", "10007")).setup().get();
         StubServerRule.settle(500);
         assertNull(((ViewPager) none.findViewById(R.id.vp)).getAdapter());
-        assertTrue(server.server.getRequests().isEmpty());
+        assertTrue(Stream.of("followlist", "followlist_fans", "respondents_list", "visit_list")
+                .allMatch(m -> server.requests("AndroidApi/other.php?m=" + m).isEmpty()));
     }
 
     private UserFriendListActivity2 fromProfile(int count) {
@@ -56,7 +60,6 @@ public class UserFriendListActivity2Test {
         user.findViewById(count).performClick();
         UserFriendListActivity2 list = Robolectric.buildActivity(UserFriendListActivity2.class,
                 shadowOf(user).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(1500);
         return list;
     }
 }

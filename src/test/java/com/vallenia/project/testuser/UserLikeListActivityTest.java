@@ -34,8 +34,11 @@ public class UserLikeListActivityTest {
     public void theLikeCountOfAProfileListsWhoLikedAndAGuestMustLogInToFollow() {
         UserLikeListActivity list = fromProfile("[{\"userid\":\"10011\",\"nickname\":\"画家乙\",\"portrait\":\"\","
                 + "\"iscard\":\"3\",\"groups\":[\"油画\",\"国画\"],\"isfollow\":false}]");
+        StubServerRule.waitFor("the likers", () -> StartApp.visibleTexts(list.getWindow().getDecorView()).contains("画家乙"));
 
-        StubServer.Request request = UserDetailActivityTest.request(server, "AndroidApi/mtx_other.php?m=was_zambia_list");
+        // the profile was opened from another like list, which keeps asking for more pages of its own
+        StubServer.Request request = server.requests("AndroidApi/mtx_other.php?m=was_zambia_list").stream()
+                .filter(r -> "10007".equals(r.param("userid"))).findFirst().get();
         assertEquals("10007", request.param("userid"));
         assertEquals("1", request.param("page"));
         List<String> texts = StartApp.visibleTexts(list.getWindow().getDecorView());
@@ -50,6 +53,7 @@ public class UserLikeListActivityTest {
     @Test
     public void anEmptyAnswerLeavesTheListEmpty() {
         UserLikeListActivity list = fromProfile("\"\"");
+        StubServerRule.waitFor("the empty list", () -> list.findViewById(R.id.easyrecyclerview_empty).getVisibility() == View.VISIBLE);
         assertTrue(list.findViewById(R.id.rv).findViewById(R.id.fl_content) == null);
     }
 
@@ -68,7 +72,6 @@ public class UserLikeListActivityTest {
         user.findViewById(R.id.tv_more).performClick();
         UserLikeListActivity list = Robolectric.buildActivity(UserLikeListActivity.class,
                 shadowOf(user).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(1500);
         return list;
     }
 }

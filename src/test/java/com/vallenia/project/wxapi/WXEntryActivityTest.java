@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.vallenia.project.StubServerRule;
 import com.vallenia.project.ui.start.IntroActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
 
     @Test
     public void startedByWechatItClosesAndAMessageFromWechatReopensTheApp() {

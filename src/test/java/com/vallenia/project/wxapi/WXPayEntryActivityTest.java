@@ -49,7 +49,7 @@ public class WXPayEntryActivityTest {
         assertTrue(entry.isFinishing());
         Intent orders = shadowOf(ensure).getNextStartedActivity();
         assertEquals(OrderListActivity.class.getName(), orders.getComponent().getClassName());
-        assertTrue(orders.getBooleanExtra("isPayFailed", true));
+        assertTrue(orders.getBooleanExtra("isPayFailed", false));
     }
 
     @Test

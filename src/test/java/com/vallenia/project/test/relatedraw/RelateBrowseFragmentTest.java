@@ -32,14 +32,13 @@ public class RelateBrowseFragmentTest {
         server.server.respond("AndroidApi/copys.php?m=painting_search", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":"
                 + "[{\"id\":\"70\",\"catid\":\"6\",\"title\":\"寒江独钓\",\"thumb\":\"\"}]}");
         View browse = SelectRelateDrawActivity2Test.page(SelectRelateDrawActivity2Test.open(server), 0,
-                RelateBrowseFragment.class);
+                RelateBrowseFragment.class, null);
         server.server.clearRequests();
 
         ((EditText) browse.findViewById(R.id.et)).setText("寒江");
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the search results", () -> StartApp.visibleTexts(browse).contains("寒江独钓"));
 
-        StubServer.Request sent = server.server.getRequests().stream().filter(r -> r.route().equals(
-                "AndroidApi/copys.php?m=painting_search")).findFirst().get();
+        StubServer.Request sent = server.request("AndroidApi/copys.php?m=painting_search");
         assertEquals("寒江", sent.param("key"));
         assertEquals("1", sent.param("page"));
         assertTrue(StartApp.visibleTexts(browse).contains("寒江独钓"));

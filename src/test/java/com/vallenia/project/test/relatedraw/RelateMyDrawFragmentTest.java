@@ -31,10 +31,9 @@ public class RelateMyDrawFragmentTest {
                 + "[{\"id\":\"80\",\"userid\":\"42\",\"title\":\"秋 <br>山\",\"thumb\":\"\",\"exclusive\":\"1\"}]}");
         SelectRelateDrawActivity2 picker = SelectRelateDrawActivity2Test.open(server);
 
-        View mine = SelectRelateDrawActivity2Test.page(picker, 1, RelateMyDrawFragment.class);
+        View mine = SelectRelateDrawActivity2Test.page(picker, 1, RelateMyDrawFragment.class, "《秋山》");
 
-        assertEquals("42", server.server.getRequests().stream().filter(r -> r.route().equals(
-                "AndroidApi/painting.php?m=painting")).findFirst().get().param("userid"));
+        assertEquals("42", server.request("AndroidApi/painting.php?m=painting").param("userid"));
         assertTrue(StartApp.visibleTexts(mine).toString(), StartApp.visibleTexts(mine).contains("《秋山》"));
         mine.findViewById(R.id.ll_content).performClick();
         assertEquals("80", shadowOf(picker).getResultIntent().getStringExtra("drawId"));

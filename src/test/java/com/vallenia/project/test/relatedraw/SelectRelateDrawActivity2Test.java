@@ -46,19 +46,24 @@ public class SelectRelateDrawActivity2Test {
         getPaintInfo.invoke(bridge, "1", "2");
         SelectRelateDrawActivity2 picker = Robolectric.buildActivity(SelectRelateDrawActivity2.class,
                 shadowOf(send).getNextStartedActivityForResult().intent).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the tabs", () -> StartApp.visibleTexts(picker.findViewById(R.id.tl)).containsAll(
+                java.util.Arrays.asList("浏览记录", "我的画谱")));
         return picker;
     }
 
-    static View page(SelectRelateDrawActivity2 picker, int position, Class<?> type) {
+    /** The view of the picker's tab of the given type, turned to it, once it shows the given text. */
+    static View page(SelectRelateDrawActivity2 picker, int position, Class<?> type, String shown) {
         ((ViewPager) picker.findViewById(R.id.vp)).setCurrentItem(position);
-        StubServerRule.settle(1500);
-        for (Fragment fragment : picker.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return fragment.getView();
+        View[] view = new View[1];
+        StubServerRule.waitFor(type.getSimpleName() + " showing " + shown, () -> {
+            for (Fragment fragment : picker.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.getView() != null) {
+                    view[0] = fragment.getView();
+                }
             }
-        }
-        throw new AssertionError("no " + type);
+            return view[0] != null && (shown == null || StartApp.visibleTexts(view[0]).contains(shown));
+        });
+        return view[0];
     }
 
     @Test
@@ -70,7 +75,7 @@ public class SelectRelateDrawActivity2Test {
 
         assertTrue(StartApp.visibleTexts(picker.findViewById(R.id.tl)).containsAll(
                 java.util.Arrays.asList("浏览记录", "我的画谱")));
-        View browse = page(picker, 0, RelateBrowseFragment.class);
+        View browse = page(picker, 0, RelateBrowseFragment.class, "看过的画谱");
         assertTrue(StartApp.visibleTexts(browse).contains("看过的画谱"));
         assertTrue(!StartApp.visibleTexts(browse).contains("看过的作品"));
         browse.findViewById(R.id.ll_content).performClick();

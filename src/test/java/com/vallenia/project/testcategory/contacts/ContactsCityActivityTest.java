@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.vallenia.project.R;
 import com.vallenia.project.StartApp;
 import com.vallenia.project.StubServerRule;
+import com.vallenia.project.widget.recyclerview.EasyRecyclerView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,7 +55,8 @@ public class ContactsCityActivityTest {
             shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         }
         ContactsCityActivity city = controller.setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the users nearby and the place", () -> ((TextView) city.findViewById(R.id.tv_city)).length() > 0
+                && ((EasyRecyclerView) city.findViewById(R.id.rv)).getRecyclerView().getAdapter().getItemCount() > 0);
         return city;
     }
 
@@ -65,7 +67,7 @@ public class ContactsCityActivityTest {
         assertEquals("未定位", ((TextView) city.findViewById(R.id.tv_city)).getText().toString());
         assertEquals(View.GONE, city.findViewById(R.id.check_layout).getVisibility());
         assertTrue(StartApp.visibleTexts(city.findViewById(R.id.rv)).containsAll(Arrays.asList("同城画友", "素描,国画")));
-        assertEquals("1", server.server.getRequests().stream().filter(r -> "city".equals(r.m)).findFirst().get().param("page"));
+        assertEquals("1", server.request("AndroidApi/friends.php?m=city").param("page"));
         city.findViewById(R.id.tv_chat).performClick();
         assertTrue(StartApp.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("您尚未认证，认证后才可以聊天，是否去认证？"));

@@ -34,7 +34,7 @@ public class ContactsClassificationActivityTest {
         city.findViewById(R.id.tv_more).performClick();
         ContactsClassificationActivity classes = Robolectric.buildActivity(ContactsClassificationActivity.class,
                 shadowOf(city).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the classes", () -> StartApp.visibleTexts(classes.findViewById(R.id.gv)).contains("水彩"));
         opened[0] = classes;
         ViewGroup grid = (ViewGroup) classes.findViewById(R.id.gv);
         grid.getChildAt(0).findViewById(R.id.tv).performClick();

@@ -44,7 +44,7 @@ public class ContactsFragmentTest {
         View page = CategoryActivityTest.tab(category, ContactsFragment.class).getView();
         assertTrue(StartApp.visibleTexts(page).contains("画友小李"));
         assertTrue(StartApp.visibleTexts(page).contains("油画"));
-        assertEquals("rand", server.server.getRequests().stream().filter(r -> "follow_groups".equals(r.m)).findFirst().get().param("choice"));
+        assertEquals("rand", server.request("AndroidApi/mtx_recommend.php?m=follow_groups").param("choice"));
 
         page.findViewById(R.id.ll_master).performClick();
         assertEquals(ContactsMasterActivity2.class.getName(), shadowOf(category).getNextStartedActivity().getComponent().getClassName());

@@ -35,7 +35,7 @@ public class ContactsFriendsActivityTest {
                 + "{\"userid\":\"14\",\"nickname\":\"QQ好友\",\"portrait\":\"\",\"iscard\":\"0\",\"groups\":[]}]}");
         ContactsFriendsActivity friends = Robolectric.buildActivity(ContactsFriendsActivity.class,
                 ContactsFragmentTest.click(server, R.id.ll_friends)).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the QQ friends", () -> StartApp.visibleTexts(friends.findViewById(R.id.vp)).contains("QQ好友"));
         return friends;
     }
 

@@ -27,7 +27,7 @@ public class ContactsMasterActivity2Test {
                 + "{\"userid\":\"13\",\"nickname\":\"国画大师\",\"portrait\":\"\",\"iscard\":3,\"fans_number\":\"99\",\"isfollow\":false}]}");
 
         ContactsMasterActivity2 masters = Robolectric.buildActivity(ContactsMasterActivity2.class, intent).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the masters", () -> StartApp.visibleTexts(masters.findViewById(R.id.rv)).contains("国画大师"));
 
         assertTrue(StartApp.visibleTexts(masters.findViewById(R.id.rv)).contains("国画大师"));
         assertTrue(StartApp.visibleTexts(masters.findViewById(R.id.rv)).contains("99粉丝"));

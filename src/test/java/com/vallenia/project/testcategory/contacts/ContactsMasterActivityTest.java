@@ -29,7 +29,8 @@ public class ContactsMasterActivityTest {
         server.server.respond("AndroidApi/painting.php?m=copys_active", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":["
                 + "{\"userid\":\"17\",\"nickname\":\"临摹达人乙\",\"portrait\":\"\",\"iscard\":\"0\",\"groups\":[\"素描\"],\"list\":[]}]}");
         ContactsMasterActivity masters = Robolectric.buildActivity(ContactsMasterActivity.class).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the painting masters", () -> StartApp.visibleTexts(masters.findViewById(R.id.contacts_huaga_recyclerView))
+                .contains("画谱达人甲"));
         return masters;
     }
 

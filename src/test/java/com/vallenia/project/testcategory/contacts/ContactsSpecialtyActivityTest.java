@@ -31,12 +31,12 @@ public class ContactsSpecialtyActivityTest {
         server.server.clearRequests();
 
         ContactsSpecialtyActivity specialty = Robolectric.buildActivity(ContactsSpecialtyActivity.class, intent).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the users of the class", () -> StartApp.visibleTexts(specialty.findViewById(R.id.rv)).contains("油画老师"));
 
         assertTrue(StartApp.visibleTexts(specialty.getWindow().getDecorView()).contains("油画"));
         assertTrue(StartApp.visibleTexts(specialty.findViewById(R.id.rv)).contains("油画老师"));
         assertTrue(StartApp.visibleTexts(specialty.findViewById(R.id.rv)).contains("20粉丝"));
-        StubServer.Request request = server.server.getRequests().stream().filter(r -> "city".equals(r.m)).findFirst().get();
+        StubServer.Request request = server.request("AndroidApi/friends.php?m=city");
         assertEquals("油画", request.param("fication"));
         assertEquals("1", request.param("page"));
     }

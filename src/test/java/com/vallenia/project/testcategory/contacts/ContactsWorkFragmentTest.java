@@ -26,7 +26,7 @@ public class ContactsWorkFragmentTest {
         ContactsMasterActivity masters = ContactsMasterActivityTest.open(server);
 
         ((TabLayout) masters.findViewById(R.id.tl)).getTabAt(1).select();
-        StubServerRule.settle(300);
+        StubServerRule.waitFor("the copy masters", () -> StartApp.visibleTexts(masters.findViewById(R.id.vp)).contains("临摹达人乙"));
 
         assertTrue(StartApp.visibleTexts(masters.findViewById(R.id.vp)).contains("临摹达人乙"));
         assertTrue(StartApp.visibleTexts(masters.findViewById(R.id.vp)).contains("素描"));

@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class InterestActivityTest {
@@ -29,12 +31,13 @@ public class InterestActivityTest {
         server.server.clearRequests();
 
         InterestActivity interest = Robolectric.buildActivity(InterestActivity.class, intent).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the recommended users", () -> StartApp.visibleTexts(interest.findViewById(R.id.rv)).contains("兴趣画友"));
 
         assertTrue(StartApp.visibleTexts(interest.getWindow().getDecorView()).contains("你可能感兴趣的"));
         assertTrue(StartApp.visibleTexts(interest.findViewById(R.id.rv)).contains("兴趣画友"));
         assertTrue(StartApp.visibleTexts(interest.findViewById(R.id.rv)).contains("版画"));
-        assertEquals("1", server.server.getRequests().get(0).param("page"));
-        assertEquals("10", server.server.getRequests().get(0).param("pagesize"));
+        StubServer.Request request = server.request("AndroidApi/mtx_recommend.php?m=follow_groups");
+        assertEquals("1", request.param("page"));
+        assertEquals("10", request.param("pagesize"));
     }
 }

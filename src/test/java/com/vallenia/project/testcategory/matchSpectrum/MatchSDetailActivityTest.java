@@ -28,7 +28,7 @@ public class MatchSDetailActivityTest {
     public void showsTheMatchAndOpensItsDraw() throws Exception {
         Intent intent = MatchSListActivityTest.call(MatchSListActivityTest.open(server), "intelligentChoiceMaterialList", "44");
         MatchSDetailActivity detail = Robolectric.buildActivity(MatchSDetailActivity.class, intent).setup().get();
-        StubServerRule.settle(100);
+        StubServerRule.waitFor("the match page", () -> shadowOf((WebView) detail.findViewById(R.id.wv)).getLastLoadedUrl() != null);
         assertEquals("http://test-mall.example/intelligent_choice_list/material/44",
                 shadowOf((WebView) detail.findViewById(R.id.wv)).getLastLoadedUrl());
 

@@ -28,7 +28,7 @@ public class MatchSListActivityTest {
     static MatchSListActivity open(StubServerRule server) throws Exception {
         MatchSListActivity list = Robolectric.buildActivity(MatchSListActivity.class,
                 MatchSpectrumFragmentTest.choose(server, "12")).setup().get();
-        StubServerRule.settle(100);
+        StubServerRule.waitFor("the matches page", () -> shadowOf((WebView) list.findViewById(R.id.wv)).getLastLoadedUrl() != null);
         return list;
     }
 

@@ -36,15 +36,21 @@ public class ParameterFragmentTest {
     /** Opens a filter's popup and taps one of its options; returns the list request that follows. */
     private StubServer.Request choose(int filter, String option) {
         server.server.clearRequests();
+        View[] found = new View[1];
+        StubServerRule.waitFor("the option " + option, () -> (found[0] = find(popup(filter), option)) != null);
+        found[0].performClick();
+        return server.awaitRequest("AndroidApi/matching.php?m=consumelist");
+    }
+
+    /** Opens a filter's popup (again while the options have not come) and lays it out. */
+    private View popup(int filter) {
         page.findViewById(filter).performClick();
         Dialog popup = ShadowDialog.getLatestDialog();
         View decor = popup.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.AT_MOST));
         decor.layout(0, 0, 720, decor.getMeasuredHeight());
-        find(decor, option).performClick();
-        StubServerRule.settle(800);
-        return server.server.getRequests().stream().filter(r -> "consumelist".equals(r.m)).findFirst().get();
+        return decor;
     }
 
     private static View find(View view, String text) {

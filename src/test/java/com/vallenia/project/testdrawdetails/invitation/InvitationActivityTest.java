@@ -39,7 +39,7 @@ public class InvitationActivityTest {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         server.server.clearRequests();
         InvitationActivity activity = Robolectric.buildActivity(InvitationActivity.class, intent).setup().get();
-        StubServerRule.settle(2000);
+        server.awaitRequest("AndroidApi/mtx_rcomment.php?m=rcomment_follow");
         return activity;
     }
 

@@ -42,9 +42,10 @@ public class InvitationFragmentTest {
         server.server.respond("AndroidApi/mtx_rcomment.php?m=rcomment_fans", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":\"\"}");
 
         InvitationActivity activity = InvitationActivityTest.open(server);
+        StubServerRule.waitFor("the followed users and the empty fans tab", () -> StartApp.visibleTexts(tab(activity, "rcomment_follow"))
+                .contains("老王") && tab(activity, "rcomment_fans").findViewById(R.id.nocontent_layout).getVisibility() == View.VISIBLE);
 
-        StubServer.Request sent = server.server.getRequests().stream()
-                .filter(r -> "rcomment_follow".equals(r.m)).findFirst().get();
+        StubServer.Request sent = server.request("AndroidApi/mtx_rcomment.php?m=rcomment_follow");
         assertEquals("7", sent.param("newsid"));
         assertEquals("6", sent.param("catid"));
         assertTrue(StartApp.visibleTexts(tab(activity, "rcomment_follow")).contains("老王"));

@@ -45,11 +45,10 @@ public class InvitationSearchActivityTest {
         activity.findViewById(R.id.iv_search).performClick(); // an empty box searches nothing
         box.setText("老");
         activity.findViewById(R.id.iv_search).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the users found", () -> StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("老王"));
 
-        assertEquals(1, server.server.getRequests().size());
-        StubServer.Request sent = server.server.getRequests().get(0);
-        assertEquals("commentlist", sent.m);
+        assertEquals(1, server.requests("AndroidApi/other.php?m=commentlist").size());
+        StubServer.Request sent = server.awaitRequest("AndroidApi/other.php?m=commentlist");
         assertEquals("老", sent.param("key"));
         assertEquals("7", sent.param("newsid"));
         List<String> texts = StartApp.visibleTexts(activity.getWindow().getDecorView());

@@ -36,7 +36,7 @@ public class DrawRecommAttActivityTest {
         server.signIn("42", "小明");
         DrawDetailActivity detail = DrawDetailActivityTest.open(server, "0");
         detail.findViewById(R.id.v_user_zan).findViewById(R.id.iv_follow).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the recommendations to open", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("9", intent.getStringExtra("id"));
         server.server.respond("AndroidApi/mtx_recommend.php?m=follow_groups", "{\"errorCode\":\"0\",\"errorMsg\":\"\","
@@ -44,10 +44,9 @@ public class DrawRecommAttActivityTest {
                 + "\"groups\":[\"花鸟\"],\"isfollow\":false}]}");
 
         DrawRecommAttActivity activity = Robolectric.buildActivity(DrawRecommAttActivity.class, intent).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the people the author follows", () -> StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("小李"));
 
-        StubServer.Request sent = server.server.getRequests().stream()
-                .filter(r -> "follow_groups".equals(r.m)).findFirst().get();
+        StubServer.Request sent = server.request("AndroidApi/mtx_recommend.php?m=follow_groups");
         assertEquals("9", sent.param("userid"));
         assertEquals("1", sent.param("page"));
         List<String> texts = StartApp.visibleTexts(activity.getWindow().getDecorView());

@@ -36,11 +36,10 @@ public class RecommDrawFragmentTest {
         View page = RecommAttActivityTest.page(recomm, RecommDrawFragment.class);
         assertTrue(StartApp.visibleTexts(page).containsAll(java.util.Arrays.asList("画谱推荐人", "山水")));
 
-        server.server.clearRequests();
         page.findViewById(R.id.attention_iv).performClick();
-        StubServerRule.settle(1000);
+        StubServerRule.waitFor("the follow", () -> "已关注".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已关注", ShadowToast.getTextOfLatestToast());
-        StubServer.Request follow = server.server.getRequests().stream().filter(r -> "follow".equals(r.m)).findFirst().get();
+        StubServer.Request follow = server.awaitRequest("AndroidApi/other.php?m=follow");
         assertEquals("42", follow.param("userid"));
         assertEquals("21", follow.param("tuserid"));
 

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.vallenia.project.R;
 import com.vallenia.project.StartApp;
 import com.vallenia.project.StubServerRule;
+import com.vallenia.project.manager.GlobalInfoManager;
 import com.vallenia.project.testpersonalcenter.recruit.EnterpriseRecruitActivityTest;
 import com.vallenia.project.testauth.MyAuthenticationActivity;
 import com.vallenia.project.testpersonalcenter.recruit.FindExerciseActivity;
@@ -41,7 +42,7 @@ public class FlexibleActivityTest {
         Intent place = EnterpriseRecruitActivityTest.js(flexible, "site");
         assertEquals(SearchPlaceActivity.class.getName(), place.getComponent().getClassName());
         shadowOf(flexible).receiveResult(place, Activity.RESULT_OK, new Intent().putExtra("content", "西湖美术馆"));
-        StubServerRule.settle(100);
+        StubServerRule.waitFor("the place handed to the page", () -> shadowOf(wv).getLastLoadedUrl().startsWith("javascript:"));
         assertEquals("javascript:site(\"西湖美术馆\")", shadowOf(wv).getLastLoadedUrl());
 
         Intent exercise = EnterpriseRecruitActivityTest.js(flexible, "showActive", "22");
@@ -64,11 +65,11 @@ public class FlexibleActivityTest {
         server.server.respond("AndroidApi/user.php?m=change", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":"
                 + "{\"userid\":\"10042\",\"nickname\":\"小明\",\"iscard\":\"3\",\"groups\":[]}}");
         shadowOf(flexible).receiveResult(auth, Activity.RESULT_OK, new Intent().putExtra("auth", true));
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the verified user", () -> "3".equals(GlobalInfoManager.getUserInfo(flexible).getIscard()));
         assertEquals("http://test-mall.shop.example/u/activityUp/10042", shadowOf(wv).getLastLoadedUrl());
 
         flexible.findViewById(R.id.tv_preview).performClick();
-        StubServerRule.settle(100);
+        StubServerRule.waitFor("the page to be saved", () -> shadowOf(wv).getLastLoadedUrl().startsWith("javascript:"));
         assertEquals("javascript:saveModify('save')", shadowOf(wv).getLastLoadedUrl());
     }
 
@@ -76,8 +77,6 @@ public class FlexibleActivityTest {
         server.signIn("10042", "小明");
         UserDetailActivity user = EnterpriseRecruitActivityTest.user(server, "10042");
         user.findViewById(R.id.ll_activity).performClick();
-        FlexibleActivity flexible = Robolectric.buildActivity(FlexibleActivity.class, shadowOf(user).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(300);
-        return flexible;
+        return Robolectric.buildActivity(FlexibleActivity.class, shadowOf(user).getNextStartedActivity()).setup().get();
     }
 }

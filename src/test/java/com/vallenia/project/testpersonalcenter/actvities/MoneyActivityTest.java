@@ -25,11 +25,11 @@ public class MoneyActivityTest {
         server.server.respond("AndroidApi/mtx_user.php?m=change", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":"
                 + "{\"userid\":\"42\",\"nickname\":\"小明\",\"amount\":\"128.50\"}}");
         MoneyActivity activity = Robolectric.buildActivity(MoneyActivity.class).setup().get();
-        StubServerRule.settle(1500);
-
         TextView money = (TextView) activity.findViewById(R.id.tv_money);
+        StubServerRule.waitFor("the balance", () -> "128.50".equals(money.getText().toString()));
+
         assertEquals("128.50", money.getText().toString());
-        assertEquals("42", server.server.getRequests().get(0).param("userid"));
+        assertEquals("42", server.request("AndroidApi/mtx_user.php?m=change").param("userid"));
         activity.findViewById(R.id.iv_visible).performClick();
         assertEquals("128.50", money.getText().toString());
         activity.findViewById(R.id.iv_visible).performClick();

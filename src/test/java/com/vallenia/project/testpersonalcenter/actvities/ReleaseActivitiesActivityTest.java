@@ -25,10 +25,10 @@ public class ReleaseActivitiesActivityTest {
     @Test
     public void loadsTheActivityFormAndCompletes() {
         ReleaseActivitiesActivity activity = Robolectric.buildActivity(ReleaseActivitiesActivity.class).setup().get();
-        StubServerRule.settle(200);
+        WebView wv = (WebView) activity.findViewById(R.id.wv);
+        StubServerRule.waitFor("the activity form", () -> shadowOf(wv).getLastLoadedUrl() != null);
 
-        assertEquals("http://test-mall.shop.example/u/activityUp/21879",
-                shadowOf((WebView) activity.findViewById(R.id.wv)).getLastLoadedUrl());
+        assertEquals("http://test-mall.shop.example/u/activityUp/21879", shadowOf(wv).getLastLoadedUrl());
         activity.findViewById(R.id.tv_complete).performClick();
         assertEquals("完成", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.iv_back).performClick();

@@ -51,16 +51,16 @@ public class NoticeActivityTest {
         push.addCategory(app.getPackageName());
         push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"follow\"}");
         app.sendBroadcast(push);
-        StubServerRule.settle(200);
+        StubServerRule.waitFor("the notices screen", () -> shadowOf(app).peekNextStartedActivity() != null);
 
         NoticeActivity activity = Robolectric.buildActivity(NoticeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(1500);
-
         EasyRecyclerView rv = (EasyRecyclerView) activity.findViewById(R.id.rv);
+        StubServerRule.waitFor("the notices", () -> StartApp.visibleTexts(rv).contains("画家甲"));
+
         List<String> texts = StartApp.visibleTexts(rv);
         assertTrue(texts.toString(), texts.contains("画家甲"));
         assertTrue(texts.toString(), texts.contains("关注了你"));
-        assertEquals("1", server.server.getRequests().get(0).param("page"));
+        assertEquals("1", server.request("AndroidApi/mtx_information.php?m=information_notice").param("page"));
 
         rv.getRecyclerView().getChildAt(0).findViewById(R.id.layout).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();

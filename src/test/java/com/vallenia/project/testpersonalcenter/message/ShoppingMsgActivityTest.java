@@ -32,12 +32,12 @@ public class ShoppingMsgActivityTest {
         server.server.respond(ROUTE, "{\"errorCode\":\"000000\",\"errorMsg\":\"\",\"timestamp\":\"1714521600\",\"dataList\":"
                 + "[{\"createDate\":\"2024-05-01\",\"body\":{\"name\":\"订单已发货\",\"content\":\"您的画框已发出\",\"orderNo\":\"A1001\",\"photo\":\"\"}}]}");
         ShoppingMsgActivity activity = Robolectric.buildActivity(ShoppingMsgActivity.class).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the shop messages", () -> StartApp.visibleTexts(activity.findViewById(R.id.rv)).contains("订单已发货"));
 
         List<String> texts = StartApp.visibleTexts(activity.findViewById(R.id.rv));
         assertTrue(texts.toString(), texts.contains("订单已发货"));
         assertTrue(texts.toString(), texts.contains("订单编号：A1001"));
-        assertEquals("1", server.server.getRequests().get(0).param("page"));
+        assertEquals("1", server.request(ROUTE).param("page"));
     }
 
     @Test
@@ -45,7 +45,7 @@ public class ShoppingMsgActivityTest {
         server.signIn("42", "小明");
         server.server.respond(ROUTE, "{\"errorCode\":\"100001\",\"errorMsg\":\"登录已过期\",\"timestamp\":\"1714521600\"}");
         Robolectric.buildActivity(ShoppingMsgActivity.class).setup();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the shop's answer", () -> ShadowToast.getTextOfLatestToast() != null);
 
         assertEquals("登录已过期", ShadowToast.getTextOfLatestToast());
     }

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 
 import cn.jpush.android.api.JPushInterface;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -58,14 +57,14 @@ public class SystemMessageActivity2Test {
         SystemMessageActivity2 activity = open();
         // no further pages
         server.server.respond("AndroidApi/mtx_information.php?m=information_system", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":\"\"}");
-        StubServerRule.settle(1000);
+        StubServerRule.waitFor("the list to stop loading pages", () -> !StartApp.visibleTexts(activity.findViewById(R.id.rv)).contains("正在加载..."));
         RecyclerView list = ((com.vallenia.project.widget.recyclerview.EasyRecyclerView) activity.findViewById(R.id.rv)).getRecyclerView();
         RecyclerArrayAdapter<?> adapter = (RecyclerArrayAdapter<?>) list.getAdapter();
         int shown = adapter.getCount();
 
         firstRow(activity).findViewById(R.id.ll_content).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.materialdialog_positive).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the message to be removed", () -> adapter.getCount() == shown - 1);
 
         assertEquals("5", server.request("AndroidApi/mtx_information.php?m=system_del").param("id"));
         assertEquals(shown - 1, adapter.getCount());
@@ -84,10 +83,10 @@ public class SystemMessageActivity2Test {
         push.addCategory(app.getPackageName());
         push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"sysmsg\"}");
         app.sendBroadcast(push);
-        StubServerRule.settle(200);
+        StubServerRule.waitFor("the system messages screen", () -> shadowOf(app).peekNextStartedActivity() != null);
         SystemMessageActivity2 activity = Robolectric.buildActivity(SystemMessageActivity2.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the system messages", () -> StartApp.visibleTexts(activity.findViewById(R.id.rv)).contains("新功能上线"));
         return activity;
     }
 

@@ -77,7 +77,7 @@ public class CompanyDetailActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.share_qq).performClick();
-        StubServerRule.settle(200);
+        StubServerRule.waitFor("the share dialog to close", () -> !dialog.isShowing());
         assertTrue(!dialog.isShowing());
     }
 
@@ -86,7 +86,7 @@ public class CompanyDetailActivityTest {
                 new Intent().putExtra("id", id)).setup().get();
         CompanyDetailActivity company = Robolectric.buildActivity(CompanyDetailActivity.class,
                 EnterpriseRecruitActivityTest.js(list, "lockResume", id)).setup().get();
-        StubServerRule.settle(200);
+        StubServerRule.waitFor("the company page", () -> shadowOf((WebView) company.findViewById(R.id.wv)).getLastLoadedUrl() != null);
         return company;
     }
 }

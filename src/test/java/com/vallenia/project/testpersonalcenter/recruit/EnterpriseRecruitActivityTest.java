@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.vallenia.project.R;
@@ -32,9 +34,9 @@ public class EnterpriseRecruitActivityTest {
         user.findViewById(R.id.ll_recruit).performClick();
         EnterpriseRecruitActivity recruit = Robolectric.buildActivity(EnterpriseRecruitActivity.class,
                 shadowOf(user).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(200);
-
         WebView wv = (WebView) recruit.findViewById(R.id.wv);
+        StubServerRule.waitFor("the job list page", () -> shadowOf(wv).getLastLoadedUrl() != null);
+
         assertEquals("http://mall-test.paintapp.example/u/newJobList/10042", shadowOf(wv).getLastLoadedUrl());
         Intent job = js(recruit, "newJobshow", "31");
         assertEquals(FindRecruitActivity.class.getName(), job.getComponent().getClassName());
@@ -61,7 +63,7 @@ public class EnterpriseRecruitActivityTest {
         }
         server.server.respond("AndroidApi/mtx_user.php?m=change", detail);
         UserDetailActivity user = Robolectric.buildActivity(UserDetailActivity.class, new Intent().putExtra("id", userid)).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the user's page", () -> user.findViewById(R.id.v_user_bottombar).getVisibility() == View.VISIBLE);
         return user;
     }
 
@@ -74,7 +76,8 @@ public class EnterpriseRecruitActivityTest {
                 m.invoke(js, args);
             }
         }
-        StubServerRule.settle(100);
+        // what the page's call posts to the main thread runs now
+        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(screen).getNextStartedActivity();
     }
 

@@ -31,11 +31,10 @@ public class EnterpriseRecruitPreActivityTest {
         server.signIn("10042", "小明");
         EnterpriseRecruitActivity list = Robolectric.buildActivity(EnterpriseRecruitActivity.class,
                 new android.content.Intent().putExtra("id", "10042")).setup().get();
-        StubServerRule.settle(200);
         EnterpriseRecruitPreActivity pre = Robolectric.buildActivity(EnterpriseRecruitPreActivity.class,
                 EnterpriseRecruitActivityTest.js(list, "newJob", "10042")).setup().get();
-        StubServerRule.settle(200);
         WebView wv = (WebView) pre.findViewById(R.id.wv);
+        StubServerRule.waitFor("the new job page", () -> shadowOf(wv).getLastLoadedUrl() != null);
         assertEquals("http://web.example/u/newJob/10042", shadowOf(wv).getLastLoadedUrl());
 
         TextView publish = (TextView) pre.findViewById(R.id.tv_preview);

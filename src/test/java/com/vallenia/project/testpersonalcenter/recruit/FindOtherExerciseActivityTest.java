@@ -32,7 +32,6 @@ public class FindOtherExerciseActivityTest {
         user.findViewById(R.id.ll_activity).performClick();
         FindOtherExerciseActivity list = Robolectric.buildActivity(FindOtherExerciseActivity.class,
                 shadowOf(user).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(200);
 
         assertEquals("活动", ((TextView) list.findViewById(R.id.tv_toolbar_title)).getText().toString());
         assertEquals("http://web.example/u/onlyActivityList/10007",
@@ -40,9 +39,10 @@ public class FindOtherExerciseActivityTest {
         Intent started = EnterpriseRecruitActivityTest.js(list, "showActive", "22");
 
         FindExerciseActivity exercise = Robolectric.buildActivity(FindExerciseActivity.class, started).setup().get();
-        StubServerRule.settle(200);
+        WebView wv = (WebView) exercise.findViewById(R.id.wv);
+        StubServerRule.waitFor("the activity page", () -> shadowOf(wv).getLastLoadedUrl() != null);
         assertEquals("活动", ((TextView) exercise.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("http://web.example/u/activityShow/22", shadowOf((WebView) exercise.findViewById(R.id.wv)).getLastLoadedUrl());
+        assertEquals("http://web.example/u/activityShow/22", shadowOf(wv).getLastLoadedUrl());
     }
 
     @Test

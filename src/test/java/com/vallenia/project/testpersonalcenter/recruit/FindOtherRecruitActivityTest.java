@@ -30,7 +30,6 @@ public class FindOtherRecruitActivityTest {
         user.findViewById(R.id.ll_recruit).performClick();
         FindOtherRecruitActivity list = Robolectric.buildActivity(FindOtherRecruitActivity.class,
                 shadowOf(user).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(200);
 
         assertEquals("招聘", ((TextView) list.findViewById(R.id.tv_toolbar_title)).getText().toString());
         assertEquals("http://web.example/u/onlyJobList/10007",

@@ -34,10 +34,11 @@ public class FindRecruitActivityTest {
                 shadowOf(user).getNextStartedActivity()).setup().get();
         FindRecruitActivity job = Robolectric.buildActivity(FindRecruitActivity.class,
                 EnterpriseRecruitActivityTest.js(other, "newJobshow", "31")).setup().get();
-        StubServerRule.settle(200);
+        WebView wv = (WebView) job.findViewById(R.id.wv);
+        StubServerRule.waitFor("the job page", () -> shadowOf(wv).getLastLoadedUrl() != null);
 
         assertEquals("招聘中心", ((TextView) job.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("http://web.example/u/newJobshow/31", shadowOf((WebView) job.findViewById(R.id.wv)).getLastLoadedUrl());
+        assertEquals("http://web.example/u/newJobshow/31", shadowOf(wv).getLastLoadedUrl());
         assertEquals(View.GONE, job.findViewById(R.id.tv_preview).getVisibility());
         Intent company = EnterpriseRecruitActivityTest.js(job, "lockResume", "10007");
         assertEquals(CompanyDetailActivity.class.getName(), company.getComponent().getClassName());

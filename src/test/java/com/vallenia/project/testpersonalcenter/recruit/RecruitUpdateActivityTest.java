@@ -38,8 +38,8 @@ public class RecruitUpdateActivityTest {
         Intent edit = shadowOf(job).getNextStartedActivity();
 
         RecruitUpdateActivity update = Robolectric.buildActivity(RecruitUpdateActivity.class, edit).setup().get();
-        StubServerRule.settle(200);
         WebView wv = (WebView) update.findViewById(R.id.wv);
+        StubServerRule.waitFor("the job editor page", () -> shadowOf(wv).getLastLoadedUrl() != null);
         assertEquals("http://web.example/u/newJob/10042/edit/10042", shadowOf(wv).getLastLoadedUrl());
         update.findViewById(R.id.tv_preview).performClick();
         assertEquals("javascript:saveModify('save')", shadowOf(wv).getLastLoadedUrl());

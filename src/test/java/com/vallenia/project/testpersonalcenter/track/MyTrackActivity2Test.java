@@ -43,7 +43,7 @@ public class MyTrackActivity2Test {
 
         activity.findViewById(R.id.tv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.materialdialog_positive).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the footprints to be cleared", () -> ShadowToast.getTextOfLatestToast() != null);
 
         assertNotNull(server.request("AndroidApi/other.php?m=examine_del"));
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
@@ -54,7 +54,7 @@ public class MyTrackActivity2Test {
     public void theShopTabShowsTheGoodsSeen() {
         MyTrackActivity2 activity = open();
         ((TabLayout) activity.findViewById(R.id.tablayout)).getTabAt(1).select();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the goods seen", () -> StartApp.visibleTexts(activity.findViewById(R.id.vp)).contains("羊毫毛笔"));
 
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.vp)).getCurrentItem());
         assertTrue(StartApp.visibleTexts(activity.findViewById(R.id.vp)).contains("羊毫毛笔"));
@@ -78,7 +78,7 @@ public class MyTrackActivity2Test {
         server.server.respond("paintshelf/collection/list.html", "{\"errorCode\":\"000000\",\"errorMsg\":\"\",\"timestamp\":\"1714521600\","
                 + "\"goodsList\":[{\"name\":\"羊毫毛笔\",\"photo\":\"\"}]}");
         MyTrackActivity2 activity = Robolectric.buildActivity(MyTrackActivity2.class).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the footprints", () -> StartApp.visibleTexts(activity.findViewById(R.id.vp)).contains("春山图"));
         return activity;
     }
 

@@ -1,6 +1,7 @@
 package com.vallenia.project.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import stubserver.StubServer;
 public class ChatActivityTest {
 
     private static final String OK = "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":";
+    private static final String CHAT_LIST = "AndroidApi/chat.php?m=chat_list";
 
     @Rule
     public StubServerRule server = new StubServerRule();
@@ -58,7 +60,7 @@ public class ChatActivityTest {
         messages.findViewById(R.id.rl_content).performClick();
         Intent started = shadowOf(messages).getNextStartedActivity();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, started).setup().get();
-        StubServerRule.settle(2000);
+        server.awaitRequest(CHAT_LIST);
         return chat;
     }
 
@@ -73,17 +75,17 @@ public class ChatActivityTest {
         server.server.respond("AndroidApi/chat.php?m=chat_add", OK + message("42", "7", "明天见", "10:03") + "}");
 
         ChatActivity chat = openChat();
+        StubServerRule.waitFor("the history", () -> texts(chat).contains("好的"));
         List<String> shown = texts(chat);
         assertTrue(shown.toString(), shown.contains("画友七"));
         assertTrue(shown.indexOf("在吗") < shown.indexOf("好的"));
-        assertEquals("7", server.server.getRequests().get(0).param("tuserid"));
+        assertEquals("7", server.request(CHAT_LIST).param("tuserid"));
 
         ((EditText) chat.findViewById(R.id.et_input)).setText("明天见");
         chat.findViewById(R.id.iv_send_text).performClick();
-        StubServerRule.settle(2000);
+        StubServerRule.waitFor("the sent message", () -> texts(chat).contains("明天见"));
 
-        StubServer.Request sent = server.server.getRequests().get(1);
-        assertEquals("AndroidApi/chat.php?m=chat_add", sent.route());
+        StubServer.Request sent = server.awaitRequest("AndroidApi/chat.php?m=chat_add");
         assertEquals("明天见", sent.param("content"));
         assertEquals("1", sent.param("type"));
         assertTrue(texts(chat).contains("明天见"));
@@ -95,12 +97,11 @@ public class ChatActivityTest {
     @Test
     public void emptyInputSendsNothing() {
         ChatActivity chat = openChat();
-        int before = server.server.getRequests().size();
 
         chat.findViewById(R.id.iv_send_text).performClick();
         StubServerRule.settle(500);
 
-        assertEquals(before, server.server.getRequests().size());
+        assertNull(server.request("AndroidApi/chat.php?m=chat_add"));
     }
 
     @Test
@@ -121,7 +122,7 @@ public class ChatActivityTest {
             RuntimeEnvironment.getApplication().sendBroadcast(
                     new Intent(ChatActivity.MESSAGE_RECEIVED_ACTION).putExtra(ChatActivity.CHAT_MESSAGE, msg));
         }
-        StubServerRule.settle(300);
+        StubServerRule.waitFor("the pushed message", () -> texts(chat).contains("刚看到"));
 
         assertTrue(texts(chat).contains("刚看到"));
         assertTrue(!texts(chat).contains("别人的"));
@@ -137,17 +138,17 @@ public class ChatActivityTest {
         assertEquals("7", started.getStringExtra("tuserid"));
         server.server.clearRequests();
         ChatFindMessageActivity find = Robolectric.buildActivity(ChatFindMessageActivity.class, started).setup().get();
-        StubServerRule.settle(2000);
+        StubServerRule.waitFor("the found messages", () -> texts(find).contains("旧消息"));
         assertTrue(texts(find).toString(), texts(find).contains("旧消息"));
-        assertEquals("10", server.server.getRequests().get(0).param("pagesize"));
+        assertEquals("10", server.request(CHAT_LIST).param("pagesize"));
 
         find.findViewById(R.id.iv_right).performClick();
         assertEquals("没有更多聊天记录", ShadowToast.getTextOfLatestToast());
 
         server.server.respond("AndroidApi/chat.php?m=chat_list", OK + "[]}");
         find.findViewById(R.id.iv_left).performClick();
-        StubServerRule.settle(2000);
-        assertEquals("2", server.server.getRequests().get(1).param("page"));
+        StubServerRule.waitFor("the empty older page", () -> find.findViewById(R.id.tv_nomore).isShown());
+        assertEquals("2", server.requests(CHAT_LIST).get(1).param("page"));
         assertTrue(find.findViewById(R.id.tv_nomore).isShown());
         assertTrue(!texts(find).contains("旧消息"));
     }
@@ -162,7 +163,8 @@ public class ChatActivityTest {
 
         server.signIn("42", "小明");
         ChatActivity noPartner = Robolectric.buildActivity(ChatActivity.class, new Intent()).setup().get();
+        StubServerRule.settle(500);
         assertTrue(noPartner.isFinishing());
-        assertEquals(0, server.server.getRequests().size());
+        assertTrue(server.requests(CHAT_LIST).isEmpty());
     }
 }

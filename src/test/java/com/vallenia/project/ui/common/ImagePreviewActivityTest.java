@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ImagePreviewActivityTest {
 
@@ -33,11 +35,11 @@ public class ImagePreviewActivityTest {
     @Test
     public void showsThePictureOfTheGivenUrlAndFetchesIt() {
         ImagePreviewActivity activity = open("https://img.paintshelf.example/AndroidApi/uploads/a.jpg");
-        StubServerRule.settle(1500);
+        StubServer.Request fetched = server.awaitRequest("AndroidApi/uploads/a.jpg");
 
         FrameLayout container = (FrameLayout) activity.findViewById(R.id.fl_container);
         assertTrue(container.getChildAt(0) instanceof UrlPhotoView);
-        assertEquals("/AndroidApi/uploads/a.jpg", server.server.getRequests().get(0).path);
+        assertEquals("/AndroidApi/uploads/a.jpg", fetched.path);
     }
 
     @Test

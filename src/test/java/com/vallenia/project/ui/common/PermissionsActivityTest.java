@@ -47,7 +47,7 @@ public class PermissionsActivityTest {
         assertTrue(StartApp.visibleTexts(dialog.getWindow().getDecorView())
                 .contains("当前应用缺少照相机权限，无法使用该功能。请在系统设置中打开所需权限。"));
         dialog.dismiss();
-        StubServerRule.settle(100);
+        StubServerRule.waitFor("the answer to the caller", activity::isFinishing);
 
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());

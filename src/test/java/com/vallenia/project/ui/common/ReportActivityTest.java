@@ -37,16 +37,15 @@ public class ReportActivityTest {
         ReportActivity activity = Robolectric.buildActivity(ReportActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.et_content)).setText(content);
         activity.findViewById(R.id.iv_toolbar_menu).performClick();
-        StubServerRule.settle(1500);
         return activity;
     }
 
     @Test
     public void reportIsSentWithWhatIsReportedAndTheScreenCloses() {
         ReportActivity activity = open("7", "抄袭");
+        StubServerRule.waitFor("the report to be sent", () -> "已举报成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        StubServer.Request request = server.server.getRequests().get(0);
-        assertEquals("report", request.m);
+        StubServer.Request request = server.awaitRequest("AndroidApi/other.php?m=report");
         assertEquals("42", request.param("userid"));
         assertEquals("7", request.param("tuserid"));
         assertEquals("抄袭", request.param("content"));
@@ -60,9 +59,11 @@ public class ReportActivityTest {
     @Test
     public void emptyReportIsNotSent() {
         ReportActivity activity = open("7", "");
+        StubServerRule.waitFor("the refusal", () -> "请输入举报内容".equals(ShadowToast.getTextOfLatestToast()));
+        StubServerRule.settle(500);
 
         assertEquals("请输入举报内容", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.server.getRequests().isEmpty());
+        assertNull(server.request("AndroidApi/other.php?m=report"));
         assertFalse(activity.isFinishing());
     }
 

@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ContactsActivityTest {
@@ -45,9 +43,7 @@ public class ContactsActivityTest {
         new DrawNavigationView0825(host).findViewById(R.id.fl_dynamic).performClick();
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(ContactsActivity.class.getName(), started.getComponent().getClassName());
-        ContactsActivity contacts = Robolectric.buildActivity(ContactsActivity.class, started).setup().get();
-        StubServerRule.settle(2000);
-        return contacts;
+        return Robolectric.buildActivity(ContactsActivity.class, started).setup().get();
     }
 
     private static List<String> texts(Activity activity) {
@@ -61,13 +57,14 @@ public class ContactsActivityTest {
         server.server.respond("AndroidApi/painting.php?m=copys_active", OK + "[{\"userid\":\"6\",\"nickname\":\"临摹王\",\"groups\":[],\"list\":[]}]}");
 
         ContactsActivity contacts = openContacts();
+        StubServerRule.waitFor("the masters of the draws", () -> texts(contacts).contains("画谱王"));
         TabLayout tabs = (TabLayout) contacts.findViewById(R.id.tl);
         assertEquals(2, tabs.getTabCount());
         assertEquals("画谱达人", tabs.getTabAt(0).getText());
         assertTrue(texts(contacts).toString(), texts(contacts).contains("画谱王"));
 
         ((ViewPager) contacts.findViewById(R.id.vp)).setCurrentItem(1);
-        StubServerRule.settle(500);
+        StubServerRule.waitFor("the masters of the copies", () -> texts(contacts).contains("临摹王"));
         assertNotNull(server.request("AndroidApi/painting.php?m=copys_active"));
         assertTrue(texts(contacts).toString(), texts(contacts).contains("临摹王"));
     }
@@ -80,6 +77,7 @@ public class ContactsActivityTest {
                 + "[{\"id\":\"1\",\"userid\":\"5\",\"nickname\":\"关注的人\",\"addtime\":\"2024-03-04\",\"title\":\"梅花\",\"examine\":\"1\"}]}");
 
         ContactsActivity contacts = openContacts();
+        StubServerRule.waitFor("the feed", () -> texts(contacts).contains("关注的人"));
 
         TabLayout tabs = (TabLayout) contacts.findViewById(R.id.tl);
         assertEquals(3, tabs.getTabCount());
@@ -93,6 +91,7 @@ public class ContactsActivityTest {
         server.signIn("42", "小明");
 
         ContactsActivity contacts = openContacts();
+        StubServerRule.settle(500);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -1,6 +1,7 @@
 package com.vallenia.project.ui.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,8 +23,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import stubserver.StubServer;
-
 /** Nothing in the app starts the friends screen: it stays declared and opens as the manifest allows. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -36,27 +35,17 @@ public class ThirdFriendsActivityTest {
 
     private ThirdFriendsActivity openFriends() {
         server.signIn("42", "小明");
-        ThirdFriendsActivity friends = Robolectric.buildActivity(ThirdFriendsActivity.class).setup().get();
-        StubServerRule.settle(2000);
-        return friends;
+        return Robolectric.buildActivity(ThirdFriendsActivity.class).setup().get();
     }
 
-    private void showTab(Activity activity, int position) {
+    /** Shows the tab and waits for the friends it lists. */
+    private void showTab(Activity activity, int position, String friend) {
         ((ViewPager) activity.findViewById(R.id.vp)).setCurrentItem(position);
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the friends of tab " + position, () -> texts(activity).contains(friend));
     }
 
     private static List<String> texts(Activity activity) {
         return StartApp.visibleTexts(activity.getWindow().getDecorView());
-    }
-
-    private StubServer.Request request(String route) {
-        for (StubServer.Request request : server.server.getRequests()) {
-            if (request.route().equals(route)) {
-                return request;
-            }
-        }
-        throw new AssertionError("no request " + route + " in " + server.server.getRequests());
     }
 
     @Test
@@ -64,8 +53,9 @@ public class ThirdFriendsActivityTest {
         server.server.respond("AndroidApi/friends.php?m=recommend", OK + "[{\"userid\":\"5\",\"nickname\":\"同行甲\",\"groups\":[],\"list\":[]}]}");
 
         ThirdFriendsActivity friends = openFriends();
+        showTab(friends, 0, "同行甲");
 
-        request("AndroidApi/friends.php?m=recommend");
+        assertNotNull(server.request("AndroidApi/friends.php?m=recommend"));
         assertTrue(texts(friends).toString(), texts(friends).contains("同行甲"));
     }
 
@@ -74,9 +64,9 @@ public class ThirdFriendsActivityTest {
         server.server.respond("AndroidApi/friends.php?m=city", OK + "[{\"userid\":\"6\",\"nickname\":\"同城乙\",\"groups\":[],\"list\":[]}]}");
 
         ThirdFriendsActivity friends = openFriends();
-        showTab(friends, 1);
+        showTab(friends, 1, "同城乙");
 
-        request("AndroidApi/friends.php?m=city");
+        assertNotNull(server.request("AndroidApi/friends.php?m=city"));
         assertTrue(texts(friends).toString(), texts(friends).contains("同城乙"));
     }
 
@@ -85,9 +75,9 @@ public class ThirdFriendsActivityTest {
         server.server.respond("AndroidApi/friends.php?m=tencent", OK + "[{\"userid\":\"8\",\"nickname\":\"扣友丙\",\"groups\":[],\"list\":[]}]}");
 
         ThirdFriendsActivity friends = openFriends();
-        showTab(friends, 2);
+        showTab(friends, 2, "扣友丙");
 
-        assertEquals("1", request("AndroidApi/friends.php?m=tencent").param("page"));
+        assertEquals("1", server.request("AndroidApi/friends.php?m=tencent").param("page"));
         assertTrue(texts(friends).toString(), texts(friends).contains("扣友丙"));
     }
 
@@ -96,18 +86,24 @@ public class ThirdFriendsActivityTest {
         server.server.respond("AndroidApi/friends.php?m=sina", "{\"errorCode\":\"3\",\"errorMsg\":\"未绑定\",\"data\":\"\"}");
 
         ThirdFriendsActivity friends = openFriends();
-        showTab(friends, 3);
+        ((ViewPager) friends.findViewById(R.id.vp)).setCurrentItem(3);
+        StubServerRule.waitFor("the placeholder of the unbound account", () -> unboundImage(friends) != null);
 
-        View image = null;
-        for (android.support.v4.app.Fragment fragment : friends.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FragmentThird && fragment.getView() != null
-                    && fragment.getView().findViewById(R.id.fl_have_not_bound).getVisibility() == View.VISIBLE) {
-                image = fragment.getView().findViewById(R.id.iv);
-            }
-        }
+        View image = unboundImage(friends);
         assertTrue(image != null);
         image.performClick();
         assertEquals(AccountBoundActivity.class.getName(),
                 shadowOf(friends).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The image of the tab that shows the not-bound placeholder, or null. */
+    private static View unboundImage(ThirdFriendsActivity friends) {
+        for (android.support.v4.app.Fragment fragment : friends.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FragmentThird && fragment.getView() != null
+                    && fragment.getView().findViewById(R.id.fl_have_not_bound).getVisibility() == View.VISIBLE) {
+                return fragment.getView().findViewById(R.id.iv);
+            }
+        }
+        return null;
     }
 }

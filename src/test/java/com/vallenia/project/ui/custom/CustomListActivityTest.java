@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import stubserver.StubServer;
+
 /**
  * The custom-order pages of the "my" tab: needs, bills, reservations and projects, each a web page whose
  * detail opens through the page's androidJs bridge. Payments answer unpaid here.
@@ -67,20 +69,18 @@ public class CustomListActivityTest {
 
         Dialog before = ShadowDialog.getLatestDialog();
         ((CustomDetailActivity.CustomDetailInterface) js(detail)).payAction("88", "支付宝");
-        for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == before; i++) {
-            StubServerRule.settle(100);
-        }
+        StubServerRule.waitFor("the pay result", () -> ShadowDialog.getLatestDialog() != before);
 
-        assertEquals("88", server.server.getRequests().get(0).param("projectId"));
+        assertEquals("88", server.request("mall/project/aliPayment.html").param("projectId"));
         Dialog result = ShadowDialog.getLatestDialog();
         assertTrue(StartApp.visibleTexts(result.getWindow().getDecorView()).contains("支付失败"));
         result.findViewById(R.id.materialdialog_positive).performClick();
-        StubServerRule.settle(200);
+        StubServerRule.waitFor("the pay result handed to the page", () -> shadowOf(webView(detail)).getLastLoadedUrl().startsWith("javascript:"));
         assertEquals("javascript:PayOk('0')", shadowOf(webView(detail)).getLastLoadedUrl());
 
         server.server.respond("mall/project/aliPayment.html", "{\"errorCode\":\"1\",\"errorMsg\":\"项目已关闭\"}");
         ((CustomDetailActivity.CustomDetailInterface) js(detail)).payAction("88", "支付宝");
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the shop's refusal", () -> "项目已关闭".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("项目已关闭", ShadowToast.getTextOfLatestToast());
     }
 
@@ -88,7 +88,8 @@ public class CustomListActivityTest {
     public void billListNeedsAnArtistAndItsDetailPaysUnpaid() {
         Activity home = home("7", null);
         click(home, R.id.fl_bill);
-        assertNull(started());
+        StubServerRule.waitFor("the prompt to authenticate", () -> ShadowDialog.getLatestDialog() != null);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(StartApp.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("只有认证成为画师，才可以使用该功能"));
 
@@ -105,11 +106,13 @@ public class CustomListActivityTest {
                 + "\"partnerid\":\"p\",\"prepayid\":\"pp\",\"package\":\"Sign=WXPay\",\"noncestr\":\"n\","
                 + "\"timestamp\":\"1\",\"sign\":\"s\"}}");
         ((BillDetailActivity.BillDetailInterface) js(detail)).payAction("9", "微信");
-        StubServerRule.settle(1500);
-        assertEquals("9", server.server.getRequests().get(0).param("assignId"));
+        StubServer.Request request = server.awaitRequest("mall/assign/wxPayment.html");
+        // the answer goes to WeChat, which is not installed: the page stays as it was
+        StubServerRule.settle(500);
+        assertEquals("9", request.param("assignId"));
         assertEquals("http://test-mall.example/assign/9", shadowOf(webView(detail)).getLastLoadedUrl());
 
-        weChatAnswers(-1);
+        weChatAnswers(-1, detail);
         assertEquals("javascript:PayOk('0')", shadowOf(webView(detail)).getLastLoadedUrl());
     }
 
@@ -123,7 +126,6 @@ public class CustomListActivityTest {
         assertEquals("http://test-mall.example/assign/4", shadowOf(webView(detail)).getLastLoadedUrl());
 
         ((ReservationDetailActivity.ReservationDetailInterface) js(detail)).imgListShow("[\"http://a/1.png\",\"http://a/2.png\"]", "1");
-        StubServerRule.settle(200);
         Intent photos = started();
         assertEquals(ImagesPreviewActivity.class.getName(), photos.getComponent().getClassName());
         assertEquals("http://a/2.png?x-oss-process=image/quality,q_80", photos.getStringArrayExtra("photos")[1]);
@@ -141,7 +143,7 @@ public class CustomListActivityTest {
         assertEquals("http://test-mall.example/project/2", shadowOf(webView(detail)).getLastLoadedUrl());
         assertEquals("交易详情", title(detail));
 
-        weChatAnswers(-1);
+        weChatAnswers(-1, detail);
         assertEquals("javascript:PayOk('0')", shadowOf(webView(detail)).getLastLoadedUrl());
     }
 
@@ -159,13 +161,14 @@ public class CustomListActivityTest {
     }
 
     /** WeChat's pay result reaches WXPayEntryActivity, whose dialog broadcasts it to the pay screens when closed. */
-    private static void weChatAnswers(int errCode) {
+    private static void weChatAnswers(int errCode, Activity payScreen) {
         WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
         PayResp resp = new PayResp();
         resp.errCode = errCode;
         entry.onResp(resp);
         ShadowDialog.getLatestDialog().findViewById(R.id.materialdialog_positive).performClick();
-        StubServerRule.settle(200);
+        StubServerRule.waitFor("the pay result handed to the page",
+                () -> shadowOf(webView(payScreen)).getLastLoadedUrl().startsWith("javascript:"));
     }
 
     private Home2Activity home(String userid, String iscard) {
@@ -175,7 +178,7 @@ public class CustomListActivityTest {
         }
         Home2Activity home = Robolectric.buildActivity(Home2Activity.class).setup().get();
         home.findViewById(R.id.bottombar_my).performClick();
-        StubServerRule.settle(300);
+        StubServerRule.waitFor("the my tab", () -> home.findViewById(R.id.fl_bill) != null && home.findViewById(R.id.fl_bill).isShown());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         server.server.clearRequests();
         return home;
@@ -188,11 +191,10 @@ public class CustomListActivityTest {
 
     private static void click(Activity home, int id) {
         home.findViewById(id).performClick();
-        StubServerRule.settle(100);
     }
 
     private static Intent started() {
-        StubServerRule.settle(100);
+        StubServerRule.waitFor("a started screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 

@@ -54,7 +54,7 @@ public class DrawerListActivityTest {
         assertEquals("http://shop.example/customize/want/3", shadowOf(webView(want)).getLastLoadedUrl());
 
         ((WantDrawActivity.WantDrawInterface) js(want)).isLogin();
-        StubServerRule.settle(100);
+        StubServerRule.waitFor("the login handed to the page", () -> shadowOf(webView(want)).getLastLoadedUrl().startsWith("javascript:"));
         assertEquals("javascript:UAUidToken('7','t7')", shadowOf(webView(want)).getLastLoadedUrl());
     }
 
@@ -76,7 +76,7 @@ public class DrawerListActivityTest {
         assertEquals("http://test-mall.drawing-app.example/customize/free", shadowOf(webView(hall)).getLastLoadedUrl());
 
         page.isLogin();
-        StubServerRule.settle(100);
+        StubServerRule.waitFor("the login handed to the page", () -> shadowOf(webView(hall)).getLastLoadedUrl().startsWith("javascript:"));
         assertEquals("javascript:UAUidToken('-1','-1')", shadowOf(webView(hall)).getLastLoadedUrl());
 
         page.RoutePush("customizeFreeDraw", "free/apply");
@@ -113,14 +113,14 @@ public class DrawerListActivityTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         FragmentCustom custom = (FragmentCustom) home.getSupportFragmentManager().findFragmentById(R.id.fragment_custom);
         WebView wv = (WebView) custom.getView().findViewById(R.id.wv);
-        StubServerRule.settle(200);
+        StubServerRule.waitFor("the custom page", () -> shadowOf(wv).getLastLoadedUrl() != null);
         assertEquals("http://test-mall.drawing-app.example/customize/index", shadowOf(wv).getLastLoadedUrl());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return (FragmentCustom.JSInterface) shadowOf(wv).getJavascriptInterface("androidJs");
     }
 
     private static Intent started() {
-        StubServerRule.settle(100);
+        StubServerRule.waitFor("a started screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 

@@ -1,6 +1,7 @@
 package com.vallenia.project.ui.draw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +49,8 @@ public class DrawCommentListActivityTest {
         Intent intent = shadowOf(detail).getNextStartedActivity();
         server.server.clearRequests();
         DrawCommentListActivity list = Robolectric.buildActivity(DrawCommentListActivity.class, intent).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the comments of the draw",
+                () -> StartApp.visibleTexts(list.getWindow().getDecorView()).contains("画得好"));
         return list;
     }
 
@@ -61,7 +63,6 @@ public class DrawCommentListActivityTest {
         ((EditText) send.findViewById(R.id.et_content)).setText(text);
         server.server.clearRequests();
         send.findViewById(R.id.iv_toolbar_menu).performClick();
-        StubServerRule.settle(1500);
         return send;
     }
 
@@ -71,7 +72,7 @@ public class DrawCommentListActivityTest {
 
         List<String> texts = StartApp.visibleTexts(list.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("评论列表", "老王", "画得好", "昨天")));
-        StubServer.Request request = server.server.getRequests().get(0);
+        StubServer.Request request = server.request("AndroidApi/other.php?m=allcomments_list");
         assertEquals("31", request.param("id"));
         assertEquals("6", request.param("catid"));
     }
@@ -80,10 +81,10 @@ public class DrawCommentListActivityTest {
     public void aReplyIsSentToTheCommentItAnswers() {
         server.signIn("42", "小明");
         SendDrawCommentActivity send = reply(open(), "谢谢");
+        StubServerRule.waitFor("the reply to be sent", () -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("回复 - 老王", ((android.widget.TextView) send.findViewById(R.id.tv_toolbar_title)).getText().toString());
-        StubServer.Request request = server.server.getRequests().get(0);
-        assertEquals("allcomments", request.m);
+        StubServer.Request request = server.awaitRequest("AndroidApi/other.php?m=allcomments");
         assertEquals("谢谢", request.param("content"));
         assertEquals("31", request.param("newsid"));
         assertEquals("9", request.param("tuserid"));
@@ -97,8 +98,9 @@ public class DrawCommentListActivityTest {
     public void anEmptyReplyIsNotSent() {
         server.signIn("42", "小明");
         SendDrawCommentActivity send = reply(open(), "");
+        StubServerRule.settle(500);
 
-        assertTrue(server.server.getRequests().isEmpty());
+        assertNull(server.request("AndroidApi/other.php?m=allcomments"));
         assertTrue(!send.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.vallenia.project.ui.draw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,8 @@ public class DrawListActivityTest {
             + "\"nickname\":\"老王\",\"thumb\":\"\",\"zambia\":\"12\",\"issell\":\"1\",\"price\":\"1200\",\"size\":\"60x80\","
             + "\"ismounting\":\"1\"}]}";
 
+    private static final String LIST = "AndroidApi/matching.php?m=consumelist";
+
     @Rule
     public StubServerRule server = new StubServerRule();
 
@@ -47,19 +50,9 @@ public class DrawListActivityTest {
         new DrawNavigationView0825(home).findViewById(R.id.tv_draw).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         DrawListActivity list = Robolectric.buildActivity(DrawListActivity.class, intent).setup().get();
-        StubServerRule.settle(2000);
+        // the list is asked for once the filters' answer is handled
+        server.awaitRequest(LIST);
         return list;
-    }
-
-    /** The requests the app sent with this m, in order. */
-    private List<StubServer.Request> sent(String m) {
-        List<StubServer.Request> found = new java.util.ArrayList<>();
-        for (StubServer.Request request : server.server.getRequests()) {
-            if (m.equals(request.m)) {
-                found.add(request);
-            }
-        }
-        return found;
     }
 
     @Test
@@ -67,19 +60,24 @@ public class DrawListActivityTest {
         server.server.respond("AndroidApi/matching.php?m=consumefication", PARAMS);
         server.server.respond("AndroidApi/matching.php?m=consumelist", DRAWS);
         DrawListActivity list = open();
+        StubServerRule.waitFor("the draws", () -> StartApp.visibleTexts(list.getWindow().getDecorView()).contains("荷花"));
 
         List<String> texts = StartApp.visibleTexts(list.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("全部分类", "荷花", "老王", "12", "购买原创")));
-        assertEquals("1", sent("consumelist").get(0).param("page"));
+        assertEquals("1", server.request(LIST).param("page"));
 
         list.findViewById(R.id.ll_buy).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         server.server.respond("AndroidApi/file.php?m=wechat", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":{\"wechat\":[\"shop_wx\"]}}");
         DrawBuyActivity buy = Robolectric.buildActivity(DrawBuyActivity.class, intent).setup().get();
-        StubServerRule.settle(1500);
+        ClipboardManager clipboard = (ClipboardManager) buy.getSystemService(Context.CLIPBOARD_SERVICE);
+        StubServerRule.waitFor("the shop's wechat to be copied", () -> {
+            buy.findViewById(R.id.tv_copy_wechat).performClick();
+            return "shop_wx".equals(clipboard.getText().toString());
+        });
         assertEquals("￥1200 / 60x80 / 装裱", ((TextView) buy.findViewById(R.id.tv_info)).getText().toString());
         buy.findViewById(R.id.tv_copy_wechat).performClick();
-        assertEquals("shop_wx", ((ClipboardManager) buy.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
+        assertEquals("shop_wx", clipboard.getText().toString());
     }
 
     @Test
@@ -92,23 +90,24 @@ public class DrawListActivityTest {
         list.findViewById(R.id.iv_select_category).performClick();
         Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
         DrawCategoryActivity category = Robolectric.buildActivity(DrawCategoryActivity.class, intent).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the categories", () -> StartApp.visibleTexts(category.getWindow().getDecorView()).contains("花鸟"));
         assertTrue(StartApp.visibleTexts(category.getWindow().getDecorView()).contains("花鸟"));
         android.widget.GridView grid = category.findViewById(R.id.gv);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertTrue(category.isFinishing());
 
         shadowOf(list).receiveResult(intent, Activity.RESULT_OK, shadowOf(category).getResultIntent());
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the list of the category", () -> server.requests(LIST).size() == 2);
         assertEquals("花鸟", ((TextView) list.findViewById(R.id.tv_category)).getText().toString());
-        List<StubServer.Request> lists = sent("consumelist");
-        assertEquals("9", lists.get(lists.size() - 1).param("fication"));
+        List<StubServer.Request> lists = server.requests(LIST);
+        assertNull(lists.get(0).param("fication"));
+        assertEquals("9", lists.get(1).param("fication"));
     }
 
     /** Opens a drop-down of the filter bar and picks the option with the given text. */
     private static void pick(DrawListActivity list, int tab, int panel, String option) {
         list.findViewById(tab).performClick();
-        StubServerRule.settle(100);
+        StubServerRule.waitFor("the options", () -> StartApp.visibleTexts(list.findViewById(panel)).contains(option));
         android.view.ViewGroup grid = list.findViewById(panel).findViewById(R.id.gv);
         for (int i = 0; i < grid.getChildCount(); i++) {
             TextView item = grid.getChildAt(i).findViewById(R.id.tv);
@@ -116,7 +115,6 @@ public class DrawListActivityTest {
                 item.performClick();
             }
         }
-        StubServerRule.settle(1500);
     }
 
     @Test
@@ -126,9 +124,11 @@ public class DrawListActivityTest {
 
         server.server.clearRequests();
         pick(list, R.id.fl_time, R.id.ddv_time, "一小时内");
+        server.awaitRequest(LIST);
         pick(list, R.id.fl_easy, R.id.ddv_easy, "入门");
+        StubServerRule.waitFor("the list of both filters", () -> server.requests(LIST).size() == 2);
 
-        List<StubServer.Request> lists = sent("consumelist");
+        List<StubServer.Request> lists = server.requests(LIST);
         assertEquals(2, lists.size());
         assertEquals("1", lists.get(0).param("consume[0]"));
         assertEquals("2", lists.get(0).param("consume[1]"));
@@ -141,6 +141,6 @@ public class DrawListActivityTest {
         DrawListActivity list = open();
 
         assertTrue(StartApp.visibleTexts(list.getWindow().getDecorView()).contains("获取画谱参数失败"));
-        assertEquals("1", sent("consumelist").get(0).param("page"));
+        assertEquals("1", server.request(LIST).param("page"));
     }
 }

@@ -42,17 +42,16 @@ public class DrawNewAndHotActivityTest {
         new DrawNavigationView0825(home).findViewById(R.id.tv_new_and_hot).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         DrawNewAndHotActivity screen = Robolectric.buildActivity(DrawNewAndHotActivity.class, intent).setup().get();
-        StubServerRule.settle(2000);
+        StubServerRule.waitFor("the draws of both tabs", () -> choices().size() >= 2
+                && StartApp.visibleTexts(screen.getWindow().getDecorView()).contains("荷花"));
         return screen;
     }
 
     /** The "choice" each draw list asked with. */
     private List<String> choices() {
         List<String> choices = new java.util.ArrayList<>();
-        for (StubServer.Request request : server.server.getRequests()) {
-            if ("painting".equals(request.m)) {
-                choices.add(request.param("choice"));
-            }
+        for (StubServer.Request request : server.requests("AndroidApi/painting.php?m=painting")) {
+            choices.add(request.param("choice"));
         }
         return choices;
     }

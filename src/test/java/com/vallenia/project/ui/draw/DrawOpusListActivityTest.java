@@ -44,7 +44,7 @@ public class DrawOpusListActivityTest {
         caller.findViewById(R.id.tv_num).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
         DrawOpusListActivity list = Robolectric.buildActivity(DrawOpusListActivity.class, intent).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the list", () -> StartApp.visibleTexts(list.getWindow().getDecorView()).contains("临摹一幅"));
         return list;
     }
 
@@ -54,7 +54,7 @@ public class DrawOpusListActivityTest {
 
         List<String> texts = StartApp.visibleTexts(list.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("临摹作品 - 荷花", "临摹一幅", "老王")));
-        StubServer.Request request = server.server.getRequests().get(0);
+        StubServer.Request request = server.request("AndroidApi/painting.php?m=painting_copys_list");
         assertEquals("31", request.param("id"));
     }
 }

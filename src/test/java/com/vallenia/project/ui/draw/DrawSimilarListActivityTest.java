@@ -44,7 +44,7 @@ public class DrawSimilarListActivityTest {
         caller.findViewById(R.id.tv_more_huaga).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
         DrawSimilarListActivity list = Robolectric.buildActivity(DrawSimilarListActivity.class, intent).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the list", () -> StartApp.visibleTexts(list.getWindow().getDecorView()).contains("睡莲"));
         return list;
     }
 
@@ -54,7 +54,7 @@ public class DrawSimilarListActivityTest {
 
         List<String> texts = StartApp.visibleTexts(list.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("相似画谱 - 荷花", "睡莲", "老王")));
-        StubServer.Request request = server.server.getRequests().get(0);
+        StubServer.Request request = server.request("AndroidApi/friends.php?m=similar");
         assertEquals("31", request.param("id"));
     }
 }

@@ -4,19 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.google.gson.Gson;
 import com.vallenia.project.R;
 import com.vallenia.project.StartApp;
 import com.vallenia.project.StubServerRule;
-import com.vallenia.project.bean.DrawDetail;
+import com.vallenia.project.testdrawdetails.DrawDetailActivity;
+import com.vallenia.project.testdrawdetails.DrawDetailActivityTest;
+import com.vallenia.project.testdrawdetails.fragment.DrawSimilarFragment;
 import com.vallenia.project.ui.login.LoginActivity;
 import com.vallenia.project.util.NetWorkUtil;
-import com.vallenia.project.widget.draw.DrawSimilarView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,14 +35,12 @@ public class SendDrawActivityTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    /** The similar-draws block of a draw's detail page offers to send a similar draw. */
-    private SendDrawActivity open(boolean loggedIn) {
+    /** The similar-draws page of a draw's detail screen offers to send a similar draw. */
+    private SendDrawActivity open(boolean loggedIn) throws Exception {
         server.server.respond("AndroidApi/user.php?m=change", CHANGE);
-        Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
-        DrawSimilarView similar = new DrawSimilarView(detail, null);
-        similar.setData(new Gson().fromJson("{\"id\":\"31\",\"userid\":\"9\",\"title\":\"荷花\"}", DrawDetail.class));
-        similar.findViewById(R.id.tv_upload_similar_draw).performClick();
-        Intent intent = shadowOf(detail).getNextStartedActivity();
+        DrawDetailActivity detail = DrawDetailActivityTest.open(server, "0");
+        Intent intent = DrawDetailActivityTest.callPage(DrawDetailActivityTest.webView(detail, DrawSimilarFragment.class),
+                "goPaintingAddSame", "7");
         // without a login the screen finishes in onCreate, and Android runs no more of its start
         return loggedIn ? Robolectric.buildActivity(SendDrawActivity.class, intent).setup().get()
                 : Robolectric.buildActivity(SendDrawActivity.class, intent).create().get();
@@ -59,7 +56,7 @@ public class SendDrawActivityTest {
         SendDrawActivity send = open(true);
 
         WebView form = webView(send.findViewById(R.id.v_upload_web));
-        assertEquals(NetWorkUtil.getSendSimilarDrawUrl("31"), shadowOf(form).getLastLoadedUrl());
+        assertEquals(NetWorkUtil.getSendSimilarDrawUrl("7"), shadowOf(form).getLastLoadedUrl());
         assertTrue(StartApp.visibleTexts(send.getWindow().getDecorView()).contains("发布画谱"));
 
         Object js = shadowOf(form).getJavascriptInterface("androidJs");
@@ -72,7 +69,7 @@ public class SendDrawActivityTest {
     }
 
     @Test
-    public void withoutALoginItOpensTheLogin() {
+    public void withoutALoginItOpensTheLogin() throws Exception {
         SendDrawActivity send = open(false);
 
         assertTrue(send.isFinishing());

@@ -1,6 +1,7 @@
 package com.vallenia.project.ui.highlight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,12 +33,12 @@ public class HighLightDrawListActivityTest {
         server.server.respond("AndroidApi/favorites.php?m=highlights_total", "{\"errorCode\":\"0\",\"errorMsg\":\"\","
                 + "\"data\":[{\"id\":\"7\",\"keyname\":\"山水集锦\",\"thumb\":\"\",\"number\":\"2\"}]}");
         HighLightListActivity collections = Robolectric.buildActivity(HighLightListActivity.class).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the collections", () -> StartApp.visibleTexts(collections.getWindow().getDecorView()).contains("山水集锦"));
         collections.findViewById(R.id.iv).performClick();
         Intent intent = shadowOf(collections).getNextStartedActivity();
         server.server.clearRequests();
         HighLightDrawListActivity list = Robolectric.buildActivity(HighLightDrawListActivity.class, intent).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the draws of the collection", () -> StartApp.visibleTexts(list.getWindow().getDecorView()).contains("春山"));
         return list;
     }
 
@@ -49,7 +50,7 @@ public class HighLightDrawListActivityTest {
 
         List<String> texts = StartApp.visibleTexts(list.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("集锦", "山水集锦", "共2篇", "春山", "老王")));
-        assertEquals("7", server.server.getRequests().get(0).param("id"));
+        assertEquals("7", server.request("AndroidApi/favorites.php?m=highlights_count_list").param("id"));
 
         list.findViewById(R.id.ll_content).performClick();
         Intent started = shadowOf(list).getNextStartedActivity();
@@ -60,8 +61,9 @@ public class HighLightDrawListActivityTest {
     @Test
     public void withoutAnIdTheScreenClosesAndAsksNothing() {
         HighLightDrawListActivity list = Robolectric.buildActivity(HighLightDrawListActivity.class, new Intent()).setup().get();
+        StubServerRule.settle(500);
 
         assertTrue(list.isFinishing());
-        assertTrue(server.server.getRequests().isEmpty());
+        assertNull(server.request("AndroidApi/favorites.php?m=highlights_count_list"));
     }
 }

@@ -34,7 +34,7 @@ public class HighLightListActivityTest {
         new DrawNavigationView0825(home).findViewById(R.id.tv_highlight).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         HighLightListActivity list = Robolectric.buildActivity(HighLightListActivity.class, intent).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the collections", () -> StartApp.visibleTexts(list.getWindow().getDecorView()).contains("山水集锦"));
         return list;
     }
 
@@ -46,7 +46,7 @@ public class HighLightListActivityTest {
 
         List<String> texts = StartApp.visibleTexts(list.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("山水集锦") && texts.contains("15篇画谱"));
-        assertEquals("1", server.server.getRequests().get(0).param("page"));
+        assertEquals("1", server.request("AndroidApi/favorites.php?m=highlights_total").param("page"));
 
         list.findViewById(R.id.iv).performClick();
         Intent started = shadowOf(list).getNextStartedActivity();

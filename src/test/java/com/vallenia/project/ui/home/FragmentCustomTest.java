@@ -33,8 +33,8 @@ public class FragmentCustomTest {
         server.server.respond("AndroidApi/other.php?m=updata", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":{\"versioncode\":\"1\"}}");
         activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         activity.findViewById(R.id.bottombar_custom).performClick();
-        StubServerRule.settle(300);
         FragmentCustom fragment = (FragmentCustom) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_custom);
+        StubServerRule.waitFor("the custom tab", fragment::isVisible);
         assertTrue(fragment.isVisible());
         wv = (WebView) fragment.getView().findViewById(R.id.wv);
         return (FragmentCustom.JSInterface) shadowOf(wv).getJavascriptInterface("androidJs");
@@ -46,7 +46,7 @@ public class FragmentCustomTest {
         assertEquals("http://test-mall.drawing-app.example/customize/index", shadowOf(wv).getLastLoadedUrl());
 
         page.RoutePush("customizeFreeHall", "customize/free");
-        StubServerRule.settle(200);
+        StubServerRule.waitFor("the free draw list", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(FreeDrawListActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("http://test-mall.drawing-app.example/customize/free", started.getStringExtra("url"));
@@ -59,11 +59,11 @@ public class FragmentCustomTest {
     public void aGuestIsToldToThePageAndSentToLoginForWantDraw() {
         FragmentCustom.JSInterface page = openTab();
         page.isLogin();
-        StubServerRule.settle(200);
+        StubServerRule.waitFor("the page told of the guest", () -> "javascript:UAUidToken('-1','-1')".equals(shadowOf(wv).getLastLoadedUrl()));
         assertEquals("javascript:UAUidToken('-1','-1')", shadowOf(wv).getLastLoadedUrl());
 
         page.RoutePush("customizeWantDraw", "customize/want");
-        StubServerRule.settle(200);
+        StubServerRule.waitFor("the login screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +40,8 @@ public class FragmentDrawTest {
                 + "\"number\":\"5\",\"thumb\":\"\"}]}}");
         server.server.respond("AndroidApi/other.php?m=updata", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":{\"versioncode\":\"1\"}}");
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        StubServerRule.settle(2000);
+        StubServerRule.waitFor("the drawings and albums", () -> StartApp.visibleTexts(activity.getWindow().getDecorView())
+                .containsAll(Arrays.asList("春山图", "山水画夹")));
         return activity;
     }
 
@@ -50,8 +52,7 @@ public class FragmentDrawTest {
         List<String> texts = StartApp.visibleTexts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("春山图"));
         assertTrue(texts.toString(), texts.contains("山水画夹"));
-        assertEquals("1", server.server.getRequests().stream().filter(r -> "painting_index".equals(r.m))
-                .findFirst().get().param("page"));
+        assertEquals("1", server.request("AndroidApi/painting.php?m=painting_index").param("page"));
     }
 
     @Test

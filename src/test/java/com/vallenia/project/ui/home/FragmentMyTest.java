@@ -34,7 +34,7 @@ public class FragmentMyTest {
         server.server.respond("AndroidApi/other.php?m=updata", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":{\"versioncode\":\"1\"}}");
         Home2Activity activity = Robolectric.buildActivity(Home2Activity.class).setup().get();
         activity.findViewById(R.id.bottombar_my).performClick();
-        StubServerRule.settle(300);
+        StubServerRule.waitFor("the my tab", () -> activity.findViewById(R.id.fragment_my).isShown());
         return activity;
     }
 
@@ -61,10 +61,9 @@ public class FragmentMyTest {
         assertEquals("小明", text(activity, R.id.tv_username_or_hint));
 
         activity.findViewById(R.id.ll_username_or_hint).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the refreshed user", () -> "已更新用户信息~".equals(ShadowToast.getTextOfLatestToast()));
 
-        assertEquals("42", server.server.getRequests().stream().filter(r -> "change".equals(r.m)).findFirst().get()
-                .param("userid"));
+        assertEquals("42", server.request("AndroidApi/user.php?m=change").param("userid"));
         assertEquals("小明画室", text(activity, R.id.tv_username_or_hint));
         assertEquals("12", text(activity, R.id.tv_attention_num));
         assertEquals("30", text(activity, R.id.tv_fans_num));

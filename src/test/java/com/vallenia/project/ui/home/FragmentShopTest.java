@@ -35,8 +35,8 @@ public class FragmentShopTest {
         server.server.respond("AndroidApi/other.php?m=updata", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":{\"versioncode\":\"1\"}}");
         activity = Robolectric.buildActivity(Home2Activity.class).setup().get();
         activity.findViewById(R.id.bottombar_shop).performClick();
-        StubServerRule.settle(300);
         FragmentShop fragment = (FragmentShop) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_shop);
+        StubServerRule.waitFor("the shop tab", fragment::isVisible);
         assertTrue(fragment.isVisible());
         wv = (WebView) fragment.getView().findViewById(R.id.wv);
         return (FragmentShop.JSInterface) shadowOf(wv).getJavascriptInterface("androidJs");
@@ -48,7 +48,7 @@ public class FragmentShopTest {
         assertEquals("http://test-mall.shop.example/mall/index", shadowOf(wv).getLastLoadedUrl());
 
         page.RoutePush("mallDetail", "mall/good/5");
-        StubServerRule.settle(200);
+        StubServerRule.waitFor("the good's page", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(GoodDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("http://test-mall.shop.example/mall/good/5", started.getStringExtra("url"));
@@ -67,7 +67,7 @@ public class FragmentShopTest {
 
         server.signIn("42", "小明");
         page.changeCartNum("4");
-        StubServerRule.settle(200);
+        StubServerRule.waitFor("the cart count", () -> cartNum.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, cartNum.getVisibility());
         assertEquals("4", cartNum.getText().toString());
     }

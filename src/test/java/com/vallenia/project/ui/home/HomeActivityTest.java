@@ -38,16 +38,17 @@ public class HomeActivityTest {
                 + "\"versioncode\":\"" + versioncode + "\",\"versionname\":\"3.0\",\"introduce\":\"新增画展\","
                 + "\"isforce\":\"0\",\"downloadurl\":\"https://api.shop.example/apk/app.apk\"}}");
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        StubServerRule.settle(1500);
+        server.awaitRequest("AndroidApi/other.php?m=updata");
         return activity;
     }
 
     @Test
     public void checksTheVersionAndOffersANewOne() {
         open("30");
+        StubServerRule.waitFor("the new version offered", () -> ShadowDialog.getLatestDialog() != null);
 
-        StubServer.Request request = server.server.getRequests().stream().filter(r -> "updata".equals(r.m)).findFirst().get();
-                assertEquals("Android", request.param("type"));
+        StubServer.Request request = server.request("AndroidApi/other.php?m=updata");
+        assertEquals("Android", request.param("type"));
         assertEquals("1", request.param("versioncode"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -57,6 +58,7 @@ public class HomeActivityTest {
     @Test
     public void versionsUpTo23AreNotOffered() {
         open("23");
+        StubServerRule.settle(500);
 
         assertNull(ShadowDialog.getLatestDialog());
     }
@@ -71,7 +73,7 @@ public class HomeActivityTest {
         cart.putExtra("type", "cart");
         cart.putExtra("cartNum", "3");
         activity.sendBroadcast(cart);
-        StubServerRule.settle(200);
+        StubServerRule.waitFor("the cart count", () -> activity.findViewById(R.id.tv_cart_num).getVisibility() == View.VISIBLE);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.v_has_message).getVisibility());
         TextView cartNum = (TextView) activity.findViewById(R.id.tv_cart_num);

@@ -48,10 +48,10 @@ public class HuagaListActivityTest {
                 + "\"data\":[{\"id\":\"8\",\"userid\":\"3\",\"nickname\":\"画家甲\",\"name\":\"山水集\",\"introduce\":\"山水\","
                 + "\"number\":\"2\",\"thumb\":\"\"}]}");
         Home2Activity home = Robolectric.buildActivity(Home2Activity.class).setup().get();
-        StubServerRule.settle(1000);
+        StubServerRule.waitFor("the header of the home page", () -> home.findViewById(R.id.select_tv) != null);
         home.findViewById(R.id.select_tv).performClick();
 
-        HuagaListActivity list = open(HuagaListActivity.class, started());
+        HuagaListActivity list = open(HuagaListActivity.class, started(), "山水集");
 
         StubServer.Request request = request("favorites_total");
         assertEquals("1", request.param("page"));
@@ -67,7 +67,7 @@ public class HuagaListActivityTest {
     public void ownerSeesTheAlbumsDrawingsAndRemovesOne() {
         server.signIn("3", "画家甲");
         server.server.respond("AndroidApi/favorites.php?m=favorites_count_list", DRAWS);
-        HuagaDetailActivity detail = open(HuagaDetailActivity.class, new Intent().putExtra("hg", album("3")));
+        HuagaDetailActivity detail = open(HuagaDetailActivity.class, new Intent().putExtra("hg", album("3")), "荷塘月色");
 
         assertEquals("8", request("favorites_count_list").param("id"));
         assertTrue(texts(detail).contains("荷塘月色"));
@@ -75,13 +75,13 @@ public class HuagaListActivityTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_manager).getVisibility());
 
         detail.findViewById(R.id.iv_manager).performClick();
-        DrawManagerActivity manager = open(DrawManagerActivity.class, started());
+        DrawManagerActivity manager = open(DrawManagerActivity.class, started(), "荷塘月色");
         assertTrue(texts(manager).contains("荷塘月色"));
 
         server.server.clearRequests();
         manager.findViewById(R.id.iv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.materialdialog_positive).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the drawing to be removed", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         StubServer.Request remove = request("favorites_count_add");
         assertEquals("8", remove.param("id"));
         assertEquals("51", remove.param("paintid"));
@@ -91,10 +91,10 @@ public class HuagaListActivityTest {
     @Test
     public void othersAlbumHasNoManagerAndNoAlbumClosesTheScreens() {
         server.server.respond("AndroidApi/favorites.php?m=favorites_count_list", DRAWS);
-        HuagaDetailActivity detail = open(HuagaDetailActivity.class, new Intent().putExtra("hg", album("3")));
+        HuagaDetailActivity detail = open(HuagaDetailActivity.class, new Intent().putExtra("hg", album("3")), "荷塘月色");
         assertEquals(View.GONE, detail.findViewById(R.id.iv_manager).getVisibility());
         detail.findViewById(R.id.iv_share).performClick();
-        StubServerRule.settle(500);
+        StubServerRule.waitFor("the share dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         assertTrue(Robolectric.buildActivity(HuagaDetailActivity.class).setup().get().isFinishing());
@@ -108,18 +108,18 @@ public class HuagaListActivityTest {
                 + "\"data\":[{\"id\":\"8\",\"name\":\"山水集\",\"introduce\":\"山水\",\"number\":\"2\",\"thumb\":\"\"}]}");
         Intent intent = new Intent().putExtra("darwId", "51").putExtra("drawThumb", "").putExtra("drawTitle", "荷塘月色")
                 .putExtra("drawIntro", "水墨");
-        AddIntoHuagaActivity add = open(AddIntoHuagaActivity.class, intent);
+        AddIntoHuagaActivity add = open(AddIntoHuagaActivity.class, intent, "山水集");
         assertEquals("51", request("favorites_list").param("paintid"));
         assertTrue(texts(add).contains("山水集"));
 
         add.findViewById(R.id.iv_add_or_cancel).performClick();
-        StubServerRule.settle(1000);
+        StubServerRule.waitFor("the album's new count", () -> texts(add).contains("3"));
         assertEquals("8", request("favorites_count_add").param("id"));
         assertTrue(texts(add).contains("3"));
 
         add.findViewById(R.id.tv_add_new_huaga).performClick();
         Intent create = started();
-        NewOrEditHuagaActivity album = open(NewOrEditHuagaActivity.class, create);
+        NewOrEditHuagaActivity album = open(NewOrEditHuagaActivity.class, create, null);
         album.findViewById(R.id.tv_ensure).performClick();
         assertEquals("请输入画夹名称", ShadowToast.getTextOfLatestToast());
 
@@ -127,7 +127,7 @@ public class HuagaListActivityTest {
         ((EditText) album.findViewById(R.id.et_name)).setText("花鸟集");
         ((EditText) album.findViewById(R.id.et_intro)).setText("花鸟");
         album.findViewById(R.id.tv_ensure).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the new album", () -> shadowOf(album).getResultCode() == Activity.RESULT_OK);
         assertEquals("花鸟集", request("favorites_add").param("name"));
         assertEquals(Activity.RESULT_OK, shadowOf(album).getResultCode());
 
@@ -135,7 +135,6 @@ public class HuagaListActivityTest {
                 + "\"data\":[{\"id\":\"12\",\"name\":\"花鸟集\",\"introduce\":\"花鸟\",\"number\":\"0\",\"thumb\":\"\"}]}");
         server.server.clearRequests();
         shadowOf(add).receiveResult(create, Activity.RESULT_OK, shadowOf(album).getResultIntent());
-        StubServerRule.settle(1500);
         assertEquals("12", request("favorites_count_add").param("id"));
     }
 
@@ -143,11 +142,10 @@ public class HuagaListActivityTest {
     public void editingAnAlbumSendsItsId() {
         server.signIn("3", "画家甲");
         Intent intent = new Intent().putExtra("id", "8").putExtra("name", "山水集").putExtra("intro", "山水");
-        NewOrEditHuagaActivity album = open(NewOrEditHuagaActivity.class, intent);
+        NewOrEditHuagaActivity album = open(NewOrEditHuagaActivity.class, intent, null);
         assertEquals("山水集", ((EditText) album.findViewById(R.id.et_name)).getText().toString());
 
         album.findViewById(R.id.tv_ensure).performClick();
-        StubServerRule.settle(1500);
         assertEquals("8", request("favorites_edit").param("id"));
         assertEquals("山水", request("favorites_edit").param("introduce"));
     }
@@ -157,27 +155,26 @@ public class HuagaListActivityTest {
                 + "\"introduce\":\"山水\",\"number\":\"2\",\"thumb\":\"\"}", Huaga.class);
     }
 
+    /** The first request of the album route with this m, once it has come. */
     private StubServer.Request request(String m) {
-        for (StubServer.Request request : server.server.getRequests()) {
-            if (m.equals(request.m)) {
-                return request;
-            }
-        }
-        throw new AssertionError("no request " + m + " in " + server.server.getRequests());
+        return server.awaitRequest("AndroidApi/favorites.php?m=" + m);
     }
 
     private static Intent started() {
-        StubServerRule.settle(100);
+        StubServerRule.waitFor("a started screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+    /** Opens the screen and waits until it shows the given text (if any) from the answer. */
+    private static <T extends Activity> T open(Class<T> type, Intent intent, String shown) {
         if (intent.getComponent() == null) {
             intent.setClass(RuntimeEnvironment.getApplication(), type);
         }
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T screen = Robolectric.buildActivity(type, intent).setup().get();
-        StubServerRule.settle(1500);
+        if (shown != null) {
+            StubServerRule.waitFor(shown, () -> texts(screen).contains(shown));
+        }
         return screen;
     }
 

@@ -90,7 +90,8 @@ public class ImageSelectActivityTest {
         Robolectric.buildContentProvider(MediaStoreRows.class).create("media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         ImageSelectActivity picker = Robolectric.buildActivity(ImageSelectActivity.class, intent).setup().get();
-        StubServerRule.settle(500);
+        GridView gv = (GridView) picker.findViewById(R.id.gv);
+        StubServerRule.waitFor("the images of the device", () -> gv.getAdapter() != null && gv.getAdapter().getCount() >= 2);
         return picker;
     }
 
@@ -134,9 +135,9 @@ public class ImageSelectActivityTest {
         ImageSelectActivity picker = openPicker(new Intent().putExtra("index", "4").putExtra("isSingleSelect", true));
 
         tap(picker, 1);
-        StubServerRule.settle(2000);
+        StubServerRule.waitFor("the image to be uploaded", picker::isFinishing);
 
-        assertEquals("42", server.server.getRequests().get(0).param("userid"));
+        assertEquals("42", server.request("AndroidApi/upload_file.php").param("userid"));
         assertTrue(picker.isFinishing());
         assertEquals("https://img.app.example/i/1.jpg", shadowOf(picker).getResultIntent().getStringExtra("imageUrl"));
         assertEquals("4", shadowOf(picker).getResultIntent().getStringExtra("index"));

@@ -38,18 +38,17 @@ public class ImageRotateActivityTest {
         ImageRotateActivity rotate = Robolectric.buildActivity(ImageRotateActivity.class, new Intent()
                 .putExtra("imageUrl", "https://img.app.example/watermark/s.jpg").putExtra("index", "5").putExtra("ox", "2"))
                 .setup().get();
-        StubServerRule.settle(1500);
-
-        rotate.findViewById(R.id.btn_rotate).performClick();
+        // the image comes off the main thread: a tap before it has come only asks to wait
+        File crop = new File(Environment.getExternalStorageDirectory(), "DCIM/MxPhoto/crop.jpg");
+        StubServerRule.waitFor("the image to rotate", () -> {
+            rotate.findViewById(R.id.btn_rotate).performClick();
+            return crop.exists();
+        });
         rotate.findViewById(R.id.btn_ensure).performClick();
-        StubServerRule.settle(2000);
+        StubServerRule.waitFor("the rotated image to be uploaded", rotate::isFinishing);
 
-        StubServer.Request download = null;
-        StubServer.Request upload = null;
-        for (StubServer.Request request : server.server.getRequests()) {
-            download = request.path.equals("/images/s.jpg") ? request : download;
-            upload = request.path.endsWith("upload_file.php") ? request : upload;
-        }
+        StubServer.Request download = server.request("images/s.jpg");
+        StubServer.Request upload = server.request("AndroidApi/upload_file.php");
         assertTrue("the watermark-free image is fetched", download != null);
         assertEquals("42", upload.param("userid"));
         assertTrue(upload.files.containsKey("file"));

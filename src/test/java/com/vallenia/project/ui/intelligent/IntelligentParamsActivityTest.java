@@ -48,9 +48,9 @@ public class IntelligentParamsActivityTest {
                 + "\"banner_list\":{\"banner\":[]}}}");
         server.server.respond("AndroidApi/matching.php?m=material_fication", MATERIALS);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        StubServerRule.settle(1000);
+        StubServerRule.waitFor("the navigation of the draw tab", () -> home.findViewById(R.id.tv_intelligent) != null);
         home.findViewById(R.id.tv_intelligent).performClick();
-        IntelligentParamsActivity0614 params = open(IntelligentParamsActivity0614.class, started());
+        IntelligentParamsActivity0614 params = open(IntelligentParamsActivity0614.class, started(), "狼毫");
         assertTrue(texts(params).contains("狼毫"));
 
         params.findViewById(R.id.pmsv).findViewById(R.id.fl_content).performClick();
@@ -62,7 +62,7 @@ public class IntelligentParamsActivityTest {
 
         server.server.respond("AndroidApi/matching.php?m=materials", OK + "[{\"count\":\"3\",\"keys\":\"11\","
                 + "\"key\":[{\"title\":\"狼毫\"}],\"content\":[{\"thumb\":\"\"}]}]}");
-        IntelligentResultActivity result = open(IntelligentResultActivity.class, match);
+        IntelligentResultActivity result = open(IntelligentResultActivity.class, match, "共3篇画谱");
         assertEquals("11", request("materials").param("key[0]"));
         assertEquals("0", request("materials").param("ix[0]"));
         assertTrue(texts(result).contains("智能配谱 - 狼毫"));
@@ -71,7 +71,7 @@ public class IntelligentParamsActivityTest {
         server.server.respond("AndroidApi/matching.php?m=materialslist", OK + "{\"content\":[{\"id\":\"5\",\"title\":\"兰花\","
                 + "\"ficationname\":\"工笔\",\"stepnum\":\"6\",\"consume\":\"2\",\"difficulty\":\"3\",\"thumb\":\"\"}]}}");
         ((android.view.ViewGroup) result.findViewById(R.id.ll_content)).getChildAt(0).findViewById(R.id.ll_content).performClick();
-        IntelligentListActivity list = open(IntelligentListActivity.class, started());
+        IntelligentListActivity list = open(IntelligentListActivity.class, started(), "兰花");
         assertEquals("11", request("materialslist").param("key"));
         assertEquals("1", request("materialslist").param("page"));
         assertTrue(texts(list).contains("兰花"));
@@ -81,7 +81,7 @@ public class IntelligentParamsActivityTest {
     public void symbolTabMatchesAndShowsAnEmptyResult() {
         server.server.respond("AndroidApi/painting_extend.php?m=painting_colour", OK + "[{\"keyname\":\"吉祥\",\"childlist\":["
                 + "{\"keyid\":\"21\",\"keyname\":\"牡丹\"}]}]}");
-        IntelligentParamsActivity params = open(IntelligentParamsActivity.class, new Intent());
+        IntelligentParamsActivity params = open(IntelligentParamsActivity.class, new Intent(), "牡丹");
         View symbols = fragment(params, FragmentSymbolize.class).getView();
         assertTrue(StartApp.visibleTexts(params.getWindow().getDecorView()).contains("画材"));
 
@@ -92,14 +92,15 @@ public class IntelligentParamsActivityTest {
         assertArrayEquals(new String[]{"21"}, match.getStringArrayExtra("arr_key"));
 
         server.server.respond("AndroidApi/matching.php?m=symbol", OK + "[]}");
-        IntelligentResultActivity result = open(IntelligentResultActivity.class, match);
+        IntelligentResultActivity result = open(IntelligentResultActivity.class, match, null);
+        StubServerRule.waitFor("the empty result", () -> result.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, result.findViewById(R.id.ll_empty).getVisibility());
     }
 
     @Test
     public void materialTabAllowsTwoChoicesAndScreensWithoutKeysClose() {
         server.server.respond("AndroidApi/matching.php?m=material_fication", MATERIALS);
-        IntelligentParamsActivity params = open(IntelligentParamsActivity.class, new Intent());
+        IntelligentParamsActivity params = open(IntelligentParamsActivity.class, new Intent(), "狼毫");
         View materials = fragment(params, FragmentMaterial.class).getView().findViewById(R.id.pmsv);
         android.widget.GridView grid = (android.widget.GridView) materials.findViewById(R.id.gv);
         for (int i = 0; i < 3; i++) {
@@ -116,14 +117,14 @@ public class IntelligentParamsActivityTest {
     @Test
     public void refusedMaterialsOfferARetry() {
         server.server.respond("AndroidApi/matching.php?m=material_fication", "{\"errorCode\":\"1\",\"errorMsg\":\"忙\"}");
-        IntelligentParamsActivity0614 params = open(IntelligentParamsActivity0614.class, new Intent());
+        IntelligentParamsActivity0614 params = open(IntelligentParamsActivity0614.class, new Intent(), "获取画材失败");
         assertTrue(texts(params).contains("获取画材失败"));
 
         server.server.respond("AndroidApi/matching.php?m=material_fication", MATERIALS);
         server.server.clearRequests();
         params.findViewById(android.support.design.R.id.snackbar_action).performClick();
-        StubServerRule.settle(1500);
-        assertEquals(1, server.server.getRequests().size());
+        StubServerRule.waitFor("the materials", () -> texts(params).contains("狼毫"));
+        assertEquals(1, server.requests("AndroidApi/matching.php?m=material_fication").size());
         assertTrue(texts(params).contains("狼毫"));
     }
 
@@ -136,27 +137,26 @@ public class IntelligentParamsActivityTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
+    /** The first request of the matching route with this m, once it has come. */
     private StubServer.Request request(String m) {
-        for (StubServer.Request request : server.server.getRequests()) {
-            if (m.equals(request.m)) {
-                return request;
-            }
-        }
-        throw new AssertionError("no request " + m + " in " + server.server.getRequests());
+        return server.awaitRequest("AndroidApi/matching.php?m=" + m);
     }
 
     private static Intent started() {
-        StubServerRule.settle(100);
+        StubServerRule.waitFor("a started screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+    /** Opens the screen and waits until it shows the given text (if any) from the answer. */
+    private static <T extends Activity> T open(Class<T> type, Intent intent, String shown) {
         if (intent.getComponent() == null) {
             intent.setClass(RuntimeEnvironment.getApplication(), type);
         }
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T screen = Robolectric.buildActivity(type, intent).setup().get();
-        StubServerRule.settle(1500);
+        if (shown != null) {
+            StubServerRule.waitFor(shown, () -> texts(screen).contains(shown));
+        }
         return screen;
     }
 

@@ -51,14 +51,14 @@ public class MaterialListActivityTest {
         server.server.respond("AndroidApi/painting.php?m=painting_index", OK + "{\"painting_list\":[],"
                 + "\"banner_list\":{\"banner\":[]}}}");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        StubServerRule.settle(1000);
+        StubServerRule.waitFor("the navigation of the draw tab", () -> home.findViewById(R.id.tv_material) != null);
         home.findViewById(R.id.tv_material).performClick();
-        MaterialListActivity list = open(MaterialListActivity.class, started());
+        MaterialListActivity list = open(MaterialListActivity.class, started(), "朱砂");
 
         assertTrue(texts(list).contains("颜料"));
         assertTrue(texts(list).contains("朱砂"));
         list.findViewById(R.id.fl_content).performClick();
-        MaterialDetailActivity detail = open(MaterialDetailActivity.class, started());
+        MaterialDetailActivity detail = open(MaterialDetailActivity.class, started(), null);
         IntelligentMaterialChild material = (IntelligentMaterialChild) detail.getIntent().getSerializableExtra("material");
         assertEquals("0", material.getIx());
         assertEquals("http://test-mall.artshop.example/materials/info/31", shadowOf(webView(detail)).getLastLoadedUrl());
@@ -74,12 +74,12 @@ public class MaterialListActivityTest {
 
         WebView wv = webView(detail);
         shadowOf(wv).getWebViewClient().onPageFinished(wv, shadowOf(wv).getLastLoadedUrl());
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the comments", () -> texts(detail).contains("颜色正"));
         assertEquals("31", request("publicedit_list").param("newsid"));
         assertTrue(texts(detail).contains("颜色正"));
 
         detail.findViewById(R.id.tv_more).performClick();
-        MaterialCommentListActivity all = open(MaterialCommentListActivity.class, started());
+        MaterialCommentListActivity all = open(MaterialCommentListActivity.class, started(), "不错");
         assertTrue(texts(all).contains("大家说 - 朱砂"));
         assertTrue(texts(all).contains("不错"));
 
@@ -97,13 +97,13 @@ public class MaterialListActivityTest {
         Toolbar toolbar = (Toolbar) detail.findViewById(R.id.toolbar);
 
         toolbar.getMenu().performIdentifierAction(R.id.toolbar_draw, 0);
-        MaterialDrawListActivity draws = open(MaterialDrawListActivity.class, started());
+        MaterialDrawListActivity draws = open(MaterialDrawListActivity.class, started(), "荷塘月色");
         assertEquals("画谱 - 朱砂", ((Toolbar) draws.findViewById(R.id.toolbar)).getTitle().toString());
         assertEquals("31", request("publicedit_paintlist").param("newsid"));
         assertTrue(texts(draws).contains("荷塘月色"));
 
         toolbar.getMenu().performIdentifierAction(R.id.toolbar_opus, 0);
-        MaterialOpusListActivity works = open(MaterialOpusListActivity.class, started());
+        MaterialOpusListActivity works = open(MaterialOpusListActivity.class, started(), "临摹一幅");
         assertTrue(texts(works).contains("临摹一幅"));
     }
 
@@ -111,13 +111,13 @@ public class MaterialListActivityTest {
     public void commentNeedsTextAndIsSentForTheMaterial() {
         server.signIn("7", "小画");
         SendMaterialCommentActivity send = open(SendMaterialCommentActivity.class,
-                new Intent().putExtra("material", material()));
+                new Intent().putExtra("material", material()), null);
         send.findViewById(R.id.iv_toolbar_menu).performClick();
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 
         ((EditText) send.findViewById(R.id.et)).setText("颜色很正");
         send.findViewById(R.id.iv_toolbar_menu).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the comment to be sent", () -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
         StubServer.Request request = request("publicedit_add");
         assertEquals("31", request.param("newsid"));
         assertEquals("颜色很正", request.param("content"));
@@ -132,15 +132,15 @@ public class MaterialListActivityTest {
         MaterialDetailActivity detail = detail();
         WebView wv = webView(detail);
         shadowOf(wv).getWebViewClient().onPageFinished(wv, shadowOf(wv).getLastLoadedUrl());
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the comments", () -> texts(detail).contains("颜色正"));
 
         detail.findViewById(R.id.clv).findViewById(R.id.ll_content).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_modify).performClick();
-        SendMaterialCommentActivity edit = open(SendMaterialCommentActivity.class, started());
+        SendMaterialCommentActivity edit = open(SendMaterialCommentActivity.class, started(), null);
         assertEquals("颜色正", ((EditText) edit.findViewById(R.id.et)).getText().toString());
         ((EditText) edit.findViewById(R.id.et)).setText("颜色很正");
         edit.findViewById(R.id.iv_toolbar_menu).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the comment to be changed", () -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("9", request("publicedit_edit").param("id"));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
     }
@@ -162,7 +162,7 @@ public class MaterialListActivityTest {
     }
 
     private MaterialDetailActivity detail() {
-        MaterialDetailActivity detail = open(MaterialDetailActivity.class, new Intent().putExtra("material", material()));
+        MaterialDetailActivity detail = open(MaterialDetailActivity.class, new Intent().putExtra("material", material()), null);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return detail;
     }
@@ -177,13 +177,9 @@ public class MaterialListActivityTest {
                 + content + "\",\"zambia\":\"0\",\"iszambia\":false}";
     }
 
+    /** The first request of the material route with this m, once it has come. */
     private StubServer.Request request(String m) {
-        for (StubServer.Request request : server.server.getRequests()) {
-            if (m.equals(request.m)) {
-                return request;
-            }
-        }
-        throw new AssertionError("no request " + m + " in " + server.server.getRequests());
+        return server.awaitRequest("AndroidApi/publicedit.php?m=" + m);
     }
 
     private static WebView webView(Activity screen) {
@@ -191,17 +187,20 @@ public class MaterialListActivityTest {
     }
 
     private static Intent started() {
-        StubServerRule.settle(100);
+        StubServerRule.waitFor("a started screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+    /** Opens the screen and waits until it shows the given text (if any) from the answer. */
+    private static <T extends Activity> T open(Class<T> type, Intent intent, String shown) {
         if (intent.getComponent() == null) {
             intent.setClass(RuntimeEnvironment.getApplication(), type);
         }
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T screen = Robolectric.buildActivity(type, intent).setup().get();
-        StubServerRule.settle(1500);
+        if (shown != null) {
+            StubServerRule.waitFor(shown, () -> texts(screen).contains(shown));
+        }
         return screen;
     }
 

@@ -1,6 +1,7 @@
 package com.vallenia.project.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,16 +43,15 @@ public class EmailBoundActivityTest {
         EmailBoundActivity activity = open();
         ((EditText) activity.findViewById(R.id.et_email)).setText("ming@mail.example");
         activity.findViewById(R.id.tb).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the code sent", () -> "已发送验证码，请稍候".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) activity.findViewById(R.id.et_code)).setText("123456");
         activity.findViewById(R.id.btn_sure).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the bound email", activity::isFinishing);
 
-        StubServer.Request send = server.server.getRequests().get(0);
-        assertEquals("binding_code", send.m);
+        StubServer.Request send = server.awaitRequest("AndroidApi/user.php?m=binding_code");
         assertEquals("42", send.param("userid"));
         assertEquals("ming@mail.example", send.param("binding"));
-        assertEquals("binding_edit", server.server.getRequests().get(1).m);
+        server.awaitRequest("AndroidApi/user.php?m=binding_edit");
         assertEquals("已绑定邮箱号", ShadowToast.getTextOfLatestToast());
         assertEquals("ming@mail.example", GlobalInfoManager.getUserInfo(activity).getEmail());
         assertTrue(activity.isFinishing());
@@ -62,9 +62,9 @@ public class EmailBoundActivityTest {
         EmailBoundActivity activity = open();
         ((EditText) activity.findViewById(R.id.et_email)).setText("ming@");
         activity.findViewById(R.id.tb).performClick();
-        StubServerRule.settle(500);
 
         assertEquals("请输入正确的邮箱号", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.server.getRequests().isEmpty());
+        StubServerRule.settle(500);
+        assertNull(server.request("AndroidApi/user.php?m=binding_code"));
     }
 }

@@ -2,7 +2,6 @@ package com.vallenia.project.ui.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -48,9 +47,9 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(R.id.et_phone_or_email)).setText("13800000000");
         ((EditText) activity.findViewById(R.id.et_password)).setText("secret1");
         activity.findViewById(R.id.btn_login).performClick();
-        StubServerRule.settle(2000);
+        StubServerRule.waitFor("the refusal", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 
-        StubServer.Request request = server.server.getRequests().get(0);
+        StubServer.Request request = server.request("AndroidApi/user.php?m=login");
         assertEquals("13800000000", request.param("username"));
         assertEquals("2", request.param("type"));
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
@@ -69,7 +68,7 @@ public class LoginActivityTest {
         activity.findViewById(R.id.btn_login).performClick();
         assertEquals("密度为6-16位", ShadowToast.getTextOfLatestToast());
         StubServerRule.settle(500);
-        assertTrue(server.server.getRequests().isEmpty());
+        assertNull(server.request("AndroidApi/user.php?m=login"));
     }
 
     @Test
@@ -82,7 +81,7 @@ public class LoginActivityTest {
         activity.findViewById(R.id.tv_wechat).performClick();
         StubServerRule.settle(500);
 
-        assertTrue(server.server.getRequests().isEmpty());
+        assertNull(server.request("AndroidApi/thirdparty.php?m=thirdparty"));
         assertNull(GlobalInfoManager.getUserInfo(activity));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneBoundActivityTest {
@@ -41,13 +42,13 @@ public class PhoneBoundActivityTest {
         PhoneBoundActivity activity = open("tok,union7");
         ((EditText) activity.findViewById(R.id.et_phone)).setText("13912345678");
         activity.findViewById(R.id.tb).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the code sent", () -> "已发送验证码，请稍候".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) activity.findViewById(R.id.et_code)).setText("654321");
         activity.findViewById(R.id.btn_sure).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the next screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
 
-        assertEquals("thirdparty_code", server.server.getRequests().get(0).m);
-        assertEquals("thirdparty_iscode", server.server.getRequests().get(1).m);
+        server.awaitRequest("AndroidApi/thirdparty.php?m=thirdparty_code");
+        server.awaitRequest("AndroidApi/thirdparty.php?m=thirdparty_iscode");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SetPasswordActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isform_phonebound", false));
@@ -62,7 +63,7 @@ public class PhoneBoundActivityTest {
         PhoneBoundActivity activity = open("tok,union7");
         ((EditText) activity.findViewById(R.id.et_phone)).setText("13912345678");
         activity.findViewById(R.id.tb).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the warning", () -> ShadowDialog.getLatestDialog() != null);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -31,13 +31,13 @@ public class RecommendAttentionActivityTest {
                 + "{\"userid\":\"42\",\"nickname\":\"小明\",\"follow\":\"1\",\"groups\":[]}}");
         // The attention feed's dialog opens this screen with a plain intent.
         RecommendAttentionActivity activity = Robolectric.buildActivity(RecommendAttentionActivity.class).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the recommended users", () -> StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("推荐画家"));
         assertTrue(StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("推荐画家"));
 
         activity.findViewById(R.id.iv_toolbar_menu).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the refreshed user", activity::isFinishing);
 
-        assertEquals("42", server.server.getRequests().get(1).param("userid"));
+        assertEquals("42", server.request("AndroidApi/user.php?m=change").param("userid"));
         assertEquals("1", GlobalInfoManager.getUserInfo(activity).getFollow());
         assertTrue(activity.isFinishing());
     }

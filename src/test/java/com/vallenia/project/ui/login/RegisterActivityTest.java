@@ -1,10 +1,10 @@
 package com.vallenia.project.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -41,15 +41,14 @@ public class RegisterActivityTest {
         RegisterActivity activity = open();
         ((EditText) activity.findViewById(R.id.et_phone)).setText("13912345678");
         activity.findViewById(R.id.tb).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the code sent", () -> "已发送验证码，请稍候".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已发送验证码，请稍候", ShadowToast.getTextOfLatestToast());
 
         ((EditText) activity.findViewById(R.id.et_code)).setText("123456");
         activity.findViewById(R.id.btn_sure).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the next screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
 
-        StubServer.Request check = server.server.getRequests().get(1);
-        assertEquals("register_iscode", check.m);
+        StubServer.Request check = server.awaitRequest("AndroidApi/user.php?m=register_iscode");
         assertEquals("13912345678", check.param("username"));
         assertEquals("123456", check.param("code"));
         Intent next = shadowOf(activity).getNextStartedActivity();
@@ -70,6 +69,7 @@ public class RegisterActivityTest {
         activity.findViewById(R.id.btn_sure).performClick();
         assertEquals("验证码长度为6位", ShadowToast.getTextOfLatestToast());
         StubServerRule.settle(500);
-        assertTrue(server.server.getRequests().isEmpty());
+        assertNull(server.request("AndroidApi/user.php?m=register_code"));
+        assertNull(server.request("AndroidApi/user.php?m=register_iscode"));
     }
 }

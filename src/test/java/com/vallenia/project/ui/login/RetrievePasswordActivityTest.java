@@ -1,7 +1,7 @@
 package com.vallenia.project.ui.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -39,15 +39,14 @@ public class RetrievePasswordActivityTest {
         RetrievePasswordActivity activity = open();
         ((EditText) activity.findViewById(R.id.et_phone_or_email)).setText("ming@mail.example");
         activity.findViewById(R.id.tb).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the code sent", () -> "已发送验证码，请稍候".equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) activity.findViewById(R.id.et_code)).setText("123456");
         activity.findViewById(R.id.btn_next).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the next screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
 
-        StubServer.Request send = server.server.getRequests().get(0);
-        assertEquals("updatepwd_code", send.m);
+        StubServer.Request send = server.awaitRequest("AndroidApi/user.php?m=updatepwd_code");
         assertEquals("1", send.param("type"));
-        assertEquals("updatepwd_user", server.server.getRequests().get(1).m);
+        server.awaitRequest("AndroidApi/user.php?m=updatepwd_user");
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SetNewPasswordActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("ming@mail.example", next.getStringExtra("username"));
@@ -59,9 +58,9 @@ public class RetrievePasswordActivityTest {
         RetrievePasswordActivity activity = open();
         ((EditText) activity.findViewById(R.id.et_phone_or_email)).setText("ming");
         activity.findViewById(R.id.tb).performClick();
-        StubServerRule.settle(500);
 
         assertEquals("请输入正确的手机号或邮箱", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.server.getRequests().isEmpty());
+        StubServerRule.settle(500);
+        assertNull(server.request("AndroidApi/user.php?m=updatepwd_code"));
     }
 }

@@ -2,6 +2,7 @@ package com.vallenia.project.ui.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -35,16 +36,15 @@ public class SetNewPasswordActivityTest {
         ((EditText) activity.findViewById(R.id.et_password)).setText(password);
         ((EditText) activity.findViewById(R.id.et_password_sure)).setText(sure);
         activity.findViewById(R.id.btn_sure).performClick();
-        StubServerRule.settle(1500);
         return activity;
     }
 
     @Test
     public void newPasswordIsSentForTheAccountAndTheScreenCloses() {
         SetNewPasswordActivity activity = open("abc123", "abc123");
+        StubServerRule.waitFor("the new password's answer", activity::isFinishing);
 
-        StubServer.Request request = server.server.getRequests().get(0);
-        assertEquals("updatepwd_edit", request.m);
+        StubServer.Request request = server.awaitRequest("AndroidApi/user.php?m=updatepwd_edit");
         assertEquals("13912345678", request.param("username"));
         assertEquals("abc123", request.param("password"));
         assertEquals("2", request.param("type"));
@@ -57,7 +57,8 @@ public class SetNewPasswordActivityTest {
         SetNewPasswordActivity activity = open("abc123", "abc321");
 
         assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.server.getRequests().isEmpty());
+        StubServerRule.settle(500);
+        assertNull(server.request("AndroidApi/user.php?m=updatepwd_edit"));
         assertFalse(activity.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.vallenia.project.ui.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,10 +47,9 @@ public class SetPasswordActivityTest {
     public void registersThePhoneAccountAndOpensSpecialtySelection() {
         SetPasswordActivity activity = fromRegister();
         fill(activity, "小画", "abc123", "abc123");
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the next screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
 
-        StubServer.Request request = server.server.getRequests().get(0);
-        assertEquals("register_basics", request.m);
+        StubServer.Request request = server.awaitRequest("AndroidApi/user.php?m=register_basics");
         assertEquals("13912345678", request.param("username"));
         assertEquals("abc123", request.param("password"));
         assertEquals("小画", request.param("nickname"));
@@ -71,7 +71,7 @@ public class SetPasswordActivityTest {
         fill(activity, "一二三四五六七八九", "abc123", "abc123");
         assertEquals("用户名长度不超过8个字符", ShadowToast.getTextOfLatestToast());
         StubServerRule.settle(500);
-        assertTrue(server.server.getRequests().isEmpty());
+        assertNull(server.request("AndroidApi/user.php?m=register_basics"));
     }
 
     @Test
@@ -87,10 +87,9 @@ public class SetPasswordActivityTest {
         assertEquals("微信名", ((EditText) activity.findViewById(R.id.et_nickname)).getText().toString());
 
         fill(activity, "微信名", "abc123", "abc123");
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the next screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
 
-        StubServer.Request request = server.server.getRequests().get(0);
-        assertEquals("thirdparty_basics", request.m);
+        StubServer.Request request = server.awaitRequest("AndroidApi/thirdparty.php?m=thirdparty_basics");
         assertEquals("union7", request.param("thirdtoken"));
         assertEquals("wechat", request.param("thirdtype"));
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -41,13 +41,13 @@ public class FragmentGoodListTest {
         StubServerRule.settle(500);
         assertEquals(0, adapter.getCount());
 
-        StubServerRule.settle(800);
+        StubServerRule.waitFor("the first goods", () -> adapter.getCount() > 0);
         assertEquals(10, adapter.getCount());
         RecyclerView rows = list.getRecyclerView();
         assertTrue(rows.getChildCount() > 1 && rows.getChildAt(0).getHeight() > 0);
 
         // The load-more row is on screen under ten short rows, so the next page follows.
-        StubServerRule.settle(1000);
+        StubServerRule.waitFor("the next goods", () -> adapter.getCount() > 10);
         assertEquals(20, adapter.getCount());
     }
 

@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,27 +34,25 @@ public class MaterialShopActivityTest {
     @Test
     public void shopMenuOfAMaterialOpensItsShopAndItsPaintBookTabListsTheBooksThatUseIt() {
         server.server.respond("AndroidApi/publicedit.php?m=publicedit_paintlist", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":["
-                + "{\"id\":\"11\",\"title\":\"晨雾\"}]}");
+                + "{\"id\":\"11\",\"title\":\"晨雾\"},{\"id\":\"12\",\"title\":\"秋山\"}]}");
         MaterialDetailActivity material = Robolectric.buildActivity(MaterialDetailActivity.class,
                 new Intent().putExtra("material", new IntelligentMaterialChild("7", "水彩纸"))).setup().get();
         ((android.support.v7.widget.Toolbar) material.findViewById(R.id.toolbar)).getMenu()
                 .performIdentifierAction(R.id.toolbar_shop_cart, 0);
         MaterialShopActivity shop = Robolectric.buildActivity(MaterialShopActivity.class,
                 shadowOf(material).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(1500);
 
         TabLayout tabs = (TabLayout) shop.findViewById(R.id.tl);
         assertEquals(4, tabs.getTabCount());
 
         tabs.getTabAt(3).select();
-        StubServerRule.settle(1500);
-        StubServer.Request request = null;
-        for (StubServer.Request r : server.server.getRequests()) {
-            if (request == null && "publicedit_paintlist".equals(r.m)) request = r;
-        }
+        StubServerRule.waitFor("the paint books that use the material",
+                () -> StartApp.visibleTexts(shop.getWindow().getDecorView()).contains("秋山"));
+        StubServer.Request request = server.request("AndroidApi/publicedit.php?m=publicedit_paintlist");
         assertEquals("7", request.param("newsid"));
         assertEquals("1", request.param("page"));
-        assertTrue(StartApp.visibleTexts(shop.getWindow().getDecorView()).contains("以下画谱也使用了 水彩纸"));
+        List<String> texts = StartApp.visibleTexts(shop.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("以下画谱也使用了 水彩纸", "晨雾", "秋山")));
     }
 
     @Test

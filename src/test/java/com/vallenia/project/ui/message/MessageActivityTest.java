@@ -51,9 +51,7 @@ public class MessageActivityTest {
         messages.findViewById(categoryId).performClick();
         Intent started = shadowOf(messages).getNextStartedActivity();
         assertEquals(screen.getName(), started.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(screen, started).setup().get();
-        StubServerRule.settle(2000);
-        return activity;
+        return Robolectric.buildActivity(screen, started).setup().get();
     }
 
     private static List<String> texts(Activity activity) {
@@ -94,7 +92,7 @@ public class MessageActivityTest {
 
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent("com.atrwall.project.home.MessageActivity.MESSAGE_RECEIVED_ACTION").putExtra("type", "msg_comment"));
-        StubServerRule.settle(100);
+        StubServerRule.waitFor("the dot of the pushed category", () -> dot.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, dot.getVisibility());
 
         messages.findViewById(R.id.fl_comment_message).performClick();
@@ -109,8 +107,9 @@ public class MessageActivityTest {
                 + "\"content\":\"画得真好\",\"addtime\":\"2024-01-02\"}]}");
 
         CommentMessageActivity screen = openCategory(R.id.fl_comment_message, CommentMessageActivity.class);
+        StubServerRule.waitFor("the comment messages", () -> texts(screen).contains("画得真好"));
 
-        StubServer.Request request = server.server.getRequests().get(0);
+        StubServer.Request request = server.request("AndroidApi/other.php?m=commentinformation");
         assertEquals("42", request.param("tuserid"));
         assertEquals("1", request.param("page"));
         assertTrue(texts(screen).toString(), texts(screen).contains("画得真好"));
@@ -125,8 +124,9 @@ public class MessageActivityTest {
                 + "\"addtime\":\"2024-02-03\"}]}");
 
         CopyMessageActivity screen = openCategory(R.id.fl_copy_message, CopyMessageActivity.class);
+        StubServerRule.waitFor("the copy messages", () -> texts(screen).contains("临摹者"));
 
-        assertEquals("42", server.server.getRequests().get(0).param("tuserid"));
+        assertEquals("42", server.request("AndroidApi/other.php?m=copysinformation").param("tuserid"));
         assertTrue(texts(screen).toString(), texts(screen).contains("临摹者"));
         assertTrue(texts(screen).contains("2024-02-03"));
     }
@@ -138,8 +138,9 @@ public class MessageActivityTest {
                 + "\"messageList\":[{\"title\":\"定制已接单\",\"content\":\"画师已开始创作\"}]}");
 
         CustomMessageActivity screen = openCategory(R.id.fl_custom_message, CustomMessageActivity.class);
+        StubServerRule.waitFor("the custom messages", () -> texts(screen).contains("定制已接单"));
 
-        StubServer.Request request = server.server.getRequests().get(0);
+        StubServer.Request request = server.request("shop/message/list.html");
         assertEquals("1", request.param("state"));
         assertTrue(texts(screen).toString(), texts(screen).contains("定制已接单"));
         assertTrue(texts(screen).contains("画师已开始创作"));
@@ -152,8 +153,9 @@ public class MessageActivityTest {
                 + "\"messageList\":[{\"name\":\"画友九\",\"fromName\":\"荷花\",\"content\":\"想学这幅\"}]}");
 
         FreeDrawMessageActivity screen = openCategory(R.id.fl_free_draw_message, FreeDrawMessageActivity.class);
+        StubServerRule.waitFor("the free draw messages", () -> texts(screen).contains("想学这幅"));
 
-        assertEquals("2", server.server.getRequests().get(0).param("state"));
+        assertEquals("2", server.request("shop/message/list.html").param("state"));
         assertTrue(texts(screen).toString(), texts(screen).contains("评论了：荷花"));
         assertTrue(texts(screen).contains("想学这幅"));
     }
@@ -165,6 +167,7 @@ public class MessageActivityTest {
                 "{\"errorCode\":\"100001\",\"errorMsg\":\"请重新登录\",\"timestamp\":\"99\"}");
 
         openCategory(R.id.fl_custom_message, CustomMessageActivity.class);
+        StubServerRule.waitFor("the shop's refusal", () -> "请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
     }

@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AccountActivityTest {
 
@@ -35,6 +33,8 @@ public class AccountActivityTest {
         assertEquals("pay@example.com", ((TextView) activity.findViewById(R.id.tv_alipay_account)).getText().toString());
 
         withdraw(activity, "5");
+        StubServerRule.waitFor("the withdrawal's answer", () -> "5.0处理中".equals(
+                ((TextView) activity.findViewById(R.id.tv_process_balance)).getText().toString()));
 
         assertEquals("5.0", server.request("shop/member/member/withdrawal.html").param("balance"));
         assertEquals("7.5", ((TextView) activity.findViewById(R.id.tv_balance)).getText().toString());
@@ -48,6 +48,7 @@ public class AccountActivityTest {
         withdraw(activity, "50");
 
         assertEquals("请输入可用的金额", ShadowToast.getTextOfLatestToast());
+        StubServerRule.settle(500);
         assertEquals(null, server.request("shop/member/member/withdrawal.html"));
     }
 
@@ -61,7 +62,7 @@ public class AccountActivityTest {
         home.findViewById(R.id.tv_account).performClick();
         AccountActivity activity = Robolectric.buildActivity(AccountActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the balance", () -> "12.5".equals(((TextView) activity.findViewById(R.id.tv_balance)).getText().toString()));
         return activity;
     }
 
@@ -70,7 +71,6 @@ public class AccountActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_balance)).setText(amount);
         dialog.findViewById(R.id.materialdialog_positive).performClick();
-        StubServerRule.settle(1500);
     }
 
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebView;
+
 import com.vallenia.project.R;
 import com.vallenia.project.StubServerRule;
 
@@ -32,10 +34,9 @@ public class EditMyIntroActivityTest {
 
         editor.setHtml("<p>画了二十年山水</p>");
         activity.findViewById(R.id.iv_toolbar_menu).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the edited intro's answer", activity::isFinishing);
 
-        StubServer.Request request = server.server.getRequests().get(server.server.getRequests().size() - 1);
-        assertEquals("AndroidApi/user.php?m=detail", request.route());
+        StubServer.Request request = server.awaitRequest("AndroidApi/user.php?m=detail");
         assertEquals("42", request.param("userid"));
         assertEquals("<p>画了二十年山水</p>", request.param("resume"));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
@@ -47,27 +48,18 @@ public class EditMyIntroActivityTest {
         EditMyIntroActivity activity = openFromIntro("");
 
         activity.findViewById(R.id.iv_toolbar_menu).performClick();
-        StubServerRule.settle(500);
 
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-        assertNull(findRequest("AndroidApi/user.php?m=detail"));
+        StubServerRule.settle(500);
+        assertNull(server.request("AndroidApi/user.php?m=detail"));
     }
 
     private EditMyIntroActivity openFromIntro(String intro) {
         server.server.respond("AndroidApi/user.php?m=detail_resume", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":\"" + intro + "\"}");
         server.signIn("42", "小明");
         MyIntroActivity screen = Robolectric.buildActivity(MyIntroActivity.class).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the intro", () -> shadowOf((WebView) screen.findViewById(R.id.wv)).getLastLoadDataWithBaseURL() != null);
         screen.findViewById(R.id.iv_toolbar_menu).performClick();
         return Robolectric.buildActivity(EditMyIntroActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
-    }
-
-    private StubServer.Request findRequest(String route) {
-        for (StubServer.Request request : server.server.getRequests()) {
-            if (request.route().equals(route)) {
-                return request;
-            }
-        }
-        return null;
     }
 }

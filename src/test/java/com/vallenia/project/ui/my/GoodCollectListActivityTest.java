@@ -37,11 +37,11 @@ public class GoodCollectListActivityTest {
         GoodCollectListActivity.GoodCollectListInterface page =
                 (GoodCollectListActivity.GoodCollectListInterface) shadowOf(wv).getJavascriptInterface("androidJs");
         page.isLogin();
-        StubServerRule.settle(200);
+        StubServerRule.waitFor("the user handed to the page", () -> shadowOf(wv).getLastLoadedUrl().startsWith("javascript:"));
         assertEquals("javascript:UAUidToken('42','t42')", shadowOf(wv).getLastLoadedUrl());
 
         page.RoutePush("mallDetail", "mall/detail?id=5");
-        StubServerRule.settle(200);
+        StubServerRule.waitFor("the good's screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(GoodDetailActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("http://test-mall.app-service.example/mall/detail?id=5", started.getStringExtra("url"));

@@ -44,14 +44,9 @@ public class GoodScanActivityTest {
         home.findViewById(R.id.tv_collect_scan).performClick();
         GoodScanActivity activity = Robolectric.buildActivity(GoodScanActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the browsed goods", () -> StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("荷塘油画"));
 
-        StubServer.Request request = null;
-        for (StubServer.Request sent : server.server.getRequests()) {
-            if (request == null && sent.route().equals("shop/collection/list.html")) {
-                request = sent;
-            }
-        }
+        StubServer.Request request = server.request("shop/collection/list.html");
         assertEquals("1", request.param("state"));
         assertEquals("1", request.param("page"));
         List<String> texts = StartApp.visibleTexts(activity.getWindow().getDecorView());

@@ -65,7 +65,7 @@ public class InterestTagSelectActivityTest {
         profile.findViewById(R.id.et_tag).performClick();
         Intent intent = shadowOf(profile).peekNextStartedActivityForResult().intent;
         InterestTagSelectActivity activity = Robolectric.buildActivity(InterestTagSelectActivity.class, intent).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the tags", () -> find(activity.getWindow().getDecorView(), "素描") != null);
         return activity;
     }
 

@@ -1,6 +1,7 @@
 package com.vallenia.project.ui.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,9 +39,9 @@ public class LoginUserInfoActivityTest {
         ((EditText) activity.findViewById(R.id.et_specialty)).setText("人物");
         ((EditText) activity.findViewById(R.id.et_tag)).setText("油画,素描");
         submit(activity);
+        StubServerRule.waitFor("the saved profile", activity::isFinishing);
 
-        StubServer.Request request = server.server.getRequests().get(server.server.getRequests().size() - 1);
-        assertEquals("AndroidApi/user.php?m=modify", request.route());
+        StubServer.Request request = server.awaitRequest("AndroidApi/user.php?m=modify");
         assertEquals("大明", request.param("nickname"));
         assertEquals("人物", request.param("characte"));
         assertEquals("保密", request.param("sex"));
@@ -55,7 +56,8 @@ public class LoginUserInfoActivityTest {
         submit(activity);
 
         assertEquals("请选择特长", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.server.getRequests().isEmpty());
+        StubServerRule.settle(500);
+        assertNull(server.request("AndroidApi/user.php?m=modify"));
     }
 
     private LoginUserInfoActivity open() {
@@ -64,14 +66,10 @@ public class LoginUserInfoActivityTest {
         Home2Activity home = Robolectric.buildActivity(Home2Activity.class).setup().get();
         home.findViewById(R.id.bottombar_my).performClick();
         home.findViewById(R.id.iv_userhead).performClick();
-        LoginUserInfoActivity activity = Robolectric.buildActivity(LoginUserInfoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(500);
-        server.server.clearRequests();
-        return activity;
+        return Robolectric.buildActivity(LoginUserInfoActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
     private void submit(LoginUserInfoActivity activity) {
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.toolbar_submit, 0);
-        StubServerRule.settle(1500);
     }
 }

@@ -34,6 +34,7 @@ public class MyAuthActivityTest {
                 + "\"images\":\"http://img.app.example/me.jpg\",\"price\":\"100-200\",\"name\":\"张三\",\"qq\":\"123\","
                 + "\"weixin\":\"zs\",\"specialty\":[\"人物\",\"山水\"],\"specialtyid\":[\"3\",\"4\"],"
                 + "\"province\":\"浙江\",\"city\":\"杭州\",\"area\":\"西湖\"");
+        waitForTheForm(activity);
 
         assertEquals("张三", ((EditText) activity.findViewById(R.id.et_name)).getText().toString());
         assertEquals("人物,山水", ((EditText) activity.findViewById(R.id.et_server_type)).getText().toString());
@@ -41,10 +42,9 @@ public class MyAuthActivityTest {
         assertEquals("认证信息已提交，青木将尽快进行审核", ((TextView) activity.findViewById(R.id.tv_review_info)).getText().toString());
 
         activity.findViewById(R.id.iv_toolbar_menu).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the submitted info's answer", () -> "认证信息已提交，青木将尽快进行审核".equals(ShadowToast.getTextOfLatestToast()));
 
-        StubServer.Request request = server.server.getRequests().get(server.server.getRequests().size() - 1);
-        assertEquals("AndroidApi/user.php?m=authen", request.route());
+        StubServer.Request request = server.awaitRequest("AndroidApi/user.php?m=authen");
         assertEquals("http://img.app.example/me.jpg", request.param("images"));
         assertEquals("张三", request.param("name"));
         assertEquals("杭州", request.param("city"));
@@ -54,6 +54,7 @@ public class MyAuthActivityTest {
     @Test
     public void tooFewPublishedWorksShowTheRequirementInstead() {
         open("\"painting_count\":\"0\",\"copys_count\":\"3\"");
+        StubServerRule.waitFor("the requirement dialog", () -> ShadowDialog.getLatestDialog() != null);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -63,6 +64,7 @@ public class MyAuthActivityTest {
     @Test
     public void aFormWithoutPhotoIsNotSent() {
         MyAuthActivity activity = open("\"painting_count\":\"1\",\"copys_count\":\"5\",\"images\":\"\",\"name\":\"张三\",\"specialty\":[],\"specialtyid\":[]");
+        waitForTheForm(activity);
 
         activity.findViewById(R.id.iv_toolbar_menu).performClick();
 
@@ -76,8 +78,11 @@ public class MyAuthActivityTest {
         Home2Activity home = Robolectric.buildActivity(Home2Activity.class).setup().get();
         home.findViewById(R.id.bottombar_my).performClick();
         home.findViewById(R.id.tv_auth).performClick();
-        MyAuthActivity activity = Robolectric.buildActivity(MyAuthActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(1500);
-        return activity;
+        return Robolectric.buildActivity(MyAuthActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+    }
+
+    private static void waitForTheForm(MyAuthActivity activity) {
+        StubServerRule.waitFor("the form filled with the sent info",
+                () -> "张三".equals(((EditText) activity.findViewById(R.id.et_name)).getText().toString()));
     }
 }

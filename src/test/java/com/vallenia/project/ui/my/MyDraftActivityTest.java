@@ -16,8 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MyDraftActivityTest {
@@ -28,6 +26,7 @@ public class MyDraftActivityTest {
     @Test
     public void opensFromMyAndListsTheDraftsTheServerSent() {
         MyDraftActivity activity = open("[{\"draftid\":\"1\",\"title\":\"未完成的山水\",\"thumb\":\"\"}]");
+        StubServerRule.waitFor("the drafts", () -> StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("未完成的山水"));
 
         assertEquals("42", server.request("AndroidApi/draft.php?m=painting_draft_list").param("userid"));
         assertTrue(StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("未完成的山水"));
@@ -41,7 +40,6 @@ public class MyDraftActivityTest {
         home.findViewById(R.id.bottombar_my).performClick();
         home.findViewById(R.id.tv_draft).performClick();
         MyDraftActivity activity = Robolectric.buildActivity(MyDraftActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(1500);
         return activity;
     }
 

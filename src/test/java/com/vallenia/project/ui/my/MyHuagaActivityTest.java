@@ -18,8 +18,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MyHuagaActivityTest {
@@ -30,6 +28,7 @@ public class MyHuagaActivityTest {
     @Test
     public void opensFromMyListsTheAlbumsAndOffersANewOne() {
         MyHuagaActivity activity = open("[{\"id\":\"3\",\"userid\":\"42\",\"name\":\"我的山水夹\",\"introduce\":\"收集山水\",\"number\":\"4\",\"thumb\":\"\"}]");
+        StubServerRule.waitFor("the albums", () -> StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("收集山水"));
 
         assertEquals("42", server.request("AndroidApi/favorites.php?m=favorites_list").param("userid"));
         List<String> texts = StartApp.visibleTexts(activity.getWindow().getDecorView());
@@ -47,7 +46,6 @@ public class MyHuagaActivityTest {
         home.findViewById(R.id.bottombar_my).performClick();
         home.findViewById(R.id.tv_huaga).performClick();
         MyHuagaActivity activity = Robolectric.buildActivity(MyHuagaActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(1500);
         return activity;
     }
 

@@ -32,9 +32,9 @@ public class MyIntroActivityTest {
         home.findViewById(R.id.bottombar_my).performClick();
         home.findViewById(R.id.tv_intro).performClick();
         MyIntroActivity activity = Robolectric.buildActivity(MyIntroActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the intro", () -> shadowOf((WebView) activity.findViewById(R.id.wv)).getLastLoadDataWithBaseURL() != null);
 
-        assertEquals("42", server.server.getRequests().get(server.server.getRequests().size() - 1).param("userid"));
+        assertEquals("42", server.request("AndroidApi/user.php?m=detail_resume").param("userid"));
         assertTrue(shadowOf((WebView) activity.findViewById(R.id.wv)).getLastLoadDataWithBaseURL().data.contains("<p>画了十年山水</p>"));
 
         activity.findViewById(R.id.iv_toolbar_menu).performClick();

@@ -20,8 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MyTrackActivityTest {
@@ -32,13 +30,14 @@ public class MyTrackActivityTest {
     @Test
     public void opensFromMyListsTheTrackByDayAndClearsIt() {
         MyTrackActivity activity = open("[{\"addtimest\":\"2024-05-01\",\"list\":[{\"id\":\"1\",\"catid\":\"6\",\"title\":\"看过的山水\",\"thumb\":\"http://img.app.example/t.jpg\"}]}]");
+        StubServerRule.waitFor("the track", () -> StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("看过的山水"));
 
         List<String> texts = StartApp.visibleTexts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("2024-05-01") && texts.contains("看过的山水"));
 
         activity.findViewById(R.id.iv_toolbar_menu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.materialdialog_positive).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the cleared track", () -> "清除成功".equals(ShadowToast.getTextOfLatestToast()));
 
         assertTrue(server.request("AndroidApi/other.php?m=examine_del") != null);
         assertEquals("清除成功", ShadowToast.getTextOfLatestToast());
@@ -53,7 +52,6 @@ public class MyTrackActivityTest {
         home.findViewById(R.id.bottombar_my).performClick();
         home.findViewById(R.id.tv_track).performClick();
         MyTrackActivity activity = Robolectric.buildActivity(MyTrackActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(1500);
         return activity;
     }
 

@@ -61,12 +61,12 @@ public class ServerTypeSelectActivityTest {
                 + "{\"keyname\":\"人物\",\"keyid\":\"3\"},{\"keyname\":\"山水\",\"keyid\":\"4\"},{\"keyname\":\"风景\",\"keyid\":\"5\"}]}");
         server.signIn("42", "小明");
         auth = Robolectric.buildActivity(MyAuthActivity.class).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the auth form", () -> "人物,山水".equals(((EditText) auth.findViewById(R.id.et_server_type)).getText().toString()));
         auth.findViewById(R.id.et_server_type).performClick();
         Intent intent = shadowOf(auth).peekNextStartedActivityForResult().intent;
         assertEquals("人物,山水", intent.getStringExtra("tag"));
         ServerTypeSelectActivity activity = Robolectric.buildActivity(ServerTypeSelectActivity.class, intent).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the types", () -> find(activity.getWindow().getDecorView(), "风景") != null);
         return activity;
     }
 

@@ -18,8 +18,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SignRecordActivityTest {
@@ -31,6 +29,7 @@ public class SignRecordActivityTest {
     public void opensFromThePointsAndListsTheRecordsNewestFirst() {
         SignRecordActivity activity = open("[{\"typeid\":\"1\",\"signtime\":\"1\",\"addtime\":\"05-01 签到\"},"
                 + "{\"typeid\":\"1\",\"signtime\":\"2\",\"addtime\":\"05-02 签到\"}]");
+        StubServerRule.waitFor("the records", () -> StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("05-01 签到"));
 
         assertEquals("42", server.request("AndroidApi/sign.php?m=sign_record").param("userid"));
         List<String> texts = StartApp.visibleTexts(activity.getWindow().getDecorView());
@@ -45,7 +44,6 @@ public class SignRecordActivityTest {
         home.findViewById(R.id.bottombar_my).performClick();
         home.findViewById(R.id.ll_point).performClick();
         SignRecordActivity activity = Robolectric.buildActivity(SignRecordActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(1500);
         return activity;
     }
 

@@ -62,7 +62,7 @@ public class SpecialtySelectActivityTest {
         profile.findViewById(R.id.et_specialty).performClick();
         Intent intent = shadowOf(profile).peekNextStartedActivityForResult().intent;
         SpecialtySelectActivity activity = Robolectric.buildActivity(SpecialtySelectActivity.class, intent).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the specialties", () -> find(activity.getWindow().getDecorView(), "风景") != null);
         return activity;
     }
 

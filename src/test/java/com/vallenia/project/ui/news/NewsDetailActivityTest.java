@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -12,9 +11,7 @@ import android.widget.TextView;
 
 import com.vallenia.project.R;
 import com.vallenia.project.StubServerRule;
-import com.vallenia.project.bean.News;
-import com.vallenia.project.ui.login.LoginActivity;
-import com.vallenia.project.widget.NewsItemView;
+import com.vallenia.project.testfind.Home2Activity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,18 +30,16 @@ public class NewsDetailActivityTest {
     public void newsItemOpensTheDetailWhichShowsWhatTheServerSent() {
         server.server.respond("AndroidApi/knowledge.php?m=knowledge_content", "{\"errorCode\":\"0\",\"errorMsg\":\"\","
                 + "\"data\":{\"id\":\"5\",\"title\":\"展览公告\",\"content\":\"<p>下周开展</p>\"}}");
-        Activity host = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        NewsItemView item = new NewsItemView(host);
-        News news = new com.google.gson.Gson().fromJson("{\"id\":\"5\",\"title\":\"展览公告\"}", News.class);
-        item.setData(news);
-        item.findViewById(R.id.cv_content).performClick();
-        Intent started = shadowOf(host).getNextStartedActivity();
+        Home2Activity home = NewsListActivityTest.openKnowledge(server, "{\"id\":\"5\",\"title\":\"展览公告\",\"thumb\":\"\"}");
+        home.findViewById(R.id.knowledge_view).findViewById(R.id.ll_container).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
 
         NewsDetailActivity activity = Robolectric.buildActivity(NewsDetailActivity.class, started).setup().get();
-        StubServerRule.settle(1500);
+        TextView title = (TextView) activity.findViewById(R.id.tv_toolbar_title);
+        StubServerRule.waitFor("the news", () -> "展览公告".equals(title.getText().toString()));
 
-        assertEquals("5", server.server.getRequests().get(0).param("id"));
-        assertEquals("展览公告", ((TextView) activity.findViewById(R.id.tv_toolbar_title)).getText().toString());
+        assertEquals("5", server.request("AndroidApi/knowledge.php?m=knowledge_content").param("id"));
+        assertEquals("展览公告", title.getText().toString());
         assertTrue(shadowOf((WebView) ((ViewGroup) activity.findViewById(R.id.fl_wv)).getChildAt(0)).getLastLoadDataWithBaseURL().data.endsWith("<p>下周开展</p>"));
     }
 

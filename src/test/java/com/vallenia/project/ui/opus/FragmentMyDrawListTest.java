@@ -37,7 +37,7 @@ public class FragmentMyDrawListTest {
                 + "\"id\":\"31\",\"title\":\"荷花\",\"nickname\":\"小明\",\"isexamine\":\"" + isexamine + "\"}]}");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FragmentMyDrawList()).commitNow();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the user's draws", () -> StartApp.visibleTexts(host.getWindow().getDecorView()).contains("荷花"));
         return host;
     }
 
@@ -46,7 +46,7 @@ public class FragmentMyDrawListTest {
         FragmentActivity host = host("2");
 
         assertTrue(StartApp.visibleTexts(host.getWindow().getDecorView()).contains("荷花"));
-        assertEquals("42", server.server.getRequests().get(0).param("userid"));
+        assertEquals("42", server.request("AndroidApi/painting.php?m=painting").param("userid"));
         host.findViewById(R.id.cv_content).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
         assertEquals("31", shadowOf(host).getResultIntent().getStringExtra("drawId"));

@@ -41,7 +41,7 @@ public class OpusCommentListActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
         server.server.clearRequests();
         OpusCommentListActivity list = Robolectric.buildActivity(OpusCommentListActivity.class, started.intent).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the comments", () -> StartApp.visibleTexts(list.getWindow().getDecorView()).contains("好看"));
         return list;
     }
 
@@ -51,7 +51,7 @@ public class OpusCommentListActivityTest {
 
         List<String> texts = StartApp.visibleTexts(list.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("评论列表", "小李", "好看")));
-        StubServer.Request request = server.server.getRequests().get(0);
+        StubServer.Request request = server.request("AndroidApi/other.php?m=allcomments_list");
         assertEquals("61", request.param("id"));
         assertEquals("61", request.param("catid"));
     }
@@ -69,10 +69,9 @@ public class OpusCommentListActivityTest {
         ((EditText) send.findViewById(R.id.et_content)).setText("谢谢");
         server.server.clearRequests();
         send.findViewById(R.id.iv_toolbar_menu).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the reply to be sent", () -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        StubServer.Request request = server.server.getRequests().get(0);
-        assertEquals("allcomments", request.m);
+        StubServer.Request request = server.awaitRequest("AndroidApi/other.php?m=allcomments");
         assertEquals("61", request.param("newsid"));
         assertEquals("1", request.param("tuserstate"));
         assertEquals("7", request.param("ruserid"));

@@ -1,8 +1,8 @@
 package com.vallenia.project.ui.opus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
@@ -46,7 +46,7 @@ public class OpusDetailActivityTest {
                 + "\"inputtime\":\"昨天\",\"thumb\":\"\",\"comment\":\"2\",\"zambia\":\"7\",\"material\":[],\"recommend\":[],\"zambia_list\":[" + likes + "]}}");
         OpusDetailActivity detail = Robolectric.buildActivity(OpusDetailActivity.class,
                 new Intent().putExtra("id", "61")).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the work", () -> StartApp.visibleTexts(detail.getWindow().getDecorView()).contains("临摹一幅"));
         return detail;
     }
 
@@ -56,7 +56,7 @@ public class OpusDetailActivityTest {
 
         List<String> texts = StartApp.visibleTexts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("临摹一幅", "老王", "油画", "发布于 昨天", "2条评论")));
-        assertEquals("61", server.server.getRequests().get(0).param("id"));
+        assertEquals("61", server.request("AndroidApi/painting.php?m=painting_copys_content").param("id"));
     }
 
     @Test
@@ -67,10 +67,9 @@ public class OpusDetailActivityTest {
         Toolbar toolbar = detail.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.toolbar_delete, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.materialdialog_positive).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the work to be deleted", detail::isFinishing);
 
-        StubServer.Request request = server.server.getRequests().get(server.server.getRequests().size() - 1);
-        assertEquals("painting_copys_del", request.m);
+        StubServer.Request request = server.awaitRequest("AndroidApi/painting.php?m=painting_copys_del");
         assertEquals("61", request.param("id"));
         assertEquals("作品已删除", ShadowToast.getTextOfLatestToast());
         assertTrue(detail.isFinishing());
@@ -79,8 +78,9 @@ public class OpusDetailActivityTest {
     @Test
     public void withoutAnIdItClosesAndAsksNothing() {
         OpusDetailActivity detail = Robolectric.buildActivity(OpusDetailActivity.class).setup().get();
+        StubServerRule.settle(500);
 
         assertTrue(detail.isFinishing());
-        assertTrue(server.server.getRequests().isEmpty());
+        assertNull(server.request("AndroidApi/painting.php?m=painting_copys_content"));
     }
 }

@@ -37,11 +37,11 @@ public class OpusLikeListActivityTest {
         Intent intent = shadowOf(detail).getNextStartedActivity();
         server.server.clearRequests();
         OpusLikeListActivity list = Robolectric.buildActivity(OpusLikeListActivity.class, intent).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the likes", () -> StartApp.visibleTexts(list.getWindow().getDecorView()).contains("小李"));
 
         List<String> texts = StartApp.visibleTexts(list.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("点赞 - 临摹一幅", "小李")));
-        StubServer.Request request = server.server.getRequests().get(0);
+        StubServer.Request request = server.request("AndroidApi/other.php?m=was_zambialist");
         assertEquals("61", request.param("newsid"));
         assertEquals("5", request.param("tuserid"));
     }

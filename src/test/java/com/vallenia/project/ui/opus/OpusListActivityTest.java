@@ -43,17 +43,16 @@ public class OpusListActivityTest {
         new DrawNavigationView0825(home).findViewById(R.id.tv_opus).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         OpusListActivity list = Robolectric.buildActivity(OpusListActivity.class, intent).setup().get();
-        StubServerRule.settle(2000);
+        StubServerRule.waitFor("the works of both tabs", () -> sent("choice").size() >= 2
+                && StartApp.visibleTexts(list.getWindow().getDecorView()).contains("临摹一幅"));
         return list;
     }
 
     /** The given parameter of each works request, in order. */
     private List<String> sent(String name) {
         List<String> values = new ArrayList<>();
-        for (StubServer.Request request : server.server.getRequests()) {
-            if ("painting_copys".equals(request.m)) {
-                values.add(request.param(name));
-            }
+        for (StubServer.Request request : server.requests("AndroidApi/painting.php?m=painting_copys")) {
+            values.add(request.param(name));
         }
         return values;
     }
@@ -76,14 +75,14 @@ public class OpusListActivityTest {
         list.findViewById(R.id.iv_category).performClick();
         Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
         OpusCategoryActivity category = Robolectric.buildActivity(OpusCategoryActivity.class, intent).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the categories", () -> StartApp.visibleTexts(category.getWindow().getDecorView()).contains("油画"));
         assertTrue(StartApp.visibleTexts(category.getWindow().getDecorView()).contains("油画"));
         GridView grid = category.findViewById(R.id.gv);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
 
         server.server.clearRequests();
         shadowOf(list).receiveResult(intent, Activity.RESULT_OK, shadowOf(category).getResultIntent());
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("both tabs to reload", () -> sent("fication").size() >= 2);
         assertEquals("油", ((TextView) list.findViewById(R.id.tv_category)).getText().toString());
         assertEquals("[4, 4]", sent("fication").subList(0, 2).toString());
     }

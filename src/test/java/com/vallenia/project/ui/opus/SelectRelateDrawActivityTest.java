@@ -33,12 +33,12 @@ public class SelectRelateDrawActivityTest {
                 + "\"addtimest\":\"今天\",\"list\":[{\"id\":\"31\",\"catid\":\"6\",\"title\":\"荷花\",\"thumb\":\"\"},"
                 + "{\"id\":\"61\",\"catid\":\"61\",\"title\":\"一幅作品\",\"thumb\":\"\"}]}]}");
         SelectRelateDrawActivity select = Robolectric.buildActivity(SelectRelateDrawActivity.class, new Intent()).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the viewed draws", () -> StartApp.visibleTexts(select.getWindow().getDecorView()).contains("荷花"));
 
         assertTrue(StartApp.visibleTexts(select.getWindow().getDecorView()).containsAll(
                 java.util.Arrays.asList("选择关联画谱", "今天", "荷花")));
         assertTrue(!StartApp.visibleTexts(select.getWindow().getDecorView()).contains("一幅作品"));
-        assertEquals("1", server.server.getRequests().get(0).param("page"));
+        assertEquals("1", server.request("AndroidApi/other.php?m=examine_list").param("page"));
 
         select.findViewById(R.id.rv).findViewById(R.id.iv).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());

@@ -45,10 +45,9 @@ public class SendOpusCommentActivityTest {
 
         ((EditText) send.findViewById(R.id.et_content)).setText("好看");
         send.findViewById(R.id.iv_toolbar_menu).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the comment to be sent", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        StubServer.Request request = server.server.getRequests().get(0);
-        assertEquals("allcomments", request.m);
+        StubServer.Request request = server.awaitRequest("AndroidApi/other.php?m=allcomments");
         assertEquals("61", request.param("catid"));
         assertEquals("61", request.param("newsid"));
         assertEquals("5", request.param("tuserid"));

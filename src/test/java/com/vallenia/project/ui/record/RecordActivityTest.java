@@ -13,6 +13,7 @@ import android.view.View;
 import com.vallenia.project.R;
 import com.vallenia.project.StubServerRule;
 import com.vallenia.project.util.FileUtil;
+import com.vallenia.project.widget.record.RecordTimeView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,7 +69,7 @@ public class RecordActivityTest {
         View control = record.findViewById(R.id.rcv);
 
         control.findViewById(R.id.ll_start).performClick();
-        StubServerRule.settle(2200);
+        StubServerRule.waitFor("two seconds recorded", () -> ((RecordTimeView) record.findViewById(R.id.rtv)).getCurrentTimeInSeconds() >= 2);
         control.findViewById(R.id.ll_start).performClick();
         control.findViewById(R.id.ll_play).performClick();
 
@@ -110,12 +111,10 @@ public class RecordActivityTest {
         RecordPlayActivity play = Robolectric.buildActivity(RecordPlayActivity.class, editorIntent(RecordPlayActivity.class)
                 .putExtra("recordPath", take.getPath()).putExtra("recordTime", "1")).setup().get();
         play.findViewById(R.id.rpcv).findViewById(R.id.ll_done).performClick();
-        for (int i = 0; i < 60 && !play.isFinishing(); i++) {
-            StubServerRule.settle(250);
-        }
+        StubServerRule.waitFor("the take converted and uploaded", play::isFinishing);
 
         assertTrue(new File(FileUtil.getSDPath() + "/mtx/record/take.mp3").length() > 0);
-        assertEquals("42", server.server.getRequests().get(0).param("userid"));
+        assertEquals("42", server.request("AndroidApi/upload_file.php").param("userid"));
         assertEquals(Activity.RESULT_OK, shadowOf(play).getResultCode());
         Intent result = shadowOf(play).getResultIntent();
         assertEquals("https://img.app.example/r/1.mp3", result.getStringExtra("recordUrl"));
@@ -131,9 +130,7 @@ public class RecordActivityTest {
                 .putExtra("recordPath", missing.getPath()).putExtra("recordTime", "1")).setup().get();
 
         play.findViewById(R.id.rpcv).findViewById(R.id.ll_done).performClick();
-        for (int i = 0; i < 40 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            StubServerRule.settle(250);
-        }
+        StubServerRule.waitFor("the failed conversion", () -> "录音格式转换失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("录音格式转换失败，请重试", ShadowToast.getTextOfLatestToast());
         assertFalse(play.isFinishing());

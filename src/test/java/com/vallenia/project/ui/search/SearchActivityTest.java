@@ -20,9 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.List;
-
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -38,7 +37,7 @@ public class SearchActivityTest {
         Home2Activity home = Robolectric.buildActivity(Home2Activity.class).setup().get();
         home.findViewById(R.id.ll_search).performClick();
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the hot searches", () -> StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("水墨山水"));
 
         assertTrue(StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("水墨山水"));
     }
@@ -57,7 +56,7 @@ public class SearchActivityTest {
     public void anEmptyBoxSearchesNothing() {
         server.server.respond("AndroidApi/mtx_search.php?m=search_hot", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":[]}");
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        StubServerRule.settle(1500);
+        server.awaitRequest("AndroidApi/mtx_search.php?m=search_hot");
         EditText et = (EditText) activity.findViewById(R.id.et);
         shadowOf(activity).setCurrentFocus(et); // the box the person typed in
 
@@ -75,13 +74,13 @@ public class SearchActivityTest {
                 + "\"copys_list\":[{\"id\":\"8\",\"title\":\"临摹荷花\",\"thumb\":\"\"}],"
                 + "\"user_list\":[{\"userid\":\"7\",\"nickname\":\"荷花画家\",\"portrait\":\"\",\"iscard\":\"0\",\"groups\":[]}]}}");
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        StubServerRule.settle(1500);
+        server.awaitRequest("AndroidApi/mtx_search.php?m=search_hot");
         EditText et = (EditText) activity.findViewById(R.id.et);
         et.setText("荷花");
         shadowOf(activity).setCurrentFocus(et); // the box the person typed in
         et.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the three kinds of result", () -> StartApp.visibleTexts(activity.getWindow().getDecorView())
+                .containsAll(Arrays.asList("荷花写生", "临摹荷花", "荷花画家")));
         return activity;
     }
-
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import com.vallenia.project.R;
 import com.vallenia.project.StartApp;
@@ -37,7 +35,7 @@ public class SearchOpusActivityTest {
         server.server.respond("AndroidApi/other.php?m=search_list", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":[{\"id\":\"9\",\"title\":\"临摹荷花二\",\"thumb\":\"\"}]}");
 
         SearchOpusActivity activity = Robolectric.buildActivity(SearchOpusActivity.class, intent).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("all found", () -> StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("临摹荷花二"));
 
         StubServer.Request request = server.request("AndroidApi/other.php?m=search_list");
         assertEquals("荷花", request.param("search"));

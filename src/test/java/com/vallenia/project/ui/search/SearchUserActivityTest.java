@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import com.vallenia.project.R;
 import com.vallenia.project.StartApp;
@@ -37,7 +35,7 @@ public class SearchUserActivityTest {
         server.server.respond("AndroidApi/other.php?m=search_list", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":[{\"userid\":\"3\",\"nickname\":\"画荷的人\",\"portrait\":\"\",\"iscard\":\"0\",\"groups\":[]}]}");
 
         SearchUserActivity activity = Robolectric.buildActivity(SearchUserActivity.class, intent).setup().get();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("all found", () -> StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("画荷的人"));
 
         StubServer.Request request = server.request("AndroidApi/other.php?m=search_list");
         assertEquals("荷花", request.param("search"));

@@ -30,7 +30,7 @@ public class AboutActivityTest {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
 
         activity.findViewById(R.id.tv_new_version).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the version check's answer", () -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
         StubServer.Request request = server.request("AndroidApi/other.php?m=updata");
         assertEquals("Android", request.param("type"));

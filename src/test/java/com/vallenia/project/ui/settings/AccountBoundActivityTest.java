@@ -37,7 +37,7 @@ public class AccountBoundActivityTest {
 
         qq.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.materialdialog_positive).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the unbinding's answer", () -> "解除绑定成功".equals(ShadowToast.getTextOfLatestToast()));
 
         StubServer.Request request = server.request("AndroidApi/thirdparty.php?m=thirdparty_unbinding");
         assertEquals("42", request.param("userid"));

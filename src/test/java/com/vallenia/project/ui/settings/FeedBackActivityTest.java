@@ -33,7 +33,7 @@ public class FeedBackActivityTest {
         assertEquals("https://test-mall.app.example/feedback", shadowOf(webView(activity)).getLastLoadedUrl());
 
         ((FeedBackActivity.FeedbackInterface) shadowOf(webView(activity)).getJavascriptInterface("androidJs")).RouteGo();
-        StubServerRule.settle(200);
+        StubServerRule.waitFor("the screen to close", activity::isFinishing);
 
         assertEquals("已提交反馈", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());

@@ -1,6 +1,7 @@
 package com.vallenia.project.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,7 @@ public class ModifyEmailActivityTest {
 
         ((EditText) activity.findViewById(R.id.et_email)).setText("new@example.com");
         activity.findViewById(R.id.tb).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the code sent", () -> "已发送验证码，请稍候".equals(ShadowToast.getTextOfLatestToast()));
         StubServer.Request code = server.request("AndroidApi/user.php?m=editbinding_newcode");
         assertEquals("old@example.com", code.param("binding"));
         assertEquals("new@example.com", code.param("newbinding"));
@@ -42,7 +43,7 @@ public class ModifyEmailActivityTest {
 
         ((EditText) activity.findViewById(R.id.et_code)).setText("123456");
         activity.findViewById(R.id.btn_sure).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the bound email", activity::isFinishing);
         assertEquals("new@example.com", GlobalInfoManager.getUserInfo(activity).getEmail());
         assertTrue(activity.isFinishing());
     }
@@ -55,7 +56,8 @@ public class ModifyEmailActivityTest {
         activity.findViewById(R.id.tb).performClick();
 
         assertEquals("请输入正确的邮箱号", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.server.getRequests().isEmpty());
+        StubServerRule.settle(500);
+        assertNull(server.request("AndroidApi/user.php?m=editbinding_newcode"));
     }
 
     private ModifyEmailActivity open() {

@@ -30,6 +30,7 @@ public class ModifyPasswordActivityTest {
     @Test
     public void opensFromAccountSecurityAndSendsTheNewPassword() {
         ModifyPasswordActivity activity = open("abc123", "abc123");
+        StubServerRule.waitFor("the new password's answer", activity::isFinishing);
 
         StubServer.Request request = server.request("AndroidApi/user.php?m=updatepwd_password");
         assertEquals("42", request.param("userid"));
@@ -45,6 +46,7 @@ public class ModifyPasswordActivityTest {
         assertEquals("密码需为数字字母组合", ShadowToast.getTextOfLatestToast());
         open("abc123", "abc124");
         assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
+        StubServerRule.settle(500);
         assertNull(server.request("AndroidApi/user.php?m=updatepwd_password"));
     }
 
@@ -60,7 +62,6 @@ public class ModifyPasswordActivityTest {
         ((EditText) activity.findViewById(R.id.et_new_password)).setText(password);
         ((EditText) activity.findViewById(R.id.et_sure_new_password)).setText(again);
         activity.findViewById(R.id.btn_sure).performClick();
-        StubServerRule.settle(1500);
         return activity;
     }
 

@@ -1,6 +1,7 @@
 package com.vallenia.project.ui.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,7 @@ public class ModifyPhoneActivityTest {
 
         ((EditText) activity.findViewById(R.id.et_phone)).setText("13900000000");
         activity.findViewById(R.id.tb).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the code sent", () -> "已发送验证码，请稍候".equals(ShadowToast.getTextOfLatestToast()));
         StubServer.Request code = server.request("AndroidApi/user.php?m=editbinding_newcode");
         assertEquals("13800000000", code.param("binding"));
         assertEquals("13900000000", code.param("newbinding"));
@@ -41,7 +42,7 @@ public class ModifyPhoneActivityTest {
 
         ((EditText) activity.findViewById(R.id.et_code)).setText("123456");
         activity.findViewById(R.id.btn_sure).performClick();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the bound phone", activity::isFinishing);
         assertEquals("123456", server.request("AndroidApi/user.php?m=editbinding_edit").param("code"));
         assertEquals("13900000000", GlobalInfoManager.getUserInfo(activity).getPhone());
         assertTrue(activity.isFinishing());
@@ -58,7 +59,8 @@ public class ModifyPhoneActivityTest {
         activity.findViewById(R.id.btn_sure).performClick();
         assertEquals("验证码长度为6位", ShadowToast.getTextOfLatestToast());
         StubServerRule.settle(500);
-        assertTrue(server.server.getRequests().isEmpty());
+        assertNull(server.request("AndroidApi/user.php?m=editbinding_newcode"));
+        assertNull(server.request("AndroidApi/user.php?m=editbinding_edit"));
     }
 
     private ModifyPhoneActivity open() {

@@ -35,7 +35,7 @@ public class SettingsActivityTest {
 
         activity.findViewById(R.id.tv_exit_login).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.materialdialog_positive).performClick();
-        StubServerRule.settle(800);
+        StubServerRule.waitFor("the logout", activity::isFinishing);
 
         assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
         assertNull(GlobalInfoManager.getUserInfo(activity));

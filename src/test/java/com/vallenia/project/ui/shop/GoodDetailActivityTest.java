@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class GoodDetailActivityTest {
 
@@ -43,23 +41,15 @@ public class GoodDetailActivityTest {
         WebView shopPage = (WebView) shop.getView().findViewById(R.id.wv);
         ((FragmentShop.JSInterface) shadowOf(shopPage).getJavascriptInterface("androidJs")).RoutePush("mallDetail", "mall/detail?id=5");
         shadowOf(Looper.getMainLooper()).idle();
-        server.server.clearRequests();
 
         GoodDetailActivity detail = Robolectric.buildActivity(GoodDetailActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(1000);
+        StubServerRule.waitFor("the good's details and snapshot", () -> server.request("paintshelf/goods/detail/5.html") != null
+                && server.request("paintshelf/snapshot/goodsPainting.html") != null);
 
         assertEquals(URL, shadowOf(page(detail)).getLastLoadedUrl());
         assertTrue(StartApp.visibleTexts(detail.getWindow().getDecorView()).contains("商品详情"));
-        boolean askedDetail = false, askedSnapshot = false;
-        for (int i = 0; i < 20 && !(askedDetail && askedSnapshot); i++) {
-            StubServerRule.settle(200);
-            for (StubServer.Request request : server.server.getRequests()) {
-                askedDetail |= request.route().equals("paintshelf/goods/detail/5.html");
-                askedSnapshot |= "5".equals(request.param("paintingId"));
-            }
-        }
-        assertTrue(askedDetail && askedSnapshot);
+        assertEquals("5", server.request("paintshelf/snapshot/goodsPainting.html").param("paintingId"));
         detail.findViewById(R.id.iv_toolbar_menu).performClick();
         assertEquals(ShopCartActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
     }

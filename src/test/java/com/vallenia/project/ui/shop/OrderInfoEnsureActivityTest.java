@@ -1,6 +1,7 @@
 package com.vallenia.project.ui.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,13 +44,10 @@ public class OrderInfoEnsureActivityTest {
         OrderInfoEnsureActivity ensure = open();
 
         js(ensure).payAction("9", "支付宝");
-        Dialog result = null;
-        for (int i = 0; i < 50 && result == null; i++) {
-            StubServerRule.settle(200);
-            result = ShadowDialog.getLatestDialog();
-        }
+        StubServerRule.waitFor("the payment result", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog result = ShadowDialog.getLatestDialog();
 
-        assertEquals("9", server.server.getRequests().get(0).param("orderId"));
+        assertEquals("9", server.request("mall/order/aliPayment.html").param("orderId"));
         assertTrue(StartApp.visibleTexts(result.getWindow().getDecorView()).contains("支付失败"));
         result.findViewById(R.id.materialdialog_positive).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -64,7 +62,7 @@ public class OrderInfoEnsureActivityTest {
         OrderInfoEnsureActivity ensure = open();
 
         js(ensure).payAction("9", "支付宝");
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the server's message", () -> "订单已关闭".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("订单已关闭", ShadowToast.getTextOfLatestToast());
         assertEquals(null, ShadowDialog.getLatestDialog());
@@ -75,10 +73,10 @@ public class OrderInfoEnsureActivityTest {
         OrderInfoEnsureActivity ensure = open();
 
         js(ensure).payAction("9", "微信");
-        StubServerRule.settle(500);
+        StubServerRule.waitFor("the missing wechat", () -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("未安装微信", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.server.getRequests().isEmpty());
+        assertNull(server.request("mall/order/wxPayment.html"));
     }
 
     /** Opened as the good's page opens it when the page asks to buy ("preorder"). */
@@ -89,8 +87,6 @@ public class OrderInfoEnsureActivityTest {
                 .preorder("goods=5", "order/ensure?id=5");
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(detail).getNextStartedActivity();
-        StubServerRule.settle(1000);
-        server.server.clearRequests();
         return Robolectric.buildActivity(OrderInfoEnsureActivity.class, intent).setup().get();
     }
 

@@ -42,7 +42,7 @@ public class IntroActivityTest {
         activity.findViewById(R.id.fl_enter).performClick();
         assertFalse(activity.isFinishing());
 
-        StubServerRule.settle(4000);
+        StubServerRule.waitFor("the intro to end", () -> activity.findViewById(R.id.fl_enter).hasOnClickListeners());
         assertEquals(1f, activity.findViewById(R.id.iv16).getScaleX(), 0.01f);
         activity.findViewById(R.id.fl_enter).performClick();
 

@@ -40,7 +40,7 @@ public class StartActivityTest {
                 + "\"images\":\"https://api.artapp.example/ad/spring.jpg\",\"url\":\"http://web.example/spring\","
                 + "\"title\":\"春季画展\"}}");
         StartActivity activity = open();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the advert", () -> activity.findViewById(R.id.ll_skip).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_skip).getVisibility());
 
         activity.findViewById(R.id.iv).performClick();
@@ -56,7 +56,7 @@ public class StartActivityTest {
     public void withoutAnAdvertTheMainScreenOpensAfterASecond() {
         server.server.respond("AndroidApi/mtx_index.php?m=start", "{\"errorCode\":\"1\",\"errorMsg\":\"\",\"data\":\"\"}");
         StartActivity activity = open();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the main screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
 
         assertEquals(View.GONE, activity.findViewById(R.id.ll_skip).getVisibility());
         assertEquals(Home2Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -69,10 +69,10 @@ public class StartActivityTest {
         server.server.respond("AndroidApi/user.php?m=change", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":"
                 + "{\"userid\":\"42\",\"nickname\":\"新名字\",\"groups\":[]}}");
         open();
-        StubServerRule.settle(1500);
+        StubServerRule.waitFor("the refreshed user", () -> "新名字".equals(com.vallenia.project.manager.GlobalInfoManager.getUserInfo(
+                RuntimeEnvironment.getApplication()).getNickname()));
 
-        assertEquals("42", server.server.getRequests().stream().filter(r -> "change".equals(r.m)).findFirst().get()
-                .param("userid"));
+        assertEquals("42", server.request("AndroidApi/user.php?m=change").param("userid"));
         assertEquals("新名字", com.vallenia.project.manager.GlobalInfoManager.getUserInfo(
                 RuntimeEnvironment.getApplication()).getNickname());
     }

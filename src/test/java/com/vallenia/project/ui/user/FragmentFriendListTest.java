@@ -35,6 +35,7 @@ public class FragmentFriendListTest {
         server.server.respond("AndroidApi/other.php?m=followlist", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":["
                 + "{\"userid\":\"7\",\"nickname\":\"画家甲\",\"portrait\":\"\",\"iscard\":\"0\",\"groups\":[],\"isfollow_fans\":true}]}");
         Activity activity = openFromMy(R.id.ll_attention, UserFriendListActivity.class);
+        StubServerRule.waitFor("the followed users", () -> StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("画家甲"));
 
         StubServer.Request request = server.request("AndroidApi/other.php?m=followlist");
         assertEquals("42", request.param("userid"));
@@ -54,9 +55,6 @@ public class FragmentFriendListTest {
         Home2Activity home = Robolectric.buildActivity(Home2Activity.class).setup().get();
         home.findViewById(R.id.bottombar_my).performClick();
         home.findViewById(id).performClick();
-        Activity activity = Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(1500);
-        return activity;
+        return Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup().get();
     }
-
 }

@@ -21,8 +21,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class UserDrawListActivityTest {
@@ -35,6 +33,7 @@ public class UserDrawListActivityTest {
         server.server.respond("AndroidApi/painting.php?m=painting", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":["
                 + "{\"id\":\"5\",\"userid\":\"42\",\"nickname\":\"小明\",\"title\":\"春日荷塘\",\"introduce\":\"池边写生\"}]}");
         Activity activity = openFromMy(R.id.tv_draw, UserDrawListActivity.class);
+        StubServerRule.waitFor("the user's draws", () -> StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("春日荷塘"));
 
         assertEquals("42", server.request("AndroidApi/painting.php?m=painting").param("userid"));
         assertEquals("我的画谱", ((TextView) activity.findViewById(R.id.tv_toolbar_title)).getText().toString());
@@ -48,9 +47,6 @@ public class UserDrawListActivityTest {
         Home2Activity home = Robolectric.buildActivity(Home2Activity.class).setup().get();
         home.findViewById(R.id.bottombar_my).performClick();
         home.findViewById(id).performClick();
-        Activity activity = Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(1500);
-        return activity;
+        return Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup().get();
     }
-
 }

@@ -20,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class UserFriendListActivityTest {
@@ -34,7 +32,7 @@ public class UserFriendListActivityTest {
         Activity activity = openFromMy(R.id.ll_fans, UserFriendListActivity.class);
 
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.vp)).getCurrentItem());
-        assertEquals("42", server.request("AndroidApi/other.php?m=followlist_fans").param("tuserid"));
+        assertEquals("42", server.awaitRequest("AndroidApi/other.php?m=followlist_fans").param("tuserid"));
     }
 
     @Test
@@ -43,7 +41,8 @@ public class UserFriendListActivityTest {
         StubServerRule.settle(500);
 
         assertNull(((ViewPager) activity.findViewById(R.id.vp)).getAdapter());
-        assertTrue(server.server.getRequests().isEmpty());
+        assertTrue(server.requests("AndroidApi/other.php?m=followlist").isEmpty());
+        assertTrue(server.requests("AndroidApi/other.php?m=followlist_fans").isEmpty());
     }
 
     private Activity openFromMy(int id, Class<? extends Activity> screen) {
@@ -52,9 +51,6 @@ public class UserFriendListActivityTest {
         Home2Activity home = Robolectric.buildActivity(Home2Activity.class).setup().get();
         home.findViewById(R.id.bottombar_my).performClick();
         home.findViewById(id).performClick();
-        Activity activity = Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(1500);
-        return activity;
+        return Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup().get();
     }
-
 }

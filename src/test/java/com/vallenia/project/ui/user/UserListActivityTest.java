@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vallenia.project.R;
 import com.vallenia.project.StartApp;
 import com.vallenia.project.StubServerRule;
+import com.vallenia.project.testuser.UserDetailActivity;
+import com.vallenia.project.testuser.UserDetailActivityTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,18 +35,17 @@ public class UserListActivityTest {
     public void opensFromAVisitorInterestAndListsThoseVisitors() {
         server.server.respond("AndroidApi/friends.php?m=interest", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":{\"list\":["
                 + "{\"userid\":\"7\",\"nickname\":\"画家甲\",\"portrait\":\"\",\"iscard\":\"0\",\"groups\":[]}]}}");
-        Activity host = Robolectric.buildActivity(UserFriendListActivity.class).setup().get();
-        com.vallenia.project.widget.user.UserVisitorView visitors = new com.vallenia.project.widget.user.UserVisitorView(host, null);
-        visitors.setData(new com.google.gson.Gson().fromJson("{\"userid\":\"9\",\"interest\":[{\"name\":\"油画\",\"count\":\"1\",\"list\":[]}]}",
-                com.vallenia.project.bean.UserDetail.class));
-        android.widget.ListView lv = (android.widget.ListView) visitors.findViewById(R.id.lv);
-        lv.getAdapter().getView(0, null, lv).findViewById(R.id.ll_content).performClick();
+        UserDetailActivity user = UserDetailActivityTest.open(server, "10009",
+                "\"interest\":[]", "\"interest\":[{\"name\":\"油画\",\"count\":1,\"list\":[\"\"]}]");
+        ListView lv = (ListView) user.findViewById(R.id.v_user_visitor).findViewById(R.id.lv);
+        StubServerRule.waitFor("the visitors by interest", () -> lv.getChildCount() > 0);
+        lv.getChildAt(0).findViewById(R.id.ll_content).performClick();
 
-        Activity activity = Robolectric.buildActivity(UserListActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(1500);
+        Activity activity = Robolectric.buildActivity(UserListActivity.class, shadowOf(user).getNextStartedActivity()).setup().get();
+        StubServerRule.waitFor("the visitors", () -> StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("画家甲"));
 
         StubServer.Request request = server.request("AndroidApi/friends.php?m=interest");
-        assertEquals("9", request.param("userid"));
+        assertEquals("10009", request.param("userid"));
         assertEquals("油画", request.param("name"));
         assertEquals("对油画感兴趣的访客", ((TextView) activity.findViewById(R.id.tv_toolbar_title)).getText().toString());
         assertTrue(StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("画家甲"));

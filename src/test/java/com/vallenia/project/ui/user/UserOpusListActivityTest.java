@@ -21,8 +21,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import stubserver.StubServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class UserOpusListActivityTest {
@@ -35,6 +33,7 @@ public class UserOpusListActivityTest {
         server.server.respond("AndroidApi/painting.php?m=painting_copys", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":["
                 + "{\"id\":\"8\",\"userid\":\"42\",\"nickname\":\"小明\",\"content\":\"临摹一幅荷花\",\"painttitle\":\"春日荷塘\"}]}");
         Activity activity = openFromMy(R.id.tv_opus, UserOpusListActivity.class);
+        StubServerRule.waitFor("the user's works", () -> StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("临摹一幅荷花"));
 
         assertEquals("42", server.request("AndroidApi/painting.php?m=painting_copys").param("userid"));
         assertEquals("我的作品", ((TextView) activity.findViewById(R.id.tv_toolbar_title)).getText().toString());
@@ -48,9 +47,6 @@ public class UserOpusListActivityTest {
         Home2Activity home = Robolectric.buildActivity(Home2Activity.class).setup().get();
         home.findViewById(R.id.bottombar_my).performClick();
         home.findViewById(id).performClick();
-        Activity activity = Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup().get();
-        StubServerRule.settle(1500);
-        return activity;
+        return Robolectric.buildActivity(screen, shadowOf(home).getNextStartedActivity()).setup().get();
     }
-
 }

@@ -112,7 +112,8 @@ public class VideoCutActivityTest {
     private LocalVideoListActivity openList() {
         LocalVideoListActivity list = Robolectric.buildActivity(LocalVideoListActivity.class,
                 new Intent().putExtra("index", "3")).setup().get();
-        StubServerRule.settle(1000);
+        RecyclerView rv = (RecyclerView) list.findViewById(R.id.rv);
+        StubServerRule.waitFor("the device's videos", () -> rv.findViewHolderForAdapterPosition(0) != null);
         return list;
     }
 
@@ -161,9 +162,7 @@ public class VideoCutActivityTest {
         cut.click(cut.findViewById(R.id.iv_submit));
         android.app.Dialog wifi = ShadowDialog.getLatestDialog();
         wifi.findViewById(R.id.materialdialog_positive).performClick();
-        for (int i = 0; i < 120 && !cut.isFinishing(); i++) {
-            StubServerRule.settle(250);
-        }
+        StubServerRule.waitFor("the cut and its uploads", cut::isFinishing);
 
         File[] cuts = new File(FileUtil.getSDPath() + "/mtx/videoCut/").listFiles((dir, name) -> name.endsWith(".mp4"));
         assertEquals(1, cuts.length);
@@ -173,7 +172,7 @@ public class VideoCutActivityTest {
         assertTrue("cut length " + seconds, seconds > 119 && seconds < 121.5);
         assertEquals(Activity.RESULT_OK, shadowOf(cut).getResultCode());
         assertEquals("https://img.app.example/v/1.png", shadowOf(cut).getResultIntent().getStringExtra("coverUrl"));
-        assertEquals(2, server.server.getRequests().size());
+        assertEquals(2, server.requests("AndroidApi/upload_file.php").size());
     }
 
     @Test

@@ -47,7 +47,7 @@ public class WebViewActivityTest {
         assertTrue(shadowOf(activity.wv).getLastLoadDataWithBaseURL().data.endsWith("<p>正文</p>"));
 
         shadowOf(activity.wv).getWebViewClient().onPageFinished(activity.wv, "about:blank");
-        StubServerRule.settle(1200);
+        StubServerRule.waitFor("the site name as title", () -> "示例站".equals(title(activity)));
         assertEquals("示例站", title(activity));
     }
 }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.vallenia.project.StubServerRule;
+
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,6 +17,9 @@ import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignManagerTest {
+
+    @Rule
+    public StubServerRule server = new StubServerRule();
 
     @Test
     public void signInCountsForTodayOnlyUntilCleared() {

@@ -42,7 +42,6 @@ public class ContactsFSearchActivityTest {
         box.requestFocus();
         shadowOf(search).setCurrentFocus(box);
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        StubServerRule.settle(1500);
     }
 
     @Test
@@ -51,8 +50,9 @@ public class ContactsFSearchActivityTest {
                 + "{\"userid\":\"15\",\"nickname\":\"画友王五\",\"portrait\":\"\",\"iscard\":\"0\",\"groups\":[\"油画\"],\"isfollow\":false}]}}");
 
         searchFor("王五");
+        StubServerRule.waitFor("the users found", () -> StartApp.visibleTexts(search.findViewById(R.id.search_view)).contains("画友王五"));
 
-        StubServer.Request request = server.server.getRequests().stream().filter(r -> "search".equals(r.m)).findFirst().get();
+        StubServer.Request request = server.request("AndroidApi/other.php?m=search");
         assertEquals("王五", request.param("search"));
         assertEquals("5", request.param("type"));
         assertTrue(StartApp.visibleTexts(search.getWindow().getDecorView()).contains("搜索 \"王五\" 的结果"));
@@ -63,7 +63,8 @@ public class ContactsFSearchActivityTest {
     @Test
     public void anEmptyBoxSearchesNothing() {
         searchFor("");
+        StubServerRule.settle(500);
 
-        assertTrue(server.server.getRequests().stream().noneMatch(r -> "search".equals(r.m)));
+        assertTrue(server.requests("AndroidApi/other.php?m=search").isEmpty());
     }
 }
