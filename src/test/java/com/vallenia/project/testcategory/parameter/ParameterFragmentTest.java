@@ -33,13 +33,22 @@ public class ParameterFragmentTest {
 
     private View page;
 
-    /** Opens a filter's popup and taps one of its options; returns the list request that follows. */
+    /**
+     * Opens a filter's popup and taps one of its options; returns the request of the list's first page that
+     * follows (the list may still ask for a next page under the filter before).
+     */
     private StubServer.Request choose(int filter, String option) {
         server.server.clearRequests();
         View[] found = new View[1];
         StubServerRule.waitFor("the option " + option, () -> (found[0] = find(popup(filter), option)) != null);
         found[0].performClick();
-        return server.awaitRequest("AndroidApi/matching.php?m=consumelist");
+        StubServerRule.waitFor("the first page under " + option, () -> firstPage() != null);
+        return firstPage();
+    }
+
+    private StubServer.Request firstPage() {
+        return server.requests("AndroidApi/matching.php?m=consumelist").stream()
+                .filter(request -> "1".equals(request.param("page"))).findFirst().orElse(null);
     }
 
     /** Opens a filter's popup (again while the options have not come) and lays it out. */

@@ -91,7 +91,7 @@ public class ContactsActivityTest {
         server.signIn("42", "小明");
 
         ContactsActivity contacts = openContacts();
-        StubServerRule.settle(500);
+        StubServerRule.waitFor("the prompt to pick people", () -> ShadowDialog.getLatestDialog() != null);
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
