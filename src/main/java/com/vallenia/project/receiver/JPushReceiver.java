@@ -350,11 +350,15 @@ public class JPushReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Looks only at the top activity of the most recent task, since just one task is requested.
+     * Looks only at the top activity of the most recent task, since just one task is requested; with no
+     * task of the app (Android 5 and later list only the app's own), the chat is not on top.
      */
     private boolean isChatActivityTop(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
+        if (runningTaskInfos.isEmpty()) {
+            return false;
+        }
         String cmpNameTemp = runningTaskInfos.get(0).topActivity.getClassName();
         if (TextUtils.equals(cmpNameTemp, ChatActivity.class.getName())) {
             return true;
@@ -364,11 +368,14 @@ public class JPushReceiver extends BroadcastReceiver {
 
     /**
      * The app counts as foreground when the top activity of the most recent task belongs to this
-     * package.
+     * package; with no task of the app, it is not.
      */
     private boolean isAppRunningForeground(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
+        if (runningTaskInfos.isEmpty()) {
+            return false;
+        }
         String cmpNameTemp = runningTaskInfos.get(0).topActivity.getPackageName();
         if (!TextUtils.isEmpty(cmpNameTemp) && cmpNameTemp.equals(context.getPackageName())) {
             return true;

@@ -55,6 +55,13 @@ public class ApictureOfDayFragment extends BaseFragment {
                     wv.loadUrl("http://test-mall.paintapp.example/spectrumMonday");
                 }
             });
+            activity.setTimeOnClickListener(new ApictureOfDayActivity.onTimeClickListener() {
+                @Override
+                public void data(String communit) {
+                    String time = dateTimeStamp(communit);
+                    wv.loadUrl("javascript:turnoverTime('"+time+"' )");
+                }
+            });
         } else if (TextUtils.equals(title, "热门")) {
             wv.post(new Runnable() {
                 @Override
@@ -70,13 +77,6 @@ public class ApictureOfDayFragment extends BaseFragment {
                 }
             });
         }
-        activity.setTimeOnClickListener(new ApictureOfDayActivity.onTimeClickListener() {
-            @Override
-            public void data(String communit) {
-                String time = dateTimeStamp(communit);
-                wv.loadUrl("javascript:turnoverTime('"+time+"' )");
-            }
-        });
     }
 
     public static String dateTimeStamp(String dateTime) {

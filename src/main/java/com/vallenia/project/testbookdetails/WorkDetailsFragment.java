@@ -99,6 +99,13 @@ public class WorkDetailsFragment extends BaseFragment {
                     wv.loadUrl("http://test-mall.example/copys");
                 }
             });
+            activity.setTimeOnClickListener(new WorksDetailsActivity.onTimeClickListener() {
+                @Override
+                public void data(String data) {
+                    String s = dateTimeStamp(data);
+                    wv.loadUrl("javascript:turnoverTime('" + s + "' )");
+                }
+            });
         } else if (TextUtils.equals(title, "热门")) {
             wv.post(new Runnable() {
                 @Override
@@ -114,13 +121,6 @@ public class WorkDetailsFragment extends BaseFragment {
                 }
             });
         }
-        activity.setTimeOnClickListener(new WorksDetailsActivity.onTimeClickListener() {
-            @Override
-            public void data(String data) {
-                String s = dateTimeStamp(data);
-                wv.loadUrl("javascript:turnoverTime('" + s + "' )");
-            }
-        });
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -129,4 +129,17 @@ public class JPushReceiverTest {
         assertEquals("7", chat.getStringExtra("tUserid"));
         assertEquals("画家甲", chat.getStringExtra("tUsername"));
     }
+
+    @Test
+    public void chatPushWhileTheAppHasNoTaskOpensOverTheMainScreen() {
+        server.signIn("42", "小明");
+        shadowOf(app).clearNextStartedActivities();
+        // no task of the app: the system lists none
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, CHAT);
+        StubServerRule.waitFor("the announcement", () -> lastBroadcast("com.atrwall.project.home.MessageActivity.MESSAGE_RECEIVED_ACTION") != null);
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, CHAT);
+        waitForAStartedScreen();
+        assertEquals(ChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Home2Activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
 }

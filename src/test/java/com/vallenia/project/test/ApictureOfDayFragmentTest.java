@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.webkit.WebView;
 
 import com.vallenia.project.R;
@@ -27,7 +28,7 @@ public class ApictureOfDayFragmentTest {
     public StubServerRule server = new StubServerRule(new File("stubs/server/data"));
 
     /** The web view of the tab with the given title. */
-    static WebView web(ApictureOfDayActivity activity, String title) {
+    public static WebView web(FragmentActivity activity, String title) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (title.equals(fragment.getArguments().getString("title"))) {
                 return (WebView) fragment.getView().findViewById(R.id.wv);

@@ -45,12 +45,11 @@ public class CustomDatePickerTest {
         // today, at the time the screen opened (the picker hides hours and minutes)
         long now = Long.parseLong(ApictureOfDayFragment.dateTimeStamp(
                 new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date())));
-        String last = shadowOf(ApictureOfDayFragmentTest.web(activity, "热门")).getLastLoadedUrl();
-        if (!last.startsWith("javascript:")) {
-            last = shadowOf(ApictureOfDayFragmentTest.web(activity, "最新")).getLastLoadedUrl();
-        }
+        String last = shadowOf(ApictureOfDayFragmentTest.web(activity, "最新")).getLastLoadedUrl();
         assertTrue(last, last.matches("javascript:turnoverTime\\('\\d+' \\)"));
         assertTrue(last, Math.abs(now - Long.parseLong(last.replaceAll("\\D", ""))) <= 120);
+        assertEquals("http://test-mall.paintapp.example/spectrumMonday?choice=examine",
+                shadowOf(ApictureOfDayFragmentTest.web(activity, "热门")).getLastLoadedUrl());
         assertFalse(picker.isShowing());
     }
 

@@ -1,6 +1,7 @@
 package com.vallenia.project.testbookdetails;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import com.vallenia.project.R;
 import com.vallenia.project.StartApp;
 import com.vallenia.project.StubServerRule;
+import com.vallenia.project.test.ApictureOfDayFragmentTest;
 import com.vallenia.project.ui.opus.SendOpusActivity;
 
 import org.junit.Rule;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorksDetailsActivityTest {
@@ -44,5 +47,17 @@ public class WorksDetailsActivityTest {
 
         ((ViewPager) activity.findViewById(R.id.vp)).setCurrentItem(1);
         assertEquals(View.GONE, activity.findViewById(R.id.iv_calendar).getVisibility());
+    }
+
+    @Test
+    public void aPickedDayTurnsTheNewestPage() {
+        WorksDetailsActivity activity = open();
+        activity.findViewById(R.id.iv_calendar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select).performClick();
+
+        StubServerRule.waitFor("the newest page to turn", () -> String.valueOf(shadowOf(ApictureOfDayFragmentTest
+                .web(activity, "最新")).getLastLoadedUrl()).startsWith("javascript:turnoverTime('"));
+        assertFalse(String.valueOf(shadowOf(ApictureOfDayFragmentTest.web(activity, "热门")).getLastLoadedUrl())
+                .startsWith("javascript:turnoverTime"));
     }
 }

@@ -146,19 +146,22 @@ public class ThirdFriendsActivity extends NeedLoginActivity {
 				case 1:// 同城
 					bf = new FragmentSameCity();
 					break;
-				// Tabs 2 to 4 share FragmentThird and differ only in the endpoint's m parameter.
+				// Tabs 2 to 4 share FragmentThird and differ in the endpoint's m parameter and the placeholder flag.
 				case 2:// qq
 					bf = new FragmentThird();// 三方
+					bundle.putInt("flag", 1);
 					bundle.putString("url",
 							"https://api.service-host.example/AndroidApi/friends.php?m=tencent");
 					break;
 				case 3:// weibo
 					bf = new FragmentThird();// 三方
+					bundle.putInt("flag", 3);
 					bundle.putString("url",
 							"https://api.service-host.example/AndroidApi/friends.php?m=sina");
 					break;
 				case 4:// wx
 					bf = new FragmentThird();// 三方
+					bundle.putInt("flag", 2);
 					bundle.putString("url",
 							"https://api.service-host.example/AndroidApi/friends.php?m=wechat");
 					break;

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.vallenia.project.R;
 import com.vallenia.project.StartApp;
@@ -82,26 +83,34 @@ public class ThirdFriendsActivityTest {
     }
 
     @Test
-    public void unboundAccountShowsThePlaceholderThatOpensBinding() {
-        server.server.respond("AndroidApi/friends.php?m=sina", "{\"errorCode\":\"3\",\"errorMsg\":\"未绑定\",\"data\":\"\"}");
+    public void unboundAccountsShowTheirPlaceholderThatOpensBinding() {
+        String unbound = "{\"errorCode\":\"3\",\"errorMsg\":\"未绑定\",\"data\":\"\"}";
+        server.server.respond("AndroidApi/friends.php?m=tencent", unbound);
+        server.server.respond("AndroidApi/friends.php?m=sina", unbound);
+        server.server.respond("AndroidApi/friends.php?m=wechat", unbound);
 
         ThirdFriendsActivity friends = openFriends();
-        ((ViewPager) friends.findViewById(R.id.vp)).setCurrentItem(3);
-        StubServerRule.waitFor("the placeholder of the unbound account", () -> unboundImage(friends) != null);
+        String[] tabs = {"QQ", "微博", "微信"};
+        int[] pictures = {R.mipmap.ic_third_qq, R.mipmap.ic_third_weibo, R.mipmap.ic_third_weixin};
+        for (int i = 0; i < tabs.length; i++) {
+            String tab = tabs[i];
+            ((ViewPager) friends.findViewById(R.id.vp)).setCurrentItem(i + 2);
+            StubServerRule.waitFor("the placeholder of the unbound " + tab, () -> unboundImage(friends, tab) != null);
+            assertEquals(tab, pictures[i], shadowOf(unboundImage(friends, tab).getDrawable()).getCreatedFromResId());
+        }
 
-        View image = unboundImage(friends);
-        assertTrue(image != null);
-        image.performClick();
+        unboundImage(friends, "微信").performClick();
         assertEquals(AccountBoundActivity.class.getName(),
                 shadowOf(friends).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** The image of the tab that shows the not-bound placeholder, or null. */
-    private static View unboundImage(ThirdFriendsActivity friends) {
+    /** The image of the tab's not-bound placeholder, or null while the placeholder is hidden. */
+    private static ImageView unboundImage(ThirdFriendsActivity friends, String tab) {
         for (android.support.v4.app.Fragment fragment : friends.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof FragmentThird && fragment.getView() != null
+            if (fragment instanceof FragmentThird && tab.equals(fragment.getArguments().getString("title"))
+                    && fragment.getView() != null
                     && fragment.getView().findViewById(R.id.fl_have_not_bound).getVisibility() == View.VISIBLE) {
-                return fragment.getView().findViewById(R.id.iv);
+                return (ImageView) fragment.getView().findViewById(R.id.iv);
             }
         }
         return null;
