@@ -10,7 +10,9 @@
  * 1. a body set with respond(route, body);
  * 2. the file <dataDir>/<name>.json, where <name> is the route key with every '/', '?' and '=' replaced by
  *    '_' (e.g. "AndroidApi/user.php?m=login" -> "AndroidApi_user.php_m_login.json"), served as it is;
- * 3. a plain success envelope: {"errorCode":"000000","errorMsg":"","data":{}} for the shop's .html routes
+ * 3. for a route of a picture (.jpg, .jpeg, .png, .gif, .webp), the file <dataDir>/<name> without ".json",
+ *    served as its bytes with its content type;
+ * 4. a plain success envelope: {"errorCode":"000000","errorMsg":"","data":{}} for the shop's .html routes
  *    (their callers test "000000"), {"errorCode":"0","errorMsg":"","data":{}} for every other route.
  *
  * Run: java stubserver.StubServer <dataDir> <keystore.p12> <password>
@@ -92,7 +94,20 @@ public class StubServer {
         }
     }
 
-    private final Map<String, String> responses = new ConcurrentHashMap<>();
+    private static final String JSON = "application/json; charset=utf-8";
+
+    /** An answer: its bytes and their content type. */
+    private static class Answer {
+        final byte[] body;
+        final String type;
+
+        Answer(byte[] body, String type) {
+            this.body = body;
+            this.type = type;
+        }
+    }
+
+    private final Map<String, Answer> responses = new ConcurrentHashMap<>();
     private final List<Request> requests = new CopyOnWriteArrayList<>();
     private final List<HttpServer> servers = new ArrayList<>();
     private File dataDir;
@@ -108,7 +123,12 @@ public class StubServer {
 
     /** Answers the route with this body from now on (before any data file). */
     public void respond(String route, String body) {
-        responses.put(route, body);
+        respond(route, body.getBytes(StandardCharsets.UTF_8), JSON);
+    }
+
+    /** Answers the route with these bytes of this content type (a picture, say) from now on. */
+    public void respond(String route, byte[] body, String type) {
+        responses.put(route, new Answer(body, type));
     }
 
     public List<Request> getRequests() {
@@ -194,29 +214,35 @@ public class StubServer {
                     path, m, params, files);
             requests.add(request);
 
-            byte[] out = body(request.route(), path).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            exchange.sendResponseHeaders(200, out.length);
+            Answer answer = answer(request.route(), path);
+            exchange.getResponseHeaders().set("Content-Type", answer.type);
+            exchange.sendResponseHeaders(200, answer.body.length);
             OutputStream os = exchange.getResponseBody();
-            os.write(out);
+            os.write(answer.body);
             os.close();
         } finally {
             exchange.close();
         }
     }
 
-    private String body(String route, String path) throws IOException {
-        String body = responses.get(route);
-        if (body != null) {
-            return body;
+    private Answer answer(String route, String path) throws IOException {
+        Answer answer = responses.get(route);
+        if (answer != null) {
+            return answer;
         }
         if (dataDir != null) {
             File file = new File(dataDir, fileName(route));
             if (file.isFile()) {
-                return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+                return new Answer(Files.readAllBytes(file.toPath()), JSON);
+            }
+            Matcher picture = Pattern.compile("(?i)\\.(jpe?g|png|gif|webp)$").matcher(path);
+            file = new File(dataDir, fileName(route).replaceAll("\\.json$", ""));
+            if (picture.find() && file.isFile()) {
+                String type = picture.group(1).toLowerCase();
+                return new Answer(Files.readAllBytes(file.toPath()), "image/" + (type.equals("jpg") ? "jpeg" : type));
             }
         }
-        return path.endsWith(".html") ? SHOP_SUCCESS : SUCCESS;
+        return new Answer((path.endsWith(".html") ? SHOP_SUCCESS : SUCCESS).getBytes(StandardCharsets.UTF_8), JSON);
     }
 
     private static void parseUrlEncoded(String text, Map<String, List<String>> params) {

@@ -5,12 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.vallenia.project.bean.LoginUserInfoDelegate;
+import com.vallenia.project.manager.GlobalInfoManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,10 +49,26 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Activity screen = launch();
+        show(launch(), new File(System.getProperty("start.png", "target/start-screen.png")));
+    }
+
+    @Test
+    public void startAsReturningUser() throws Exception {
+        returningUser("{\"userid\":\"42\",\"nickname\":\"小明\",\"token\":\"t42\",\"phone\":\"13800000000\"}");
+        show(launch(), new File(System.getProperty("start.returning.png", "target/start-screen-returning.png")));
+    }
+
+    /** A returning user: the guide was passed before, and the user is stored as the login stores one. */
+    public static void returningUser(String loginData) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(GlobalInfoManager.SP_NAME, Context.MODE_PRIVATE).edit()
+                .putBoolean("isFirstLogin", false).putBoolean("isFirstLoad", false).commit();
+        GlobalInfoManager.saveLocalUserInfo(app, new Gson().fromJson(loginData, LoginUserInfoDelegate.class).toLoginUserInfo());
+    }
+
+    private void show(Activity screen, File png) throws Exception {
         System.out.println("START reached " + screen.getClass().getName());
         System.out.println("START texts " + visibleTexts(screen.getWindow().getDecorView()));
-        File png = new File(System.getProperty("start.png", "target/start-screen.png"));
         save(screen.getWindow().getDecorView(), png);
         System.out.println("START screenshot " + png.getAbsolutePath());
         for (stubserver.StubServer.Request request : server.server.getRequests()) {
@@ -71,7 +92,7 @@ public class StartApp {
 
     /** Lets the screen work for a while (answers, timers) and returns what it starts, if anything. */
     private static Intent next(Activity screen) {
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 6; i++) {
             StubServerRule.settle(1500);
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             while (started != null && started.getComponent() == null) {
@@ -82,28 +103,25 @@ public class StartApp {
             if (started != null) {
                 return started;
             }
-            if (!passGuide(screen)) {
-                return null;
-            }
+            passGuide(screen);
         }
         return null;
     }
 
     /** The first run's guide: a person agrees to the privacy terms, then skips the pages. */
-    private static boolean passGuide(Activity screen) {
+    private static void passGuide(Activity screen) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             View enter = dialog.findViewById(R.id.btn_enter);
             if (enter != null) {
                 enter.performClick();
-                return true;
+                return;
             }
         }
         View skip = screen.findViewById(R.id.tv_skip);
         if (skip != null && skip.isShown()) {
-            return skip.performClick();
+            skip.performClick();
         }
-        return false;
     }
 
     public static List<String> visibleTexts(View view) {

@@ -99,6 +99,10 @@ public class StubServerRule extends ExternalResource {
                 }
             }
         }
+        // the app makes its folders once a process, and each test has a new external storage
+        java.lang.reflect.Field dirsReady = com.vallenia.project.util.FileUtil.class.getDeclaredField("dirsReady");
+        dirsReady.setAccessible(true);
+        dirsReady.setBoolean(null, false);
         java.lang.reflect.Field platforms = cn.sharesdk.framework.ShareSDK.class.getDeclaredField("platforms");
         platforms.setAccessible(true);
         ((java.util.Map<?, ?>) platforms.get(null)).clear();
@@ -109,9 +113,14 @@ public class StubServerRule extends ExternalResource {
      * holds the user (userid, nickname) as it holds any logged-in user; the requests the login made are cleared.
      */
     public void signIn(String userid, String nickname) {
+        signIn(userid, nickname, "0");
+    }
+
+    /** The same, for a user whose certification state (iscard) the login answer gives, as the app's does. */
+    public void signIn(String userid, String nickname, String iscard) {
         server.respond("AndroidApi/user.php?m=login", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":{\"userid\":\""
                 + userid + "\",\"nickname\":\"" + nickname + "\",\"token\":\"t" + userid + "\",\"androidtoken\":\"a"
-                + userid + "\",\"phone\":\"13800000000\"}}");
+                + userid + "\",\"phone\":\"13800000000\",\"iscard\":\"" + iscard + "\"}}");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_phone_or_email)).setText("13800000000");
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");

@@ -45,6 +45,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         initToolbar();
         initUi(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
         initAction();
         initData();
     }

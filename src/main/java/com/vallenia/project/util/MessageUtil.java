@@ -32,4 +32,12 @@ public class MessageUtil {
         return sp.getInt(KEY_PREFIX + type, 0) > 0;
     }
 
+    /** Marks the category's messages read: its count goes, and is taken off msg_all. */
+    public static void setRead(Context context, String type) {
+        SharedPreferences sp = context.getSharedPreferences(GlobalInfoManager.SP_NAME, Context.MODE_PRIVATE);
+        sp.edit().remove(KEY_PREFIX + type)
+                .putInt(KEY_PREFIX + ALL, sp.getInt(KEY_PREFIX + ALL, 0) - sp.getInt(KEY_PREFIX + type, 0))
+                .apply();
+    }
+
 }

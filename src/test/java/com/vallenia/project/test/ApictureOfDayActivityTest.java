@@ -1,12 +1,14 @@
 package com.vallenia.project.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import com.vallenia.project.R;
 import com.vallenia.project.StartApp;
@@ -54,6 +56,7 @@ public class ApictureOfDayActivityTest {
     @Test
     public void sendOpensTheDrawingFormAndCalendarHidesOnTheHotTab() {
         ApictureOfDayActivity activity = open(server);
+        assertNotNull(((ImageView) activity.findViewById(R.id.iv_calendar)).getDrawable());
 
         activity.findViewById(R.id.iv_send).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity();

@@ -65,4 +65,13 @@ public class CustomDetailActivityTest {
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:comment(\"小明\",\"好画\",'42')"));
     }
+
+    @Test
+    public void openedWithoutAWorkTheScreenCloses() throws Exception {
+        CustomActivity custom = CustomActivityTest.open(server);
+        MaterialEvaluationActivityTest.js(MaterialEvaluationActivityTest.web(custom), "copysContent", "", "k", "q", "u");
+
+        assertTrue(Robolectric.buildActivity(CustomDetailActivity.class, shadowOf(custom).getNextStartedActivity())
+                .create().get().isFinishing());
+    }
 }

@@ -2,10 +2,12 @@ package com.vallenia.project.test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.vallenia.project.R;
 import com.vallenia.project.StubServerRule;
@@ -34,6 +36,9 @@ public class ShareCustomPopDialogTest {
         detail.findViewById(R.id.iv_share).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.share_report).getVisibility());
+        for (int button : new int[] {R.id.share_friends, R.id.share_space, R.id.share_report, R.id.share_link}) {
+            assertNotNull(((ImageView) dialog.findViewById(button)).getDrawable());
+        }
 
         dialog.findViewById(R.id.share_weixin).performClick();
 

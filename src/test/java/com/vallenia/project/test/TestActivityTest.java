@@ -1,8 +1,11 @@
 package com.vallenia.project.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
 
 import com.vallenia.project.R;
 import com.vallenia.project.StartApp;
@@ -35,6 +38,7 @@ public class TestActivityTest {
 
         assertTrue(StartApp.visibleTexts(activity.findViewById(R.id.t1)).containsAll(
                 java.util.Arrays.asList("首页", "知识", "集锦", "画夹")));
+        assertNotNull(((ImageView) activity.findViewById(R.id.push_iv)).getDrawable());
         activity.findViewById(R.id.push_iv).performClick();
         assertEquals("消息", ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.ll_search).performClick();

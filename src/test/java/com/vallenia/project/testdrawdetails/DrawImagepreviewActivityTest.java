@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.widget.FrameLayout;
 
 import com.vallenia.project.R;
 import com.vallenia.project.StubServerRule;
 import com.vallenia.project.testbookdetails.OpusDetailActivity2;
 import com.vallenia.project.testbookdetails.OpusDetailActivity2Test;
+import com.vallenia.project.ui.draw.DrawStepImageActivityTest;
 import com.vallenia.project.widget.UrlPhotoView;
 
 import org.junit.Rule;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawImagepreviewActivityTest {
@@ -25,7 +28,9 @@ public class DrawImagepreviewActivityTest {
     public StubServerRule server = new StubServerRule();
 
     @Test
-    public void showsTheImageAndFetchesItsUnmarkedCopy() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void showsTheImageAndSavesItsUnmarkedCopy() throws Exception {
+        server.server.respond("images/a.jpg", DrawStepImageActivityTest.picture(64, 48), "image/png");
         OpusDetailActivity2 opus = OpusDetailActivity2Test.open(server);
         Intent intent = DrawDetailActivityTest.callPage(opus.findViewById(R.id.wv), "viewImg",
                 "http://test-mall.gallery.example/watermark/a.jpg");
@@ -35,6 +40,11 @@ public class DrawImagepreviewActivityTest {
         FrameLayout container = activity.findViewById(R.id.fl_container);
         assertTrue(container.getChildAt(0) instanceof UrlPhotoView);
         assertEquals("/images/a.jpg", server.awaitRequest("images/a.jpg").path);
+
+        // the save button (保存) is the container's other child
+        Bitmap saved = DrawStepImageActivityTest.saveByTapping(container.getChildAt(1));
+        assertEquals(64, saved.getWidth());
+        assertEquals(48, saved.getHeight());
     }
 
     @Test

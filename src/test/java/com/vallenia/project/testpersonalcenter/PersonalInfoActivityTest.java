@@ -69,9 +69,8 @@ public class PersonalInfoActivityTest {
     }
 
     private PersonalInfoActivity open() {
-        server.signIn("42", "小明");
+        server.signIn("42", "小明", "3");
         LoginUserInfo info = GlobalInfoManager.getUserInfo(RuntimeEnvironment.getApplication());
-        info.setIscard("3");
         info.setCharacte("油画");
         info.setGroups("山水");
         server.server.respond("AndroidApi/user.php?m=change", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":{\"userid\":\"42\","

@@ -60,9 +60,8 @@ public class WatermarkActivityTest {
 
     /** The watermark page as the settings open it, for a user with the given state. */
     static WatermarkActivity open(StubServerRule server, String iscard, String iswatermark, String name) {
-        server.signIn("42", "小明");
+        server.signIn("42", "小明", iscard);
         LoginUserInfo info = GlobalInfoManager.getUserInfo(RuntimeEnvironment.getApplication());
-        info.setIscard(iscard);
         info.setIswatermark(iswatermark);
         info.setWatermark_name(name);
         SettingActivity2 settings = Robolectric.buildActivity(SettingActivity2.class).setup().get();

@@ -67,11 +67,6 @@ public class ChatFragment extends BaseFragment {
 
     public void setTUser(String tUserid) {
         this.tUserid = tUserid;
-        // The fragment's view (and initData) comes with the host's layout, before the host has read
-        // the partner and checked the login: the partner's messages load here.
-        getMessageData();
-        adapter.notifyDataSetChanged();
-        ChatMessageUtil.setReaded(tUserid);
     }
 
     @Override
@@ -97,6 +92,9 @@ public class ChatFragment extends BaseFragment {
 
     @Override
     protected void initData() {
+        getMessageData();
+        adapter.notifyDataSetChanged();
+        ChatMessageUtil.setReaded(tUserid);
     }
 
     @Override

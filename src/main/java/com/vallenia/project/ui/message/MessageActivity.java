@@ -83,12 +83,12 @@ public class MessageActivity extends NeedLoginActivity {
 
     @Override
     protected void initAction() {
-        fl_system_message.setOnClickListener(new CategoryClickListener(SystemMessageActivity2.class, v_system_message));
-        fl_comment_message.setOnClickListener(new CategoryClickListener(CommentMessageActivity.class, v_comment_message));
-        fl_copy_message.setOnClickListener(new CategoryClickListener(CopyMessageActivity.class, v_copy_message));
-        fl_custom_message.setOnClickListener(new CategoryClickListener(CustomMessageActivity.class, v_custom_message));
-        fl_free_draw_message.setOnClickListener(new CategoryClickListener(FreeDrawMessageActivity.class, v_free_draw_message));
-        fl_shop_message.setOnClickListener(new CategoryClickListener(ShoppingMsgActivity.class, v_shop_message));
+        fl_system_message.setOnClickListener(new CategoryClickListener(SystemMessageActivity2.class, v_system_message, "msg_system"));
+        fl_comment_message.setOnClickListener(new CategoryClickListener(CommentMessageActivity.class, v_comment_message, "msg_comment"));
+        fl_copy_message.setOnClickListener(new CategoryClickListener(CopyMessageActivity.class, v_copy_message, "msg_copy"));
+        fl_custom_message.setOnClickListener(new CategoryClickListener(CustomMessageActivity.class, v_custom_message, "msg_custom", "msg_order"));
+        fl_free_draw_message.setOnClickListener(new CategoryClickListener(FreeDrawMessageActivity.class, v_free_draw_message, "msg_free_draw"));
+        fl_shop_message.setOnClickListener(new CategoryClickListener(ShoppingMsgActivity.class, v_shop_message, "msg_shop"));
     }
 
     @Override
@@ -140,20 +140,25 @@ public class MessageActivity extends NeedLoginActivity {
     }
 
     /**
-     * 打开类别对应的消息列表，并隐藏该类别的红点
+     * 打开类别对应的消息列表，把该类别的消息记为已读，并隐藏该类别的红点
      */
     private class CategoryClickListener implements View.OnClickListener {
         private Class<?> target;
         private View dot;
+        private String[] types;
 
-        CategoryClickListener(Class<?> target, View dot) {
+        CategoryClickListener(Class<?> target, View dot, String... types) {
             this.target = target;
             this.dot = dot;
+            this.types = types;
         }
 
         @Override
         public void onClick(View v) {
             startActivity(new Intent(MessageActivity.this, target));
+            for (String type : types) {
+                MessageUtil.setRead(MessageActivity.this, type);
+            }
             dot.setVisibility(View.GONE);
         }
     }

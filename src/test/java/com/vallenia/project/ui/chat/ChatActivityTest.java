@@ -156,13 +156,13 @@ public class ChatActivityTest {
     @Test
     public void chatNeedsALoginAndAPartner() {
         ChatActivity loggedOut = Robolectric.buildActivity(ChatActivity.class,
-                new Intent().putExtra("tUserid", "7")).setup().get();
+                new Intent().putExtra("tUserid", "7")).create().get();
         assertEquals(com.vallenia.project.ui.login.LoginActivity.class.getName(),
                 shadowOf(loggedOut).getNextStartedActivity().getComponent().getClassName());
         assertTrue(loggedOut.isFinishing());
 
         server.signIn("42", "小明");
-        ChatActivity noPartner = Robolectric.buildActivity(ChatActivity.class, new Intent()).setup().get();
+        ChatActivity noPartner = Robolectric.buildActivity(ChatActivity.class, new Intent()).create().get();
         StubServerRule.settle(500);
         assertTrue(noPartner.isFinishing());
         assertTrue(server.requests(CHAT_LIST).isEmpty());

@@ -46,7 +46,7 @@ public class CustomListActivityTest {
 
     @Test
     public void needListOpensFromMyTabAndItsDetailFromThePage() {
-        CustomListActivity list = open(CustomListActivity.class, myTab("7", null, R.id.fl_need));
+        CustomListActivity list = open(CustomListActivity.class, myTab("7", "0", R.id.fl_need));
         assertEquals("https://test-mall.backend.example/u/7/need", shadowOf(webView(list)).getLastLoadedUrl());
         assertEquals("需求", title(list));
 
@@ -62,7 +62,7 @@ public class CustomListActivityTest {
 
     @Test
     public void customPaymentAsksTheShopAndStaysUnpaid() {
-        CustomListActivity list = open(CustomListActivity.class, myTab("7", null, R.id.fl_need));
+        CustomListActivity list = open(CustomListActivity.class, myTab("7", "0", R.id.fl_need));
         ((CustomListActivity.CustomListInterface) js(list)).RoutePush("customizeDrawInfo", "need/5");
         CustomDetailActivity detail = open(CustomDetailActivity.class, started());
         server.server.respond("mall/project/aliPayment.html", "{\"errorCode\":\"000000\",\"body\":\"app_id=1&biz_content=x\"}");
@@ -86,7 +86,7 @@ public class CustomListActivityTest {
 
     @Test
     public void billListNeedsAnArtistAndItsDetailPaysUnpaid() {
-        Activity home = home("7", null);
+        Activity home = home("7", "0");
         click(home, R.id.fl_bill);
         StubServerRule.waitFor("the prompt to authenticate", () -> ShadowDialog.getLatestDialog() != null);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
@@ -134,7 +134,7 @@ public class CustomListActivityTest {
 
     @Test
     public void projectListTitleFollowsTheUserAndItsDetailAnswersThePayResult() {
-        ProjectListActivity list = open(ProjectListActivity.class, myTab("7", null, R.id.tv_custom));
+        ProjectListActivity list = open(ProjectListActivity.class, myTab("7", "0", R.id.tv_custom));
         assertEquals("https://test-mall.backend.example/u/7/project", shadowOf(webView(list)).getLastLoadedUrl());
         assertEquals("我的交易", title(list));
 
@@ -172,10 +172,7 @@ public class CustomListActivityTest {
     }
 
     private Home2Activity home(String userid, String iscard) {
-        server.signIn(userid, "小画");
-        if (iscard != null) {
-            GlobalInfoManager.getUserInfo(RuntimeEnvironment.getApplication()).setIscard(iscard);
-        }
+        server.signIn(userid, "小画", iscard);
         Home2Activity home = Robolectric.buildActivity(Home2Activity.class).setup().get();
         home.findViewById(R.id.bottombar_my).performClick();
         StubServerRule.waitFor("the my tab", () -> home.findViewById(R.id.fl_bill) != null && home.findViewById(R.id.fl_bill).isShown());

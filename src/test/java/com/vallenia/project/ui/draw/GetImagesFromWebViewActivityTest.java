@@ -8,8 +8,10 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.GridView;
 
 import com.vallenia.project.R;
 import com.vallenia.project.StubServerRule;
@@ -21,9 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.util.List;
 
 /** Taking images from a web page for a draw (and choosing among them, ShowImagesFromWebViewActivity). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +64,9 @@ public class GetImagesFromWebViewActivityTest {
     }
 
     @Test
-    public void loadsTheCopiedLinkAndOffersItsImages() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void loadsTheCopiedLinkAndHandsOnThePickedImages() throws Exception {
+        server.server.respond("a.jpg", DrawStepImageActivityTest.picture(64, 48), "image/png");
         GetImagesFromWebViewActivity get = open();
         WebView page = (WebView) ((ViewGroup) get.findViewById(R.id.fl_wv)).getChildAt(0);
         assertEquals("http://www.paintapp.example/page", shadowOf(page).getLastLoadedUrl());
@@ -72,6 +79,18 @@ public class GetImagesFromWebViewActivityTest {
         show.findViewById(R.id.iv_toolbar_menu).performClick();
         assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
         assertTrue(!show.isFinishing());
+
+        GridView grid = show.findViewById(R.id.gv);
+        StubServerRule.waitFor("the page's image to be offered", () -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.fl_content).performClick();
+        show.findViewById(R.id.iv_toolbar_menu).performClick();
+        assertTrue(show.isFinishing());
+        List<String> paths = shadowOf(show).getResultIntent().getStringArrayListExtra("paths");
+        assertEquals(1, paths.size());
+        // the picked image is the served picture, kept as a local file
+        Bitmap picked = DrawStepImageActivityTest.decode(new File(paths.get(0)));
+        assertEquals(64, picked.getWidth());
+        assertEquals(48, picked.getHeight());
     }
 
     @Test

@@ -6,16 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 
 import com.vallenia.project.R;
 import com.vallenia.project.StubServerRule;
+import com.vallenia.project.ui.draw.DrawStepImageActivityTest;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -30,8 +33,10 @@ public class ImageRotateActivityTest {
     public StubServerRule server = new StubServerRule();
 
     @Test
-    public void rotatedImageIsUploadedAndReturned() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void rotatedImageIsUploadedAndReturned() throws Exception {
         server.signIn("42", "小明");
+        server.server.respond("images/s.jpg", DrawStepImageActivityTest.picture(64, 48), "image/png");
         server.server.respond("AndroidApi/upload_file.php",
                 "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":{\"images\":\"https://img.app.example/i/r.jpg\"}}");
         new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
@@ -41,7 +46,9 @@ public class ImageRotateActivityTest {
         // the image comes off the main thread: a tap before it has come only asks to wait
         File crop = new File(Environment.getExternalStorageDirectory(), "DCIM/MxPhoto/crop.jpg");
         StubServerRule.waitFor("the image to rotate", () -> {
-            rotate.findViewById(R.id.btn_rotate).performClick();
+            if (!crop.exists()) {
+                rotate.findViewById(R.id.btn_rotate).performClick(); // once the image is there, one quarter turn
+            }
             return crop.exists();
         });
         rotate.findViewById(R.id.btn_ensure).performClick();
@@ -51,7 +58,11 @@ public class ImageRotateActivityTest {
         StubServer.Request upload = server.request("AndroidApi/upload_file.php");
         assertTrue("the watermark-free image is fetched", download != null);
         assertEquals("42", upload.param("userid"));
-        assertTrue(upload.files.containsKey("file"));
+        assertEquals("crop.jpg", upload.files.get("file"));
+        // the uploaded crop is the served picture turned a quarter: 64x48 becomes 48x64
+        Bitmap uploaded = DrawStepImageActivityTest.decode(crop);
+        assertEquals(48, uploaded.getWidth());
+        assertEquals(64, uploaded.getHeight());
         assertEquals(Activity.RESULT_OK, shadowOf(rotate).getResultCode());
         Intent result = shadowOf(rotate).getResultIntent();
         assertEquals("https://img.app.example/i/r.jpg", result.getStringExtra("imageUrl"));

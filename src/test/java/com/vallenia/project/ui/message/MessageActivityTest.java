@@ -14,6 +14,7 @@ import com.vallenia.project.StubServerRule;
 import com.vallenia.project.bean.ChatMessage;
 import com.vallenia.project.ui.chat.ChatActivity;
 import com.vallenia.project.util.ChatMessageUtil;
+import com.vallenia.project.util.MessageUtil;
 import com.vallenia.project.widget.MessageNotificationView;
 
 import org.junit.Rule;
@@ -26,6 +27,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import cn.jpush.android.api.JPushInterface;
 
 import stubserver.StubServer;
 
@@ -97,6 +100,39 @@ public class MessageActivityTest {
 
         messages.findViewById(R.id.fl_comment_message).performClick();
         assertEquals(View.GONE, dot.getVisibility());
+    }
+
+    /** A push of the given type as the push service broadcasts it to the app. */
+    private static void push(String type) {
+        Intent intent = new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED);
+        intent.addCategory(RuntimeEnvironment.getApplication().getPackageName());
+        intent.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"" + type + "\"}");
+        RuntimeEnvironment.getApplication().sendBroadcast(intent);
+    }
+
+    /** The dot of a message icon as a screen shows it. */
+    private static int iconDot() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        return new MessageNotificationView(host, null).findViewById(R.id.v_has_message).getVisibility();
+    }
+
+    @Test
+    public void openedCategoriesStayReadAndTheIconDotGoesOnceAllAreRead() {
+        server.signIn("42", "小明");
+        push("message");
+        push("0");
+        push("1");
+        StubServerRule.waitFor("the pushes counted", () -> MessageUtil.hasUnread(RuntimeEnvironment.getApplication(), "msg_custom"));
+
+        openMessages().findViewById(R.id.fl_comment_message).performClick();
+        MessageActivity reopened = openMessages();
+        assertEquals(View.GONE, reopened.findViewById(R.id.v_comment_message).getVisibility());
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.v_custom_message).getVisibility());
+        assertEquals(View.VISIBLE, iconDot());
+
+        reopened.findViewById(R.id.fl_custom_message).performClick();
+        assertEquals(View.GONE, openMessages().findViewById(R.id.v_custom_message).getVisibility());
+        assertEquals(View.GONE, iconDot());
     }
 
     @Test

@@ -35,7 +35,7 @@ public class OpusDetailActivityTest {
     @Rule
     public StubServerRule server = new StubServerRule();
 
-    /** Opens work 61 of user 5, with two comments and seven likes. */
+    /** Opens work 61 of user 5, with two materials, two comments and seven likes. */
     static OpusDetailActivity open(StubServerRule server) {
         StringBuilder likes = new StringBuilder();
         for (int i = 1; i <= 7; i++) {
@@ -43,7 +43,8 @@ public class OpusDetailActivityTest {
         }
         server.server.respond("AndroidApi/painting.php?m=painting_copys_content", "{\"errorCode\":\"0\",\"errorMsg\":\"\","
                 + "\"data\":{\"id\":\"61\",\"userid\":\"5\",\"nickname\":\"老王\",\"content\":\"临摹一幅\",\"fication\":\"油画\","
-                + "\"inputtime\":\"昨天\",\"thumb\":\"\",\"comment\":\"2\",\"zambia\":\"7\",\"material\":[],\"recommend\":[],\"zambia_list\":[" + likes + "]}}");
+                + "\"inputtime\":\"昨天\",\"thumb\":\"\",\"comment\":\"2\",\"zambia\":\"7\",\"material\":[{\"keyid\":\"7\",\"keyname\":\"水彩纸\",\"number\":\"1张\"},"
+                + "{\"keyid\":\"8\",\"keyname\":\"狼毫笔\",\"number\":\"2支\"}],\"recommend\":[],\"zambia_list\":[" + likes + "]}}");
         OpusDetailActivity detail = Robolectric.buildActivity(OpusDetailActivity.class,
                 new Intent().putExtra("id", "61")).setup().get();
         StubServerRule.waitFor("the work", () -> StartApp.visibleTexts(detail.getWindow().getDecorView()).contains("临摹一幅"));
@@ -55,7 +56,8 @@ public class OpusDetailActivityTest {
         OpusDetailActivity detail = open(server);
 
         List<String> texts = StartApp.visibleTexts(detail.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("临摹一幅", "老王", "油画", "发布于 昨天", "2条评论")));
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("临摹一幅", "老王", "油画", "发布于 昨天", "2条评论",
+                "水彩纸", "狼毫笔")));
         assertEquals("61", server.request("AndroidApi/painting.php?m=painting_copys_content").param("id"));
     }
 

@@ -86,17 +86,6 @@ public class VideoCutActivityTest {
         }
     }
 
-    /**
-     * Each test has a new external storage folder but the same loaded classes: FileUtil's "folders made" flag is
-     * cleared so that the app makes its working folders there, as a new process does.
-     */
-    @org.junit.Before
-    public void freshFolders() throws Exception {
-        java.lang.reflect.Field ready = FileUtil.class.getDeclaredField("dirsReady");
-        ready.setAccessible(true);
-        ready.setBoolean(null, false);
-    }
-
     /** A 130 s clip (more than the 120 s that are kept), made by ffmpeg, in the media store. */
     private File deviceVideo() throws Exception {
         File video = new File(FileUtil.getSDPath() + "/DCIM/clip.mp4");
