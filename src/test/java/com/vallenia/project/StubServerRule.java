@@ -2,6 +2,7 @@ package com.vallenia.project;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -10,6 +11,7 @@ import com.vallenia.project.ui.login.LoginActivity;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -127,6 +129,14 @@ public class StubServerRule extends ExternalResource {
         login.findViewById(R.id.btn_login).performClick();
         waitFor("the login through the stand-in to store a user", () -> GlobalInfoManager.getUserInfo(login) != null);
         server.clearRequests();
+    }
+
+    /** Drives the main looper until the latest dialog shows, holding the text (a loading dialog goes first). */
+    public static Dialog awaitDialog(String text) {
+        waitFor("a dialog with " + text, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog()
+                .isShowing() && StartApp.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).stream()
+                .anyMatch(shown -> shown.contains(text)));
+        return ShadowDialog.getLatestDialog();
     }
 
     /** What a screen keeps to itself, such as an answer it stored and shows nowhere, or null. */

@@ -36,7 +36,7 @@ public class VersionUpdateManagerTest {
     /** The main screen checks for a new version as it opens. */
     private Home2Activity mainScreen() {
         Home2Activity activity = Robolectric.buildActivity(Home2Activity.class).setup().get();
-        StubServerRule.waitFor("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
+        StubServerRule.awaitDialog("新增画展");
         return activity;
     }
 

@@ -142,9 +142,7 @@ public class MyAuthenticationActivityTest {
 
     /** Waits for the price sheet a certification screen shows once it has the prices, and returns it. */
     static Dialog awaitPrices() {
-        StubServerRule.waitFor("the prices", () -> ShadowDialog.getLatestDialog() != null && StartApp.visibleTexts(
-                ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("原价600"));
-        return ShadowDialog.getLatestDialog();
+        return StubServerRule.awaitDialog("原价600");
     }
 
     /** Waits until the certification screen has the prices it asked for when it opened. */

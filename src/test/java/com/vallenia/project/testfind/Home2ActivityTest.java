@@ -88,7 +88,7 @@ public class Home2ActivityTest {
     @Test
     public void checksTheVersionAndOffersANewOne() {
         open(server, "30");
-        StubServerRule.waitFor("the new version offered", () -> ShadowDialog.getLatestDialog() != null);
+        StubServerRule.awaitDialog("新增画展");
 
         assertEquals("Android", server.request("AndroidApi/other.php?m=updata").param("type"));
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -91,9 +90,8 @@ public class ContactsActivityTest {
         server.signIn("42", "小明");
 
         ContactsActivity contacts = openContacts();
-        StubServerRule.waitFor("the prompt to pick people", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = StubServerRule.awaitDialog("你还没有关注任何人");
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertNull(server.request("AndroidApi/activity.php?m=activity_follow"));
         dialog.findViewById(R.id.materialdialog_positive).performClick();

@@ -88,7 +88,7 @@ public class CustomListActivityTest {
     public void billListNeedsAnArtistAndItsDetailPaysUnpaid() {
         Activity home = home("7", "0");
         click(home, R.id.fl_bill);
-        StubServerRule.waitFor("the prompt to authenticate", () -> ShadowDialog.getLatestDialog() != null);
+        StubServerRule.awaitDialog("只有认证成为画师，才可以使用该功能");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(StartApp.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("只有认证成为画师，才可以使用该功能"));

@@ -45,7 +45,7 @@ public class HomeActivityTest {
     @Test
     public void checksTheVersionAndOffersANewOne() {
         open("30");
-        StubServerRule.waitFor("the new version offered", () -> ShadowDialog.getLatestDialog() != null);
+        StubServerRule.awaitDialog("新增画展");
 
         StubServer.Request request = server.request("AndroidApi/other.php?m=updata");
         assertEquals("Android", request.param("type"));

@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +62,8 @@ public class PhoneBoundActivityTest {
         PhoneBoundActivity activity = open("tok,union7");
         ((EditText) activity.findViewById(R.id.et_phone)).setText("13912345678");
         activity.findViewById(R.id.tb).performClick();
-        StubServerRule.waitFor("the warning", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = StubServerRule.awaitDialog("您的手机账号已存在");
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(StartApp.visibleTexts(dialog.getWindow().getDecorView()).contains("您的手机账号已存在"));
     }

@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -54,9 +53,8 @@ public class MyAuthActivityTest {
     @Test
     public void tooFewPublishedWorksShowTheRequirementInstead() {
         open("\"painting_count\":\"0\",\"copys_count\":\"3\"");
-        StubServerRule.waitFor("the requirement dialog", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = StubServerRule.awaitDialog("0 篇画谱 + 3 篇作品");
 
-        Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(R.id.materialdialog_message)).getText().toString().contains("0 篇画谱 + 3 篇作品"));
     }

@@ -44,8 +44,7 @@ public class OrderInfoEnsureActivityTest {
         OrderInfoEnsureActivity ensure = open();
 
         js(ensure).payAction("9", "支付宝");
-        StubServerRule.waitFor("the payment result", () -> ShadowDialog.getLatestDialog() != null);
-        Dialog result = ShadowDialog.getLatestDialog();
+        Dialog result = StubServerRule.awaitDialog("支付失败");
 
         assertEquals("9", server.request("mall/order/aliPayment.html").param("orderId"));
         assertTrue(StartApp.visibleTexts(result.getWindow().getDecorView()).contains("支付失败"));
