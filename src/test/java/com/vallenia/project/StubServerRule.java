@@ -1,8 +1,11 @@
 package com.vallenia.project;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -11,6 +14,7 @@ import com.vallenia.project.ui.login.LoginActivity;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -129,6 +133,25 @@ public class StubServerRule extends ExternalResource {
         login.findViewById(R.id.btn_login).performClick();
         waitFor("the login through the stand-in to store a user", () -> GlobalInfoManager.getUserInfo(login) != null);
         server.clearRequests();
+    }
+
+    /** Opens the screen from the intent its caller started and waits until it shows the text (if any). */
+    public static <T extends Activity> T open(Class<T> type, Intent intent, String shown) {
+        if (intent.getComponent() == null) {
+            intent.setClass(RuntimeEnvironment.getApplication(), type);
+        }
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        if (shown != null) {
+            waitFor(shown, () -> StartApp.visibleTexts(screen.getWindow().getDecorView()).contains(shown));
+        }
+        return screen;
+    }
+
+    /** The next screen the app started, once it has started one. */
+    public static Intent started() {
+        waitFor("a started screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Drives the main looper until the latest dialog shows, holding the text (a loading dialog goes first). */

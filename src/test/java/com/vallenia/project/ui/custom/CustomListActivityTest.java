@@ -1,5 +1,6 @@
 package com.vallenia.project.ui.custom;
 
+import static com.vallenia.project.StubServerRule.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -188,11 +189,6 @@ public class CustomListActivityTest {
 
     private static void click(Activity home, int id) {
         home.findViewById(id).performClick();
-    }
-
-    private static Intent started() {
-        StubServerRule.waitFor("a started screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {

@@ -1,5 +1,6 @@
 package com.vallenia.project.ui.custom;
 
+import static com.vallenia.project.StubServerRule.started;
 import static com.vallenia.project.ui.custom.CustomListActivityTest.js;
 import static com.vallenia.project.ui.custom.CustomListActivityTest.title;
 import static com.vallenia.project.ui.custom.CustomListActivityTest.webView;
@@ -117,11 +118,6 @@ public class DrawerListActivityTest {
         assertEquals("http://test-mall.drawing-app.example/customize/index", shadowOf(wv).getLastLoadedUrl());
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return (FragmentCustom.JSInterface) shadowOf(wv).getJavascriptInterface("androidJs");
-    }
-
-    private static Intent started() {
-        StubServerRule.waitFor("a started screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     private static <T extends Activity> T open(Class<T> type) {

@@ -1,5 +1,7 @@
 package com.vallenia.project.ui.huaga;
 
+import static com.vallenia.project.StubServerRule.open;
+import static com.vallenia.project.StubServerRule.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -158,24 +159,6 @@ public class HuagaListActivityTest {
     /** The first request of the album route with this m, once it has come. */
     private StubServer.Request request(String m) {
         return server.awaitRequest("AndroidApi/favorites.php?m=" + m);
-    }
-
-    private static Intent started() {
-        StubServerRule.waitFor("a started screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Opens the screen and waits until it shows the given text (if any) from the answer. */
-    private static <T extends Activity> T open(Class<T> type, Intent intent, String shown) {
-        if (intent.getComponent() == null) {
-            intent.setClass(RuntimeEnvironment.getApplication(), type);
-        }
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
-        if (shown != null) {
-            StubServerRule.waitFor(shown, () -> texts(screen).contains(shown));
-        }
-        return screen;
     }
 
     private static List<String> texts(Activity screen) {

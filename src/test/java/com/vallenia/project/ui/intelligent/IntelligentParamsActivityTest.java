@@ -1,9 +1,10 @@
 package com.vallenia.project.ui.intelligent;
 
+import static com.vallenia.project.StubServerRule.open;
+import static com.vallenia.project.StubServerRule.started;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,24 +140,6 @@ public class IntelligentParamsActivityTest {
     /** The first request of the matching route with this m, once it has come. */
     private StubServer.Request request(String m) {
         return server.awaitRequest("AndroidApi/matching.php?m=" + m);
-    }
-
-    private static Intent started() {
-        StubServerRule.waitFor("a started screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Opens the screen and waits until it shows the given text (if any) from the answer. */
-    private static <T extends Activity> T open(Class<T> type, Intent intent, String shown) {
-        if (intent.getComponent() == null) {
-            intent.setClass(RuntimeEnvironment.getApplication(), type);
-        }
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
-        if (shown != null) {
-            StubServerRule.waitFor(shown, () -> texts(screen).contains(shown));
-        }
-        return screen;
     }
 
     private static List<String> texts(Activity screen) {

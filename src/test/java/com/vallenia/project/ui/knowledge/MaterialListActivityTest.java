@@ -1,5 +1,7 @@
 package com.vallenia.project.ui.knowledge;
 
+import static com.vallenia.project.StubServerRule.open;
+import static com.vallenia.project.StubServerRule.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,24 +186,6 @@ public class MaterialListActivityTest {
 
     private static WebView webView(Activity screen) {
         return (WebView) ((FrameLayout) screen.findViewById(R.id.fl_wv)).getChildAt(0);
-    }
-
-    private static Intent started() {
-        StubServerRule.waitFor("a started screen", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** Opens the screen and waits until it shows the given text (if any) from the answer. */
-    private static <T extends Activity> T open(Class<T> type, Intent intent, String shown) {
-        if (intent.getComponent() == null) {
-            intent.setClass(RuntimeEnvironment.getApplication(), type);
-        }
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
-        if (shown != null) {
-            StubServerRule.waitFor(shown, () -> texts(screen).contains(shown));
-        }
-        return screen;
     }
 
     private static List<String> texts(Activity screen) {
