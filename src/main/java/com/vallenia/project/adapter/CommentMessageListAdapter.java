@@ -187,9 +187,8 @@ public class CommentMessageListAdapter extends RecyclerArrayAdapter<CommentMessa
                             AsyncHttpClientUtil.post(context, "https://api.drawbook.example/AndroidApi/other.php?m=information_del", requestParams, new ResponseHandler(context,false,"") {
                                 @Override
                                 protected void OnSuccessContentParse(JSONObject response) throws JSONException {
-                                    // On success only the row container is hidden. The message
-                                    // stays in the adapter's data.
-                                    ll_container.setVisibility(View.GONE);
+                                    // On success the message is removed from the adapter's data.
+                                    CommentMessageListAdapter.this.remove(msg);
                                 }
                             });
 
