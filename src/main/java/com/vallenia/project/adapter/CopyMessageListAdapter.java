@@ -95,10 +95,11 @@ public class CopyMessageListAdapter extends RecyclerArrayAdapter<CopyMessage>{
                 }
             });
 
-            // With no title the row is plain text, and this branch attaches no click listener.
+            // With no title the row is plain text, and this branch clears any click listener.
             // Otherwise the title is coloured and opens the drawing.
             if (TextUtils.isEmpty(msg.getTitle())){
                 tv_content.setText("临摹了我的画谱");
+                tv_content.setOnClickListener(null);
             }else {
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("临摹了我的画谱 ");
@@ -153,9 +154,8 @@ public class CopyMessageListAdapter extends RecyclerArrayAdapter<CopyMessage>{
                             AsyncHttpClientUtil.post(context, "https://api.drawbook.example/AndroidApi/other.php?m=information_del", requestParams, new ResponseHandler(context,false,"") {
                                 @Override
                                 protected void OnSuccessContentParse(JSONObject response) throws JSONException {
-                                    // On success the row content is hidden. The item itself stays
-                                    // in the adapter's data.
-                                    ll_content.setVisibility(View.GONE);
+                                    // On success the message is removed from the adapter's data.
+                                    CopyMessageListAdapter.this.remove(msg);
                                 }
                             });
 
