@@ -98,8 +98,8 @@ public class DrawFriendListAdapter extends RecyclerArrayAdapter<Friend> {
             } else {
                 iv_v.setVisibility(View.GONE);
             }
-            // Joins groups with commas, for example ["A", "B"] becomes "A,B". An empty list leaves
-            // tv_category as it was, and getGroups() must be non-null.
+            // Joins groups with commas, for example ["A", "B"] becomes "A,B". An empty list clears
+            // tv_category, and getGroups() must be non-null.
             if (data.getGroups().size() > 0){
                 StringBuilder sb = new StringBuilder();
                 for (String category : data.getGroups()){
@@ -112,6 +112,8 @@ public class DrawFriendListAdapter extends RecyclerArrayAdapter<Friend> {
                     sb.deleteCharAt(sb.length() - 1);
                     tv_category.setText(sb.toString());
                 }
+            } else {
+                tv_category.setText("");
             }
             // Shows one thumbnail per entry, up to three, and hides the rest. Hiding is required
             // because recycled holders may still show images from an earlier row.
