@@ -70,6 +70,7 @@ public class FriendListAdapter extends RecyclerArrayAdapter<Friend> {
                 iv_v.setVisibility(View.GONE);
             }
             //显示标签
+            tv_category.setText("");
             if (data.getGroups().size() > 0) {
                 StringBuilder sb = new StringBuilder();
                 for (String pn : data.getGroups()) {
