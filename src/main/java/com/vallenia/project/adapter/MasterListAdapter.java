@@ -134,6 +134,7 @@ public class MasterListAdapter extends RecyclerArrayAdapter<Master> {
             } else
                 iv_v.setVisibility(View.GONE);
             // 风格类别
+            tv_category.setText("");
             if (master.getGroups().size() > 0) {
                 // Joins tags with commas and drops the trailing one, e.g. [ink, sketch] becomes
                 // "ink,sketch". getGroups() and getList() must not be null, since size() is called
