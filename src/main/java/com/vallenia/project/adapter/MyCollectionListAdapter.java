@@ -61,6 +61,7 @@ public class MyCollectionListAdapter extends RecyclerArrayAdapter<MyCollection> 
 
         private int imageWidth;
         private String image_url_suffix;
+        private MyCollection boundItem;
 
         /**
          * Views are looked up once here. The image size and URL suffix are computed lazily on
@@ -104,6 +105,7 @@ public class MyCollectionListAdapter extends RecyclerArrayAdapter<MyCollection> 
 
         @Override
         public void setData(final MyCollection mc) {
+            boundItem = mc;
             ImageLoadUtil.setImageWithWhiteBg(TextUtils.concat(mc.getThumb(), getImageSuffix()).toString(), iv);
             tv_title.setText(mc.getTitle());
 
@@ -161,13 +163,18 @@ public class MyCollectionListAdapter extends RecyclerArrayAdapter<MyCollection> 
                         @Override
                         protected void OnSuccessContentParse(JSONObject object) throws JSONException {
                             mc.setCollection(!mc.isCollection());
+                            boolean shown = MyCollectionItemViewHolder.this.boundItem == mc;
                             if (mc.isCollection()) {
-                                MyCollectionItemViewHolder.this.tv_collect.setText("取消收藏");
-                                MyCollectionItemViewHolder.this.tv_collect.setTextColor(MyCollectionListAdapter.this.context.getResources().getColor(R.color.textColorSecondary));
+                                if (shown) {
+                                    MyCollectionItemViewHolder.this.tv_collect.setText("取消收藏");
+                                    MyCollectionItemViewHolder.this.tv_collect.setTextColor(MyCollectionListAdapter.this.context.getResources().getColor(R.color.textColorSecondary));
+                                }
                                 Toast.makeText(MyCollectionItemViewHolder.this.getContext(), "已收藏", Toast.LENGTH_SHORT).show();
                             } else {
-                                MyCollectionItemViewHolder.this.tv_collect.setText("收藏");
-                                MyCollectionItemViewHolder.this.tv_collect.setTextColor(MyCollectionListAdapter.this.context.getResources().getColor(R.color.color_red));
+                                if (shown) {
+                                    MyCollectionItemViewHolder.this.tv_collect.setText("收藏");
+                                    MyCollectionItemViewHolder.this.tv_collect.setTextColor(MyCollectionListAdapter.this.context.getResources().getColor(R.color.color_red));
+                                }
                                 Toast.makeText(MyCollectionItemViewHolder.this.getContext(), "已取消收藏", Toast.LENGTH_SHORT).show();
                             }
                         }
