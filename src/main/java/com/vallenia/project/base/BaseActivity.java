@@ -58,6 +58,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         ActivityManager.getInstance().removeActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        ActivityManager.getInstance().removeActivity(this);
+        super.onDestroy();
+    }
+
     /**
      * 设置contentView的布局文件
      */
