@@ -35,8 +35,8 @@ public abstract class NeedLoginActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here and removed in finish(), so every finish() through this class drops it
-        // from ActivityManager.
+        // Registered here and removed in finish() and onDestroy(), so every finish() through this
+        // class, and every destroy, drops it from ActivityManager.
         ActivityManager.getInstance().addActivity(this);
 
         // Runs before setContentView. Window setup such as requestWindowFeature must go here,
@@ -66,6 +66,7 @@ public abstract class NeedLoginActivity extends AppCompatActivity {
         if (GlobalInfoManager.getUserInfo(this) == null) {
             startActivity(new Intent(this, LoginActivity.class));
             super.finish();
+            ActivityManager.getInstance().removeActivity(this);
         } else
             initData();
 
@@ -79,6 +80,12 @@ public abstract class NeedLoginActivity extends AppCompatActivity {
     public void finish() {
         super.finish();
         ActivityManager.getInstance().removeActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ActivityManager.getInstance().removeActivity(this);
+        super.onDestroy();
     }
 
     @Override
