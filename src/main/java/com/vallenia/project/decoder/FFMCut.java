@@ -42,13 +42,13 @@ public class FFMCut {
 
     // 秒转化为时分秒格式  0:1:20
     private String formatTime(long time) {
-        if (time > 60 * 60) {
+        if (time >= 60 * 60) {
             long hour = time / 3600;
             long min = time % 3600 / 60;
             long sec = time % 60;
             String result = TextUtils.concat(String.valueOf(hour), ":", String.valueOf(min), ":", String.valueOf(sec)).toString();
             return result;
-        } else if (time > 60) {
+        } else if (time >= 60) {
             long min = time / 60;
             long sec = time % 60;
             String result = TextUtils.concat("0:", String.valueOf(min), ":", String.valueOf(sec)).toString();
