@@ -40,6 +40,7 @@ public class VideoDecoder {
                 mediaMuxer.setOrientationHint(Integer.parseInt(angle));// 角度和录制视频有关 否则文件变成上下颠倒了 部分机型不需要旋转角度 否则结果颠倒
             }
         } catch (Exception e) {
+            releaseResources();
             return false;
         }
 
@@ -67,6 +68,7 @@ public class VideoDecoder {
                     // A video format without KEY_MAX_INPUT_SIZE or KEY_DURATION throws here and
                     // makes the method return false.
                     if (startTime >= duration) {
+                        releaseResources();
                         return false;
                     }
 
@@ -87,6 +89,7 @@ public class VideoDecoder {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                releaseResources();
                 return false;
             }
         }
@@ -134,10 +137,12 @@ public class VideoDecoder {
                 bufferInfo.size = chunkSize;
                 bufferInfo.presentationTimeUs = sampleTime;
                 // Flags are copied only when they equal one of these single values; otherwise
-                // bufferInfo keeps the flags it already had.
+                // they are cleared.
                 if (flags == MediaExtractor.SAMPLE_FLAG_SYNC || flags == MediaCodec.BUFFER_FLAG_KEY_FRAME
                         || flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG || flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
                     bufferInfo.flags = flags;
+                } else {
+                    bufferInfo.flags = 0;
                 }
                 //把当前的byteBuffer的数据写入合成器，保存合成文件，确认这一帧属于当前视轨
                 mediaMuxer.writeSampleData(videoTrackIndex, byteBuffer, bufferInfo);
@@ -146,6 +151,7 @@ public class VideoDecoder {
             }
         }
 
+        if (audioTrackIndex >= 0) {
         //把音轨器下标调整到当前音轨
         mediaExtractor.selectTrack(audioExtractorIndex);
         //bufferInfo帮助记录当前帧，包括其时间戳
@@ -189,6 +195,8 @@ public class VideoDecoder {
                 if (flags == MediaExtractor.SAMPLE_FLAG_SYNC || flags == MediaCodec.BUFFER_FLAG_KEY_FRAME
                         || flags == MediaCodec.BUFFER_FLAG_CODEC_CONFIG || flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
                     audioBufferInfo.flags = flags;
+                } else {
+                    audioBufferInfo.flags = 0;
                 }
                 // 把当前的byteBuffer的数据写入合成器，保存合成文件，确认这一帧属于当前音轨
                 mediaMuxer.writeSampleData(audioTrackIndex, byteBuffer, audioBufferInfo);
@@ -196,6 +204,7 @@ public class VideoDecoder {
                 mediaExtractor.advance();
             }
 
+        }
         }
 
         //停止合成器
@@ -206,6 +215,17 @@ public class VideoDecoder {
         mediaExtractor = null;
 
         return true;
+    }
+
+    private void releaseResources() {
+        if (mediaMuxer != null) {
+            mediaMuxer.release();
+            mediaMuxer = null;
+        }
+        if (mediaExtractor != null) {
+            mediaExtractor.release();
+            mediaExtractor = null;
+        }
     }
 
 }
