@@ -92,6 +92,7 @@ public class WechatPay {
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						Toast.makeText(context, "下单失败", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(context, "下单失败", Toast.LENGTH_SHORT).show();
@@ -100,7 +101,7 @@ public class WechatPay {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-
+				Toast.makeText(context, "下单失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -138,6 +139,7 @@ public class WechatPay {
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						Toast.makeText(context, "下单失败", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(context, "下单失败", Toast.LENGTH_SHORT).show();
@@ -146,7 +148,7 @@ public class WechatPay {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-
+				Toast.makeText(context, "下单失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -184,6 +186,7 @@ public class WechatPay {
 						}
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						Toast.makeText(context, "下单失败", Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(context, "下单失败", Toast.LENGTH_SHORT).show();
@@ -192,7 +195,7 @@ public class WechatPay {
 
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-
+				Toast.makeText(context, "下单失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -237,6 +240,7 @@ public class WechatPay {
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							Toast.makeText(context, "下单失败", Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						Toast.makeText(context, "下单失败", Toast.LENGTH_SHORT).show();
@@ -245,7 +249,7 @@ public class WechatPay {
 
 				@Override
 				public void onFailure(int arg0, Header[] arg1, String arg2, Throwable arg3) {
-
+					Toast.makeText(context, "下单失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
