@@ -37,6 +37,7 @@ public class WebImageGetProcessor {
 
     private volatile AtomicBoolean isProcessing = new AtomicBoolean();
     private volatile AtomicInteger imageNum = new AtomicInteger();
+    private static final AtomicInteger fileIndex = new AtomicInteger();
     private ProcessListener listener;
     private ExecutorService executor;
     private ConcurrentLinkedQueue<ImageFromWeb> imageQueue = new ConcurrentLinkedQueue<>();
@@ -56,6 +57,12 @@ public class WebImageGetProcessor {
             executor = Executors.newFixedThreadPool(THREAD_POOL_SIZE);
             imageQueue.clear();
             isProcessing.set(true);
+            if(imageUrls.isEmpty()){
+                executor.shutdownNow();
+                isProcessing.set(false);
+                if(listener!=null)listener.onFinish(imageQueue);
+                return;
+            }
             /**
              *
              * TO DO 过滤重复URL
@@ -149,9 +156,8 @@ public class WebImageGetProcessor {
             synchronized (onFinishCheckLock){
                 boolean overNum = imageQueue.size()>=MAX_SAVE_IMAGE_NUM;
                 boolean getAll = imageQueue.size()>=imageNum.get();
-                if(overNum||getAll) {
+                if((overNum||getAll) && isProcessing.compareAndSet(true,false)) {
                     executor.shutdownNow();
-                    isProcessing.set(false);
                     if (listener != null) {
                         if(imageQueue.size()>MAX_SAVE_IMAGE_NUM){
                             listener.onFinish(new ArrayList<>(imageQueue).subList(0,MAX_SAVE_IMAGE_NUM));
@@ -191,7 +197,7 @@ public class WebImageGetProcessor {
 
         private String generateFileName(){
             String savePathUrl = "mtx_image_from_web_";
-            String date = String.valueOf(System.currentTimeMillis());
+            String date = System.currentTimeMillis() + "_" + fileIndex.incrementAndGet();
             return android.text.TextUtils.concat(savePathUrl,date,".png").toString();
         }
 
@@ -203,7 +209,9 @@ public class WebImageGetProcessor {
 
             int redirectCount = 0;
             while (conn.getResponseCode() / 100 == 3 && redirectCount < MAX_REDIRECT_COUNT) {
-                conn = createConnection(conn.getHeaderField("Location"));
+                String location = conn.getHeaderField("Location");
+                conn.disconnect();
+                conn = createConnection(location);
                 redirectCount++;
             }
             InputStream imageStream;
