@@ -77,8 +77,16 @@ public class MultiImageUploader {
             File imgFile = new File(path);
             params.put("file", imgFile);
         } catch (FileNotFoundException e) {
-            // A missing file is only logged. The request is still sent, without a "file" part.
+            // A missing file is logged and reported as a failure, counted like a started upload
+            // so that giving it up releases it. No request is sent.
             e.printStackTrace();
+            if (!isUploadAgain) {
+                increaseTaskNum();
+            }
+            if (listener != null) {
+                listener.onFailure(path, userid, androidToken);
+            }
+            return;
         }
         if (userid != null) {
             params.put("userid", userid);
@@ -120,13 +128,12 @@ public class MultiImageUploader {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-                // Without a listener, the response is ignored and taskNum is not decremented.
-                if (listener == null) {
-                    return;
-                }
+                // Without a listener, the response is still checked so that taskNum drops on success.
                 // An empty body counts as failure even though the HTTP status was a success.
                 if (TextUtils.isEmpty(responseString)) {
-                    listener.onFailure(path, userid, androidToken);
+                    if (listener != null) {
+                        listener.onFailure(path, userid, androidToken);
+                    }
                     return;
                 }
                 try {
@@ -139,7 +146,9 @@ public class MultiImageUploader {
                         String images = data.getString("images");
                         // Success is counted before taskNum drops, so the final onProgress arrives
                         // before onFinish.
-                        listener.onSuccess(images);
+                        if (listener != null) {
+                            listener.onSuccess(images);
+                        }
                         // 成功的任务数加1
                         countSuccessTaskNum();
                         // 任务数少1
@@ -147,10 +156,14 @@ public class MultiImageUploader {
                     } else {
                         // taskNum stays raised on failure. decreaseTaskNum is public, so a caller
                         // can release it.
-                        listener.onFailure(path, userid, androidToken);
+                        if (listener != null) {
+                            listener.onFailure(path, userid, androidToken);
+                        }
                     }
                 } catch (JSONException e) {
-                    listener.onFailure(path, userid, androidToken);
+                    if (listener != null) {
+                        listener.onFailure(path, userid, androidToken);
+                    }
                 }
             }
 
