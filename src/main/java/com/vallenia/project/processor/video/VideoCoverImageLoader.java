@@ -13,6 +13,8 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -32,6 +34,9 @@ public class VideoCoverImageLoader {
 
     private ExecutorService executor = Executors.newFixedThreadPool(THREAD_POOL_SIZE);
 
+    // Video path each view was last bound to; read and written on the UI thread.
+    private final Map<ImageView, String> boundPaths = new WeakHashMap<>();
+
     public VideoCoverImageLoader() {
 
     }
@@ -40,6 +45,7 @@ public class VideoCoverImageLoader {
         String imageName = getImageFileName(videoPath);
         String path = getPathByFileName(imageName);
         File imageFile = new File(path);
+        boundPaths.put(target, videoPath);
         // A cached file is shown right away on the calling thread.
         if (imageFile.exists()) {
             ImageLoadUtil.setLocalImage(path, target, true);
@@ -82,6 +88,9 @@ public class VideoCoverImageLoader {
             target.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!videoPath.equals(boundPaths.get(target))) {
+                        return;
+                    }
                     String path = getPathByFileName(imageName);
                     ImageLoadUtil.setLocalImage(path, target, true);
                 }
@@ -102,14 +111,22 @@ public class VideoCoverImageLoader {
             }
             String path = getPathByFileName(imageName);
             File file = new File(path);
+            BufferedOutputStream bos = null;
             try {
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+                bos = new BufferedOutputStream(new FileOutputStream(file));
                 // PNG is lossless, so the quality value of 100 has no effect.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
                 bos.flush();
-                bos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (bos != null) {
+                    try {
+                        bos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
 
