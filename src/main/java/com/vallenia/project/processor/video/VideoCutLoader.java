@@ -135,9 +135,12 @@ public class VideoCutLoader {
             File file = new File(path);
             try {
                 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-                bos.flush();
-                bos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                    bos.flush();
+                } finally {
+                    bos.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
