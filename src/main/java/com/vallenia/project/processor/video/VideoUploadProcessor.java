@@ -130,6 +130,7 @@ public class VideoUploadProcessor {
             // clips of up to 300 s are also used whole. Example: 200 s is cut on the first try but
             // not on a retry.
             if (isRetry&&duration <= 5 * 60 || duration <= 2 * 60) { //时长在限制内，无需截取
+                cutVideoStartTime = 0;
                 new GenerateVideoCoverThread(uri.getPath()).start();
             } else {
                 cutVideo(isRetry);
@@ -137,7 +138,7 @@ public class VideoUploadProcessor {
         }
     }
 
-    private int cutVideoStartTime;
+    private long cutVideoStartTime;
     private void cutVideo(boolean isRetry){
         final String originPath = uri.getPath();
         // The name is built from the source path's hash plus the current time, so every cut writes
@@ -167,9 +168,8 @@ public class VideoUploadProcessor {
                 public void onSuccess(String message) {
                     activity.showLoadingIndicator("视频剪切成功，视频封面生成中...");
                     // Converts seconds to the microseconds that getFrameAtTime expects, so 30 s
-                    // becomes 30,000,000. The int stays in range only for cutStartTime up to 2147
-                    // s.
-                    cutVideoStartTime = cutStartTime*1000*1000;
+                    // becomes 30,000,000. The long product does not overflow.
+                    cutVideoStartTime = cutStartTime*1000L*1000L;
                     new GenerateVideoCoverThread(destPath).start();
                 }
 
@@ -191,8 +191,7 @@ public class VideoUploadProcessor {
     }
 
     /**
-     * Kept on the instance and never reset in this class, so it counts failures across every cover
-     * upload this processor makes.
+     * Kept on the instance and reset when a cover upload succeeds or gives up.
      */
     private int coverUploadRetryTimes = 0;
 
@@ -215,6 +214,7 @@ public class VideoUploadProcessor {
             protected void OnSuccessContentParse(JSONObject response) throws JSONException {
                 JSONObject data = response.getJSONObject("data");
                 String coverUrl = data.getString("images");
+                coverUploadRetryTimes = 0;
                 LogUtil.d(activity, "uploadCover.onSuccess", "coverUrl=" + coverUrl);
                 activity.showLoadingIndicator("封面上传成功，开始上传视频...");
                 uploadVideo(coverUrl, videoPath);
@@ -227,6 +227,7 @@ public class VideoUploadProcessor {
                 // The third failure gives up. Earlier failures call uploadCover again with the
                 // same arguments.
                 if (coverUploadRetryTimes >= 3) {
+                    coverUploadRetryTimes = 0;
                     activity.showShortToast("封面上传失败，请重试");
                     activity.dismissLoadingIndicator();
                 } else {
@@ -304,11 +305,12 @@ public class VideoUploadProcessor {
                 // release() declares IOException from API 29 on
             }
             try {
-                // If the save fails, the message is still sent with coverPath. The handler only
+                // If the save fails, the message is sent without coverPath. The handler only
                 // checks that both strings are non-empty.
                 saveFile(coverBitmap, coverName);
             } catch (IOException e) {
                 e.printStackTrace();
+                coverPath = null;
             }
             Message msg = new Message();
             msg.what = MSG_WHAT_GENERATE_VIDEO_COVER;
@@ -322,11 +324,17 @@ public class VideoUploadProcessor {
         private void saveFile(Bitmap bm, String fileName) throws IOException {
             String mSavePath = FileUtil.getSDPath() + "/mtx/videoCut/";
 
+            if (bm == null) {
+                throw new IOException("frame not available");
+            }
             File myCaptureFile = new File(mSavePath + fileName);
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-            bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
-            bos.flush();
-            bos.close();
+            try {
+                bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                bos.flush();
+            } finally {
+                bos.close();
+            }
         }
     }
 
