@@ -87,6 +87,9 @@ public class UpBodyImageUploadTask {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (listener != null) {
+                                listener.onFailure();
+                            }
                         }
 
                     }
