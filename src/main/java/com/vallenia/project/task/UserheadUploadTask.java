@@ -87,6 +87,9 @@ public class UserheadUploadTask {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (listener != null) {
+                                listener.onFailure();
+                            }
                         }
 
                     }
