@@ -25,6 +25,9 @@ public class ApictureOfDayFragment extends BaseFragment {
     private String title;
     private ApictureOfDayActivity activity;
 
+    public ApictureOfDayFragment() {
+    }
+
     public ApictureOfDayFragment(ApictureOfDayActivity activity) {
         this.activity = activity;
     }
@@ -36,6 +39,9 @@ public class ApictureOfDayFragment extends BaseFragment {
         wv = (WebView) contentView.findViewById(R.id.wv);
         wv.setVerticalScrollBarEnabled(false);
         title = getArguments().getString("title");
+        if (activity == null && getActivity() instanceof ApictureOfDayActivity) {
+            activity = (ApictureOfDayActivity) getActivity();
+        }
     }
 
     @Override
