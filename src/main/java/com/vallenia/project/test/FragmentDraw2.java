@@ -249,10 +249,9 @@ public class FragmentDraw2 extends BaseFragment implements View.OnClickListener 
                     listener.cityData("未定位");
                 } else {
                     if (checkWifiAndGpsStatus()) {
-                        // Unlike initPermissionChecker, this runs the lookup on the calling thread
-                        // and reports through listener, not cityTv.
-                        String useLocation = LocationUtils.getCNBylocation(getContext());
-                        listener.cityData(useLocation);
+                        // Like initPermissionChecker, this runs the lookup on a worker thread, but
+                        // reports through listener, not cityTv.
+                        lookUpCityForListener();
                     } else {
                         listener.cityData("未开启");
                     }
@@ -271,6 +270,25 @@ public class FragmentDraw2 extends BaseFragment implements View.OnClickListener 
         this.listener = listener;
     }
 
+    private void lookUpCityForListener() {
+        final Context context = getContext();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String useLocation = LocationUtils.getCNBylocation(context);
+                Handler currentHandler = handler;
+                if (currentHandler != null) {
+                    currentHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.cityData(useLocation);
+                        }
+                    });
+                }
+            }
+        }).start();
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // resultCode is not read. The provider state is checked again after the settings screen
@@ -279,8 +297,7 @@ public class FragmentDraw2 extends BaseFragment implements View.OnClickListener 
         switch (requestCode) {
             case CHECK_GPS_STATUS_RESULT:
                 if (checkWifiAndGpsStatus()) {
-                    String useLocation = LocationUtils.getCNBylocation(getContext());
-                    listener.cityData(useLocation);
+                    lookUpCityForListener();
                 } else {
                     listener.cityData("未开启");
                 }
