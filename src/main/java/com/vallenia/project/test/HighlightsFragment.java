@@ -46,9 +46,12 @@ public class HighlightsFragment extends BaseFragment{
     private APHeaderView mHeaderView;
 
 
+    public HighlightsFragment() {
+    }
+
     /**
-     * The header is dereferenced without a null check on every upward scroll and on every scroll
-     * stop, so it must not be null.
+     * The header is null when the fragment is re-created by the system; scrolling then leaves it
+     * alone.
      */
     public HighlightsFragment(APHeaderView mHeaderView) {
         super();
@@ -69,7 +72,7 @@ public class HighlightsFragment extends BaseFragment{
                 // header behavior, clamped to [-scrollRange, 0]. Example: dy = -30, the list
                 // consumes -10 at its top, so -20 goes to the header.
                 int consumed=super.scrollVerticallyBy(dy, recycler, state);
-                if(dy<0){//向下滑动
+                if(dy<0 && mHeaderView!=null){//向下滑动
                     if(consumed!=dy){//不能向下滑动了
                         APHeaderView.Behavior behavior=mHeaderView.getBehavior();
                         if(behavior!=null){
@@ -92,7 +95,7 @@ public class HighlightsFragment extends BaseFragment{
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Only when scrolling stops does the header snap, so it never rests half expanded.
-                if(newState==RecyclerView.SCROLL_STATE_IDLE){
+                if(newState==RecyclerView.SCROLL_STATE_IDLE && mHeaderView!=null){
                     //停止滑动时模拟上下滚动
                     APHeaderView.Behavior behavior=mHeaderView.getBehavior();
                     if(behavior!=null){
@@ -179,6 +182,10 @@ public class HighlightsFragment extends BaseFragment{
                     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         // A detached fragment has no activity, so the views are left alone.
                         if (getActivity() == null) {
+                            return;
+                        }
+                        if (page > 1) {
+                            super.onFailure(statusCode, headers, responseString, throwable);
                             return;
                         }
                         rv.setVisibility(View.GONE);
