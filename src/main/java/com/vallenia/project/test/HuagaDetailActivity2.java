@@ -165,6 +165,9 @@ public class HuagaDetailActivity2 extends BaseActivity {
                         // "list" string adds nothing and leaves page unchanged.
                         JSONObject obj = response.getJSONObject("data");
                         if (TextUtils.isEmpty(obj.get("list") + "")) {
+                            if (page == 1) {
+                                adapter.clear();
+                            }
                             adapter.addAll(new ArrayList<Draw>());
                             rv.setRefreshing(false);
                             return;
