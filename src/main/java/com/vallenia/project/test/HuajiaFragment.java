@@ -42,6 +42,8 @@ public class HuajiaFragment extends BaseFragment{
      * 1 and a failed request retries the same page.
      */
     private int page;
+    public HuajiaFragment(){
+    }
     /**
      * The host supplies the header so this fragment can drive its scrolling.
      */
@@ -56,7 +58,7 @@ public class HuajiaFragment extends BaseFragment{
             @Override
             public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
                 int consumed = super.scrollVerticallyBy(dy, recycler, state);
-                if (dy < 0 && consumed != dy) {  //列表已到顶，把剩余的下拉距离交给头部
+                if (dy < 0 && consumed != dy && mHeaderView != null) {  //列表已到顶，把剩余的下拉距离交给头部
                     // The leftover dy - consumed is negative. The header may scroll between
                     // -getScrollRange() and 0, and what it takes is added to the result. Example:
                     // dy -30 with the list taking -10 leaves -20 for the header.
@@ -78,7 +80,7 @@ public class HuajiaFragment extends BaseFragment{
                 super.onScrollStateChanged(recyclerView, newState);
                 // When scrolling stops, checkSnap lets the header settle instead of resting half
                 // open.
-                if(newState==RecyclerView.SCROLL_STATE_IDLE){
+                if(newState==RecyclerView.SCROLL_STATE_IDLE && mHeaderView!=null){
                     APHeaderView.Behavior behavior=mHeaderView.getBehavior();
                     if(behavior!=null){
                         behavior.checkSnap((CoordinatorLayout) mHeaderView.getParent(),mHeaderView);
@@ -142,6 +144,9 @@ public class HuajiaFragment extends BaseFragment{
                 error_layout.setVisibility(View.GONE);
                 // An empty "data" field adds nothing and leaves page unchanged.
                 if(TextUtils.isEmpty(String.valueOf(object.get("data")))){
+                    if(index==1){
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<Huaga>());
                     rv.setRefreshing(false);
                     return;
@@ -165,8 +170,10 @@ public class HuajiaFragment extends BaseFragment{
                 if(getActivity()==null){
                     return;
                 }
-                rv.setVisibility(View.GONE);
-                error_layout.setVisibility(View.VISIBLE);
+                if(index==1){
+                    rv.setVisibility(View.GONE);
+                    error_layout.setVisibility(View.VISIBLE);
+                }
                 super.onFailure(statusCode, headers, responseString, throwable);
             }
 
