@@ -39,6 +39,9 @@ public class KnowledgeFragment extends BaseFragment {
      * notifyDataSetChanged updates the list.
      */
     private List<IntelligentMaterial> list_material;
+    public KnowledgeFragment() {
+        list_material = new ArrayList<>();
+    }
     public KnowledgeFragment(APHeaderView mHeaderView) {
         this.mHeaderView = mHeaderView;
         list_material = new ArrayList<>();
@@ -59,7 +62,7 @@ public class KnowledgeFragment extends BaseFragment {
             @Override
             public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
                 int consumed = super.scrollVerticallyBy(dy, recycler, state);
-                if (dy < 0 && consumed != dy) {  //列表已到顶，把剩余的下拉距离交给头部
+                if (dy < 0 && consumed != dy && mHeaderView != null) {  //列表已到顶，把剩余的下拉距离交给头部
                     APHeaderView.Behavior behavior = mHeaderView.getBehavior();
                     // Hands the leftover pull to the header, within -getScrollRange() to 0.
                     if (behavior != null)
@@ -79,7 +82,7 @@ public class KnowledgeFragment extends BaseFragment {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // When scrolling stops, the header snaps open or closed.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && mHeaderView != null) {
                     APHeaderView.Behavior behavior = mHeaderView.getBehavior();
                     if (behavior != null) {
                         behavior.checkSnap((CoordinatorLayout) mHeaderView.getParent(), mHeaderView);
