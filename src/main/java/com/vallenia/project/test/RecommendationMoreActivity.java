@@ -1,6 +1,7 @@
 package com.vallenia.project.test;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebViewClient;
@@ -39,6 +40,10 @@ public class RecommendationMoreActivity extends WebViewActivity {
             wv.post(new Runnable() {
                 @Override
                 public void run() {
+                    String currentUrl = wv.getUrl();
+                    Uri current = currentUrl == null ? null : Uri.parse(currentUrl);
+                    if (current == null || !"https".equals(current.getScheme())
+                            || !"test-mall.paintshop.example".equals(current.getHost())) return;
                     LoginUserInfo userInfo = GlobalInfoManager.getUserInfo(RecommendationMoreActivity.this);
                     if (userInfo != null) wv.loadUrl("javascript:UAUidToken('" + userInfo.getUserid() + "','" + userInfo.getToken() + "')");
                     else wv.loadUrl("javascript:UAUidToken('" + -1 + "','" + -1 + "')");
