@@ -55,7 +55,6 @@ public class ShareHighLightDialog {
         View shareCancel = view.findViewById(R.id.share_cancel);
         shareCancel.setOnClickListener(new CustomOnClickListener(activity, mBuilder, id, thumb, title));
         mBuilder.show();
-        mBuilder.show();
     }
 
     private static class CustomOnClickListener implements View.OnClickListener {
