@@ -162,7 +162,6 @@ public class ShareHuagaDialog {
         view.findViewById(R.id.share_cancel).setOnClickListener(new CustomOnClickListener(activity,window,hg));
 
         window.show();
-        window.show();
     }
 
     //==============================================================================================
