@@ -106,7 +106,7 @@ public class RelateBrowseFragment extends BaseFragment {
         });
     }
 
-    private void getContentSearch(final int page, String content) {
+    private void getContentSearch(final int page, final String content) {
         String url = "https://api.drawapp.example/AndroidApi/copys.php?m=painting_search";
         RequestParams requestParams = new RequestParams();
         requestParams.put("key", content);
@@ -115,9 +115,16 @@ public class RelateBrowseFragment extends BaseFragment {
         AsyncHttpClientUtil.post(getContext(), url, requestParams, new ResponseHandler(getContext(), false, "") {
             @Override
             protected void OnSuccessContentParse(JSONObject response) throws JSONException {
+                // A response for a term that is no longer in the box is ignored.
+                if (!TextUtils.equals(content, etContent)) {
+                    return;
+                }
                 // A "data" value that prints as empty adds an empty batch and stops the spinner; a
                 // missing key throws JSONException instead.
                 if (TextUtils.isEmpty(String.valueOf(response.get("data")))) {
+                    if (page == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList());
                     rv.setRefreshing(false);
                 } else {
@@ -134,6 +141,12 @@ public class RelateBrowseFragment extends BaseFragment {
                     // again with the same number.
                     searchPage = page;
                 }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                adapter.pauseMore();
             }
         });
     }
@@ -159,12 +172,10 @@ public class RelateBrowseFragment extends BaseFragment {
             @Override
             public void onRefresh() {
                 if (TextUtils.equals(etContent, "")) {
-                    // Refresh asks for the page after the last one, as load more does. After
-                    // history page 1 this is page 2, which getTrackList answers with an empty
-                    // batch.
-                    getTrackList(page + 1);
+                    // Refresh reloads the first page of whichever list is shown.
+                    getTrackList(1);
                 } else {
-                    getContentSearch(searchPage + 1, etContent);
+                    getContentSearch(1, etContent);
                 }
             }
         });
@@ -190,6 +201,10 @@ public class RelateBrowseFragment extends BaseFragment {
         AsyncHttpClientUtil.post(getContext(), url, params, new ResponseHandler(getContext(), false, "") {
             @Override
             protected void OnSuccessContentParse(JSONObject response) throws JSONException {
+                // A history response that arrives after text was typed is ignored.
+                if (!TextUtils.equals(etContent, "")) {
+                    return;
+                }
                 // An empty response clears the list, even on a later page.
                 if (TextUtils.isEmpty(String.valueOf(response.get("data")))) {
                     adapter.clear();
