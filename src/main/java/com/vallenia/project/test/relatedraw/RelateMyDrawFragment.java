@@ -63,6 +63,7 @@ public class RelateMyDrawFragment extends BaseFragment {
             adapter = new RelateMyDrawAdapter(getContext(), userid);
             rv.setAdapterWithProgress(adapter);
         }
+        if (adapter == null) return;
         adapter.setMore(R.layout.loadmore_rv_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
