@@ -44,6 +44,8 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -483,13 +485,17 @@ public class MechanismAuthActivity extends BaseActivity {
                 break;
             case REQUESTCODE_ABLUM: // 相册
                 if (data.getData() != null) {
-                    imageUri = data.getData();
-                    cropImageUri(imageUri, 400, 400);
+                    Uri albumUri = data.getData();
+                    cropImageUri(albumUri, 400, 400);
                 }
                 break;
             case REQUESTCODE_CROP: // 裁剪
                 if (cropUri != null) {
                     Bitmap bitmap = decodeUriAsBitmap(cropUri);
+                    if (bitmap == null) {
+                        showShortToast("图片获取失败");
+                        break;
+                    }
                     String fileSuffix = FileUtil.getImageType(this, cropUri);
                     iv_license_images.setImageBitmap(bitmap);
                     uploadImage(bitmap, fileSuffix);
@@ -529,11 +535,21 @@ public class MechanismAuthActivity extends BaseActivity {
 
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }
