@@ -43,7 +43,8 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -449,13 +450,16 @@ public class PersonalAuthActivity extends BaseActivity {
                 break;
             case REQUESTCODE_ABLUM://相册获取
                 if (data.getData() != null) {
-                    imageUri = data.getData();
-                    cropImageUri(imageUri, 400, 400);
+                    cropImageUri(data.getData(), 400, 400);
                 }
                 break;
             case REQUESTCODE_CROP://裁剪之后的操作    data : null
                 if (cropUri != null) {
                     Bitmap bitmap = decodeUriAsBitmap(cropUri);
+                    if (bitmap == null) {
+                        showShortToast("图片获取失败");
+                        break;
+                    }
                     String imageType = FileUtil.getImageType(this, cropUri);
                     iv_images.setImageBitmap(bitmap);
                     uploadImage(bitmap, imageType);
@@ -494,9 +498,9 @@ public class PersonalAuthActivity extends BaseActivity {
 
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap;
-        try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
-        } catch (FileNotFoundException e) {
+        try (InputStream in = getContentResolver().openInputStream(uri)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
             e.printStackTrace();
             bitmap = null;
         }
