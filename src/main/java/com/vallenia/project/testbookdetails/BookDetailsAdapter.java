@@ -101,7 +101,7 @@ public class BookDetailsAdapter extends RecyclerArrayAdapter<Draw> {
                 // shows "¥200".
                 if (price.equals("")) {
                     tv_price.setVisibility(View.GONE);
-                } else if (!price.equals("") && (!size.equals("") || ismounting.equals("1"))) {
+                } else if (!price.equals("") && ((!size.equals("") && !size.equals("cm*cm")) || ismounting.equals("1"))) {
                     tv_price.setText("¥" + price + " /");
                     tv_price.setVisibility(View.VISIBLE);
                 } else {
