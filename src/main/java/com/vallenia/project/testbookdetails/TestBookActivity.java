@@ -46,6 +46,12 @@ public class TestBookActivity extends AppCompatActivity {
         initViewPager();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initViewPager() {
         // The pager takes half the screen width and 60% of its height. For example, 1080x1920
         // gives 540x1152.
@@ -65,6 +71,7 @@ public class TestBookActivity extends AppCompatActivity {
         // actually drawn.
         mViewPager.setOffscreenPageLimit(2);
         mViewPager.setPageMargin(30);
+        mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
 
         // Touches on the container outside the pager are forwarded to it, so swiping on a visible
         // side page still scrolls.
