@@ -62,6 +62,9 @@ public class WorkDetailsFragment extends BaseFragment {
         return R.layout.fragment_work_details;
     }
 
+    public WorkDetailsFragment() {
+    }
+
     public WorkDetailsFragment(WorksDetailsActivity activity) {
         this.activity = activity;
     }
@@ -84,6 +87,7 @@ public class WorkDetailsFragment extends BaseFragment {
 
     @Override
     protected void initData() {
+        if (activity == null) activity = (WorksDetailsActivity) getActivity();
         initWebViewSettings();
         if (TextUtils.equals(title, "最新")) {
             wv.post(new Runnable() {
@@ -197,7 +201,7 @@ public class WorkDetailsFragment extends BaseFragment {
                 new ResponseHandler(getContext(), true, "正在发布...") {
                     @Override
                     protected void OnSuccessContentParse(JSONObject jsonObj) throws JSONException {
-                        wv.loadUrl("javascript:comment('" + nickname + "','" + rvs + "','" + rindex + "','" + escapeJs(content) + "','" + userid  + "')");
+                        wv.loadUrl("javascript:comment('" + escapeJs(String.valueOf(nickname)) + "','" + escapeJs(String.valueOf(rvs)) + "','" + escapeJs(String.valueOf(rindex)) + "','" + escapeJs(content) + "','" + escapeJs(String.valueOf(userid))  + "')");
                         showShortToast("评论成功");
                     }
 
