@@ -64,6 +64,7 @@ public class ContactsAdapter extends RecyclerArrayAdapter<Master> {
         public void setData(final Master data) {
             ImageLoadUtil.setUserHead(data.getPortrait(),userheadIv);
             usernameTv.setText(data.getNickname());
+            contentTv.setText("");
             if (data.getGroups().size()>0){
                 StringBuilder sb = new StringBuilder();
                 for (String s:data.getGroups()){
@@ -103,7 +104,7 @@ public class ContactsAdapter extends RecyclerArrayAdapter<Master> {
             followIv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!isfollowFans){
+                    if (!data.isfollow_fans()){
                         //加关注的接口
                         if (GlobalInfoManager.getUserInfo(context)!=null && !TextUtils.isEmpty(tuserid)){
 
@@ -115,11 +116,10 @@ public class ContactsAdapter extends RecyclerArrayAdapter<Master> {
                             AsyncHttpClientUtil.post(context, "https://api.example/AndroidApi/other.php?m=follow", params, new ResponseHandler(context,false,"") {
                                 @Override
                                 protected void OnSuccessContentParse(JSONObject content) throws JSONException {
-
+                                    followIv.setImageResource(R.mipmap.ic_already_follow);
+                                    data.setIsfollow_fans(true);
                                 }
                             });
-                            followIv.setImageResource(R.mipmap.ic_already_follow);
-                            data.setIsfollow_fans(true);
                     }
 
                     }
