@@ -203,8 +203,9 @@ public class ContactsCityActivity extends BaseActivity {
                         Bundle data = new Bundle();
                         data.putString("cnBylocation",cnBylocation);
                         message.setData(data);
-                        if (handler != null) {
-                            handler.sendMessage(message);
+                        Handler h = handler;
+                        if (h != null) {
+                            h.sendMessage(message);
                         }
                     }
                 }).start();
@@ -257,7 +258,7 @@ public class ContactsCityActivity extends BaseActivity {
             @Override
             protected void OnSuccessContentParse(JSONObject content) throws JSONException {
                 String data = String.valueOf(content.get("data"));
-                if (TextUtils.isEmpty(data)){
+                if (content.isNull("data") || TextUtils.isEmpty(data)){
                     adapter.addAll(new ArrayList<Friend>());
                     return;
                 }
