@@ -74,6 +74,7 @@ public class ContactsCityAdapter extends RecyclerArrayAdapter<Friend> {
                 iv_v.setVisibility(View.GONE);
             }
             // Groups are joined with commas, for example ["a", "b"] becomes "a,b".
+            tv_category.setText("");
             if (friend.getGroups().size() > 0) {
                 StringBuilder sb = new StringBuilder();
                 for (String s : friend.getGroups()) {
