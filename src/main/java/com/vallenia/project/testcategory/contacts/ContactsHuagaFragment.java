@@ -132,7 +132,11 @@ public class ContactsHuagaFragment extends BaseFragmentWithScroll {
                 // before touching views.
                 if (getActivity() == null) return;
                 // 得到返回的数据后的操作
-                if (TextUtils.isEmpty(String.valueOf(obj.get("data")))) return;
+                if (TextUtils.isEmpty(String.valueOf(obj.get("data")))) {
+                    adapter.clear();
+                    adapter.addAll(new ArrayList<Master>());
+                    return;
+                }
                 JSONArray data = obj.getJSONArray("data");
                 Gson gson = new Gson();
                 List<Master> masterList = gson.fromJson(data.toString(), new TypeToken<List<Master>>() {
