@@ -38,13 +38,14 @@ public class ContactsMasterActivity2 extends BaseActivity {
         rv = (EasyRecyclerView) findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setAdapterWithProgress(adapter = new ContactsMasterAdapter(this));
-        // Load-more does nothing, and the load-more and no-more footers use the same layout.
+        // The whole list comes in one request, so load-more has nothing to load: each load ends the
+        // list, and the end shows the no-more footer.
         adapter.setMore(R.layout.loading_fragment, new RecyclerArrayAdapter.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
             }
         });
-        adapter.setNoMore(R.layout.loading_fragment);
+        adapter.setNoMore(R.layout.loadmore_rv_nomore);
         adapter.setError(R.layout.loadmore_rv_error).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,8 +105,9 @@ public class ContactsMasterActivity2 extends BaseActivity {
             protected void OnSuccessContentParse(JSONObject obj) throws JSONException {
                 // 得到返回的数据后的操作
                 if (TextUtils.isEmpty(String.valueOf(obj.get("data")))) {
-                    // Empty data appends nothing, so the current rows stay; the spinner is also
+                    // Empty data clears the current rows; the spinner is also
                     // stopped here.
+                    adapter.clear();
                     adapter.addAll(new ArrayList<ContactsMasterBean>());
                     rv.setRefreshing(false);
                     return;
@@ -118,6 +120,7 @@ public class ContactsMasterActivity2 extends BaseActivity {
                 // them.
                 adapter.clear();
                 adapter.addAll(attentions);
+                adapter.addAll(new ArrayList<ContactsMasterBean>());
             }
 
             @Override
