@@ -132,6 +132,9 @@ public class ContactsSpecialtyActivity extends BaseActivity {
                 // Only an empty-string "data" field counts as no results. Adding an empty list
                 // ends load-more, and page stays unchanged.
                 if (TextUtils.isEmpty(String.valueOf(o.get("data")))) {
+                    if (p == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<FriendSpecialtyBean>());
                 } else {
                     JSONArray array = o.getJSONArray("data");
