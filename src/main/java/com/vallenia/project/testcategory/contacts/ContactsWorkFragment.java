@@ -127,6 +127,7 @@ public class ContactsWorkFragment extends BaseFragmentWithScroll {
                         if (getActivity() == null) return;
                         // An empty-string "data" field leaves the current rows unchanged.
                         if (TextUtils.isEmpty(String.valueOf(o.get("data")))) {
+                            adapter.addAll(new ArrayList<Master>());
                         } else {
                             JSONArray array = o.getJSONArray("data");
                             List<Master> list = new Gson().fromJson(array.toString(),
