@@ -67,6 +67,7 @@ public class InterestAdapter extends RecyclerArrayAdapter<RecommendBean> {
             tv_nickname.setText(friend.getNickname());
             // Groups are joined with commas and the trailing comma is dropped, so ["a","b"] shows
             // as "a,b".
+            tv_category.setText("");
             if( friend.getGroups().size()>0){
                 StringBuilder cate=new StringBuilder();
                 for( String category: friend.getGroups()){
