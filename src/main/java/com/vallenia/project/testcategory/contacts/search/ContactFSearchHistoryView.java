@@ -203,9 +203,12 @@ public class ContactFSearchHistoryView extends FrameLayout {
             if (!d.contains("#")) {
                 throw new Exception("search_history doesn't contain'#'");
             }
-            String[] s_data = d.split("#");
+            String[] s_data = d.split("#", 2);
             order = Integer.parseInt(s_data[0]);
             key = s_data[1];
+            if (key.isEmpty()) {
+                throw new Exception("search_history has no key after '#'");
+            }
         }
 
 
