@@ -265,20 +265,27 @@ public class ParameterFragment extends BaseFragment implements View.OnClickListe
                     switch (tag) {
                         case 1:
                             categoryTv.setText("分类");
+                            ParameterFragment.this.keyid = null;
                             getDrawList(1);
                             break;
                         case 2:
                             timeTv.setText("耗时");
+                            getParamsId();
+                            curParams = paramsId;
                             timeFlag = false;
                             getDrawList(1);
                             break;
                         case 3:
                             easyTv.setText("难度");
+                            getParamsId();
+                            curParams = paramsId;
                             easyFlag = false;
                             getDrawList(1);
                             break;
                         case 4:
                             stepTv.setText("步骤");
+                            getParamsId();
+                            curParams = paramsId;
                             stepFlag = false;
                             getDrawList(1);
                             break;
@@ -368,6 +375,9 @@ public class ParameterFragment extends BaseFragment implements View.OnClickListe
                             drawListAdapter.addAll(drawList);
                             ParameterFragment.this.page = page;
                         } else {
+                            if (page == 1) {
+                                drawListAdapter.clear();
+                            }
                             drawListAdapter.addAll(new ArrayList<Draw>());
                             // Also cleared in onFinish; kept here for the empty-data path.
                             rv.setRefreshing(false);
