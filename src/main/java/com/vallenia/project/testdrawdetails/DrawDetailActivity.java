@@ -58,6 +58,7 @@ public class DrawDetailActivity extends BaseActivity implements View.OnClickList
     private LinearLayout fl_title;
     private int titleBarHeight;
     private float translationY;
+    private ValueAnimator toolbarAnimator;
     private int y;
     private LinearLayout ll_content;
     private int pos;
@@ -94,7 +95,15 @@ public class DrawDetailActivity extends BaseActivity implements View.OnClickList
             return;
         }
 
-        drawDetailFragment = new DrawDetailFragment(id, fl_title);
+        // A recreated screen keeps its restored detail page, which the pager shows again.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DrawDetailFragment) {
+                drawDetailFragment = (DrawDetailFragment) fragment;
+            }
+        }
+        if (drawDetailFragment == null) {
+            drawDetailFragment = new DrawDetailFragment(id, fl_title);
+        }
         DrawKnowFragment drawKnowFragment = new DrawKnowFragment(id);
         DrawWorkFragment drawWorkFragment = new DrawWorkFragment(id);
         DrawHuagaFragment drawHuagaFragment = new DrawHuagaFragment(id);
@@ -168,25 +177,25 @@ public class DrawDetailActivity extends BaseActivity implements View.OnClickList
                         break;
                     case 1:
                         ll_detail.setVisibility(View.GONE);
-                        if (toolbarIsHidden()) {
+                        if (!toolbarIsShown()) {
                             showToolbar();
                         }
                         break;
                     case 2:
                         ll_detail.setVisibility(View.GONE);
-                        if (toolbarIsHidden()) {
+                        if (!toolbarIsShown()) {
                             showToolbar();
                         }
                         break;
                     case 3:
                         ll_detail.setVisibility(View.GONE);
-                        if (toolbarIsHidden()) {
+                        if (!toolbarIsShown()) {
                             showToolbar();
                         }
                         break;
                     case 4:
                         ll_detail.setVisibility(View.GONE);
-                        if (toolbarIsHidden()) {
+                        if (!toolbarIsShown()) {
                             showToolbar();
                         }
                         break;
@@ -278,6 +287,9 @@ public class DrawDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     private void moveToolbar(float toTranslationY) {
+        if (toolbarAnimator != null) {
+            toolbarAnimator.cancel();
+        }
         // If the bar is already at the target, the animation is skipped.
         if (fl_title.getTranslationY() == toTranslationY) {
             return;
@@ -294,6 +306,7 @@ public class DrawDetailActivity extends BaseActivity implements View.OnClickList
                 ll_content.requestLayout();
             }
         });
+        toolbarAnimator = animator;
         animator.start();
     }
 
