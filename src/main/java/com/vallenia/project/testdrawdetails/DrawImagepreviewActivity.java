@@ -21,8 +21,7 @@ import java.net.URL;
  */
 public class DrawImagepreviewActivity extends BaseActivity{
     private FrameLayout fl_container;
-    private Bitmap bitmap;
-    private static String replaceUrl ;
+    private volatile Bitmap bitmap;
 
     @Override
     protected int getContentLayout() {
@@ -90,6 +89,7 @@ public class DrawImagepreviewActivity extends BaseActivity{
      */
     public static Bitmap getbitmap(String imageUri) {
         // 显示网络上的图片
+        String replaceUrl;
         if (imageUri.contains("watermark")) {
             replaceUrl = imageUri.replace("watermark", "images");
         } else {
@@ -97,19 +97,31 @@ public class DrawImagepreviewActivity extends BaseActivity{
         }
 
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             URL myFileUrl = new URL(replaceUrl);
-            HttpURLConnection conn = (HttpURLConnection) myFileUrl
+            conn = (HttpURLConnection) myFileUrl
                     .openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
-            is.close();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return bitmap;
