@@ -217,9 +217,9 @@ public class SearchHistoryView2 extends FrameLayout {
             if (!keyAndOrder.contains("#")) {
                 throw new Exception("search_history doesn't contain'#'");
             }
-            // Only the first two parts are used. A non-numeric prefix throws
+            // Everything after the first '#' is the key. A non-numeric prefix throws
             // NumberFormatException.
-            String[] split = keyAndOrder.split("#");
+            String[] split = keyAndOrder.split("#", 2);
             this.order = Integer.parseInt(split[0]);
             this.key = split[1];
         }
