@@ -79,6 +79,7 @@ public class DrawRecommAttAdapter extends RecyclerArrayAdapter<DrawRecommAttBean
             }
             // Groups are joined with commas, e.g. ["a", "b"] gives "a,b"; the trailing comma is
             // removed before display.
+            tv_category.setText("");
             if (item.getGroups().size() > 0) {
                 StringBuilder content = new StringBuilder();
                 for (String group : item.getGroups()) {
