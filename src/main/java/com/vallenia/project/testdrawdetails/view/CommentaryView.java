@@ -119,7 +119,6 @@ public class CommentaryView extends FrameLayout {
                         Toast.makeText(context, "请输入留言内容", Toast.LENGTH_SHORT).show();
                     } else {
                         sendComment(content, detail.getId(), detail.getUserid());
-                        getCommentList(1,detail.getId());
                         //评论加1
                         int comment_num = Integer.parseInt(tv_comment_num.getText().toString()) + 1;
                         tv_comment_num.setText(comment_num + "");
@@ -165,7 +164,7 @@ public class CommentaryView extends FrameLayout {
     /**
      * Returns without a request when content is empty.
      */
-    private void sendComment(String content, String newsid, String tuserid) {
+    private void sendComment(String content, final String newsid, String tuserid) {
         if (TextUtils.isEmpty(content)) return;
         RequestParams params = new RequestParams();
         // Same catid as getCommentList uses, so the posted comment belongs to the list this view
@@ -184,6 +183,7 @@ public class CommentaryView extends FrameLayout {
             @Override
             protected void OnSuccessContentParse(JSONObject jo) throws JSONException {
                 Toast.makeText(context, "评论成功", Toast.LENGTH_SHORT).show();
+                getCommentList(1, newsid);
             }
         });
     }
