@@ -253,6 +253,7 @@ public class MaterialListView2 extends FrameLayout {
             // this branch.
             if(TextUtils.isEmpty(keyid)) {
                 holder.iv.setImageResource(R.mipmap.ic_material_none);
+                holder.ll_content.setOnClickListener(null);
                 holder.tv_name.setText(material.getKeyname());
                 holder.tv_use_for.setText(material.getNumber());
             } else {
