@@ -22,6 +22,9 @@ public class FragementPersonal extends BaseFragment
     private FragmentFind fragmentFind;
 
 
+    public FragementPersonal(){
+    }
+
     public FragementPersonal(FragmentFind fragmentFind){
         this.fragmentFind=fragmentFind;
     }
@@ -70,6 +73,8 @@ public class FragementPersonal extends BaseFragment
             }
         });
 
+        if (fragmentFind == null)
+            fragmentFind = (FragmentFind) getParentFragment();
         fragmentFind.setOnPersonalClickListener(new FragmentFind.onPersonClickListener() {
             @Override
             public void personalData(String city, String education, String work, String workYear, String salary) {
