@@ -189,8 +189,9 @@ public class FragmentFind extends BaseFragment implements View.OnClickListener {
                         Bundle bundle=new Bundle();
                         bundle.putString("cnBylocation",cnBylocation);
                         message.setData(bundle);
-                        if(handler!=null)
-                        handler.sendMessage(message);
+                        Handler h = handler;
+                        if(h!=null)
+                        h.sendMessage(message);
                     }
                 }).start();
             }
@@ -299,8 +300,7 @@ public class FragmentFind extends BaseFragment implements View.OnClickListener {
                         listener.cityData("未开启");
                     }else {
                         //启动定位成功
-                        String location = LocationUtils.getCNBylocation(getContext());
-                        listener.cityData(location);
+                        loadCityForListener();
                     }
                 }
                 break;
@@ -317,9 +317,7 @@ public class FragmentFind extends BaseFragment implements View.OnClickListener {
                 listener.cityData("未开启");
             }else {
                 //启动定位成功
-                String location = LocationUtils.getCNBylocation(getContext());
-
-                listener.cityData(location);
+                loadCityForListener();
             }
         }else if(resultCode==Activity.RESULT_OK&&requestCode==CHECK_PERSONAL_SELECT){
 
@@ -351,6 +349,24 @@ public class FragmentFind extends BaseFragment implements View.OnClickListener {
 
     public void setOnMechanismClickListener(onMechanismClickListener listener){
         this.mechanismClickListener=listener;
+    }
+
+    private void loadCityForListener() {
+        final Context context = getContext();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String location = LocationUtils.getCNBylocation(context);
+                Handler h = handler;
+                if(h!=null)
+                h.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.cityData(location);
+                    }
+                });
+            }
+        }).start();
     }
 
     public boolean checkWifiAndGpsStatus() {
