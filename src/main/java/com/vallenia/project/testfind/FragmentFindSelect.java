@@ -13,6 +13,10 @@ public class FragmentFindSelect extends BaseFragment
 
     private FindSelectActivity activity;
 
+    public FragmentFindSelect()
+    {
+    }
+
     public FragmentFindSelect(FindSelectActivity activity)
     {
         this.activity = activity;
