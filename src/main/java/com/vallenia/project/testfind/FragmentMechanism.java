@@ -25,6 +25,9 @@ public class FragmentMechanism extends BaseFragment {
     public OnSelectClickListener listener;
 
 
+    public FragmentMechanism(){
+    }
+
     public FragmentMechanism(FragmentFind fragmentFind){
         this.fragmentFind=fragmentFind;
     }
@@ -72,6 +75,8 @@ public class FragmentMechanism extends BaseFragment {
             }
         });
 
+        if (fragmentFind == null)
+            fragmentFind = (FragmentFind) getParentFragment();
         fragmentFind.setOnMechanismClickListener(new FragmentFind.onMechanismClickListener() {
             @Override
             public void mechanismData(String city, String education, String work, String workYear, String salary) {
