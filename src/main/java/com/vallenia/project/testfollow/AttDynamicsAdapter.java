@@ -85,6 +85,7 @@ public class AttDynamicsAdapter extends RecyclerArrayAdapter<AttentionDynamics> 
         private RelativeLayout ll_user;
         private LinearLayout ll_layout;
         private ImageView iv_collection;
+        private AttentionDynamics current;
 
         AttDyItemViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_attdynamics);
@@ -111,6 +112,7 @@ public class AttDynamicsAdapter extends RecyclerArrayAdapter<AttentionDynamics> 
          */
         @Override
         public void setData(final AttentionDynamics ad) {
+            current = ad;
             tv_num.setText(ad.getZambia());
             ImageLoadUtil.setUserHead(ad.getPortrait(), iv_userhead);
             tv_username.setText(ad.getNickname());
@@ -224,20 +226,20 @@ public class AttDynamicsAdapter extends RecyclerArrayAdapter<AttentionDynamics> 
             AsyncHttpClientUtil.post(getContext(), "https://api.paintshare.example/AndroidApi/other.php?m=zambia", params, new ResponseHandler(getContext(), false, "") {
                 @Override
                 protected void OnSuccessContentParse(JSONObject response) throws JSONException {
-                    // Branches on the state before the toggle on the last line. The flag is
-                    // flipped only after the count and icon are updated.
+                    // Branches on the state before the toggle. The views are updated only if
+                    // this holder is still bound to the same item.
                     if (detail.iszambia()){
                         // The count is stored as a string and parsed here, so a non-numeric value
                         // throws. For "12", an unlike shows 11 and a like shows 13.
-                        tv_num.setText("" + (Integer.parseInt(detail.getZambia()) - 1));
                         detail.setZambia("" + (Integer.parseInt(detail.getZambia()) - 1));
-                        iv_zannum.setImageResource(R.mipmap.ic_favorite_border_black_24dp);
                     }else {
-                        tv_num.setText("" + (Integer.parseInt(detail.getZambia()) + 1));
                         detail.setZambia("" + (Integer.parseInt(detail.getZambia()) + 1));
-                        iv_zannum.setImageResource(R.mipmap.ic_favorite_red_24dp);
                     }
                     detail.setIszambia(!detail.iszambia());
+                    if (current == detail) {
+                        tv_num.setText(detail.getZambia());
+                        iv_zannum.setImageResource(detail.iszambia() ? R.mipmap.ic_favorite_red_24dp : R.mipmap.ic_favorite_border_black_24dp);
+                    }
                 }
             });
         }
@@ -261,9 +263,11 @@ public class AttDynamicsAdapter extends RecyclerArrayAdapter<AttentionDynamics> 
                     // state.
                     detail.setIscollection(!detail.iscollection());
                     if (detail.iscollection()) {
+                        if (current == detail)
                         iv_collection.setImageResource(R.mipmap.ic_collections);
                         Toast.makeText(AttDyItemViewHolder.this.getContext(), "已收藏", Toast.LENGTH_SHORT).show();
                     } else {
+                        if (current == detail)
                         iv_collection.setImageResource(R.mipmap.ic_uncollection);
                         Toast.makeText(AttDyItemViewHolder.this.getContext(), "已取消收藏", Toast.LENGTH_SHORT).show();
                     }
