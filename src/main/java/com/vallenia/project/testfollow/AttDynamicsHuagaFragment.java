@@ -91,9 +91,13 @@ public class AttDynamicsHuagaFragment extends BaseFragment {
         AsyncHttpClientUtil.post(getContext(), "https://api.paintshare.example/AndroidApi/mtx_activity.php?m=painting_activity", params, new ResponseHandler(getContext(), false, "") {
             @Override
             protected void OnSuccessContentParse(JSONObject response) throws JSONException {
-                // An empty "data" value means no items. An empty list is still handed to the
-                // adapter, page is not advanced, and the spinner is stopped.
+                // An empty "data" value means no items. On page 1 the old list is cleared and page
+                // reset; an empty list is still handed to the adapter, and the spinner is stopped.
                 if (TextUtils.isEmpty(String.valueOf(response.get("data")))) {
+                    if (index == 1) {
+                        adapter.clear();
+                        page = 0;
+                    }
                     adapter.addAll(new ArrayList<AttDynamicsBean>());
                     rv.setRefreshing(false);
                     return;
