@@ -75,6 +75,7 @@ public class AttDynamicsItemAdapter extends RecyclerArrayAdapter<AttDynamicsBean
         private LinearLayout ll_layout = $(R.id.ll_layout);// 详情布局
         private ImageView iv_collection = $(R.id.iv_collection);// 收藏图标
         private ImageView iv_v = $(R.id.iv_v);// V图标
+        private AttDynamicsBean current;
 
         ItemAttDynamicViewHolder(ViewGroup parent) {
             super(parent, R.layout.item_attdynamics);
@@ -82,6 +83,7 @@ public class AttDynamicsItemAdapter extends RecyclerArrayAdapter<AttDynamicsBean
 
         @Override
         public void setData(final AttDynamicsBean ad) {
+            current = ad;
             ImageLoadUtil.setUserHead(ad.getPortrait(), iv_userhead); //用户头像
             tv_username.setText(ad.getNickname());
             tv_time.setText(ad.getAddtime());
@@ -121,11 +123,13 @@ public class AttDynamicsItemAdapter extends RecyclerArrayAdapter<AttDynamicsBean
             ImageLoadUtil.setImageWithWhiteBg(ad.getThumb(), iv_background); // 动态内容中间背景
             String catid = ad.getCatid();
             // Catid "6" takes the title from getTitle and "61" from getIntroduce. Any other value
-            // leaves tv_title as it was.
+            // clears tv_title.
             if (TextUtils.equals(catid, "6")) {
                 tv_title.setText("《" + ad.getTitle() + "》");
             } else if (TextUtils.equals(catid, "61")) {
                 tv_title.setText("《" + ad.getIntroduce() + "》");
+            } else {
+                tv_title.setText("");
             }
             tv_num.setText(ad.getZambia());
             tv_comment.setText(ad.getMessage());
@@ -200,9 +204,11 @@ public class AttDynamicsItemAdapter extends RecyclerArrayAdapter<AttDynamicsBean
                     // new state. The response body is not read.
                     detail.setIscollection(!detail.isIscollection());
                     if (detail.isIscollection()) {
+                        if (current == detail)
                         iv_collection.setImageResource(R.mipmap.ic_collections);
                         Toast.makeText(getContext(), "已收藏", Toast.LENGTH_SHORT).show();
                     } else {
+                        if (current == detail)
                         iv_collection.setImageResource(R.mipmap.ic_uncollection);
                         Toast.makeText(getContext(), "已取消收藏", Toast.LENGTH_SHORT).show();
                     }
@@ -222,20 +228,20 @@ public class AttDynamicsItemAdapter extends RecyclerArrayAdapter<AttDynamicsBean
             AsyncHttpClientUtil.post(getContext(), "https://api.app.example/AndroidApi/other.php?m=zambia", params, new ResponseHandler(getContext(), false, "") {
                 @Override
                 protected void OnSuccessContentParse(JSONObject response) throws JSONException {
-                    // The direction comes from the flag before it is flipped at the end, so the
-                    // flip must stay last. For example, a liked item with count "12" becomes "11"
-                    // with the border icon, and an unliked one becomes "13" with the red icon.
-                    // getZambia has to hold an integer string for parseInt.
+                    // The direction comes from the flag before it is flipped. For example, a liked
+                    // item with count "12" becomes "11" with the border icon, and an unliked one
+                    // becomes "13" with the red icon. getZambia has to hold an integer string for
+                    // parseInt. The views change only while this holder still shows the item.
                     if (detail.isIszambia()) { // 取消点赞
-                        tv_num.setText((Integer.parseInt(detail.getZambia()) - 1) + "");
                         detail.setZambia((Integer.parseInt(detail.getZambia()) - 1) + "");
-                        iv_zannum.setImageResource(R.mipmap.ic_favorite_border_black_24dp);
                     } else { // 点赞
-                        tv_num.setText((Integer.parseInt(detail.getZambia()) + 1) + "");
                         detail.setZambia((Integer.parseInt(detail.getZambia()) + 1) + "");
-                        iv_zannum.setImageResource(R.mipmap.ic_favorite_red_24dp);
                     }
                     detail.setIszambia(!detail.isIszambia());
+                    if (current == detail) {
+                        tv_num.setText(detail.getZambia());
+                        iv_zannum.setImageResource(detail.isIszambia() ? R.mipmap.ic_favorite_red_24dp : R.mipmap.ic_favorite_border_black_24dp);
+                    }
                 }
             });
         }
