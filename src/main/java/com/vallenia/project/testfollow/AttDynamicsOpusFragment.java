@@ -112,6 +112,9 @@ public class AttDynamicsOpusFragment extends BaseFragment {
                 // An empty data string means there are no more items. Adding an empty list makes
                 // the adapter show the no-more view, and returning early keeps page as it was.
                 if (TextUtils.isEmpty(data)) { // data节点中无数据
+                    if (index == 1) {  //第一页的时候，清空之前的adapter
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList()); //直接通知adapter加载无更多
                     rv.setRefreshing(false); //刷新停止
                     return;
