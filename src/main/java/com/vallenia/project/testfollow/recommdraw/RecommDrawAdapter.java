@@ -80,6 +80,7 @@ public class RecommDrawAdapter extends RecyclerArrayAdapter<RecommBean> {
 
             // Joins groups with commas, e.g. ["a", "b"] gives "a,b" after the trailing comma is
             // removed. getGroups() must not be null, or size() throws.
+            tv_category.setText("");
             if (recomm.getGroups().size() > 0) {
                 StringBuilder builder = new StringBuilder();
                 for (String group : recomm.getGroups()) {
