@@ -39,6 +39,9 @@ public class HuagaItemFragment extends BaseFragment {
     // Last page that parsed successfully. It starts at 0, and load-more asks for page + 1.
     private int page;
 
+    public HuagaItemFragment() {
+    }
+
     public HuagaItemFragment(IntelligentMaterialChild material) {
         this.material = material;
     }
@@ -72,6 +75,10 @@ public class HuagaItemFragment extends BaseFragment {
 
     @Override
     protected void initData() {
+        // A fragment the system recreated has no material; the screen's "material" extra holds it.
+        if (material == null) {
+            material = (IntelligentMaterialChild) getActivity().getIntent().getSerializableExtra("material");
+        }
         rv.loadFirst(new EasyRecyclerView.FirstUploadListener() {
             @Override
             public void firstUpload() {
@@ -104,9 +111,12 @@ public class HuagaItemFragment extends BaseFragment {
 
             @Override
             protected void OnSuccessContentParse(JSONObject response) throws JSONException {
-                // An empty "data" value adds an empty page, which the adapter treats as no more
-                // items. page stays unchanged.
+                // An empty "data" value adds an empty page (after clearing the list on page 1),
+                // which the adapter treats as no more items. page stays unchanged.
                 if (TextUtils.isEmpty(String.valueOf(response.get("data")))) {
+                    if (index == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<Draw>());
                     return;
                 }
