@@ -34,6 +34,9 @@ public class WorksItemFragment extends BaseFragment {
     private int page;
     private IntelligentMaterialChild material;
 
+    public WorksItemFragment() {
+    }
+
     public WorksItemFragment(IntelligentMaterialChild material) {
         this.material = material;
     }
@@ -74,6 +77,10 @@ public class WorksItemFragment extends BaseFragment {
 
     @Override
     protected void initData() {
+        // A fragment the system recreated has no material; the screen's "material" extra holds it.
+        if (material == null) {
+            material = (IntelligentMaterialChild) getActivity().getIntent().getSerializableExtra("material");
+        }
         rv.loadFirst(new EasyRecyclerView.FirstUploadListener() {
             @Override
             public void firstUpload() {
@@ -110,9 +117,12 @@ public class WorksItemFragment extends BaseFragment {
         AsyncHttpClientUtil.post(getContext(), "https://api.paintapp.example/AndroidApi/publicedit.php?m=publicedit_copyslist", params, new ResponseHandler(getContext(),false,"") {
             @Override
             protected void OnSuccessContentParse(JSONObject response) throws JSONException {
-                // An empty "data" string counts as no items. The empty addAll still runs, but the
-                // list is not cleared and page is not advanced.
+                // An empty "data" string counts as no items. Page 1 clears the list, the empty
+                // addAll still runs, and page is not advanced.
                 if (TextUtils.isEmpty(String.valueOf(response.get("data")))) {
+                    if (index==1){
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<MaterialOpus>());
                     return;
                 }
