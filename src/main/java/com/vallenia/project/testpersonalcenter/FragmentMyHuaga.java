@@ -128,6 +128,7 @@ public class FragmentMyHuaga extends BaseFragment {
                     adapter.addAll(list);
                     page = index;
                 } else {
+                    adapter.clear();
                     adapter.addAll(new ArrayList<Huaga>());
                 }
             }
