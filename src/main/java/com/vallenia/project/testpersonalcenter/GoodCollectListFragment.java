@@ -88,6 +88,7 @@ public class GoodCollectListFragment extends BaseFragment {
             @Override
             public void onProgressChanged(WebView webView, int newProgress) {
                 if (newProgress != 100) {
+                    progress.setVisibility(View.VISIBLE);
                     progress.setProgress(newProgress);
                 } else if (progress.getVisibility() == View.VISIBLE) {
                     progress.setVisibility(View.GONE);
@@ -107,6 +108,10 @@ public class GoodCollectListFragment extends BaseFragment {
             wv.post(new Runnable() {
                 @Override
                 public void run() {
+                    String currentUrl = wv.getUrl();
+                    if (currentUrl == null || !currentUrl.startsWith("http://test-mall.app-service.example/")) {
+                        return;
+                    }
                     LoginUserInfo userInfo = GlobalInfoManager.getUserInfo(getActivity());
                     if (userInfo != null) {
                         LogUtil.d(getActivity(), "JSInterface.isLogin", "userInfo.userid=" + userInfo.getUserid());
