@@ -88,16 +88,29 @@ public class MyRecommendationActivity extends BaseActivity {
                             String fileName = System.currentTimeMillis() + ".png";
                             File file = new File(appDir, fileName);
                             FileOutputStream fos = new FileOutputStream(file);
-
-                            InputStream in = new URL(qr_code_url).openStream();
-                            byte[] bytes = new byte[10240];
-                            int len;
-                            while ((len = in.read(bytes)) != -1) {
-                                fos.write(bytes, 0, len);
+                            InputStream in = null;
+                            boolean saved = false;
+                            try {
+                                in = new URL(qr_code_url).openStream();
+                                byte[] bytes = new byte[10240];
+                                int len;
+                                while ((len = in.read(bytes)) != -1) {
+                                    fos.write(bytes, 0, len);
+                                }
+                                fos.flush();
+                                saved = true;
+                            } finally {
+                                try {
+                                    fos.close();
+                                } finally {
+                                    if (in != null) {
+                                        in.close();
+                                    }
+                                    if (!saved) {
+                                        file.delete();
+                                    }
+                                }
                             }
-                            fos.flush();
-                            fos.close();
-                            in.close();
                             // 最后通知图库更新
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                 Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -168,13 +181,17 @@ public class MyRecommendationActivity extends BaseActivity {
 
                 }catch (MalformedURLException e){
                     e.printStackTrace();
+                    showQrCodeError();
                 }catch (ProtocolException e){
                     e.printStackTrace();
+                    showQrCodeError();
                 }catch (IOException e){
 
                     e.printStackTrace();
+                    showQrCodeError();
                 }catch (JSONException e){
                     e.printStackTrace();
+                    showQrCodeError();
 
                 }finally {
                     if (reader!=null){
@@ -190,5 +207,14 @@ public class MyRecommendationActivity extends BaseActivity {
                 }
             }
         }).start();
+    }
+
+    private void showQrCodeError() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MyRecommendationActivity.this, "二维码获取失败", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 }
