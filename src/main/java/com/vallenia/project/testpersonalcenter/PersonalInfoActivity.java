@@ -41,6 +41,7 @@ import com.loopj.android.http.RequestParams;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONException;
@@ -485,10 +486,9 @@ public class PersonalInfoActivity extends BaseActivity {
             case REQUESTCODE_ABLUM:
                 // The album may return no URI. In that case nothing is cropped.
                 if (data.getData() != null) {
-                    // Here imageUri is replaced by the picked content URI, which is then the
-                    // source handed to the cropper.
-                    imageUri = data.getData();
-                    cropImageUri(imageUri, 400, 400);
+                    // The picked content URI is handed to the cropper directly, and imageUri
+                    // keeps pointing at the camera file.
+                    cropImageUri(data.getData(), 400, 400);
                 }
                 break;
             case REQUESTCODE_CROP:
@@ -522,13 +522,21 @@ public class PersonalInfoActivity extends BaseActivity {
      * null for data it cannot decode.
      */
     private Bitmap decodeUriAsBitmap(Uri uri) {
-        InputStream in;
+        InputStream in = null;
         try {
             in = getContentResolver().openInputStream(uri);
             return BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
