@@ -98,6 +98,7 @@ public class RecommendAttActivity2 extends BaseActivity {
                     for (int i = 0; i < list.size(); i++) {
                         if (list.get(i).getUserid().equals(userid)) {
                             list.remove(list.get(i));
+                            i--;
                         }
                     }
                 } else {
@@ -174,11 +175,15 @@ public class RecommendAttActivity2 extends BaseActivity {
             protected void OnSuccessContentParse(JSONObject jsonObject) throws JSONException {
                 Object data = jsonObject.get("data");
 
-                // An empty "data" string means no recommendations. Nothing is added, and the
-                // adapter keeps its current items.
+                // An empty "data" string means no recommendations. Page 1 clears the adapter, and
+                // the empty list ends loading so the empty state shows.
                 if (TextUtils.isEmpty(String.valueOf(data)))
 
                 {
+                    if (page == 1) {
+                        adapter.clear();
+                    }
+                    adapter.addAll(new ArrayList());
                     return;
                 }
                 JSONArray dataArray = jsonObject.getJSONArray("data");
