@@ -6,6 +6,9 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.vallenia.project.R;
 import com.vallenia.project.bean.Friend;
 import com.vallenia.project.util.ImageLoadUtil;
@@ -19,6 +22,8 @@ import com.makeramen.roundedimageview.RoundedImageView;
 public class RecommendAttAdapter extends RecyclerArrayAdapter<Friend> {
     private Context context;
     private onFollowListener followListener;
+    private Set<String> reported = new HashSet<>();
+    private Set<String> deselected = new HashSet<>();
     public RecommendAttAdapter(Context context) {
         super(context);
         this.context = context;
@@ -27,6 +32,14 @@ public class RecommendAttAdapter extends RecyclerArrayAdapter<Friend> {
     @Override
     public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         return new RecommendAttItemViewHolder(parent);
+    }
+
+    @Override
+    public void clear() {
+        // A refresh starts the selection over: the users of the new first page are reported again.
+        reported.clear();
+        deselected.clear();
+        super.clear();
     }
 
     void setFollowListener(onFollowListener followListener) {
@@ -55,9 +68,13 @@ public class RecommendAttAdapter extends RecyclerArrayAdapter<Friend> {
         public void setData(final Friend friend) {
             ImageLoadUtil.setUserHead(friend.getPortrait(), iv);
             tv.setText(friend.getNickname());
-            // followListener must be set before the first bind. Every bind reports the user as
-            // followed, so a rebind adds the user again.
-            followListener.onClick(true, friend.getNickname(), friend.getUserid(), friend.isfollow_fans());
+            // followListener must be set before the first bind. Only the first bind of a user
+            // reports the user as followed.
+            if (reported.add(friend.getUserid())) {
+                followListener.onClick(true, friend.getNickname(), friend.getUserid(), friend.isfollow_fans());
+            }
+            isFlag = deselected.contains(friend.getUserid());
+            iv_bg.setVisibility(isFlag ? View.GONE : View.VISIBLE);
 
             ll_content.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -65,10 +82,12 @@ public class RecommendAttAdapter extends RecyclerArrayAdapter<Friend> {
                     if (isFlag) {
                         iv_bg.setVisibility(View.VISIBLE);
                         followListener.onClick(true, friend.getNickname(), friend.getUserid(), friend.isfollow_fans());
+                        deselected.remove(friend.getUserid());
                         isFlag = false;
                     } else {
                         iv_bg.setVisibility(View.GONE);
                         followListener.onClick(false, friend.getNickname(), friend.getUserid(), friend.isfollow_fans());
+                        deselected.add(friend.getUserid());
                         isFlag = true;
                     }
                 }
