@@ -175,6 +175,9 @@ public class UserDrawListActivity2 extends BaseActivity {
                 Object draws = object.get("data");
                 //没有数据
                 if (TextUtils.isEmpty(String.valueOf(draws))) {
+                    if (index == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<Draw>());
                     rv.setRefreshing(false);
                     return;
