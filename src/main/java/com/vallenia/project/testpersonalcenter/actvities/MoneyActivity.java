@@ -102,7 +102,7 @@ public class MoneyActivity extends AppCompatActivity {
                         if (userDetails2 != null) {
                             money = userDetails2.getAmount();
                             Log.e("devlog", "amount:::" + userDetails2.getAmount());
-                            tv_money.setText(userDetails2.getAmount());
+                            tv_money.setText(isVisible ? money : "*****");
                         }
                     }
                 } catch (JSONException e) {
