@@ -212,6 +212,10 @@ public class SearchPlaceActivity extends BaseActivity implements LocationSource,
      * 设置一些amap的属性
      */
     private void setUpMap(final int index) {
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
         mLocationClient = new AMapLocationClient(getApplicationContext());
         //声明mLocationOption对象
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
@@ -228,6 +232,8 @@ public class SearchPlaceActivity extends BaseActivity implements LocationSource,
                         doSearchQuery(index);
                     } else {
                         String errText = "定位失败," + aMapLocation.getErrorCode() + ": " + aMapLocation.getErrorInfo();
+                        ToastUtil.show(SearchPlaceActivity.this, errText);
+                        rv.setRefreshing(false);
                     }
                 }
             }
@@ -253,6 +259,9 @@ public class SearchPlaceActivity extends BaseActivity implements LocationSource,
      * @param index 要查询的页码
      */
     protected void doSearchQuery(final int index) {
+        if (aMap == null || latlng == null) {
+            return;
+        }
         aMap.setOnMapClickListener(null);// 进行poi搜索时清除掉地图点击事件
         query = new PoiSearch.Query(keyWord, "", city);
         query.setPageSize(30);// 设置每页最多返回多少条poiitem
@@ -322,6 +331,35 @@ public class SearchPlaceActivity extends BaseActivity implements LocationSource,
     }
 
 
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+            mLocationClient = null;
+        }
+    }
 
     public void setDetailAddress(String address) {
         et_keyword.setText(address);
