@@ -102,6 +102,9 @@ public class NoticeActivity extends BaseActivity {
             @Override
             protected void OnSuccessContentParse(JSONObject rawJsonResponse) throws JSONException {
                 if (TextUtils.isEmpty(String.valueOf(rawJsonResponse.get("data")))) {
+                    if (index == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<NoticeBean>());
                     return;
                 }
