@@ -132,6 +132,9 @@ public class ShoppingMsgActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (index == 1) {
+                        rv.showError();
+                    }
                 }
             }
 
