@@ -51,7 +51,7 @@ public class ShoppingMsgAdapter extends RecyclerArrayAdapter<ShoppingMsgBean> {
 
             tv_name.setText(body.getName());
             tv_content.setText(body.getContent());
-            if (TextUtils.equals(body.getOrderNo(), "")) {
+            if (TextUtils.isEmpty(body.getOrderNo())) {
                 tv_orderno.setVisibility(View.GONE);
             } else {
                 tv_orderno.setVisibility(View.VISIBLE);
