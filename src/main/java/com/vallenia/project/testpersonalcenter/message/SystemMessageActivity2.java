@@ -98,6 +98,9 @@ public class SystemMessageActivity2 extends BaseActivity {
             @Override
             protected void OnSuccessContentParse(JSONObject rawJsonResponse) throws JSONException {
                 if (TextUtils.isEmpty(String.valueOf(rawJsonResponse.get("data")))){
+                    if (index == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<SystemBean>());
                     return;
                 }
