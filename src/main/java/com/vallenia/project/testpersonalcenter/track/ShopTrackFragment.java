@@ -113,7 +113,7 @@ public class ShopTrackFragment extends BaseFragment {
                 LogUtil.d(getActivity(), "onSuccess", response);
                 try {
                     JSONObject json = new JSONObject(response);
-                    timestamp = json.getString("timestamp");
+                    timestamp = json.optString("timestamp", timestamp);
                     String errorCode = json.getString("errorCode");
                     if (TextUtils.equals(errorCode, "000000")) {
                         JSONArray goodsList = json.getJSONArray("goodsList");
@@ -125,10 +125,16 @@ public class ShopTrackFragment extends BaseFragment {
                         adapter.addAll(list);
                         page = index;
                     } else {
-                        showShortToast(json.getString("errorMsg"));
+                        showShortToast(json.optString("errorMsg"));
+                        if (index == 1) {
+                            rv.showError();
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (index == 1) {
+                        rv.showError();
+                    }
                 }
             }
 
