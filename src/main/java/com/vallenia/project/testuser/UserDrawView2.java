@@ -82,7 +82,7 @@ public class UserDrawView2 extends FrameLayout {
 
     /**
      * getPaint_list() must be non-null. Only the first three items are shown. With two items, for
-     * example, layout1 and layout2 are filled and layout3 is not touched.
+     * example, layout1 and layout2 are filled and layout3 is hidden.
      */
     public void setData(final UserDetails2 detail) {
         List<UserDetails2.PaintListBean> paint_list = detail.getPaint_list();
@@ -106,7 +106,12 @@ public class UserDrawView2 extends FrameLayout {
                 initData( paint_list.get(1), layout2, iv2, isvideo_iv2, lv_original2, tv_title2);
                 if (len > 2) {
                     initData( paint_list.get(2), layout3, iv3, isvideo_iv3, lv_original3, tv_title3);
+                } else {
+                    layout3.setVisibility(INVISIBLE);
                 }
+            } else {
+                layout2.setVisibility(INVISIBLE);
+                layout3.setVisibility(INVISIBLE);
             }
             setVisibility(VISIBLE);
         } else {
