@@ -70,6 +70,7 @@ public class UserLikeAdapter extends RecyclerArrayAdapter<UserLikeBean> {
             }
             // getGroups() must be non-null. Groups are joined with commas and the trailing comma
             // is dropped, e.g. ["oil", "ink"] gives "oil,ink".
+            tv_category.setText("");
             if (friend.getGroups().size() > 0) {
                 StringBuilder builder = new StringBuilder();
                 for (String group :
