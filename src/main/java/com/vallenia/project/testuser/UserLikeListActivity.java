@@ -111,6 +111,9 @@ public class UserLikeListActivity extends BaseActivity {
                 // An empty "data" value counts as no results. An empty batch is added and page
                 // stays the same. A missing "data" key makes get() throw JSONException.
                 if (TextUtils.isEmpty(String.valueOf(content.get("data")))) {
+                    if (index == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<UserLikeBean>());
                     rv.setRefreshing(false);
                     return;
