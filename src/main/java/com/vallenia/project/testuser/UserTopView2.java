@@ -374,6 +374,7 @@ public class UserTopView2 extends FrameLayout {
                 new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
+                        tv_introduce.getViewTreeObserver().removeOnPreDrawListener(this);
                         // isstate makes this a one-shot check per view. Later setData calls with
                         // another introduction do not re-run it. Returning true lets every draw
                         // proceed.
