@@ -156,13 +156,15 @@ public class ChatFragment extends BaseFragment {
         String[] proj = {MediaStore.Images.Media.DATA};
         CursorLoader loader = new CursorLoader(getActivity(), contentURI, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
         String resultPath = null;
-        if (column_index < cursor.getColumnCount()) {
-            resultPath = cursor.getString(column_index);
+        try {
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index >= 0 && column_index < cursor.getColumnCount() && cursor.moveToFirst()) {
+                resultPath = cursor.getString(column_index);
+            }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
         return resultPath;
     }
 
@@ -183,9 +185,8 @@ public class ChatFragment extends BaseFragment {
             try {
                 new UploadImageCompress(). compressAndGenImage(strings[0], imageFile.getPath(), 400, false);
             } catch (IOException e) {
-                dismissLoadingIndicator();
-                showShortToast("图片发送失败，请重试");
                 e.printStackTrace();
+                return null;
             }
 
             // 图片上传
@@ -199,9 +200,8 @@ public class ChatFragment extends BaseFragment {
                             GlobalInfoManager.getUserInfo(getActivity()).getUserid());
                 }
             } catch (FileNotFoundException e) {
-                dismissLoadingIndicator();
-                showShortToast("图片发送失败，请重试");
                 e.printStackTrace();
+                return null;
             }
 
             return imageParams;
@@ -210,6 +210,12 @@ public class ChatFragment extends BaseFragment {
         @Override
         protected void onPostExecute(RequestParams params) {
             if (getActivity() == null) {
+                return;
+            }
+            // null: the image could not be prepared, nothing is sent
+            if (params == null) {
+                dismissLoadingIndicator();
+                showShortToast("图片发送失败，请重试");
                 return;
             }
             AsyncHttpClientUtil.addAndroidTokenToHeader(getActivity());
