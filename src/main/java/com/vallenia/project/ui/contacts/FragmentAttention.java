@@ -165,6 +165,9 @@ public class FragmentAttention extends BaseFragmentWithScroll {
                 // An empty data value is not a JSON array. Adding an empty list here avoids
                 // getJSONArray throwing, and the refresh spinner is stopped directly.
                 if (TextUtils.isEmpty(String.valueOf(response.get("data")))) {
+                    if (PAGE == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<AttentionDynamics>());
                     rv.setRefreshing(false);
                     return;
