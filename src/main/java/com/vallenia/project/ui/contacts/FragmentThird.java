@@ -186,11 +186,14 @@ public class FragmentThird extends BaseFragmentWithScroll {
 							JSONObject jobj = new JSONObject(content);
 							String errorCode = jobj.getString("errorCode");
 							if (TextUtils.equals(errorCode, "0")) {
-								// Data that prints as an empty string counts as no friends. Items
-								// and page are left as they were.
+								// Data that prints as an empty string counts as no friends. Page 1
+								// clears the items; page is left as it was.
 								if (TextUtils.isEmpty(String.valueOf(jobj
 										.get("data")))) {
 									// 没有数据
+									if (page == 1) {
+										adapter.clear();
+									}
 									adapter.addAll(new ArrayList());
 									rv.setRefreshing(false);
 								} else {
@@ -225,9 +228,12 @@ public class FragmentThird extends BaseFragmentWithScroll {
 								haveNotBound();
 							}
 						} catch (JSONException e) {
-							// Unparseable responses are only printed, and the list is left as it
-							// is.
+							// Unparseable responses are printed and shown as an error, like a
+							// failed request.
 							e.printStackTrace();
+							if (page == 1) {
+								rv.showError();
+							}
 						}
 					}
 
