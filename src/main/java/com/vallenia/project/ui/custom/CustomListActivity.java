@@ -1,6 +1,7 @@
 package com.vallenia.project.ui.custom;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebViewClient;
@@ -39,6 +40,16 @@ public class CustomListActivity extends WebViewActivity {
         wv.loadUrl(url);
     }
 
+    private boolean isTrustedPage(String pageUrl) {
+        if(pageUrl == null) {
+            return false;
+        }
+        Uri page = Uri.parse(pageUrl);
+        Uri trusted = Uri.parse(url);
+        return page.getScheme() != null && page.getScheme().equalsIgnoreCase(trusted.getScheme())
+                && page.getHost() != null && page.getHost().equalsIgnoreCase(trusted.getHost());
+    }
+
     @Override
     protected void initToolbar() {
         super.initToolbar();
@@ -51,6 +62,9 @@ public class CustomListActivity extends WebViewActivity {
             wv.post(new Runnable() {
                 @Override
                 public void run() {
+                    if(!isTrustedPage(wv.getUrl())) {
+                        return;
+                    }
                     LoginUserInfo userInfo = GlobalInfoManager.getUserInfo(CustomListActivity.this);
                     if(userInfo != null) {
                         LogUtil.d(CustomListActivity.this, "JSInterface.isLogin", "userInfo.userid=" + userInfo.getUserid());
