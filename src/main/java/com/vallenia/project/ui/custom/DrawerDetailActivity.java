@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -57,6 +58,14 @@ public class DrawerDetailActivity extends WebViewActivity {
         tv_toolbar_tile.setText("画师详情");
     }
 
+    private boolean isTrustedPage(String pageUrl) {
+        if(pageUrl == null || url == null) return false;
+        Uri page = Uri.parse(pageUrl);
+        Uri home = Uri.parse(url);
+        String host = home.getHost();
+        return page.getScheme() != null && page.getScheme().equalsIgnoreCase(home.getScheme()) && host != null && host.equalsIgnoreCase(page.getHost());
+    }
+
     public class DrawerDetailInterface {
         @JavascriptInterface
         public void isLogin() {
@@ -64,7 +73,7 @@ public class DrawerDetailActivity extends WebViewActivity {
                 @Override
                 public void run() {
                     LoginUserInfo userInfo = GlobalInfoManager.getUserInfo(DrawerDetailActivity.this);
-                    if(userInfo != null) {
+                    if(userInfo != null && isTrustedPage(wv.getUrl())) {
                         LogUtil.d(DrawerDetailActivity.this, "JSInterface.isLogin", "userInfo.userid=" + userInfo.getUserid());
 
                         wv.loadUrl("javascript:UAUidToken('" + userInfo.getUserid() +"','"+ userInfo.getToken() +"')");
