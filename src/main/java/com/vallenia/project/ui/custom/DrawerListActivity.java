@@ -1,6 +1,7 @@
 package com.vallenia.project.ui.custom;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebViewClient;
@@ -52,6 +53,12 @@ public class DrawerListActivity extends WebViewActivity {
             wv.post(new Runnable() {
                 @Override
                 public void run() {
+                    String pageUrl = wv.getUrl();
+                    Uri page = Uri.parse(pageUrl == null ? "" : pageUrl);
+                    Uri home = Uri.parse(url);
+                    if(page.getScheme() == null || !page.getScheme().equalsIgnoreCase(home.getScheme()) || page.getHost() == null || !page.getHost().equalsIgnoreCase(home.getHost())) {
+                        return;
+                    }
                     LoginUserInfo userInfo = GlobalInfoManager.getUserInfo(DrawerListActivity.this);
                     if(userInfo != null) {
                         LogUtil.d(DrawerListActivity.this, "JSInterface.isLogin", "userInfo.userid=" + userInfo.getUserid());
