@@ -1,5 +1,6 @@
 package com.vallenia.project.ui.custom;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebViewClient;
@@ -33,6 +34,15 @@ public class FreeDrawApplyActivity extends WebViewActivity {
         wv.loadUrl(url);
     }
 
+    private boolean isSameOrigin(String pageUrl) {
+        if (pageUrl == null || url == null) return false;
+        Uri a = Uri.parse(pageUrl);
+        Uri b = Uri.parse(url);
+        return a.getScheme() != null && a.getScheme().equalsIgnoreCase(b.getScheme())
+                && a.getHost() != null && a.getHost().equalsIgnoreCase(b.getHost())
+                && a.getPort() == b.getPort();
+    }
+
     @Override
     protected void initToolbar() {
         super.initToolbar();
@@ -46,7 +56,7 @@ public class FreeDrawApplyActivity extends WebViewActivity {
                 @Override
                 public void run() {
                     LoginUserInfo userInfo = GlobalInfoManager.getUserInfo(FreeDrawApplyActivity.this);
-                    if (userInfo != null) {
+                    if (userInfo != null && isSameOrigin(wv.getUrl())) {
                         LogUtil.d(FreeDrawApplyActivity.this, "JSInterface.isLogin",
                                 "userInfo.userid=" + userInfo.getUserid());
                         wv.loadUrl("javascript:UAUidToken('" + userInfo.getUserid() + "','"
