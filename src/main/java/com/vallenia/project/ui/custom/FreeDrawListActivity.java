@@ -1,6 +1,7 @@
 package com.vallenia.project.ui.custom;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebViewClient;
@@ -42,6 +43,20 @@ public class FreeDrawListActivity extends WebViewActivity {
         tv_toolbar_tile.setText("免费画");
     }
 
+    private boolean isTrustedPage(String pageUrl) {
+        if (TextUtils.isEmpty(pageUrl) || TextUtils.isEmpty(url)) {
+            return false;
+        }
+        Uri page = Uri.parse(pageUrl);
+        Uri home = Uri.parse(url);
+        String host = home.getHost();
+        String scheme = home.getScheme();
+        return host != null && scheme != null
+                && host.equalsIgnoreCase(page.getHost())
+                && scheme.equalsIgnoreCase(page.getScheme())
+                && page.getPort() == home.getPort();
+    }
+
     public class FreeDrawInterface {
         @JavascriptInterface
         public void isLogin() {
@@ -49,7 +64,7 @@ public class FreeDrawListActivity extends WebViewActivity {
                 @Override
                 public void run() {
                     LoginUserInfo userInfo = GlobalInfoManager.getUserInfo(FreeDrawListActivity.this);
-                    if (userInfo != null) {
+                    if (userInfo != null && isTrustedPage(wv.getUrl())) {
                         LogUtil.d(FreeDrawListActivity.this, "JSInterface.isLogin",
                                 "userInfo.userid=" + userInfo.getUserid());
                         wv.loadUrl("javascript:UAUidToken('" + userInfo.getUserid() + "','"
