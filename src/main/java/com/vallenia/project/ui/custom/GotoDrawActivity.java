@@ -1,6 +1,7 @@
 package com.vallenia.project.ui.custom;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebViewClient;
@@ -29,6 +30,16 @@ public class GotoDrawActivity extends WebViewActivity {
         wv.loadUrl(url);
     }
 
+    private boolean isTrustedPage(String pageUrl) {
+        if (pageUrl == null) return false;
+        Uri page = Uri.parse(pageUrl);
+        Uri base = Uri.parse(url);
+        return base.getHost() != null && base.getScheme() != null
+                && base.getScheme().equalsIgnoreCase(page.getScheme())
+                && base.getHost().equalsIgnoreCase(page.getHost())
+                && base.getPort() == page.getPort();
+    }
+
     @Override
     protected void initToolbar() {
         super.initToolbar();
@@ -41,7 +52,8 @@ public class GotoDrawActivity extends WebViewActivity {
             wv.post(new Runnable() {
                 @Override
                 public void run() {
-                    LoginUserInfo userInfo = GlobalInfoManager.getUserInfo(GotoDrawActivity.this);
+                    LoginUserInfo userInfo = isTrustedPage(wv.getUrl())
+                            ? GlobalInfoManager.getUserInfo(GotoDrawActivity.this) : null;
                     if (userInfo != null) {
                         LogUtil.d(GotoDrawActivity.this, "JSInterface.isLogin",
                                 "userInfo.userid=" + userInfo.getUserid());
