@@ -82,6 +82,14 @@ public class ProjectDetailActivity extends WebViewActivity {
         registerReceiver(wxpayResultReceiver, filter);
     }
 
+    private boolean isTrustedPage() {
+        String current = wv.getUrl();
+        if (current == null) {
+            return false;
+        }
+        return TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(current).getHost());
+    }
+
     private void callAfterPay(boolean paySuccess) {
         wv.loadUrl("javascript:PayOk('" + (paySuccess ? "1" : "0") + "')");
     }
@@ -150,6 +158,9 @@ public class ProjectDetailActivity extends WebViewActivity {
             wv.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isTrustedPage()) {
+                        return;
+                    }
                     LoginUserInfo userInfo = GlobalInfoManager.getUserInfo(ProjectDetailActivity.this);
                     if (userInfo != null) {
                         LogUtil.d(ProjectDetailActivity.this, "JSInterface.isLogin",
@@ -192,6 +203,9 @@ public class ProjectDetailActivity extends WebViewActivity {
             wv.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isTrustedPage()) {
+                        return;
+                    }
                     LogUtil.d(ProjectDetailActivity.this, "payAction", "orderId=" + orderId + "," + "payType=" + payType);
                     if (TextUtils.equals(payType, "支付宝")) {
                         Alipay alipay = new Alipay(ProjectDetailActivity.this, alipayHanlder);
