@@ -40,6 +40,17 @@ public class ReservationDetailActivity extends WebViewActivity {
         tv_toolbar_tile.setText("预约详情");
     }
 
+    private boolean isSameOrigin(String pageUrl) {
+        if (pageUrl == null) {
+            return false;
+        }
+        Uri page = Uri.parse(pageUrl);
+        Uri origin = Uri.parse(url);
+        return TextUtils.equals(page.getScheme(), origin.getScheme())
+                && TextUtils.equals(page.getHost(), origin.getHost())
+                && page.getPort() == origin.getPort();
+    }
+
     public class ReservationDetailInterface {
         @JavascriptInterface
         public void isLogin() {
@@ -47,7 +58,7 @@ public class ReservationDetailActivity extends WebViewActivity {
                 @Override
                 public void run() {
                     LoginUserInfo userInfo = GlobalInfoManager.getUserInfo(ReservationDetailActivity.this);
-                    if (userInfo != null) {
+                    if (userInfo != null && isSameOrigin(wv.getUrl())) {
                         LogUtil.d(ReservationDetailActivity.this, "JSInterface.isLogin",
                                 "userInfo.userid=" + userInfo.getUserid());
                         wv.loadUrl("javascript:UAUidToken('" + userInfo.getUserid() + "','"
