@@ -127,6 +127,9 @@ public class DrawCommentListActivity extends BaseActivity {
                 // An empty string in place of an array means no results. An empty list still goes
                 // to the adapter, and page stays unchanged.
                 if (TextUtils.isEmpty(String.valueOf(rootObj.get("data")))) {
+                    if (index == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<Comment>());
                     rv.setRefreshing(false);
                     return;
