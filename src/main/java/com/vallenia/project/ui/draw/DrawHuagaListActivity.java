@@ -128,6 +128,9 @@ public class DrawHuagaListActivity extends BaseActivity {
                 // The server sends an empty string when there are no folders. An empty list still
                 // goes to the adapter, and page is left as it was.
                 if (TextUtils.isEmpty(String.valueOf(rootObj.get("data")))) {
+                    if (index == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<Huaga>());
                     rv.setRefreshing(false);
                     return;
