@@ -125,6 +125,9 @@ public class DrawLikeListActivity extends BaseActivity {
                 // An empty "data" string means there are no entries. An empty batch is added and
                 // page keeps its old value.
                 if (TextUtils.isEmpty(String.valueOf(response.get("data")))) {
+                    if (index == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<Friend>());
                     rv.setRefreshing(false);
                     return;
