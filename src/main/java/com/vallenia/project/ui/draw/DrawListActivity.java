@@ -292,6 +292,9 @@ public class DrawListActivity extends BaseActivity {
                 // An empty "data" string means there are no drawings. An empty batch is added and
                 // page keeps its old value.
                 if (TextUtils.isEmpty(String.valueOf(response.get("data")))) {
+                    if (index == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<Draw>());
                     rv.setRefreshing(false);
                     return;
@@ -308,6 +311,10 @@ public class DrawListActivity extends BaseActivity {
                 page = index;
             }
 
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+            }
 
             @Override
             public void onFinish() {
@@ -350,6 +357,7 @@ public class DrawListActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getParamsFailed();
                 }
 
             }
