@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -130,24 +131,40 @@ public class DrawNewAndHotActivity extends BaseActivity {
 
                 childFragments.put(tabTitle, targetFragment);
 
-                ((FragmentDrawList) targetFragment).setScrollStateChangeListener(new FragmentDrawList.ScrollStateChangeListener() {
-                    @Override
-                    public void scrollUp() {
-                        if (toolbarIsShown()) {
-                            hideToolbar();
-                        }
-                    }
-
-                    @Override
-                    public void scrollDown() {
-                        if (toolbarIsHidden()) {
-                            showToolbar();
-                        }
-                    }
-                });
+                attachScrollListener((FragmentDrawList) targetFragment);
             }
 
             return targetFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Restored fragments come back from the fragment manager without a call to getItem.
+            Object item = super.instantiateItem(container, position);
+            String tabTitle = tabTitles[position];
+            if (childFragments.get(tabTitle) != item) {
+                childFragments.put(tabTitle, (BaseFragment) item);
+                attachScrollListener((FragmentDrawList) item);
+            }
+            return item;
+        }
+
+        private void attachScrollListener(FragmentDrawList fragment) {
+            fragment.setScrollStateChangeListener(new FragmentDrawList.ScrollStateChangeListener() {
+                @Override
+                public void scrollUp() {
+                    if (toolbarIsShown()) {
+                        hideToolbar();
+                    }
+                }
+
+                @Override
+                public void scrollDown() {
+                    if (toolbarIsHidden()) {
+                        showToolbar();
+                    }
+                }
+            });
         }
 
         @Override
