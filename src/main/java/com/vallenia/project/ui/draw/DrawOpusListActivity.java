@@ -120,6 +120,9 @@ public class DrawOpusListActivity extends BaseActivity {
                 // An empty "data" value adds an empty batch instead of parsing, and the page
                 // counter stays where it was.
                 if (TextUtils.isEmpty(String.valueOf(rootObj.get("data")))) {
+                    if (page == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<Opus>());
                     rv.setRefreshing(false);
                     return;
