@@ -121,6 +121,9 @@ public class DrawSimilarListActivity extends BaseActivity {
                 // An empty "data" value adds an empty batch instead of parsing, and the page
                 // counter stays where it was.
                 if (TextUtils.isEmpty(String.valueOf(rootObj.get("data")))) {
+                    if (page == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<DrawSimilar>());
                     rv.setRefreshing(false);
                     return;
