@@ -45,7 +45,8 @@ public class DrawStepImageActivity extends BaseActivity {
      * Image the save button writes; set from background threads and null until a download
      * finishes.
      */
-    private Bitmap bitmap;
+    private volatile Bitmap bitmap;
+    private int selectedPosition;
     private static String replaceUrl;
 
     @Override
@@ -72,11 +73,21 @@ public class DrawStepImageActivity extends BaseActivity {
 
         //初始化Bitmap
         if(steps.size() > 0){
-            // Fetches the first step's image up front so save has a bitmap before any page change.
+            // Fetches the start step's image up front so save has a bitmap before any page change.
+            selectedPosition = getIntent().getIntExtra("originalIndex", 0);
+            final int startIndex = selectedPosition;
+            final String startImage = startIndex >= 0 && startIndex < steps.size() ? steps.get(startIndex).getImage() : null;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    bitmap = getbitmap(steps.get(0).getImage());
+                    if (startImage != null) {
+                        Bitmap result = getbitmap(startImage);
+                        synchronized (DrawStepImageActivity.this) {
+                            if (selectedPosition == startIndex) {
+                                bitmap = result;
+                            }
+                        }
+                    }
                 }
             }).start();
         }
@@ -109,6 +120,10 @@ public class DrawStepImageActivity extends BaseActivity {
 
             @Override
             public void onPageSelected(final int position) {
+                synchronized (DrawStepImageActivity.this) {
+                    selectedPosition = position;
+                    bitmap = null;
+                }
                 // The end page has no image, so saving is hidden there.
                 if (position == steps.size() - 1) {
                     iv_save.setVisibility(View.GONE);
@@ -122,7 +137,12 @@ public class DrawStepImageActivity extends BaseActivity {
                         @Override
                         public void run() {
                             if (image != null) {
-                                bitmap = getbitmap(image);
+                                Bitmap result = getbitmap(image);
+                                synchronized (DrawStepImageActivity.this) {
+                                    if (selectedPosition == position) {
+                                        bitmap = result;
+                                    }
+                                }
                             }
                         }
                     }).start();
@@ -146,6 +166,8 @@ public class DrawStepImageActivity extends BaseActivity {
      */
     public static Bitmap getbitmap(String imageUri) {
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             if(imageUri.contains("watermark")){
                 imageUri=imageUri.replace("watermark","images");
@@ -153,17 +175,27 @@ public class DrawStepImageActivity extends BaseActivity {
             }else {
                 replaceUrl= imageUri;
             }
-            URL url = new URL(replaceUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            URL url = new URL(imageUri);
+            conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
-            is.close();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }
