@@ -149,6 +149,7 @@ public class FragmentDrawList extends BaseFragment {
             }
         });
         //发送延时消息，开始自动切换
+        handler.removeMessages(1);
         handler.sendEmptyMessageDelayed(1,5000);
     }
 
@@ -315,6 +316,12 @@ public class FragmentDrawList extends BaseFragment {
     @Override
     public int getMainLayout() {
         return R.layout.layout_list_with_no_toolbar;
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     private ScrollStateChangeListener listener;
