@@ -27,6 +27,8 @@ import com.vallenia.project.R;
 import com.vallenia.project.base.BaseActivity;
 import com.vallenia.project.util.LogUtil;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.ArrayList;
 
 /**
@@ -235,7 +237,12 @@ public class GetImagesFromWebViewActivity extends BaseActivity {
                             imageUrls.add(imageUrl);
                         }
                     } else {
-                        imageUrl = "http:" + imageUrl;
+                        try {
+                            // Resolve relative, root-relative and scheme-relative paths against the page address.
+                            imageUrl = new URL(new URL(url), imageUrl).toString();
+                        } catch (MalformedURLException e) {
+                            imageUrl = "http:" + imageUrl;
+                        }
                         if (!imageUrls.contains(imageUrl)) {
                             imageUrls.add(imageUrl);
                         }
