@@ -532,7 +532,12 @@ public class SendDrawActivity extends NeedLoginActivity {
 
         @JavascriptInterface
         public void choice() {//发布画谱按钮
-            showSubmitDialog();
+            v_upload_web.post(new Runnable() {
+                @Override
+                public void run() {
+                    showSubmitDialog();
+                }
+            });
         }
 
         @JavascriptInterface
@@ -555,9 +560,14 @@ public class SendDrawActivity extends NeedLoginActivity {
         }
 
         @JavascriptInterface
-        public void setVideoUpload(String index) {//视频上传
+        public void setVideoUpload(final String index) {//视频上传
             LogUtil.d(SendDrawActivity.this, "JsInterface.index", "index = " + index);
-            showImageOrVideoDialog(index);
+            v_upload_web.post(new Runnable() {
+                @Override
+                public void run() {
+                    showImageOrVideoDialog(index);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -596,6 +606,15 @@ public class SendDrawActivity extends NeedLoginActivity {
 
         @JavascriptInterface
         public void iSell() {
+            v_upload_web.post(new Runnable() {
+                @Override
+                public void run() {
+                    iSellOnUiThread();
+                }
+            });
+        }
+
+        private void iSellOnUiThread() {
             String isCard = GlobalInfoManager.getUserInfo(SendDrawActivity.this).getIscard();
             if (TextUtils.equals(isCard, "3") || TextUtils.equals(isCard, "4")) {//认证通过
                 v_upload_web.loadUrl("javascript:iSell('1')");
