@@ -231,6 +231,9 @@ public class HighLightDrawListActivity extends BaseActivity {
                 // An empty string in place of the list array adds nothing and stops the refresh
                 // spinner.
                 if (TextUtils.isEmpty(String.valueOf(data.get("list")))) {
+                    if (index == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<Draw>());
                     rv.setRefreshing(false);
                     return;
