@@ -1,6 +1,7 @@
 package com.vallenia.project.ui.home;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -142,7 +143,7 @@ public class FragmentCustom extends BaseFragment {
                 @Override
                 public void run() {
                     LoginUserInfo userInfo = GlobalInfoManager.getUserInfo(getActivity());
-                    if (userInfo != null) {
+                    if (userInfo != null && TextUtils.equals(Uri.parse(String.valueOf(wv.getUrl())).getHost(), "test-mall.drawing-app.example")) {
                         LogUtil.d(getActivity(), "JSInterface.isLogin", "userInfo.userid=" + userInfo.getUserid());
                         wv.loadUrl("javascript:UAUidToken('" + userInfo.getUserid() + "','" + userInfo.getToken() + "')");
                     } else {
