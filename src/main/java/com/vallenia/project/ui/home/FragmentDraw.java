@@ -171,8 +171,6 @@ public class FragmentDraw extends BaseFragment {
                 // Clearing here, before addAll below, makes a refresh replace the old items
                 // instead of appending to them.
                 if (page == 1) {
-                    adapter.clear();
-
                     // banner_list is required: if it is missing, the parse throws and the page is
                     // not applied. favorites_list and knowledge_list are optional; when absent,
                     // their sections are emptied.
@@ -201,6 +199,7 @@ public class FragmentDraw extends BaseFragment {
                         );
                     }
 
+                    adapter.clear();
                     notifyHeader(listHeader, listHuaga, listNews);
                 }
 
