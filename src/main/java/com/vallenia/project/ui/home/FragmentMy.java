@@ -221,6 +221,9 @@ public class FragmentMy extends BaseFragment {
                 }
 
                 LoginUserInfo userInfo = GlobalInfoManager.getUserInfo(getActivity());
+                if (userInfo == null) {//未登录
+                    return;
+                }
                 int point_num;
                 if (TextUtils.isEmpty(userInfo.getPoint())) {
                     point_num = 0;//当前用户的积分
