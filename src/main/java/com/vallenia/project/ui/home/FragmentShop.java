@@ -1,6 +1,7 @@
 package com.vallenia.project.ui.home;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -173,7 +174,7 @@ public class FragmentShop extends BaseFragment {
                     LoginUserInfo userInfo = GlobalInfoManager.getUserInfo(getActivity());
                     String userid = "-1";
                     String token = "-1";
-                    if (userInfo != null) {
+                    if (userInfo != null && TextUtils.equals(Uri.parse(String.valueOf(wv.getUrl())).getHost(), "test-mall.shop.example")) {
                         LogUtil.d(getActivity(),"JSInterface.isLogin","userInfo.userid="+userInfo.getUserid());
                         wv.loadUrl("javascript:UAUidToken('" + userInfo.getUserid() + "','" + userInfo.getToken() + "')");
                     } else {
