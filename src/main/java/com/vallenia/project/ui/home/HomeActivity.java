@@ -178,12 +178,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
                 closePanelView();
                 break;
             case R.id.pics_layout:
+                isFlag = true;
                 closePanelView();
                 intent = new Intent(this, SendOpusActivity.class);
                 intent.putExtra("url", "http://test-mall.shop.example/copys_add_choice");
                 startActivity(intent);
                 break;
             case R.id.work_layout:
+                isFlag = true;
                 closePanelView();
                 intent = new Intent(this, SendDrawActivity.class);
                 intent.putExtra("url", "http://test-mall.shop.example/painting_add");
