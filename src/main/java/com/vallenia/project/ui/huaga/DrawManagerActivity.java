@@ -120,6 +120,9 @@ public class DrawManagerActivity extends BaseActivity {
                         // An empty-string "list" adds an empty batch and stops the refresh
                         // spinner. The page counter is not advanced.
                         if (TextUtils.isEmpty(String.valueOf(data.get("list")))) {
+                            if (page == 1) {
+                                adapter.clear();
+                            }
                             adapter.addAll(new ArrayList<Draw>());
                             rv.setRefreshing(false);
                             return;
