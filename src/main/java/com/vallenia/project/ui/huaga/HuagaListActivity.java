@@ -119,6 +119,9 @@ public class HuagaListActivity extends BaseActivity{
             protected void OnSuccessContentParse(JSONObject content) throws JSONException {
                 // Here "data" itself is the array. Only an empty string counts as an empty page.
                 if (TextUtils.isEmpty(String.valueOf(content.get("data")))){
+                    if (page == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<Huaga>());
                     rv.setRefreshing(false);
                 }else {
