@@ -154,6 +154,9 @@ public class ImageSelectActivity extends BaseActivity {
                     != PackageManager.PERMISSION_GRANTED) {
                 if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     showShortToast("请允许本应用获取您的本地图片");
+                    ActivityCompat.requestPermissions(this,
+                            new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                            MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE);
                 } else {
                     ActivityCompat.requestPermissions(this,
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -526,6 +529,8 @@ public class ImageSelectActivity extends BaseActivity {
             params.put("file", new File(imagePath));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            showShortToast("该图片文件似乎被破坏了...换张图片吧~");
+            return;
         }
         if (GlobalInfoManager.getUserInfo(this) != null) {
             params.put("userid", GlobalInfoManager.getUserInfo(this).getUserid());
@@ -541,6 +546,7 @@ public class ImageSelectActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String content) {
                 LogUtil.d(ImageSelectActivity.this, "onSuccess", "content=" + content);
+                imageUploadRetryTimes = 0;
                 if (!TextUtils.isEmpty(content)) {
                     try {
                         JSONObject json = new JSONObject(content);
@@ -577,6 +583,7 @@ public class ImageSelectActivity extends BaseActivity {
                 // onStart and onFinish show and hide the loading indicator again.
                 imageUploadRetryTimes++;
                 if (imageUploadRetryTimes >= 3) {
+                    imageUploadRetryTimes = 0;
                     showShortToast("图片上传失败，请重新选择图片");
                     dismissLoadingIndicator();
                 } else {
