@@ -43,12 +43,6 @@ import org.json.JSONObject;
  */
 public class ImageRotateActivity extends BaseActivity {
 
-    /**
-     * Static, so it holds the URL of the most recent getbitmap call across all instances. Set only
-     * by getbitmap.
-     */
-    private static String replaceUrl;
-
     private RelativeLayout fl_container;
     private TextView ensureBtn;
 
@@ -185,24 +179,37 @@ public class ImageRotateActivity extends BaseActivity {
      */
     public static Bitmap getbitmap(String imageUri) {
         //显示网络上的图片
+        String replaceUrl;
         if (imageUri.contains("watermark")) {
             replaceUrl = imageUri.replace("watermark", "images");
         } else {
             replaceUrl = imageUri;
         }
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             URL myFileUrl = new URL(replaceUrl);
-            HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+            conn = (HttpURLConnection) myFileUrl.openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             bitmap = BitmapFactory.decodeStream(is);
-            is.close();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return bitmap;
     }
@@ -221,24 +228,29 @@ public class ImageRotateActivity extends BaseActivity {
         try {
             bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
             // JPEG at quality 80.
-            cropTrueColorBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            if (!cropTrueColorBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos)) {
+                throw new IOException("compress failed");
+            }
         } catch (Exception e) {
+            myCaptureFile = null;
             Toast.makeText(this, "保存图片失败,可能造成旋转不成功", Toast.LENGTH_SHORT).show();
         } finally {
             if (bos != null) {
                 try {
                     bos.flush();
                 } catch (IOException e) {
+                    myCaptureFile = null;
                     e.printStackTrace();
                 }
                 try {
                     bos.close();
                 } catch (IOException e) {
+                    myCaptureFile = null;
                     e.printStackTrace();
                 }
             }
         }
-        // If compress threw, the returned file may be empty or incomplete.
+        // If writing failed, null is returned.
         return myCaptureFile;//返回myCaptureFile
     }
 
@@ -248,11 +260,12 @@ public class ImageRotateActivity extends BaseActivity {
     private void uploadImage(File file) {
         RequestParams params = new RequestParams();
         try {
-            // If the file is missing, the error is only printed and the request is still sent
-            // without a "file" part.
+            // If the file is missing, no request is sent.
             params.put("file", file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            showShortToast("图片文件不存在,上传失败");
+            return;
         }
         // userid is sent only when a user is logged in.
         if (GlobalInfoManager.getUserInfo(this) != null) {
@@ -267,6 +280,7 @@ public class ImageRotateActivity extends BaseActivity {
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
+                imageUploadRetryTimes = 0;
                 if (!TextUtils.isEmpty(s)) {
                     try {
                         JSONObject object = new JSONObject(s);
@@ -300,11 +314,12 @@ public class ImageRotateActivity extends BaseActivity {
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                // The count is per activity instance and is never reset. The first and second
-                // failures retry; the third stops, so at most three attempts are made. Retries
-                // upload myCaptureFile, not the file argument.
+                // The count is per activity instance and starts again after a give-up. The first
+                // and second failures retry; the third stops, so at most three attempts are made.
+                // Retries upload myCaptureFile, not the file argument.
                 imageUploadRetryTimes++;
                 if (imageUploadRetryTimes >= 3) {
+                    imageUploadRetryTimes = 0;
                     showShortToast("图片上传失败，请重新选择图片");
                     dismissLoadingIndicator();
                 } else {
