@@ -138,12 +138,13 @@ public class FragmentMaterial extends BaseFragment {
                         pmsb.initData();
                         pmts.setParamsList(materialLists);
                     } else {
-                        // A non-zero errorCode offers a retry. A malformed body only logs the
-                        // exception and shows no Snackbar.
+                        // A non-zero errorCode offers a retry. A malformed body also logs the
+                        // exception and offers a retry.
                         getParamsFailed();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getParamsFailed();
                 }
             }
 
