@@ -111,12 +111,13 @@ public class FragmentSymbolize extends BaseFragment {
                             pssv.changeName(intelligentSymbolizes.get(0).getKeyname());
                         }
                     } else {
-                        // A non-zero errorCode offers a retry. A malformed body only logs the
-                        // exception and shows no Snackbar.
+                        // A non-zero errorCode offers a retry. A malformed body logs the
+                        // exception and also offers a retry.
                         getParamsFailed();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    getParamsFailed();
                 }
             }
 
