@@ -144,8 +144,9 @@ public class IntelligentParamsActivity0614 extends BaseActivity {
                         getParamsFailed();
                     }
                 } catch (JSONException e) {
-                    // A body that fails to parse is only logged; no retry prompt is shown.
+                    // A body that fails to parse is logged and shows the retry prompt.
                     e.printStackTrace();
+                    getParamsFailed();
                 }
             }
 
