@@ -144,9 +144,9 @@ public class IntelligentResultActivity extends BaseActivity {
                         matchFailed();
                     }
                 } catch (JSONException e) {
-                    // A body that fails to parse is only logged; neither the empty layout nor the
-                    // retry prompt appears.
+                    // A body that fails to parse is logged and shows the retry prompt.
                     e.printStackTrace();
+                    matchFailed();
                 }
             }
 
