@@ -105,6 +105,7 @@ public class MaterialCommentListActivity extends BaseActivity {
             @Override
             protected void OnSuccessContentParse(JSONObject response) throws JSONException {
                 if (TextUtils.isEmpty(String.valueOf(response.get("data")))) {
+                    if (index == 1) adapter.clear();
                     adapter.addAll(new ArrayList());
                     rv.setRefreshing(false);
                 } else {
