@@ -196,6 +196,7 @@ public class MaterialDetailActivity extends BaseActivity {
 
     private void getCommentList() {
         if (!hasGetComment && material != null && !TextUtils.isEmpty(material.getId()) ) {
+            hasGetComment = true;
             RequestParams params = new RequestParams();
             params.put("newsid", material.getId());
             params.put("page", 1);
