@@ -120,6 +120,9 @@ public class MaterialDrawListActivity extends BaseActivity {
             @Override
             protected void OnSuccessContentParse(JSONObject response) throws JSONException {
                 if (TextUtils.isEmpty(String.valueOf(response.get("data")))) {
+                    if (index == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<Draw>());
                 } else {
                     JSONArray jsonArray = response.getJSONArray("data");
