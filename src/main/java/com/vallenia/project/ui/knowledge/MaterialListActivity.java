@@ -96,8 +96,8 @@ public class MaterialListActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(s);
                             String errorCode = jsonObject.getString("errorCode");
                             // errorCode is compared as the string "0"; any other value shows the
-                            // retry snackbar. A JSONException, such as a missing field, is only
-                            // printed, so no snackbar appears and the tabs stay as they were.
+                            // retry snackbar. A JSONException, such as a missing field, is printed
+                            // and also shows the retry snackbar; the tabs stay as they were.
                             if (TextUtils.equals(errorCode, "0")) {
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
                                 List<IntelligentMaterial> list = new Gson().fromJson(
@@ -121,6 +121,7 @@ public class MaterialListActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            getParamsFailed();
                         }
                     }
 
