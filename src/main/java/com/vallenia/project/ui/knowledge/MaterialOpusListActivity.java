@@ -137,6 +137,9 @@ public class MaterialOpusListActivity extends BaseActivity {
                     protected void OnSuccessContentParse(JSONObject response) throws JSONException {
                         // An empty "data" string adds an empty batch, and page stays as it was.
                         if (TextUtils.isEmpty(String.valueOf(response.get("data")))) {
+                            if (index == 1) {
+                                adapter.clear();
+                            }
                             adapter.addAll(new ArrayList<MaterialOpus>());
                             return;
                         }
