@@ -74,7 +74,7 @@ public class EmailBoundActivity extends BaseActivity {
      * was sent to, not whatever the box holds later.
      */
     private void sendMessage() {
-        email = et_email.getText().toString();
+        final String email = et_email.getText().toString();
         if (email.length() == 0) {
             showShortToast("请输入邮箱号");
             return;
@@ -99,6 +99,7 @@ public class EmailBoundActivity extends BaseActivity {
             protected void OnSuccessContentParse(JSONObject resp) throws JSONException {
                 // The countdown starts only once the server accepts the send, so a failed request
                 // leaves the button ready to retry.
+                EmailBoundActivity.this.email = email;
                 tb.start();
                 showShortToast("已发送验证码，请稍候");
             }
@@ -107,7 +108,7 @@ public class EmailBoundActivity extends BaseActivity {
 
     private boolean isEmail(String strEmail) {
         Boolean isEmail = false;
-        String strPattern = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String strPattern = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         if (strEmail.matches(strPattern)) {
             isEmail = true;
         }
