@@ -144,14 +144,14 @@ public class LoginActivity extends BaseActivity {
     }
 
     private boolean isPhoneNumber(String number) {
-        // Any 11-character string starting with "1" counts, digits or not. It is tested before the
+        // Eleven digits starting with "1" count. It is tested before the
         // email check, so a match always sends type "2".
-        return number != null && number.length() == 11 && number.startsWith("1");
+        return number != null && number.matches("1\\d{10}");
     }
 
     private boolean isEmail(String strEmail) {
         Boolean isEmail = false;
-        String strPattern = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String strPattern = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         if (strEmail.matches(strPattern)) {
             isEmail = true;
         }
@@ -311,7 +311,7 @@ public class LoginActivity extends BaseActivity {
                                 String token = platform.getDb().getToken();// 该第三方平台的授权令牌
                                 // If the platform name matches none of the three, userId keeps its
                                 // earlier value.
-                                thirdtoken = token + "," + userId;
+                                thirdtoken = TextUtils.isEmpty(token) || TextUtils.isEmpty(userId) ? "" : token + "," + userId;
 
                                 username = platform.getDb().getUserName();
                                 userhead = platform.getDb().getUserIcon();
@@ -432,12 +432,13 @@ public class LoginActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showShortToast("登录失败");
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-
+                showShortToast("登录失败,请检查网络");
             }
 
             @Override
