@@ -95,19 +95,19 @@ public class RetrievePasswordActivity extends BaseActivity {
             @Override
             public void onStart() {
                 super.onStart();
-                tb.start();
-                showShortToast("已发送验证码，请稍候");
             }
 
             @Override
             protected void OnSuccessContentParse(JSONObject result_json) throws JSONException {
+                tb.start();
+                showShortToast("已发送验证码，请稍候");
             }
         });
     }
 
     private boolean isPhoneNumber(String phone) {
         if (phone != null && phone.length() == 11) {
-            if (phone.startsWith("1")) {
+            if (phone.matches("1\\d{10}")) {
                 return true;
             }
         }
@@ -120,7 +120,7 @@ public class RetrievePasswordActivity extends BaseActivity {
     private boolean isEmail(String emailAddress) {
         Boolean isEmail = false;
         //正则表达式规则
-        String rule = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String rule = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         //正则表达式的模式
         Pattern p = Pattern.compile(rule);
         //正则表达式的匹配器
