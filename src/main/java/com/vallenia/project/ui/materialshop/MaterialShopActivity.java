@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -82,6 +83,35 @@ public class MaterialShopActivity extends BaseActivity {
             super(fm);
         }
 
+        private final BaseFragmentWithScroll.ScrollStateChangeListener scrollListener = new BaseFragmentWithScroll.ScrollStateChangeListener() {
+            @Override
+            public void scrollUp() {
+                // While the bar is mid-animation it is neither shown nor hidden, so no
+                // second animation starts.
+                if (toolbarIsShown()) {
+                    hideToolbar();
+                }
+            }
+
+            @Override
+            public void scrollDown() {
+                if (toolbarIsHidden()) {
+                    showToolbar();
+                }
+            }
+        };
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // Fragments restored by the manager skip getItem, so they are cached and given the listener here.
+            if (childFragments.get(tabTitles[position]) != item) {
+                childFragments.put(tabTitles[position], (BaseFragment) item);
+                ((BaseFragmentWithScroll) item).setScrollStateChangeListener(scrollListener);
+            }
+            return item;
+        }
+
         @Override
         public Fragment getItem(int position) {
             String pageTitle = tabTitles[position];
@@ -106,23 +136,7 @@ public class MaterialShopActivity extends BaseActivity {
                 if (fragment != null) {
                     fragment.setArguments(bundle);
                     childFragments.put(pageTitle, fragment);
-                    ((BaseFragmentWithScroll) fragment).setScrollStateChangeListener(new BaseFragmentWithScroll.ScrollStateChangeListener() {
-                        @Override
-                        public void scrollUp() {
-                            // While the bar is mid-animation it is neither shown nor hidden, so no
-                            // second animation starts.
-                            if (toolbarIsShown()) {
-                                hideToolbar();
-                            }
-                        }
-
-                        @Override
-                        public void scrollDown() {
-                            if (toolbarIsHidden()) {
-                                showToolbar();
-                            }
-                        }
-                    });
+                    ((BaseFragmentWithScroll) fragment).setScrollStateChangeListener(scrollListener);
                 }
             }
             return fragment;
