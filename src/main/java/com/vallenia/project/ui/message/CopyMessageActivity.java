@@ -110,6 +110,9 @@ public class CopyMessageActivity extends NeedLoginActivity {
 					@Override
 					protected void OnSuccessContentParse(JSONObject jsonObject) throws JSONException {
 						if (TextUtils.isEmpty(String.valueOf(jsonObject.get("data")))) {
+							if (page == 1) {
+								adapter.clear();
+							}
 							adapter.addAll(new ArrayList<CopyMessage>());
 							rv.setRefreshing(false);
 							return;
