@@ -135,12 +135,14 @@ public class CustomMessageActivity extends NeedLoginActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showLoadError();
 				}
 			}
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
 				LogUtil.d(CustomMessageActivity.this, "onFailure", "content = " + responseString + ", throwable = " + error);
+				showLoadError();
 			}
 			
 			@Override
@@ -149,6 +151,12 @@ public class CustomMessageActivity extends NeedLoginActivity {
 			}
 			
 		});
+	}
+	
+	private void showLoadError() {
+		if (adapter.getCount() == 0) {
+			rv.showError();
+		}
 	}
 
 }
