@@ -135,12 +135,13 @@ public class FreeDrawMessageActivity extends NeedLoginActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showLoadError();
 				}
 			}
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
-			
+				showLoadError();
 			}
 			
 			@Override
@@ -149,6 +150,12 @@ public class FreeDrawMessageActivity extends NeedLoginActivity {
 			}
 			
 		});
+	}
+	
+	private void showLoadError() {
+		if (adapter.getCount() == 0) {
+			rv.showError();
+		}
 	}
 
 }
