@@ -25,6 +25,8 @@ import org.apache.http.Header;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+
 public class AccountActivity extends NeedLoginActivity {
 
     private TextView tv_balance, tv_process_balance;
@@ -162,13 +164,14 @@ public class AccountActivity extends NeedLoginActivity {
                         showShortToast(errorMsg);
                     }
                 } catch (JSONException e) {
+                    showShortToast("获取余额失败，请重试");
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-
+                showShortToast("获取余额失败，请重试");
             }
 
             @Override
@@ -303,7 +306,13 @@ public class AccountActivity extends NeedLoginActivity {
                     showShortToast("请输入提现金额");
                     return;
                 }
-                final double balance = Double.parseDouble(s);
+                final double balance;
+                try {
+                    balance = Double.parseDouble(s);
+                } catch (NumberFormatException e) {
+                    showShortToast("请输入可用的金额");
+                    return;
+                }
                 if (balance <= 0 || balance > curBalance) {
                     showShortToast("请输入可用的金额");
                     return;
@@ -348,7 +357,7 @@ public class AccountActivity extends NeedLoginActivity {
                     if (TextUtils.equals(object.getString("errorCode"), "000000")) {    // 成功
                         showShortToast("提交成功，示例商城将尽快处理你的提现要求");
 
-                        curBalance = curBalance - balance;
+                        curBalance = BigDecimal.valueOf(curBalance).subtract(BigDecimal.valueOf(balance)).doubleValue();
                         tv_balance.setText(String.valueOf(curBalance));
                         tv_process_balance.setText(TextUtils.concat(String.valueOf(balance), "处理中"));
 
