@@ -66,7 +66,7 @@ public class EditMyIntroActivity extends NeedLoginActivity {
         rich_editor.loadCSS("android_base.css");
         rich_editor.setPadding(DensityUtil.dp2px(this,8),DensityUtil.dp2px(this,8),DensityUtil.dp2px(this,8),DensityUtil.dp2px(this,8));
         rich_editor.setEditorFontSize(18);
-        rich_editor.setEditorFontColor(R.color.textColorPrimary);
+        rich_editor.setEditorFontColor(getResources().getColor(R.color.textColorPrimary));
         rich_editor.setPlaceholder("请输入内容...");
         if(!TextUtils.isEmpty(originalIntro)){
             rich_editor.setHtml(originalIntro);
@@ -226,9 +226,8 @@ public class EditMyIntroActivity extends NeedLoginActivity {
             try {
                 new UploadImageCompress().compressAndGenImage(params[0], file.getPath(),400,false);
             } catch (IOException e) {
-                dismissLoadingIndicator();
-                showShortToast("图片发送失败，请重试");
                 e.printStackTrace();
+                return null;
             }
             LogUtil.d(EditMyIntroActivity.this,"doInBackground","path = "+file.getPath());
             //构造请求参数
@@ -239,15 +238,19 @@ public class EditMyIntroActivity extends NeedLoginActivity {
                     requestParams.put("userid", GlobalInfoManager.getUserInfo(EditMyIntroActivity.this).getUserid());
                 }
             } catch (FileNotFoundException e) {
-                dismissLoadingIndicator();
-                showShortToast("图片发送失败，请重试");
                 e.printStackTrace();
+                return null;
             }
             return requestParams;
         }
 
         @Override
         protected void onPostExecute(RequestParams requestParams) {
+            if(requestParams==null){
+                dismissLoadingIndicator();
+                showShortToast("图片发送失败，请重试");
+                return;
+            }
             //发送图片
             AsyncHttpClientUtil.addAndroidTokenToHeader(EditMyIntroActivity.this);
             LogUtil.d(EditMyIntroActivity.this,"onPostExecute","params = "+requestParams);
@@ -281,10 +284,15 @@ public class EditMyIntroActivity extends NeedLoginActivity {
         String[] proj = { MediaStore.Images.Media.DATA };
         CursorLoader loader = new CursorLoader(this, contentUri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String result= column_index<cursor.getColumnCount()?cursor.getString(column_index):null;
-        cursor.close();
-        return result;
+        if(cursor==null){
+            return null;
+        }
+        try {
+            int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            String result= column_index>=0&&cursor.moveToFirst()?cursor.getString(column_index):null;
+            return result;
+        } finally {
+            cursor.close();
+        }
     }
 }
