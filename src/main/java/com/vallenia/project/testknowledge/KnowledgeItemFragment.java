@@ -43,6 +43,9 @@ public class KnowledgeItemFragment extends BaseFragment {
     private boolean hasGetComment = false;
     private SwipeRefreshLayout srl;
 
+    public KnowledgeItemFragment() {
+    }
+
     public KnowledgeItemFragment(IntelligentMaterialChild material) {
         this.material = material;
     }
@@ -63,6 +66,10 @@ public class KnowledgeItemFragment extends BaseFragment {
 
     @Override
     protected void initData() {
+        // A fragment the system recreated has no material; the screen's "material" extra holds it.
+        if (material == null) {
+            material = (IntelligentMaterialChild) getActivity().getIntent().getSerializableExtra("material");
+        }
         // material must not be null here, because its id is appended to the article address.
         final String url = "https://test-web.paintshare.example/materials/info/" + material.getId();
         // The WebView is created in code, added to fl_wv, and destroyed in onDestroy.

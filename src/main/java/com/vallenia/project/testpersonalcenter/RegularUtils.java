@@ -14,7 +14,7 @@ public class RegularUtils {
     /**
      * The mail rule the other forms of the app use (ModifyEmailActivity, EmailBoundActivity).
      */
-    private static final Pattern EMAIL = Pattern.compile("^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
+    private static final Pattern EMAIL = Pattern.compile("^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$");
     /**
      * Resident identity card number: 15 digits (first generation) or 17 digits and a check
      * character (0-9 or X).

@@ -39,6 +39,8 @@ import com.vallenia.project.util.PermissionChecker;
 import com.vallenia.project.widget.MaterialDialog;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 简历中心
@@ -358,9 +360,7 @@ public class ResumeCenterActivity extends BaseActivity {
 
             case REQUESTCODE_ABLUM:
                 if (data.getData() != null) {
-                    // The picked content URI replaces imageUri before cropping.
-                    imageUri = data.getData();
-                    cropImageUri(imageUri, 400, 400);   // 开始裁剪
+                    cropImageUri(data.getData(), 400, 400);   // 开始裁剪
                 }
                 break;
             case REQUESTCODE_CROP:
@@ -414,11 +414,21 @@ public class ResumeCenterActivity extends BaseActivity {
      */
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }

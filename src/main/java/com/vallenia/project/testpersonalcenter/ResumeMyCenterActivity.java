@@ -42,6 +42,8 @@ import com.vallenia.project.util.PermissionChecker;
 import com.vallenia.project.widget.MaterialDialog;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class ResumeMyCenterActivity extends BaseActivity {
 
@@ -366,8 +368,7 @@ public class ResumeMyCenterActivity extends BaseActivity {
                 case REQUESTCODE_ABLUM:
                     //选取照片进行裁剪
                     if (data.getData() != null) {
-                        imageUri = data.getData();
-                        cropImageUri(imageUri, 400, 400);
+                        cropImageUri(data.getData(), 400, 400);
                     }
                     break;
                 case REQUESTCODE_CAPTURE:
@@ -417,11 +418,21 @@ public class ResumeMyCenterActivity extends BaseActivity {
      */
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }

@@ -164,6 +164,9 @@ public class UserOpusListActivity2 extends BaseActivity {
                 Object opus = object.get("data");
                 //没有数据
                 if (TextUtils.isEmpty(String.valueOf(opus))) {
+                    if (index == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<Opus>());
                     rv.setRefreshing(false);
                     return;

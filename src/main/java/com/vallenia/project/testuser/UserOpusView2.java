@@ -60,7 +60,7 @@ public class UserOpusView2 extends FrameLayout {
     public void setData(final UserDetails2 details) {
 
         // getCopys_list() must be non-null. Items 0–1 go into layout1 and items 2–3 into layout2.
-        // With three items, for example, both rows show and iv4 is not touched.
+        // With three items, for example, both rows show and iv4 is hidden.
         List<UserDetails2.CopysListBean> opus = details.getCopys_list();
         int opusNum = opus.size();
         if (opusNum > 0) {
@@ -77,6 +77,9 @@ public class UserOpusView2 extends FrameLayout {
 
             // The nested size checks keep each get() inside the list, and any items past the
             // fourth are ignored.
+            iv2.setVisibility(INVISIBLE);
+            iv4.setVisibility(INVISIBLE);
+            layout2.setVisibility(GONE);
             initData(opus.get(0), iv1, layout1);
 
             if (opusNum > 1) {

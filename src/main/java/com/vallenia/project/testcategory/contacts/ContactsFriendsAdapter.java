@@ -92,6 +92,7 @@ public class ContactsFriendsAdapter extends RecyclerArrayAdapter<Friend> {
             StringBuilder labName = new StringBuilder();
             // Groups are joined with commas and the trailing comma is dropped, so ["oil", "ink"]
             // becomes "oil,ink".
+            tv_category.setText("");
             if (friend.getGroups().size() > 0) {
                 for (String s : friend.getGroups()) {
                     labName.append(s).append(",");

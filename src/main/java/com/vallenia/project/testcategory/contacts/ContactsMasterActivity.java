@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -119,28 +120,40 @@ public class ContactsMasterActivity extends BaseActivity {
                     // The cast requires every fragment created here to extend
                     // BaseFragmentWithScroll.
                     childFragments.put(title, fragment);
-                    ((BaseFragmentWithScroll) fragment)
-                            .setScrollStateChangeListener(new BaseFragmentWithScroll.ScrollStateChangeListener() {
-                                @Override
-                                public void scrollUp() {
-                                    // Hide only from fully shown and show only from fully hidden,
-                                    // so scroll events during an animation are ignored.
-                                    if (toolbarIsShown()) {
-                                        hideToolbar();
-                                    }
-                                }
-
-                                @Override
-                                public void scrollDown() {
-                                    if (toolbarIsHidden()) {
-                                        showToolbar();
-                                    }
-                                }
-                            });
+                    ((BaseFragmentWithScroll) fragment).setScrollStateChangeListener(scrollListener);
                 }
 
             }
             return fragment;
+        }
+
+        private final BaseFragmentWithScroll.ScrollStateChangeListener scrollListener = new BaseFragmentWithScroll.ScrollStateChangeListener() {
+            @Override
+            public void scrollUp() {
+                // Hide only from fully shown and show only from fully hidden,
+                // so scroll events during an animation are ignored.
+                if (toolbarIsShown()) {
+                    hideToolbar();
+                }
+            }
+
+            @Override
+            public void scrollDown() {
+                if (toolbarIsHidden()) {
+                    showToolbar();
+                }
+            }
+        };
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // Fragments restored by the manager skip getItem, so they are cached and given the listener here.
+            if (childFragments.get(tabTitles[position]) != item) {
+                childFragments.put(tabTitles[position], (BaseFragment) item);
+                ((BaseFragmentWithScroll) item).setScrollStateChangeListener(scrollListener);
+            }
+            return item;
         }
 
         @Override

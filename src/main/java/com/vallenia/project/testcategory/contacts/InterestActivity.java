@@ -105,6 +105,9 @@ public class InterestActivity extends BaseActivity {
                 // Only an empty-string "data" field counts as no results. The empty add ends
                 // load-more, and page stays unchanged.
                 if (TextUtils.isEmpty(String.valueOf(o.get("data")))) {
+                    if (p == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<RecommendBean>());
                     rv.setRefreshing(false);
                 } else {

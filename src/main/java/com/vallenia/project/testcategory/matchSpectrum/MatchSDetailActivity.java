@@ -78,6 +78,7 @@ public class MatchSDetailActivity extends BaseActivity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress != 100) {
+                    progress.setVisibility(View.VISIBLE);
                     progress.setProgress(newProgress);
                 } else {
                     if (progress.getVisibility() == View.VISIBLE) progress.setVisibility(View.GONE);

@@ -81,6 +81,7 @@ public class MatchSListActivity extends BaseActivity {
             public void onProgressChanged(WebView view, int newProgress) {
                 //如果进度条达到100%，加载完毕
                 if (newProgress != 100) {
+                    progress.setVisibility(View.VISIBLE);
                     progress.setProgress(newProgress);
                 } else {
                     if (progress.getVisibility() == View.VISIBLE) progress.setVisibility(View.GONE);

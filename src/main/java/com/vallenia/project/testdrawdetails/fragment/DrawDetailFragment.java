@@ -87,6 +87,10 @@ public class DrawDetailFragment extends BaseFragment {
     private List<BannerBean> bannerList ;
     private ImageLoaderRecyUtil imageLoaderRecyUtil;
 
+    public DrawDetailFragment() {
+        this(null, null);
+    }
+
     public DrawDetailFragment(String id, LinearLayout fl_title) {
         this.id = id;
         this.fl_title = fl_title;
@@ -103,6 +107,10 @@ public class DrawDetailFragment extends BaseFragment {
 
     @Override
     protected void initUi() {
+        // A fragment the system recreated has no id; the screen's "id" extra holds it.
+        if (id == null) {
+            id = getActivity().getIntent().getStringExtra("id");
+        }
         error_layout = (FrameLayout) contentView.findViewById(R.id.error_layout);
 
         v_top = (DrawTopView) contentView.findViewById(R.id.v_top);

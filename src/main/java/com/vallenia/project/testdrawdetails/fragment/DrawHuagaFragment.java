@@ -26,6 +26,9 @@ public class DrawHuagaFragment extends BaseFragment {
     private WebView wv;
     private String url = "", id;
 
+    public DrawHuagaFragment() {
+    }
+
     public DrawHuagaFragment(String id) {
         this.id = id;
     }
@@ -37,6 +40,10 @@ public class DrawHuagaFragment extends BaseFragment {
 
     @Override
     protected void initUi() {
+        // A fragment the system recreated has no id; the screen's "id" extra holds it.
+        if (id == null) {
+            id = getActivity().getIntent().getStringExtra("id");
+        }
         // The id is concatenated as is, so a null id gives "null" in the path.
         url = "https://test-mall.drawapp.example/painting_content/" + id + "/huaga";
         wv = (WebView) contentView.findViewById(R.id.wv);

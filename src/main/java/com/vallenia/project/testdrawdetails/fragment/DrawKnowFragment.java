@@ -22,6 +22,9 @@ public class DrawKnowFragment extends BaseFragment {
     private WebView wv;
     private String url = "", id;
 
+    public DrawKnowFragment() {
+    }
+
     public DrawKnowFragment(String id) {
         this.id = id;
     }
@@ -33,6 +36,10 @@ public class DrawKnowFragment extends BaseFragment {
 
     @Override
     protected void initUi() {
+        // A fragment the system recreated has no id; the screen's "id" extra holds it.
+        if (id == null) {
+            id = getActivity().getIntent().getStringExtra("id");
+        }
         // The id is concatenated as is, so a null id gives "null" in the path.
         url = "https://test-mall.drawapp.example/painting_content/" + id + "/material";
         wv = (WebView) contentView.findViewById(R.id.wv);

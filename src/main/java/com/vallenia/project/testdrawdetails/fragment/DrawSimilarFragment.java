@@ -19,12 +19,19 @@ public class DrawSimilarFragment extends BaseFragment {
     private WebView wv;
     private SwipeRefreshLayout srl;
 
+    public DrawSimilarFragment() {
+    }
+
     public DrawSimilarFragment(String id) {
         this.id = id;
     }
 
     @Override
     protected void initUi() {
+        // A fragment the system recreated has no id; the screen's "id" extra holds it.
+        if (id == null) {
+            id = getActivity().getIntent().getStringExtra("id");
+        }
         wv = (WebView) contentView.findViewById(R.id.wv);
         srl = ((SwipeRefreshLayout) contentView.findViewById(R.id.srl));
         srl.setColorSchemeResources(R.color.colorAccent);

@@ -20,12 +20,19 @@ public class DrawWorkFragment extends BaseFragment {
     private WebView wv;
     private SwipeRefreshLayout srl;
 
+    public DrawWorkFragment() {
+    }
+
     public DrawWorkFragment(String id) {
         this.id = id;
     }
 
     @Override
     protected void initUi() {
+        // A fragment the system recreated has no id; the screen's "id" extra holds it.
+        if (id == null) {
+            id = getActivity().getIntent().getStringExtra("id");
+        }
         url = "http://test-mall.gallery.example/painting_content/" + id + "/copys";
         wv = (WebView) contentView.findViewById(R.id.wv);
         srl = ((SwipeRefreshLayout) contentView.findViewById(R.id.srl));

@@ -149,6 +149,7 @@ public class DrawUserZanView extends FrameLayout {
                     for (int i = 0; i < zambialist.size(); i++) {
                         if (zambialist.get(i).getUserid().equals(user.getUserid())) {
                             zambialist.remove(i);
+                            i--;
                         }
                     }
                     initCount(detail,zambialist);

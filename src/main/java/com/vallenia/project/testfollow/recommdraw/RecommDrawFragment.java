@@ -94,10 +94,11 @@ public class RecommDrawFragment extends BaseFragment {
             @Override
             protected void OnSuccessContentParse(JSONObject jsonObject) throws JSONException {
                 if (getActivity() == null) return;
-                // An empty "data" value means no list. Existing rows are kept, an empty add ends
+                // An empty "data" value means no list. Existing rows are cleared, an empty add ends
                 // loading, and the spinner stops. A missing "data" key makes get throw
                 // JSONException.
                 if (TextUtils.isEmpty(String.valueOf(jsonObject.get("data")))) {
+                    adapter.clear();
                     adapter.addAll(new ArrayList<RecommBean>());
                     rv.setRefreshing(false);
                     return;

@@ -96,10 +96,11 @@ public class RecommNewestFragment extends BaseFragment {
             @Override
             protected void OnSuccessContentParse(JSONObject jsonObject) throws JSONException {
                 if (getActivity() == null) return;
-                // A "data" value that prints as empty means no list. The current rows stay, an
-                // empty add ends loading, and the spinner stops. getJSONArray below throws if
-                // "data" is not an array.
+                // A "data" value that prints as empty means no list. The current rows are
+                // cleared, an empty add ends loading, and the spinner stops. getJSONArray below
+                // throws if "data" is not an array.
                 if (TextUtils.isEmpty(String.valueOf(jsonObject.get("data")))) {
+                    adapter.clear();
                     adapter.addAll(new ArrayList<RecommBean>());
                     rv.setRefreshing(false);
                     return;

@@ -112,6 +112,7 @@ public class RecommOpusFragment extends BaseFragment {
                 // An empty "data" value ends the load with nothing added, so getJSONArray is never
                 // reached.
                 if (TextUtils.isEmpty(String.valueOf(response.get("data")))) {
+                    adapter.clear();
                     adapter.addAll(new ArrayList<RecommBean>());
                     rv.setRefreshing(false);
                     return;

@@ -80,6 +80,7 @@ public class FindExerciseActivity extends BaseActivity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 if (newProgress != 100) {
+                    progress.setVisibility(View.VISIBLE);
                     progress.setProgress(newProgress);
                 } else {
                     if (progress.getVisibility() == View.VISIBLE) {

@@ -112,6 +112,9 @@ public class DrawTrackFragment extends BaseFragment {
                 // Only a data value that is an empty string reaches this branch. A missing key
                 // throws from get, and JSON null prints as "null".
                 if (TextUtils.isEmpty(String.valueOf(response.get("data")))){
+                    if (index == 1){
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<MyTrack>());
                     rv.setRefreshing(false);
                     return;

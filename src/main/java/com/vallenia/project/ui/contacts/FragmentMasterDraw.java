@@ -140,9 +140,12 @@ public class FragmentMasterDraw extends BaseFragmentWithScroll {
                     return;
                 }
                 // response.get throws JSONException when data is absent. A data value that prints
-                // as empty leaves the list unchanged. Any other non-array value makes getJSONArray
-                // throw.
+                // as empty empties the list on page 1 and leaves it unchanged on later pages. Any
+                // other non-array value makes getJSONArray throw.
                 if(TextUtils.isEmpty(String.valueOf(response.get("data")))) {
+                    if (index == 1) {
+                        adapter.clear();
+                    }
                     return;
                 }
 

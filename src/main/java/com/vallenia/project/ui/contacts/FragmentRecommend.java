@@ -141,8 +141,11 @@ public class FragmentRecommend extends BaseFragmentWithScroll {
                     return;
                 }
                 // response.get throws JSONException when data is absent. A data value that prints
-                // as empty leaves the list unchanged.
+                // as empty empties the list on page 1 and leaves it unchanged on later pages.
                 if(TextUtils.isEmpty(String.valueOf(response.get("data")))) {
+                    if (index == 1) {
+                        adapter.clear();
+                    }
                     return;
                 }
 

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -172,27 +173,39 @@ public class ThirdFriendsActivity extends NeedLoginActivity {
 					// The cast below requires every tab fragment to extend BaseFragmentWithScroll.
 					childFragments.put(title, bf);
 
-					((BaseFragmentWithScroll) bf)
-							.setScrollStateChangeListener(new BaseFragmentWithScroll.ScrollStateChangeListener() {
-								@Override
-								public void scrollUp() {
-									// Only move the bar from a resting state, never mid-animation.
-									if (toolbarIsShown()) {
-										hideToolbar();
-									}
-								}
-
-								@Override
-								public void scrollDown() {
-									if (toolbarIsHidden()) {
-										showToolbar();
-									}
-								}
-							});
+					((BaseFragmentWithScroll) bf).setScrollStateChangeListener(scrollListener);
 				}
 			}
 
 			return bf;
+		}
+
+		private final BaseFragmentWithScroll.ScrollStateChangeListener scrollListener = new BaseFragmentWithScroll.ScrollStateChangeListener() {
+			@Override
+			public void scrollUp() {
+				// Only move the bar from a resting state, never mid-animation.
+				if (toolbarIsShown()) {
+					hideToolbar();
+				}
+			}
+
+			@Override
+			public void scrollDown() {
+				if (toolbarIsHidden()) {
+					showToolbar();
+				}
+			}
+		};
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			// Fragments restored by the manager skip getItem, so they are cached and given the listener here.
+			if (childFragments.get(tabTitles[position]) != item) {
+				childFragments.put(tabTitles[position], (BaseFragment) item);
+				((BaseFragmentWithScroll) item).setScrollStateChangeListener(scrollListener);
+			}
+			return item;
 		}
 
 		@Override

@@ -77,7 +77,7 @@ public class BillDetailActivity extends WebViewActivity {
                 @Override
                 public void run() {
                     LoginUserInfo userInfo = GlobalInfoManager.getUserInfo(BillDetailActivity.this);
-                    if (userInfo != null) {
+                    if (userInfo != null && isOwnPage(url)) {
                         LogUtil.d(BillDetailActivity.this, "JSInterface.isLogin", "userInfo.userid=" + userInfo.getUserid());
                         wv.loadUrl("javascript:UAUidToken('" + userInfo.getUserid() + "','" + userInfo.getToken() + "')");
                     }
@@ -90,6 +90,9 @@ public class BillDetailActivity extends WebViewActivity {
             wv.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isOwnPage(url)) {
+                        return;
+                    }
                     LogUtil.d(BillDetailActivity.this, "payAction", "orderId=" + orderId + ",payType=" + payType);
                     if (TextUtils.equals(payType, "支付宝")) {
                         new Alipay(BillDetailActivity.this, alipayHanlder).startPayBill(orderId);

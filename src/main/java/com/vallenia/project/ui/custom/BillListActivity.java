@@ -50,7 +50,7 @@ public class BillListActivity extends WebViewActivity {
                 @Override
                 public void run() {
                     LoginUserInfo userInfo = GlobalInfoManager.getUserInfo(BillListActivity.this);
-                    if (userInfo != null) {
+                    if (userInfo != null && isOwnPage(url)) {
                         LogUtil.d(BillListActivity.this, "JSInterface.isLogin", "userInfo.userid=" + userInfo.getUserid());
                         wv.loadUrl("javascript:UAUidToken('" + userInfo.getUserid() + "','" + userInfo.getToken() + "')");
                     }

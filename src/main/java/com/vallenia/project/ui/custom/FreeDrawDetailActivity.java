@@ -50,7 +50,7 @@ public class FreeDrawDetailActivity extends WebViewActivity {
                 @Override
                 public void run() {
                     LoginUserInfo userInfo = GlobalInfoManager.getUserInfo(FreeDrawDetailActivity.this);
-                    if (userInfo != null) {
+                    if (userInfo != null && isOwnPage(url)) {
                         LogUtil.d(FreeDrawDetailActivity.this, "JSInterface.isLogin",
                                 "userInfo.userid=" + userInfo.getUserid());
                         wv.loadUrl("javascript:UAUidToken('" + userInfo.getUserid() + "','"

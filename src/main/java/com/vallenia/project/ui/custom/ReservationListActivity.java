@@ -53,7 +53,7 @@ public class ReservationListActivity extends WebViewActivity {
                 @Override
                 public void run() {
                     LoginUserInfo userInfo = GlobalInfoManager.getUserInfo(ReservationListActivity.this);
-                    if (userInfo != null) {
+                    if (userInfo != null && isOwnPage(url)) {
                         LogUtil.d(ReservationListActivity.this, "JSInterface.isLogin", "userInfo.userid=" + userInfo.getUserid());
                         wv.loadUrl("javascript:UAUidToken('" + userInfo.getUserid() + "','" + userInfo.getToken() + "')");
                     }

@@ -49,7 +49,7 @@ public class WantDrawActivity extends WebViewActivity {
                 @Override
                 public void run() {
                     LoginUserInfo userInfo = GlobalInfoManager.getUserInfo(WantDrawActivity.this);
-                    if (userInfo != null) {
+                    if (userInfo != null && isOwnPage(url)) {
                         LogUtil.d(WantDrawActivity.this, "JSInterface.isLogin", "userInfo.userid=" + userInfo.getUserid());
 
                         wv.loadUrl("javascript:UAUidToken('" + userInfo.getUserid() + "','" + userInfo.getToken() + "')");

@@ -101,6 +101,9 @@ public class HighLightListActivity extends BaseActivity {
             @Override
             protected void OnSuccessContentParse(JSONObject response) throws JSONException {
                 if (TextUtils.isEmpty(String.valueOf(response.get("data")))) {
+                    if (page == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<HighLight>());
                     rv.setRefreshing(false);
                     return;

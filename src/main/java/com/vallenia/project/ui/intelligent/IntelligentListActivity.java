@@ -149,6 +149,9 @@ public class IntelligentListActivity extends BaseActivity {
                 // An empty "data" value ends the load with an empty add instead of a parse; the
                 // spinner is stopped here because onFinish also runs after success.
                 if(TextUtils.isEmpty(String.valueOf(content.get("data")))){
+                    if (searchPage == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<IntelligentListItem>());
                     rv.setRefreshing(false);
                     return;
@@ -156,6 +159,9 @@ public class IntelligentListActivity extends BaseActivity {
 
                 JSONObject data = content.getJSONObject("data");
                 if(TextUtils.isEmpty(String.valueOf(data.get("content")))){
+                    if (searchPage == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<IntelligentListItem>());
                     rv.setRefreshing(false);
                     return;

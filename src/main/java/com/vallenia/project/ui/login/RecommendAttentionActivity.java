@@ -123,6 +123,9 @@ public class RecommendAttentionActivity extends NeedLoginActivity {
 
                 String data = String.valueOf(result_json.get("data"));
                 if (TextUtils.isEmpty(data)) {
+                    if (index == 1)
+                        adapter.clear();
+                    adapter.addAll(new ArrayList<Friend>());
                     return;
                 }
                 JSONArray response = result_json.getJSONArray("data");

@@ -118,6 +118,9 @@ public class FragmentCollectList extends BaseFragmentWithScroll {
                     return;
                 }
                 if(TextUtils.isEmpty(String.valueOf(data.get("data")))){
+                    if (index == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList());
                     rv.setRefreshing(false);
                 }else{

@@ -130,11 +130,13 @@ public class GoodScanActivity extends NeedLoginActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showLoadError();
                 }
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String errorResponse, Throwable throwable) {
+                showLoadError();
             }
 
             @Override
@@ -142,5 +144,11 @@ public class GoodScanActivity extends NeedLoginActivity {
                 rv.setRefreshing(false);
             }
         });
+    }
+
+    private void showLoadError(){
+        if(adapter.getCount()==0){
+            rv.showError();
+        }
     }
 }

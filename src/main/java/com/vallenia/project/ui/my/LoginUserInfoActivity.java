@@ -35,6 +35,8 @@ import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -409,14 +411,17 @@ public class LoginUserInfoActivity extends NeedLoginActivity {
                 if (data.getData() == null) {
                     return;
                 }
-                imageUri = data.getData();
-                cropImageUri(imageUri, 400, 400);
+                cropImageUri(data.getData(), 400, 400);
                 break;
             case REQUESTCODE_CROP:
                 // cropUri was set by getCropUri when the crop started. The preview shows and the
                 // upload starts right away, before submit.
                 if (cropUri != null) {
                     Bitmap bitmap = decodeUriAsBitmap(cropUri);
+                    if (bitmap == null) {
+                        showShortToast("图片获取失败");
+                        break;
+                    }
                     String imageType = FileUtil.getImageType(this, cropUri);
                     iv_user_head.setImageBitmap(bitmap);
                     uploadImage(bitmap, imageType);
@@ -441,11 +446,21 @@ public class LoginUserInfoActivity extends NeedLoginActivity {
      */
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }

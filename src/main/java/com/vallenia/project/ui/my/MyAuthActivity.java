@@ -40,6 +40,8 @@ import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -620,10 +622,8 @@ public class MyAuthActivity extends NeedLoginActivity {
                 break;
             case REQUESTCODE_ABLUM:
                 if (intent.getData() != null) {
-                    // imageUri is replaced by the picked content URI and keeps that value for the
-                    // rest of the activity's life.
-                    imageUri = intent.getData();
-                    cropImageUri(imageUri, 400, 400);
+                    // The picked content URI is cropped directly; imageUri stays the camera file.
+                    cropImageUri(intent.getData(), 400, 400);
                 }
                 break;
             case REQUESTCODE_CROP:
@@ -631,6 +631,10 @@ public class MyAuthActivity extends NeedLoginActivity {
                 // read back from that file, not from the result intent.
                 if (cropUri != null) {
                     Bitmap bitmap = decodeUriAsBitmap(cropUri);
+                    if (bitmap == null) {
+                        showShortToast("图片获取失败");
+                        break;
+                    }
                     String imageType = FileUtil.getImageType(this, cropUri);
                     iv_photo.setImageBitmap(bitmap);
                     uploadImage(bitmap, imageType);
@@ -657,11 +661,21 @@ public class MyAuthActivity extends NeedLoginActivity {
 
     private Bitmap decodeUriAsBitmap(Uri uri) {
         Bitmap bitmap = null;
+        InputStream in = null;
         try {
-            bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+            in = getContentResolver().openInputStream(uri);
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }

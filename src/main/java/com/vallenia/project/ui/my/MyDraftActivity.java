@@ -116,6 +116,9 @@ public class MyDraftActivity extends NeedLoginActivity {
                     adapter.addAll(list);
                     MyDraftActivity.this.page = page;
                 }else {
+                    if (page==1){
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<Draft>());
                     rv.setRefreshing(false);
                 }

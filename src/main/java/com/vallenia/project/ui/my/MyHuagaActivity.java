@@ -146,6 +146,9 @@ public class MyHuagaActivity extends NeedLoginActivity {
                     adapter.addAll(list);
                     MyHuagaActivity.this.page = page;
                 }else {
+                    if (page==1){
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<Huaga>());
                 }
             }

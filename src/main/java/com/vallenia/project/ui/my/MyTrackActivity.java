@@ -165,6 +165,9 @@ public class MyTrackActivity extends NeedLoginActivity {
                     adapter.addAll(trackItemList);
                     MyTrackActivity.this.page = page;
                 }else {
+                    if (page==1){
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<TrackItem>());
                     rv.setRefreshing(false);
                 }

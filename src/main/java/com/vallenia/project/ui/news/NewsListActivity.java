@@ -19,6 +19,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.List;
 
+import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -127,6 +128,14 @@ public class NewsListActivity extends BaseActivity {
                 // Set only after the items are added. A JSONException thrown above leaves page
                 // unchanged.
                 page = index;
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                if (index == 1) {
+                    rv.showError();
+                }
             }
 
             @Override

@@ -126,9 +126,12 @@ public class FragmentMyDrawList extends BaseFragment {
                 if (getActivity() == null) return;
 
                 // When "data" is an empty string instead of an array, getJSONArray would throw.
-                // That case adds no items and leaves page unchanged, so the same page is asked for
-                // next time.
+                // That case adds no items (page 1 clears the list) and leaves page unchanged, so
+                // the same page is asked for next time.
                 if (TextUtils.isEmpty(String.valueOf(response.get("data")))) {
+                    if (index == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<Draw>());
                     rv.setRefreshing(false);
                     return;

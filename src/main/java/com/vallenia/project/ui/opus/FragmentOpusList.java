@@ -140,6 +140,9 @@ public class FragmentOpusList extends BaseFragment {
                 // An empty-string "data" means no results. getJSONArray would throw on it, so no
                 // items are added and page does not advance.
                 if (TextUtils.isEmpty(String.valueOf(response.get("data")))) {
+                    if (index == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<Opus>());
                     rv.setRefreshing(false);
                     return;

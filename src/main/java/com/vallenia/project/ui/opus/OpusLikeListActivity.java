@@ -133,6 +133,9 @@ public class OpusLikeListActivity extends BaseActivity {
                 // still added so the adapter gets a result for this request.
                 String data = String.valueOf(js.get("data"));
                 if (TextUtils.isEmpty(data)) {
+                    if (reqPage == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<Friend>());
                     rv.setRefreshing(false);
                     return;

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -162,23 +163,36 @@ public class OpusListActivity extends BaseActivity {
                 args.putString("title", title);
                 childFragment.setArguments(args);
                 childFragments.put(title, childFragment);
-                ((FragmentOpusList) childFragment).setScrollStateChangeListener(new FragmentOpusList.ScrollStateChangeListener() {
-                    @Override
-                    public void scrollUp() {
-                        if (toolbarIsShown()) {
-                            hideToolbar();
-                        }
-                    }
-
-                    @Override
-                    public void scrollDown() {
-                        if (toolbarIsHidden()) {
-                            showToolbar();
-                        }
-                    }
-                });
+                ((FragmentOpusList) childFragment).setScrollStateChangeListener(scrollListener);
             }
             return childFragment;
+        }
+
+        private final FragmentOpusList.ScrollStateChangeListener scrollListener = new FragmentOpusList.ScrollStateChangeListener() {
+            @Override
+            public void scrollUp() {
+                if (toolbarIsShown()) {
+                    hideToolbar();
+                }
+            }
+
+            @Override
+            public void scrollDown() {
+                if (toolbarIsHidden()) {
+                    showToolbar();
+                }
+            }
+        };
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            // Fragments restored by the manager skip getItem, so they are cached and given the listener here.
+            if (childFragments.get(tabTitles[position]) != item) {
+                childFragments.put(tabTitles[position], (BaseFragment) item);
+                ((FragmentOpusList) item).setScrollStateChangeListener(scrollListener);
+            }
+            return item;
         }
 
         @Override

@@ -112,6 +112,9 @@ public class SelectRelateDrawActivity extends NeedLoginActivity {
             @Override
             protected void OnSuccessContentParse(JSONObject body) throws JSONException {
                 if (TextUtils.isEmpty(String.valueOf(body.get("data")))) {
+                    if (page == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<MyTrack>());
                     rv.setRefreshing(false);
                     return;

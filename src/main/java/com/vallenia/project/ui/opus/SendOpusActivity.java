@@ -280,7 +280,12 @@ public class SendOpusActivity extends NeedLoginActivity {
 
         @JavascriptInterface
         public void uploadSuccessDialog(String message) {
-            showSendSuccessDilaog();
+            v_upload_web.post(new Runnable() {
+                @Override
+                public void run() {
+                    showSendSuccessDilaog();
+                }
+            });
         }
 
         @JavascriptInterface

@@ -122,6 +122,9 @@ public class SearchDrawActivity extends BaseActivity {
                 // An empty string as data means no more items. An empty list is still passed to
                 // addAll, and page is left unchanged.
                 if (TextUtils.isEmpty(String.valueOf(response.get("data")))) {
+                    if (pageNo == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<SearchResultDraw>());
                     rv.setRefreshing(false);
                 } else {

@@ -120,6 +120,9 @@ public class SearchOpusActivity extends BaseActivity {
                 // An empty string as data means no further items. addAll still gets an empty list,
                 // and page does not move.
                 if (TextUtils.isEmpty(String.valueOf(response.get("data")))) {
+                    if (pageNo == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<SearchResultOpus>());
                     rv.setRefreshing(false);
                 } else {

@@ -121,6 +121,9 @@ public class SearchUserActivity extends BaseActivity {
                 // An empty string as data means there are no more users. An empty list is still
                 // handed to addAll, and page stays put.
                 if (TextUtils.isEmpty(String.valueOf(response.get("data")))) {
+                    if (pageNo == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<Friend>());
                     rv.setRefreshing(false);
                 } else {

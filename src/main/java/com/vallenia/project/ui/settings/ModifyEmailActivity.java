@@ -106,7 +106,7 @@ public class ModifyEmailActivity extends NeedLoginActivity {
     private boolean isEmail(String strEmail) {
         Pattern pattern;
         Matcher matcher;
-        String strPattern = "^([a-z0-9A-Z]+[-|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+        String strPattern = "^[a-z0-9A-Z]([-|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         pattern = Pattern.compile(strPattern);
         matcher = pattern.matcher(strEmail);
         return matcher.matches() ? true : false;

@@ -101,15 +101,12 @@ public class ModifyPhoneActivity extends NeedLoginActivity {
             @Override
             public void onStart() {
                 super.onStart();
-                // The countdown and toast run when the request starts, before any reply, so they
-                // appear whatever the outcome.
-                tb.start();
-                showShortToast("已发送验证码，请稍候");
             }
 
             @Override
             protected void OnSuccessContentParse(JSONObject jsonObject) throws JSONException {
-
+                tb.start();
+                showShortToast("已发送验证码，请稍候");
             }
         });
     }

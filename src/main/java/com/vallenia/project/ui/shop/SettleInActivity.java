@@ -50,7 +50,7 @@ public class SettleInActivity extends WebViewActivity{
 				@Override
 				public void run() {
 					LoginUserInfo userInfo= GlobalInfoManager.getUserInfo(SettleInActivity.this);
-					if(userInfo!=null){
+					if(userInfo!=null&&isOwnPage(url)){
 						LogUtil.d(SettleInActivity.this,"JSInterface.isLogin","userInfo.userid="+userInfo.getUserid());
 						wv.loadUrl("javascript:UAUidToken('"+userInfo.getUserid()+"','"+userInfo.getToken()+"')");
 					}

@@ -1,6 +1,7 @@
 package com.vallenia.project.ui.shop;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
@@ -91,7 +92,7 @@ public class ShopCartActivity extends WebViewActivity{
                 @Override
                 public void run() {
                     LoginUserInfo userInfo= GlobalInfoManager.getUserInfo(ShopCartActivity.this);
-                    if(userInfo!=null){
+                    if(userInfo!=null&&TextUtils.equals(Uri.parse(String.valueOf(wv.getUrl())).getHost(),"test-mall.shop.example")){
                         LogUtil.d(ShopCartActivity.this,"JSInterface.isLogin","userInfo.userid="+userInfo.getUserid());
                         wv.loadUrl("javascript:UAUidToken('"+userInfo.getUserid()+"','"+userInfo.getToken()+"')");
                     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -208,7 +209,7 @@ public class ShopSearchActivity extends BaseActivity{
                 @Override
                 public void run() {
                     LoginUserInfo userInfo= GlobalInfoManager.getUserInfo(ShopSearchActivity.this);
-                    if(userInfo!=null){
+                    if(userInfo!=null&&TextUtils.equals(Uri.parse(String.valueOf(wv.getUrl())).getHost(),"test-mall.shop.example")){
                         LogUtil.d(ShopSearchActivity.this,"JSInterface.isLogin","userInfo.userid="+userInfo.getUserid());
                         wv.loadUrl("javascript:UAUidToken('"+userInfo.getUserid()+"','"+userInfo.getToken()+"')");
                     }else{

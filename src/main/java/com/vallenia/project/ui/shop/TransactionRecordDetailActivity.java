@@ -45,7 +45,7 @@ public class TransactionRecordDetailActivity extends WebViewActivity{
 				@Override
 				public void run() {
 					LoginUserInfo userInfo= GlobalInfoManager.getUserInfo(TransactionRecordDetailActivity.this);
-					if(userInfo!=null){
+					if(userInfo!=null&&isOwnPage(url)){
 						LogUtil.d(TransactionRecordDetailActivity.this,"JSInterface.isLogin","userInfo.userid="+userInfo.getUserid());
 						wv.loadUrl("javascript:UAUidToken('"+userInfo.getUserid()+"','"+userInfo.getToken()+"')");
 					}

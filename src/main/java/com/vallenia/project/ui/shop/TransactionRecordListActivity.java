@@ -49,7 +49,7 @@ public class TransactionRecordListActivity extends WebViewActivity{
 				@Override
 				public void run() {
 					LoginUserInfo userInfo= GlobalInfoManager.getUserInfo(TransactionRecordListActivity.this);
-					if(userInfo!=null){
+					if(userInfo!=null&&isOwnPage(url)){
 						LogUtil.d(TransactionRecordListActivity.this,"JSInterface.isLogin","userInfo.userid="+userInfo.getUserid());
 						wv.loadUrl("javascript:UAUidToken('"+userInfo.getUserid()+"','"+userInfo.getToken()+"')");
 					}

@@ -127,6 +127,9 @@ public class FragmentFriendList extends BaseFragment {
                 // An empty "data" is still handed to the adapter as an empty batch, and page is
                 // not advanced. jo.get throws JSONException if the key is absent.
                 if (TextUtils.isEmpty(String.valueOf(jo.get("data")))) {
+                    if (page == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<Friend>());
                     rv.setRefreshing(false);
                     return;

@@ -127,6 +127,9 @@ public class UserDrawListActivity extends BaseActivity {
                 // An empty "data" goes to the adapter as an empty batch and leaves page unchanged.
                 // A missing key throws JSONException.
                 if (TextUtils.isEmpty(String.valueOf(jo.get("data")))) {
+                    if (page == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<Draw>());
                     rv.setRefreshing(false);
                     return;

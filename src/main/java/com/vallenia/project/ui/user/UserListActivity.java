@@ -143,6 +143,9 @@ public class UserListActivity extends BaseActivity {
                 // An empty "data" is added as an empty batch. jo.get throws JSONException if the
                 // key is missing.
                 if (TextUtils.isEmpty(String.valueOf(jo.get("data")))) {
+                    if (page == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<Friend>());
                     rv.setRefreshing(false);
                     return;
@@ -153,6 +156,9 @@ public class UserListActivity extends BaseActivity {
                     JSONObject data = jo.getJSONObject("data");
                     // An empty "list" is handled the same way as an empty "data".
                     if (TextUtils.isEmpty(String.valueOf(data.get("list")))) {
+                        if (page == 1) {
+                            adapter.clear();
+                        }
                         adapter.addAll(new ArrayList<Friend>());
                         rv.setRefreshing(false);
                         return;

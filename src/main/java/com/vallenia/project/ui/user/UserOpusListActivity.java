@@ -123,6 +123,9 @@ public class UserOpusListActivity extends BaseActivity {
                 // An empty "data" is added as an empty batch and page stays unchanged. A missing
                 // key throws JSONException.
                 if (TextUtils.isEmpty(String.valueOf(jo.get("data")))) {
+                    if (page == 1) {
+                        adapter.clear();
+                    }
                     adapter.addAll(new ArrayList<Opus>());
                     rv.setRefreshing(false);
                     return;

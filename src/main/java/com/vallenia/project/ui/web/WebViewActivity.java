@@ -1,6 +1,7 @@
 package com.vallenia.project.ui.web;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -124,6 +125,7 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void onProgressChanged(WebView webView, int i) {
                 if (i != 100) {
+                    progress.setVisibility(View.VISIBLE);
                     progress.setProgress(i);
                 } else {
                     if (progress.getVisibility() == View.VISIBLE) {
@@ -134,6 +136,15 @@ public class WebViewActivity extends BaseActivity {
 
             }
         });
+    }
+
+    /**
+     * Whether the page shown now is on the host of the given address (the one the screen opened),
+     * so that a page's bridge hands the login only to the screen's own pages.
+     */
+    protected boolean isOwnPage(String url) {
+        String current = wv.getUrl();
+        return current != null && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(current).getHost());
     }
 
     // JavaScript脚本能执行Java类或方法的接口

@@ -147,8 +147,7 @@ public class SearchHistoryView extends FrameLayout {
             }
             try {
                 // Built through the parsing constructor so the new entry uses the stored format.
-                // An empty key makes split return one part, so the constructor throws and nothing
-                // is added. Text after a '#' inside the key is dropped.
+                // An empty key makes the constructor throw, so nothing is added.
                 SearchHistory newItem = new SearchHistory("0#" + key);
                 list_history.add(newItem);
             } catch (Exception e) {
@@ -201,16 +200,19 @@ public class SearchHistoryView extends FrameLayout {
         }
 
         /**
-         * Parses "order#key". It throws when '#' is missing or the order is not an integer, and it
-         * keeps only the text between the first and second '#'.
+         * Parses "order#key". It throws when '#' is missing, the order is not an integer or the key
+         * is empty; the key is all the text after the first '#'.
          */
         public SearchHistory(String str) throws Exception {
             if (!str.contains("#")) {
                 throw new Exception("search_history doesn't contain'#'");
             }
-            final String[] strArr = str.split("#");
+            final String[] strArr = str.split("#", 2);
             this.order = Integer.parseInt(strArr[0]);
             this.key = strArr[1];
+            if (key.isEmpty()) {
+                throw new Exception("search_history has no key after '#'");
+            }
         }
 
         public String getKey() {

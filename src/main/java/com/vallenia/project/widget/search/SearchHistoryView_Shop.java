@@ -147,8 +147,7 @@ public class SearchHistoryView_Shop extends FrameLayout {
                 list_history.get(i).setOrder(list_history.get(i).getOrder() + 1);
             }
             try {
-                // An empty key makes split return one part, so the constructor throws and nothing
-                // is added.
+                // An empty key makes the constructor throw, so nothing is added.
                 SearchHistory newItem = new SearchHistory("0#" + key);
                 list_history.add(newItem);
             } catch (Exception e) {
@@ -200,15 +199,19 @@ public class SearchHistoryView_Shop extends FrameLayout {
         }
 
         /**
-         * Parses "order#key". It throws when '#' is missing or the order is not an integer.
+         * Parses "order#key". It throws when '#' is missing, the order is not an integer or the key
+         * is empty; the key is all the text after the first '#'.
          */
         public SearchHistory(String str) throws Exception {
             if (!str.contains("#")) {
                 throw new Exception("search_history doesn't contain'#'");
             }
-            final String[] strArr = str.split("#");
+            final String[] strArr = str.split("#", 2);
             this.order = Integer.parseInt(strArr[0]);
             this.key = strArr[1];
+            if (key.isEmpty()) {
+                throw new Exception("search_history has no key after '#'");
+            }
         }
 
         public String getKey() {

@@ -122,8 +122,9 @@ public class SearchResultUserView extends FrameLayout {
             } else if (TextUtils.equals(iscard1, "4")) {
                 iv_v1.setImageResource(R.mipmap.ic_mechanism_member);
             }
-            // getGroups must not return null here. An empty groups list leaves the tags text from
-            // any earlier call untouched.
+            // getGroups must not return null here. An empty groups list clears the tags text from
+            // any earlier call.
+            tv_tags1.setText("");
             if (list.get(0).getGroups().size() > 0) {
                 StringBuilder str = new StringBuilder();
                 for (String s : list.get(0).getGroups()) {
@@ -151,6 +152,7 @@ public class SearchResultUserView extends FrameLayout {
                 } else if (TextUtils.equals(iscard2, "4")) {
                     iv_v2.setImageResource(R.mipmap.ic_mechanism_member);
                 }
+                tv_tags2.setText("");
                 if (list.get(1).getGroups().size() > 0) {
                     StringBuilder str = new StringBuilder();
                     for (String s : list.get(1).getGroups()) {
@@ -173,6 +175,7 @@ public class SearchResultUserView extends FrameLayout {
                     } else if (TextUtils.equals(iscard3, "4")) {
                         iv_v3.setImageResource(R.mipmap.ic_mechanism_member);
                     }
+                    tv_tags3.setText("");
                     if (list.get(2).getGroups().size() > 0) {
                         StringBuilder str = new StringBuilder();
                         for (String s : list.get(2).getGroups()) {

@@ -145,6 +145,7 @@ public class UserScanView extends LinearLayout {
             }
 
             // Groups are joined with commas, so ["a","b"] gives "a,b".
+            holder.tv_category.setText("");
             if(us.getGroups().size() > 0){
                 StringBuilder sb = new StringBuilder();
                 for(String s : us.getGroups()){
