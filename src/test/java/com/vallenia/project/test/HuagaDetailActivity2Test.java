@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.vallenia.project.R;
 import com.vallenia.project.StartApp;
@@ -57,6 +58,31 @@ public class HuagaDetailActivity2Test {
         assertEquals("7", server.request("AndroidApi/favorites.php?m=favorites_count_list").param("id"));
         List<String> texts = StartApp.visibleTexts(detail.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("画夹", "山水画夹", "画家甲", "水墨习作", "远山")));
+    }
+
+    @Test
+    public void aRefreshThatFindsTheFolderEmptyShowsNoDraws() {
+        StringBuilder draws = new StringBuilder();
+        for (int i = 0; i < 10; i++) {
+            draws.append(i == 0 ? "" : ",").append("{\"id\":\"2").append(i).append("\",\"userid\":\"3\",\"nickname\":\"画家甲\","
+                    + "\"title\":\"远山").append(i).append("\",\"thumb\":\"\"}");
+        }
+        server.server.respond("AndroidApi/favorites.php?m=favorites_count_list", "{\"errorCode\":\"0\",\"errorMsg\":\"\","
+                + "\"data\":{\"list\":[" + draws + "]}}");
+        HuagaDetailActivity2 detail = Robolectric.buildActivity(HuagaDetailActivity2.class, folderClickFromHome(server))
+                .setup().get();
+        StubServerRule.waitFor("the folder's draws", () -> StartApp.visibleTexts(detail.getWindow().getDecorView())
+                .contains("远山0"));
+        assertEquals(1, server.requests("AndroidApi/favorites.php?m=favorites_count_list").size());
+        server.server.respond("AndroidApi/favorites.php?m=favorites_count_list",
+                "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":{\"list\":\"\"}}");
+
+        ((SwipeRefreshLayout.OnRefreshListener) StubServerRule.stored(
+                detail.findViewById(R.id.easyrecyclerview_swipe), "mListener")).onRefresh();
+
+        StubServerRule.waitFor("the emptied folder", () -> !StartApp.visibleTexts(detail.getWindow().getDecorView())
+                .contains("远山0"));
+        assertTrue(StartApp.visibleTexts(detail.getWindow().getDecorView()).contains("山水画夹"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -61,6 +62,20 @@ public class KnowledgeFragmentTest {
         assertEquals(MaterialEvaluationActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("油画颜料", ((IntelligentMaterialChild) started.getSerializableExtra("material")).getKeyname());
         assertEquals("2", ((IntelligentMaterialChild) started.getSerializableExtra("material")).getIx());
+    }
+
+    @Test
+    public void theCategoriesShowAgainAfterTheScreenIsRecreated() {
+        server.server.respond("AndroidApi/mtx_material.php?m=material_fication", "{\"errorCode\":\"0\",\"errorMsg\":\"\","
+                + "\"data\":[{\"id\":\"1\",\"keyname\":\"画材测评\",\"images\":\"\",\"ix\":\"2\",\"childlist\":[]}]}");
+        ActivityController<Home2Activity> controller = Robolectric.buildActivity(Home2Activity.class).setup();
+        HighlightsFragmentTest.tab(controller.get(), 1, KnowledgeFragment.class);
+
+        controller.recreate();
+
+        RecyclerView list = (RecyclerView) HighlightsFragmentTest.tab(controller.get(), 1, KnowledgeFragment.class)
+                .findViewById(R.id.home_recyclerView);
+        StubServerRule.waitFor("the categories", () -> list.getAdapter().getItemCount() == 1);
     }
 
     @Test

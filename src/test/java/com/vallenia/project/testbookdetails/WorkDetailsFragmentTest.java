@@ -1,19 +1,25 @@
 package com.vallenia.project.testbookdetails;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
 
 import com.vallenia.project.R;
+import com.vallenia.project.StartApp;
 import com.vallenia.project.StubServerRule;
+import com.vallenia.project.test.ApictureOfDayFragmentTest;
 import com.vallenia.project.testdrawdetails.DrawDetailActivityTest;
 import com.vallenia.project.ui.login.LoginActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,5 +41,19 @@ public class WorkDetailsFragmentTest {
 
         activity.findViewById(R.id.iv_comment).performClick();
         assertEquals("评论不能为空!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theWorksComeBackAfterARotationAndStillTurnByDay() {
+        ActivityController<WorksDetailsActivity> controller = Robolectric.buildActivity(WorksDetailsActivity.class).setup();
+        StubServerRule.waitFor("the tabs", () -> StartApp.visibleTexts(controller.get().getWindow().getDecorView()).contains("热门"));
+
+        WorksDetailsActivity rotated = controller.recreate().get();
+        StubServerRule.waitFor("the tabs again", () -> StartApp.visibleTexts(rotated.getWindow().getDecorView()).contains("热门"));
+        rotated.findViewById(R.id.iv_calendar).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select).performClick();
+
+        StubServerRule.waitFor("the newest page to turn", () -> String.valueOf(shadowOf(ApictureOfDayFragmentTest
+                .web(rotated, "最新")).getLastLoadedUrl()).startsWith("javascript:turnoverTime('"));
     }
 }

@@ -3,8 +3,14 @@ package com.vallenia.project.testpersonalcenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -66,6 +72,31 @@ public class PersonalInfoActivityTest {
 
         assertEquals("请填写用户名", ShadowToast.getTextOfLatestToast());
         assertNull(server.request("AndroidApi/user.php?m=modify"));
+    }
+
+    @Test
+    public void afterAnAlbumPhotoTheCameraStillWritesItsOwnFile() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        PersonalInfoActivity activity = open();
+        activity.findViewById(R.id.iv_head).performClick();
+        click(ShadowDialog.getLatestDialog(), "从相册选择");
+        Intent album = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, album.getAction());
+        shadowOf(activity).receiveResult(album, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+
+        activity.findViewById(R.id.iv_head).performClick();
+        click(ShadowDialog.getLatestDialog(), "拍照");
+        Intent camera = null;
+        for (Intent started = shadowOf(activity).getNextStartedActivity(); started != null;
+                started = shadowOf(activity).getNextStartedActivity()) {
+            if (MediaStore.ACTION_IMAGE_CAPTURE.equals(started.getAction())) {
+                camera = started;
+            }
+        }
+        assertEquals(Uri.parse("file:///sdcard/mtx/images/image_userhead_camera.jpg"),
+                camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
     }
 
     private PersonalInfoActivity open() {

@@ -56,4 +56,29 @@ public class RecommendAttActivity2Test {
         assertTrue(followed.toString(), followed.contains("8") && !followed.contains("7"));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aUserLeftOutStaysOutWhenTheListIsShownAgain() {
+        server.signIn("42", "小明");
+        server.server.respond("AndroidApi/additions.php?m=randfollow", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":["
+                + "{\"userid\":\"7\",\"nickname\":\"画家甲\",\"portrait\":\"\",\"iscard\":\"0\",\"groups\":[],\"isfollow_fans\":false},"
+                + "{\"userid\":\"8\",\"nickname\":\"画家乙\",\"portrait\":\"\",\"iscard\":\"0\",\"groups\":[],\"isfollow_fans\":false}]}");
+        RecommendAttActivity2 activity = Robolectric.buildActivity(RecommendAttActivity2.class).setup().get();
+        EasyRecyclerView rv = (EasyRecyclerView) activity.findViewById(R.id.rv);
+        StubServerRule.waitFor("the recommended users", () -> StartApp.visibleTexts(rv).contains("画家乙"));
+
+        rv.getRecyclerView().getChildAt(0).findViewById(R.id.ll_content).performClick();
+        // the end of the list comes in afterwards and shows the users again
+        StubServerRule.waitFor("the end of the list", () -> StartApp.visibleTexts(rv).contains("没有更多了"));
+        activity.findViewById(R.id.tv_complete).performClick();
+
+        StubServer.Request follow = server.awaitRequest("AndroidApi/additions.php?m=followall");
+        List<String> followed = new ArrayList<>();
+        for (Map.Entry<String, List<String>> param : follow.params.entrySet()) {
+            if (param.getKey().startsWith("tuserall")) {
+                followed.addAll(param.getValue());
+            }
+        }
+        assertEquals(java.util.Collections.singletonList("8"), followed);
+    }
 }

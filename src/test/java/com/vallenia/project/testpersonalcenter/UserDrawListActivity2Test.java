@@ -52,6 +52,23 @@ public class UserDrawListActivity2Test {
     }
 
     @Test
+    public void drawingsThatAreGoneLeaveTheListWhenItShowsAgain() {
+        server.signIn("42", "小明");
+        server.server.respond("AndroidApi/painting.php?m=painting", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":"
+                + "[{\"id\":\"7\",\"userid\":\"42\",\"title\":\"春山图\",\"thumb\":\"\"}]}");
+        org.robolectric.android.controller.ActivityController<UserDrawListActivity2> controller = Robolectric.buildActivity(
+                UserDrawListActivity2.class, new Intent().putExtra("userid", "42").putExtra("username", "小明")).setup();
+        UserDrawListActivity2 activity = controller.get();
+        StubServerRule.waitFor("the drawings", () -> StartApp.visibleTexts(activity.findViewById(R.id.rv)).contains("《春山图》"));
+
+        // the drawing is deleted elsewhere, and the list shows again
+        server.server.respond("AndroidApi/painting.php?m=painting", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":\"\"}");
+        controller.pause().resume();
+        StubServerRule.waitFor("the list without the drawing",
+                () -> !StartApp.visibleTexts(activity.findViewById(R.id.rv)).contains("《春山图》"));
+    }
+
+    @Test
     public void anotherUsersListHasNoPublishingAndNoUserClosesIt() {
         UserDrawListActivity2 other = Robolectric.buildActivity(UserDrawListActivity2.class,
                 new Intent().putExtra("userid", "7").putExtra("username", "画家甲")).setup().get();

@@ -104,4 +104,15 @@ public class ParameterFragmentTest {
         assertEquals("难度", ((TextView) page.findViewById(R.id.tv_easy)).getText().toString());
         assertFalse(reset.params.containsKey("difficulty"));
     }
+
+    @Test
+    public void aFilterWithNoDrawsEmptiesTheList() {
+        CategoryActivity category = CategoryActivityTest.open(server);
+        page = CategoryActivityTest.tab(category, ParameterFragment.class).getView();
+        server.server.respond("AndroidApi/matching.php?m=consumelist", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":\"\"}");
+
+        choose(R.id.fl_time, "1小时内");
+
+        StubServerRule.waitFor("the draws of the former filter to go", () -> !StartApp.visibleTexts(page).contains("荷塘月色"));
+    }
 }

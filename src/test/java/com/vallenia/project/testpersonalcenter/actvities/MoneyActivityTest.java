@@ -26,9 +26,8 @@ public class MoneyActivityTest {
                 + "{\"userid\":\"42\",\"nickname\":\"小明\",\"amount\":\"128.50\"}}");
         MoneyActivity activity = Robolectric.buildActivity(MoneyActivity.class).setup().get();
         TextView money = (TextView) activity.findViewById(R.id.tv_money);
-        StubServerRule.waitFor("the balance", () -> "128.50".equals(money.getText().toString()));
+        StubServerRule.waitFor("the balance, hidden", () -> "*****".equals(money.getText().toString()));
 
-        assertEquals("128.50", money.getText().toString());
         assertEquals("42", server.request("AndroidApi/mtx_user.php?m=change").param("userid"));
         activity.findViewById(R.id.iv_visible).performClick();
         assertEquals("128.50", money.getText().toString());

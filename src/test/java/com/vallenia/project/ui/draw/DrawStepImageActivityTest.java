@@ -55,12 +55,17 @@ public class DrawStepImageActivityTest {
 
     /** The same, with the given image for the first step. */
     static Intent tapStep(int position, Class<?> screen, String firstImage) {
+        return tapStep(position, screen, firstImage, "b.jpg", "v.mp4");
+    }
+
+    /** The same, with the given image and video (none if empty) for the second step. */
+    static Intent tapStep(int position, Class<?> screen, String firstImage, String secondImage, String secondVideo) {
         Activity detail = Robolectric.buildActivity(Activity.class).setup().get();
         DrawStepView steps = new DrawStepView(detail, null);
         detail.setContentView(steps);
         steps.setData(new Gson().fromJson("{\"id\":\"31\",\"title\":\"荷花\",\"fication\":\"花鸟\",\"steps\":\"2\",\"tags\":[],"
                 + "\"contents\":[{\"content\":\"先画荷叶\",\"image\":\"" + firstImage + "\",\"video\":\"\",\"details\":[]},"
-                + "{\"content\":\"\",\"image\":\"b.jpg\",\"video\":\"v.mp4\",\"details\":[]}]}", DrawDetail.class),
+                + "{\"content\":\"\",\"image\":\"" + secondImage + "\",\"video\":\"" + secondVideo + "\",\"details\":[]}]}", DrawDetail.class),
                 new AudioPlayerHolder(), new ImageLoaderRecyUtil());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         RecyclerView list = steps.findViewById(R.id.rv_step);
@@ -127,6 +132,19 @@ public class DrawStepImageActivityTest {
         Bitmap saved = saveByTapping(images.findViewById(R.id.iv_save));
         assertEquals(64, saved.getWidth());
         assertEquals(48, saved.getHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void savesTheImageOfTheTappedStep() throws Exception {
+        server.server.respond("images/a.jpg", picture(64, 48), "image/png");
+        server.server.respond("images/b.jpg", picture(32, 24), "image/png");
+        DrawStepImageActivity images = Robolectric.buildActivity(DrawStepImageActivity.class, tapStep(1, DrawStepImageActivity.class,
+                "http://img.app.example/watermark/a.jpg", "http://img.app.example/watermark/b.jpg", "")).setup().get();
+
+        Bitmap saved = saveByTapping(images.findViewById(R.id.iv_save));
+        assertEquals(32, saved.getWidth());
+        assertEquals(24, saved.getHeight());
     }
 
     @Test

@@ -69,6 +69,25 @@ public class SendDrawActivityTest {
     }
 
     @Test
+    public void thePublishButtonOfTheFormOffersToPublish() throws Exception {
+        server.signIn("42", "小明");
+        SendDrawActivity send = open(true);
+        Object js = shadowOf(webView(send.findViewById(R.id.v_upload_web))).getJavascriptInterface("androidJs");
+
+        // the page calls the bridge on the WebView's own thread, not on the main one
+        Thread bridge = new Thread(() -> {
+            try {
+                js.getClass().getMethod("choice").invoke(js);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
+        StubServerRule.awaitDialog("保存到草稿箱");
+    }
+
+    @Test
     public void withoutALoginItOpensTheLogin() throws Exception {
         SendDrawActivity send = open(false);
 

@@ -57,6 +57,19 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void anElevenCharacterEmailStartingWithOneLogsInAsAnEmail() {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        ((EditText) activity.findViewById(R.id.et_phone_or_email)).setText("1ming@a.com");
+        ((EditText) activity.findViewById(R.id.et_password)).setText("secret1");
+        activity.findViewById(R.id.btn_login).performClick();
+
+        StubServer.Request request = server.awaitRequest("AndroidApi/user.php?m=login");
+        assertEquals("1ming@a.com", request.param("username"));
+        assertEquals("1", request.param("type"));
+    }
+
+    @Test
     public void malformedAccountOrShortPasswordSendsNothing() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.et_phone_or_email)).setText("ming");

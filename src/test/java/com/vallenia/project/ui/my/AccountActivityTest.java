@@ -52,6 +52,17 @@ public class AccountActivityTest {
         assertEquals(null, server.request("shop/member/member/withdrawal.html"));
     }
 
+    @Test
+    public void aWithdrawalThatIsNoNumberIsRefused() {
+        AccountActivity activity = openWithBalance();
+
+        withdraw(activity, ".");
+
+        assertEquals("请输入可用的金额", ShadowToast.getTextOfLatestToast());
+        StubServerRule.settle(500);
+        assertEquals(null, server.request("shop/member/member/withdrawal.html"));
+    }
+
     private AccountActivity openWithBalance() {
         server.server.respond("shop/member/balance.html", "{\"errorCode\":\"000000\",\"errorMsg\":\"\",\"account\":"
                 + "{\"balance\":12.5,\"paymentType\":\"0\",\"paymentAccount\":\"pay@example.com\"}}");
