@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -74,6 +75,14 @@ public class CustomDetailActivity extends WebViewActivity {
         filter.setPriority(1000);
         filter.addAction(MESSAGE_RECEIVED_ACTION);
         registerReceiver(wxpayResultReceiver, filter);
+    }
+
+    private boolean isSameHost(String pageUrl) {
+        if (pageUrl == null) {
+            return false;
+        }
+        String host = Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
     }
 
     private void callAfterPay(boolean paySuccess) {
@@ -146,7 +155,7 @@ public class CustomDetailActivity extends WebViewActivity {
                 @Override
                 public void run() {
                     LoginUserInfo userInfo = GlobalInfoManager.getUserInfo(CustomDetailActivity.this);
-                    if (userInfo != null) {
+                    if (userInfo != null && isSameHost(wv.getUrl())) {
                         LogUtil.d(CustomDetailActivity.this, "JSInterface.isLogin",
                                 "userInfo.userid=" + userInfo.getUserid());
                         wv.loadUrl("javascript:UAUidToken('" + userInfo.getUserid() + "','"
