@@ -45,6 +45,8 @@ public class UserFriendListActivity2Test {
         UserFriendListActivity2 visits = fromProfile(R.id.ll_visit_num);
         assertEquals(3, ((ViewPager) visits.findViewById(R.id.vp)).getCurrentItem());
         assertEquals("10007", server.awaitRequest("AndroidApi/other.php?m=visit_list").param("userid"));
+        // The tab beside it loads too; its request is in before the next screen is judged.
+        server.awaitRequest("AndroidApi/other.php?m=respondents_list");
 
         server.server.clearRequests();
         UserFriendListActivity2 none = Robolectric.buildActivity(UserFriendListActivity2.class,
