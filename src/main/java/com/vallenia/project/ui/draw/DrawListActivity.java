@@ -311,10 +311,6 @@ public class DrawListActivity extends BaseActivity {
                 page = index;
             }
 
-            @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                super.onFailure(statusCode, headers, responseString, throwable);
-            }
 
             @Override
             public void onFinish() {

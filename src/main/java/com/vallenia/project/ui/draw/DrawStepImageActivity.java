@@ -47,7 +47,6 @@ public class DrawStepImageActivity extends BaseActivity {
      */
     private volatile Bitmap bitmap;
     private int selectedPosition;
-    private static String replaceUrl;
 
     @Override
     protected void initUi(Bundle savedInstanceState) {
@@ -171,9 +170,6 @@ public class DrawStepImageActivity extends BaseActivity {
         try {
             if(imageUri.contains("watermark")){
                 imageUri=imageUri.replace("watermark","images");
-                replaceUrl= imageUri;
-            }else {
-                replaceUrl= imageUri;
             }
             URL url = new URL(imageUri);
             conn = (HttpURLConnection) url.openConnection();

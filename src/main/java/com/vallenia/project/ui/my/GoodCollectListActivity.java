@@ -46,10 +46,6 @@ public class GoodCollectListActivity extends WebViewActivity {
             wv.post(new Runnable() {
                 @Override
                 public void run() {
-                    String currentUrl=wv.getUrl();
-                    if(currentUrl==null||!currentUrl.startsWith("http://test-mall.app-service.example/")){
-                        return;
-                    }
                     LoginUserInfo userInfo=GlobalInfoManager.getUserInfo(GoodCollectListActivity.this);
                     if(userInfo!=null&&isOwnPage(url)){
                         LogUtil.d(GoodCollectListActivity.this,"JSInterface.isLogin","userInfo.userid="+userInfo.getUserid());
