@@ -38,7 +38,7 @@ public class NewsDetailActivity extends WebViewActivity {
         AsyncHttpClientUtil.post(this, NetWorkUtil.NEWS_DETAIL, params, new ResponseHandler(this, false, "") {
             @Override
             protected void OnSuccessContentParse(JSONObject response) throws JSONException {
-                if (TextUtils.isEmpty(String.valueOf(response.get("data")))) {
+                if (response.isNull("data") || TextUtils.isEmpty(String.valueOf(response.get("data")))) {
                     return;
                 }
                 News news = new Gson().fromJson(response.getJSONObject("data").toString(), News.class);
