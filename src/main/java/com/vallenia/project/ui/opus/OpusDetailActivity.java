@@ -296,6 +296,7 @@ public class OpusDetailActivity extends BaseActivity {
 
                 // The delete menu appears only when the logged-in user owns the work. Everyone
                 // else, including a logged-out user, gets the report menu.
+                toolbar.getMenu().clear();
                 if (detail != null && GlobalInfoManager.getUserInfo(OpusDetailActivity.this) != null
                         && TextUtils.equals(detail.getUserid(), GlobalInfoManager.getUserInfo(OpusDetailActivity.this).getUserid())) {
                     toolbar.inflateMenu(R.menu.menu_opusdetail_toolbar_with_delete);
