@@ -59,6 +59,10 @@ public class RecordPlayActivity extends BaseActivity {
         }
 
         initPlayer();
+        // A take the player cannot prepare is not played; the screen stays, so done still reports it.
+        if (player == null) {
+            return;
+        }
         playView.setPlayer( player, recordPath );
         controlView.performStart();
     }
@@ -142,11 +146,13 @@ public class RecordPlayActivity extends BaseActivity {
         try {
             player.setDataSource( recordPath );
             player.setOnCompletionListener( completionListener );
-            // prepare() is synchronous. If it throws IOException, the player stays unprepared and
-            // later start() calls act on an unprepared player.
+            // prepare() is synchronous. If it throws IOException, the player is released and set
+            // to null.
             player.prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            player.release();
+            player = null;
         }
 
     }
@@ -166,7 +172,7 @@ public class RecordPlayActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if(playView != null) playView.destroy();
-        // player is null when initData closed the screen before initPlayer ran.
+        // player is null when initData closed the screen before initPlayer ran or preparing failed.
         if(player != null) player.release();
         super.onDestroy();
     }
