@@ -353,6 +353,8 @@ public class AccountBoundActivity extends NeedLoginActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showShortToast("绑定失败");
+					setCheck(type, false);
 				}
 			}
 
@@ -368,7 +370,8 @@ public class AccountBoundActivity extends NeedLoginActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String content, Throwable arg) {
-
+				showShortToast("绑定失败");
+				setCheck(type, false);
 			}
 
 		});
@@ -440,6 +443,8 @@ public class AccountBoundActivity extends NeedLoginActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showShortToast("解除绑定失败");
+					setCheck(type, true);
 				}
 
 			}
@@ -456,7 +461,8 @@ public class AccountBoundActivity extends NeedLoginActivity {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
-
+				showShortToast("解除绑定失败");
+				setCheck(type, true);
 			}
 
 		});
