@@ -23,8 +23,8 @@ public class ModifyEmailActivity extends NeedLoginActivity {
     private EditText et_email;
     private EditText et_code;
     /**
-     * Holds the et_email text from the latest tb tap. It is stored before validation and is null
-     * until the first tap. checkMessageCode sends this value, not the current field text, so the
+     * Holds the et_email text from the latest valid tb tap. It is stored after validation and is null
+     * until the first valid tap. checkMessageCode sends this value, not the current field text, so the
      * bind request uses the address the code was requested for.
      */
     private TimeButton tb;
@@ -71,14 +71,15 @@ public class ModifyEmailActivity extends NeedLoginActivity {
     }
 
     private void sendMessage() {
-        email = et_email.getText().toString();
-        if (email.length() == 0) {
+        String input = et_email.getText().toString();
+        if (input.length() == 0) {
             showShortToast("请输入邮箱号");
             return;
-        } else if (!isEmail(email)) {
+        } else if (!isEmail(input)) {
             showShortToast("请输入正确的邮箱号");
             return;
         }
+        email = input;
 
         RequestParams requestParams = new RequestParams();
         requestParams.put("userid", GlobalInfoManager.getUserInfo(this).getUserid());
