@@ -130,6 +130,12 @@ public class ShopSearchActivity extends BaseActivity{
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void popSoftInput(){
         et_search.requestFocus();
         //弹出软键盘
