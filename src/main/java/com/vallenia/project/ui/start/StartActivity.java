@@ -315,8 +315,10 @@ public class StartActivity extends BaseActivity {
      * @param iv
      */
     public void setImageWith(String netImageUrl, ImageView iv) {
-        // With a null view or empty URL nothing is shown and no countdown starts.
+        // With a null view or empty URL nothing is shown, no countdown starts and home opens
+        // after 1 s.
         if (iv == null || TextUtils.isEmpty(netImageUrl)) {
+            goUnLoginHome();
             return;
         }
         iv.setVisibility(View.VISIBLE);
@@ -336,13 +338,14 @@ public class StartActivity extends BaseActivity {
                         @Override
                         public void onLoadingFailed(String imageUri, View view,
                                                     FailReason failReason) {
+                            goUnLoginHome();
                         }
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view,
                                                       Bitmap loadedImage) {
                             // Skip and the countdown appear only once the image has loaded. A
-                            // failed load starts neither.
+                            // failed load starts neither and opens home after 1 s.
                             ll_skip.setVisibility(View.VISIBLE);
                             goLoginHome();
                         }
