@@ -89,7 +89,7 @@ public class WebViewActivity extends BaseActivity {
             wv.loadUrl(url);
         } else {
             wv.loadDataWithBaseURL(null, "<head> \n<link rel=\"stylesheet\" href=\"file:///android_asset/android_base.css\" " +
-                    "type=\"text/css\" > \n<title>" + TextUtils.htmlEncode(String.valueOf(title)) + "</title></head> " + content, "text/html", "utf-8", null);
+                    "type=\"text/css\" > \n<title>" + TextUtils.htmlEncode(title == null ? "" : title) + "</title></head> " + content, "text/html", "utf-8", null);
         }
     }
 
