@@ -74,6 +74,7 @@ public class AsyncHttpClientUtil {
             init();
         }
         client.removeHeader("androidToken");
+        client.setCookieStore(new BasicCookieStore());
     }
 
     public static void get(Context context, String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
