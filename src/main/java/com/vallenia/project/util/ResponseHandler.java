@@ -52,8 +52,9 @@ public abstract class ResponseHandler extends TextHttpResponseHandler {
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, String responseString) {
+        JSONObject response = null;
         try {
-            JSONObject response = new JSONObject(responseString);
+            response = new JSONObject(responseString);
             String errorCode = response.getString(NetWorkUtil.ERROR_CODE);
             if (TextUtils.equals(errorCode, NetWorkUtil.CORRECT_ERROR_CODE)) {
                 OnSuccessContentParse(response);
@@ -62,6 +63,11 @@ public abstract class ResponseHandler extends TextHttpResponseHandler {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // A body without the errorCode envelope is a failed request; a page's own parse of a
+            // valid answer (such as "" for an empty list) is not.
+            if (response == null || !response.has(NetWorkUtil.ERROR_CODE)) {
+                onFailure(statusCode, headers, responseString, e);
+            }
         }
     }
 
