@@ -73,12 +73,14 @@ public class AttentionView extends FrameLayout {
             protected void OnSuccessContentParse(JSONObject response) throws JSONException {
                 // A recycled row may show another user by now; only the listener of the tapped
                 // row learns the result then.
+                boolean state = newState;
                 if (TextUtils.equals(userid, uid)) {
-                    isFollow = newState;
+                    isFollow = !isFollow;
                     showState();
+                    state = isFollow;
                 }
                 if (listener != null)
-                    listener.onClick(newState);
+                    listener.onClick(state);
             }
         });
     }
