@@ -177,6 +177,9 @@ public class SearchTitleBar extends FrameLayout {
         // later on the Timer thread.
         et.requestFocus();
         //弹出输入法（延迟弹出来）
+        if (timer == null) {
+            timer = new Timer();
+        }
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -185,6 +188,15 @@ public class SearchTitleBar extends FrameLayout {
             }
         }, 500);
 
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     public void setSearchListener(SearchListener l) {
