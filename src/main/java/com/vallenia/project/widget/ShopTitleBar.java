@@ -104,6 +104,9 @@ public class ShopTitleBar extends FrameLayout {
      * 显示历史记录顶部的titlebar，如果没有历史记录返回TRUE
      */
     public boolean popBar() {
+        if (!showHistory.empty()) {
+            showHistory.pop();
+        }
         // With an empty history, finishing is requested and true tells the back click to stop.
         if (showHistory.empty()) {
             if (listener != null) {
