@@ -104,31 +104,40 @@ public class StepPreviewVideoView extends FrameLayout {
     private void setVideoSize(String path) {
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         LogUtil.d(getContext(), "setVideoSize", "mmr=" + mmr+",videoPath="+path);
-        mmr.setDataSource(path, new HashMap<String, String>());
-        String str_width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-        String str_height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+        String str_width;
+        String str_height;
         String rotation = null;
-        // Rotation is read only on API 17 and up. Below that it stays null, which TextUtils.equals
-        // treats as not "0".
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-        }
-        // The retriever is released once all three strings are read; parsing uses only those
-        // strings.
         try {
-            mmr.release();
-        } catch (java.io.IOException e) {
-            // release() declares IOException from API 29 on
+            mmr.setDataSource(path, new HashMap<String, String>());
+            str_width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            str_height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+            // Rotation is read only on API 17 and up. Below that it stays null, which TextUtils.equals
+            // treats as not "0".
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                rotation = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+            }
+        } finally {
+            // The retriever is released once all three strings are read, or when reading fails;
+            // parsing uses only those strings.
+            try {
+                mmr.release();
+            } catch (java.io.IOException e) {
+                // release() declares IOException from API 29 on
+            }
         }
         // Width and height must come back as numeric strings for parseInt.
+        if (TextUtils.isEmpty(str_width) || TextUtils.isEmpty(str_height)) {
+            return;
+        }
         int video_width = Integer.parseInt(str_width);
 
         int video_height = Integer.parseInt(str_height);
         boolean hengping = video_width > video_height ? true : false;
-        // This is true when the frame is wider than tall with rotation "0", or not wider with any
-        // other rotation. For example, 1920x1080 at "0" gives true, but at "90" gives false, and a
-        // square frame counts as not wider.
-        boolean video_portrait = hengping && TextUtils.equals(rotation, "0") || !hengping && !TextUtils.equals(rotation, "0") ? true : false;
+        // This is true when the frame is wider than tall with rotation "0" or "180", or not wider
+        // with any other rotation. For example, 1920x1080 at "0" gives true, but at "90" gives
+        // false, and a square frame counts as not wider.
+        boolean upright = TextUtils.equals(rotation, "0") || TextUtils.equals(rotation, "180");
+        boolean video_portrait = hengping && upright || !hengping && !upright ? true : false;
 
         if (video_portrait) {
             // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: the view fills the width, wraps its
