@@ -114,6 +114,8 @@ public class DrawBuyView extends LinearLayout {
 				tv_size.setVisibility(View.VISIBLE);
 				if (!TextUtils.isEmpty(detail.getSize())) {
 					tv_size.setText(detail.getSize());
+				} else {
+					tv_size.setText("");
 				}
 
 				if (TextUtils.equals(detail.getIsmounting(), "1")) {
@@ -128,6 +130,7 @@ public class DrawBuyView extends LinearLayout {
 
 			if (TextUtils.equals(detail.getIssell(), "1")) {
 				tv_buy.setText("购买原创");
+				ll_price.setVisibility(View.VISIBLE);
 				tv_price.setText(TextUtils.concat("￥ ", detail.getPrice()));
 				tv_buy.setOnClickListener(new OnClickListener() {
 					@Override
