@@ -75,7 +75,7 @@ public class DrawStepBottomView extends FrameLayout {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Only touches inside the content block are offered to the drag helper; all other touches
         // use normal dispatch.
-        if (isTouchPointInView(ll_content, ev.getX(), ev.getY())) {
+        if (isTouchPointInView(ll_content, ev.getRawX(), ev.getRawY())) {
             return mDrag.shouldInterceptTouchEvent(ev);
         } else {
             return super.onInterceptTouchEvent(ev);
@@ -108,7 +108,7 @@ public class DrawStepBottomView extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Touches inside the content block are always consumed, even when the drag helper throws.
-        if (isTouchPointInView(ll_content, event.getX(), event.getY())) {
+        if (isTouchPointInView(ll_content, event.getRawX(), event.getRawY())) {
             try {
                 mDrag.processTouchEvent(event);
             } catch (Exception e) {
