@@ -95,6 +95,7 @@ public class DropDownGroup extends LinearLayout {
 
     public DropDownGroup(Context context) {
         super(context);
+        init(context);
     }
 
     public DropDownGroup(Context context, AttributeSet attrs) {
@@ -285,7 +286,7 @@ public class DropDownGroup extends LinearLayout {
         }
 
         String str_easy = tv_easy.getText().toString();
-
+        paramsId.difficultyId = "";
         if (!TextUtils.equals(str_easy, "难度")) {
             for (DrawParams_String p : difficulties) {
                 if (TextUtils.equals(p.getName(), str_easy)) {
