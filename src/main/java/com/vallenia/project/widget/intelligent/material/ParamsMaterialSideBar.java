@@ -83,6 +83,12 @@ public class ParamsMaterialSideBar extends FrameLayout {
         }
         @Override
         public void onClick(View v) {
+            // A tap during a swap first finishes that swap, so the new one starts from a
+            // committed tab.
+            if (isAnimating) {
+                largerAnim.end();
+                reduceAnim.end();
+            }
             // Tapping the tab that is already selected does nothing and does not notify the
             // listener.
             if (tv == tv_original_selected) {
