@@ -48,12 +48,14 @@ public class ParamsSymbolizeShowView extends FrameLayout {
     }
 
     public void setData(List<IntelligentSymbolize>l) {
-        // A null or empty list is ignored and the old data stays. The grid is only refreshed by
-        // changeName.
+        // A null or empty list is ignored and the old data stays. New data rebuilds the grid for
+        // the current name.
         if(l==null||l.size()==0)return;
 
         list.clear();
         list.addAll(l);
+        updateChildList();
+        adapter.notifyDataSetChanged();
     }
 
     public void changeName(String curName) {
