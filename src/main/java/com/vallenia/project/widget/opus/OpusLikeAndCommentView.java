@@ -100,6 +100,7 @@ public class OpusLikeAndCommentView extends LinearLayout {
             tv_like_text.setVisibility(VISIBLE);
             // Breaks after index 5, so at most six avatars are added. A list of 10 yields indexes
             // 0 to 5.
+            ll_users.removeAllViews();
             for (int i=0 ;i<detail.getZambia_list().size() ;i++){
                 addLikeUser(detail.getZambia_list().get(i));
                 if (i >= 5) break;
