@@ -35,8 +35,7 @@ public class OpusRecommendView extends FrameLayout {
 
     private List<List<OpusRecommend>> list_recommends ;
     /**
-     * Holds the flattened recommendations the adapter reads. setData appends to it rather than
-     * replacing it.
+     * Holds the flattened recommendations the adapter reads. setData replaces its contents.
      */
     private List<OpusRecommend> recommends = new ArrayList<>();
     private RecommendAdapter adapter;
@@ -90,6 +89,7 @@ public class OpusRecommendView extends FrameLayout {
             tmp.addAll(list_item);
         }
         if (tmp.size() > 0) {
+            recommends.clear();
             recommends.addAll(tmp);
             adapter.notifyDataSetChanged();
             setVisibility(VISIBLE);
