@@ -234,6 +234,8 @@ public class AudioPlayerHolder {
                 }
                 AudioPlayerHolder.this.player.prepareAsync();
             } catch (IOException e) {
+                // The player was reset, so the old clip must be prepared again on its next start.
+                AudioPlayerHolder.this.curVoiceUrl = null;
                 e.printStackTrace();
             }
         }
