@@ -99,13 +99,14 @@ public class AudioPlayerLayout extends FrameLayout {
             }
 
             @Override
-            public void requirePause() {
-                boolean ret;
+            public boolean requirePause() {
+                boolean ret = false;
                 AudioPlayerLayout.this.iv_play.setImageResource(R.mipmap.ic_play_arrow_blue_24dp);
                 if (AudioPlayerLayout.this.listener != null) {
                     ret = AudioPlayerLayout.this.listener.requirePause(AudioPlayerLayout.this.voiceUrl);
                     AudioPlayerLayout.this.isPlaying = !ret;
                 }
+                return ret;
             }
 
             @Override

@@ -78,6 +78,8 @@ public class AudioPlayerProgress  extends View {
         progressTotalLength = width - indicatorRadius * 2;
         progressY = height / 2;
     }
+    // Whether the DOWN of the current gesture paused playing audio.
+    private boolean pausedOnDown;
     private View.OnTouchListener touchListener = new OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
@@ -94,7 +96,7 @@ public class AudioPlayerProgress  extends View {
                 case MotionEvent.ACTION_DOWN: {
                     setProgress(controlProgress);
                     if (listener != null) {
-                        listener.requirePause();
+                        pausedOnDown = listener.requirePause();
                         listener.requireSeek(controlProgress);
                     }
                     break;
@@ -103,6 +105,13 @@ public class AudioPlayerProgress  extends View {
                     setProgress(controlProgress);
                     if (listener != null) {
                         listener.requireSeek(controlProgress);
+                    }
+                    break;
+                }
+                case MotionEvent.ACTION_CANCEL: {
+                    // A gesture taken over by a scrolling parent resumes only what DOWN paused.
+                    if (listener != null && pausedOnDown) {
+                        listener.requireStart();
                     }
                     break;
                 }
@@ -167,7 +176,8 @@ public class AudioPlayerProgress  extends View {
         this.listener = listener;
     }
     public interface ProgressControlListener {
-        void requirePause();
+        /** Returns true when playing audio was paused. */
+        boolean requirePause();
         void requireSeek(float percentage);
         void requireStart();
     }
