@@ -275,7 +275,7 @@ public class RecordPlayView extends View {
     }
 
     private String formatTimeString(long second) {
-        if (second > 60) {
+        if (second >= 60) {
             long min = second / 60;
             long sec = second % 60;
             String minString = min > 9 ? String.valueOf(min) :
@@ -421,6 +421,7 @@ public class RecordPlayView extends View {
                     setProgressAtPosition(pos);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     isDragging = false;
                     startPlay();
                     if (listener != null)
