@@ -47,6 +47,8 @@ public class RecordShowView extends View
 
     private Path path;
 
+    private ValueAnimator fadeOutAnimator;
+
     public RecordShowView(Context context) {
         super(context);
         init();
@@ -177,10 +179,13 @@ public class RecordShowView extends View
     }
 
     private void fadeIn() {
-        // Fades only from fully transparent, so a call during a running fade does nothing.
-        if (getAlpha() != 0d)
+        // Fades from fully transparent or from a running fade-out, so a call during a running fade-in does nothing.
+        boolean fadingOut = fadeOutAnimator != null && fadeOutAnimator.isRunning();
+        if (fadingOut)
+            fadeOutAnimator.cancel();
+        if (!fadingOut && getAlpha() != 0d)
             return;
-        ValueAnimator animator = ValueAnimator.ofFloat(0, 1).setDuration(240);
+        ValueAnimator animator = ValueAnimator.ofFloat(getAlpha(), 1).setDuration(240);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -195,6 +200,7 @@ public class RecordShowView extends View
         if (getAlpha() != 1d)
             return;
         ValueAnimator animator = ValueAnimator.ofFloat(1, 0).setDuration(240);
+        fadeOutAnimator = animator;
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
