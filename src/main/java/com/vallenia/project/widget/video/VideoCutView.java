@@ -87,7 +87,7 @@ public class VideoCutView extends FrameLayout {
         fullPointNum = screenWidth / pointWidth;
         int itemWidth = screenWidth / fullPointNum;
         itemLp = new FrameLayout.LayoutParams(itemWidth, pointWidth);
-        secondPerPoint = fullDuration / fullPointNum;
+        secondPerPoint = (float) fullDuration / fullPointNum;
         secondPerPx = (float) fullDuration / screenWidth;
     }
 
