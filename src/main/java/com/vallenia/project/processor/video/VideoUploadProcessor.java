@@ -297,12 +297,16 @@ public class VideoUploadProcessor {
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             // The frame is read from the original file rather than the cut one, which is why the
             // cut offset is applied here.
-            mmr.setDataSource(uri.getPath());
-            Bitmap coverBitmap = mmr.getFrameAtTime(cutVideoStartTime);
+            Bitmap coverBitmap;
             try {
-                mmr.release();
-            } catch (IOException e) {
-                // release() declares IOException from API 29 on
+                mmr.setDataSource(uri.getPath());
+                coverBitmap = mmr.getFrameAtTime(cutVideoStartTime);
+            } finally {
+                try {
+                    mmr.release();
+                } catch (IOException e) {
+                    // release() declares IOException from API 29 on
+                }
             }
             try {
                 // If the save fails, the message is sent without coverPath. The handler only

@@ -54,7 +54,7 @@ public class ProjectListActivity extends WebViewActivity {
                 @Override
                 public void run() {
                     LoginUserInfo userInfo = GlobalInfoManager.getUserInfo(ProjectListActivity.this);
-                    if (userInfo != null) {
+                    if (userInfo != null && isOwnPage(url)) {
                         LogUtil.d(ProjectListActivity.this, "JSInterface.isLogin",
                                 "userInfo.userid=" + userInfo.getUserid());
                         wv.loadUrl("javascript:UAUidToken('" + userInfo.getUserid() + "','"

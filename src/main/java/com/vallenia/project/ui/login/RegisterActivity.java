@@ -75,15 +75,16 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void sendMessage() {
-        phone = et_phone.getText().toString();
-        if (phone.length() == 0) {
+        String input = et_phone.getText().toString();
+        if (input.length() == 0) {
             showShortToast("请输入手机号");
             return;
         }
-        if (!isPhoneNumber(phone)) {
+        if (!isPhoneNumber(input)) {
             showShortToast("请输入正确的手机号");
             return;
         }
+        phone = input;
 
         RequestParams params = new RequestParams();
         params.put("username", phone);

@@ -81,14 +81,15 @@ public class ModifyPhoneActivity extends NeedLoginActivity {
     }
 
     private void sendMessage() {
-        phone = et_phone.getText().toString();
-        if (phone.length() == 0) {
+        String input = et_phone.getText().toString();
+        if (input.length() == 0) {
             showShortToast("请输入手机号");
             return;
-        } else if (!isPhoneNumber(phone)) {
+        } else if (!isPhoneNumber(input)) {
             showShortToast("请输入正确的手机号");
             return;
         }
+        phone = input;
 
         RequestParams requestParams = new RequestParams();
         requestParams.put("userid", GlobalInfoManager.getUserInfo(this).getUserid());

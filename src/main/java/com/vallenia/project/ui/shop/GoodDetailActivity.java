@@ -196,7 +196,7 @@ public class GoodDetailActivity extends WebViewActivity { // 商品详情页面
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_CODE_LOGIN) {
             LoginUserInfo userInfo = GlobalInfoManager.getUserInfo(this);
-            if (userInfo != null)
+            if (userInfo != null && isOwnPage(url))
                 wv.loadUrl("javascript:UAUidToken('" + userInfo.getUserid() + "','" + userInfo.getToken() + "')");
         }
     }
@@ -282,6 +282,9 @@ public class GoodDetailActivity extends WebViewActivity { // 商品详情页面
                 @Override
                 public void run() {
                     LogUtil.d(GoodDetailActivity.this, "JsInterface", "SignIn");
+                    if (!isOwnPage(url)) {
+                        return;
+                    }
                     LoginUserInfo userInfo = GlobalInfoManager.getUserInfo(GoodDetailActivity.this);
                     if (userInfo != null) { // 已经登录了
                         wv.loadUrl("javascript:UAUidToken('" + userInfo.getUserid() + "','" + userInfo.getToken() + "')");

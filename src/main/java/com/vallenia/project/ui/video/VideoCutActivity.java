@@ -132,27 +132,36 @@ public class VideoCutActivity extends BaseActivity {
 
     private void setVideoSize(Uri videoUri) {
         MediaMetadataRetriever retr = new MediaMetadataRetriever();
-        retr.setDataSource(this, videoUri);
-        String height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT); // 视频高度
-        String width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH); // 视频宽度
-        // The rotation key only exists from API 17. Below that, videoRotation stays null, which
-        // compares as not "0" in the layout test.
-        if (Build.VERSION.SDK_INT >= 17) {
-            videoRotation = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION); // 视频旋转方向
-        }
+        String height;
+        String width;
         try {
-            retr.release();
-        } catch (java.io.IOException e) {
-            // release() declares IOException from API 29 on
+            retr.setDataSource(this, videoUri);
+            height = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT); // 视频高度
+            width = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH); // 视频宽度
+            // The rotation key only exists from API 17. Below that, videoRotation stays null, which
+            // compares as not "0" in the layout test.
+            if (Build.VERSION.SDK_INT >= 17) {
+                videoRotation = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION); // 视频旋转方向
+            }
+        } finally {
+            try {
+                retr.release();
+            } catch (java.io.IOException e) {
+                // release() declares IOException from API 29 on
+            }
         }
-        // Both dimensions must be present, because Integer.parseInt throws on null.
+        // Without both dimensions the view keeps its size, because Integer.parseInt throws on null.
+        if (TextUtils.isEmpty(height) || TextUtils.isEmpty(width)) {
+            return;
+        }
         int h = Integer.parseInt(height);
         int w = Integer.parseInt(width);
         FrameLayout.LayoutParams lp;
-        // The video is shown as landscape when it is wider with rotation "0", or not wider with
-        // any other rotation such as "90". Landscape fills the width and centres vertically;
+        // The video is shown as landscape when it is wider with rotation "0" or "180", or not wider
+        // with any other rotation such as "90". Landscape fills the width and centres vertically;
         // otherwise it fills the height and centres horizontally.
-        if ((w > h && TextUtils.equals(videoRotation, "0")) || (w <= h && !TextUtils.equals(videoRotation, "0"))) {
+        boolean upright = TextUtils.equals(videoRotation, "0") || TextUtils.equals(videoRotation, "180");
+        if ((w > h && upright) || (w <= h && !upright)) {
             lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.CENTER_VERTICAL;
         } else {
