@@ -3,9 +3,12 @@ package com.vallenia.project.ui.opus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
 
 import com.vallenia.project.R;
 import com.vallenia.project.StartApp;
@@ -84,5 +87,20 @@ public class OpusDetailActivityTest {
 
         assertTrue(detail.isFinishing());
         assertNull(server.request("AndroidApi/painting.php?m=painting_copys_content"));
+    }
+
+    @Test
+    public void aSentCommentReloadsTheWorkWithoutDoublingMenuOrLikes() {
+        OpusDetailActivity detail = open(server);
+        detail.findViewById(R.id.v_bottom_bar).findViewById(R.id.fl_comment).performClick();
+        Intent send = shadowOf(detail).getNextStartedActivity();
+        server.server.respond("AndroidApi/painting.php?m=painting_copys_content", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":"
+                + "{\"id\":\"61\",\"userid\":\"5\",\"content\":\"临摹一幅\",\"comment\":\"3\",\"zambia\":\"1\",\"material\":[],"
+                + "\"recommend\":[],\"zambia_list\":[{\"userid\":\"1\",\"nickname\":\"u1\"}]}}");
+        shadowOf(detail).receiveResult(send, Activity.RESULT_OK, null);
+        StubServerRule.waitFor("the reloaded work", () -> StartApp.visibleTexts(detail.getWindow().getDecorView()).contains("3条评论"));
+
+        assertEquals(2, ((Toolbar) detail.findViewById(R.id.toolbar)).getMenu().size());
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.ll_users)).getChildCount());
     }
 }

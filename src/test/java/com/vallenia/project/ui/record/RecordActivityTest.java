@@ -135,4 +135,16 @@ public class RecordActivityTest {
         assertEquals("录音格式转换失败，请重试", ShadowToast.getTextOfLatestToast());
         assertFalse(play.isFinishing());
     }
+
+    @Test
+    public void aTakeThePlayerCannotOpenLeavesThePlayScreenUsable() {
+        String take = FileUtil.getSDPath() + "/mtx/record/broken.amr";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(take), new java.io.IOException("unreadable"));
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        RecordPlayActivity play = Robolectric.buildActivity(RecordPlayActivity.class, editorIntent(RecordPlayActivity.class)
+                .putExtra("recordPath", take).putExtra("recordTime", "1")).setup().get();
+
+        assertFalse(play.isFinishing());
+    }
 }

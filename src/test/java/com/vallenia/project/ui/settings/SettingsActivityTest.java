@@ -11,8 +11,12 @@ import android.view.View;
 import com.vallenia.project.R;
 import com.vallenia.project.StubServerRule;
 import com.vallenia.project.manager.GlobalInfoManager;
+import com.vallenia.project.util.AsyncHttpClientUtil;
+import com.loopj.android.http.AsyncHttpClient;
 import com.vallenia.project.testfind.Home2Activity;
 
+import org.apache.http.client.CookieStore;
+import org.apache.http.client.protocol.ClientContext;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,7 @@ public class SettingsActivityTest {
         server.signIn("42", "小明");
         SettingsActivity activity = open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_user).getVisibility());
+        AsyncHttpClientUtil.addAndroidTokenToHeader(activity);
 
         activity.findViewById(R.id.tv_exit_login).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.materialdialog_positive).performClick();
@@ -39,6 +44,8 @@ public class SettingsActivityTest {
 
         assertEquals("已退出登录", ShadowToast.getTextOfLatestToast());
         assertNull(GlobalInfoManager.getUserInfo(activity));
+        AsyncHttpClient client = (AsyncHttpClient) StubServerRule.stored(new AsyncHttpClientUtil(), "client");
+        assertEquals("[]", ((CookieStore) client.getHttpContext().getAttribute(ClientContext.COOKIE_STORE)).getCookies().toString());
         assertTrue(activity.isFinishing());
     }
 

@@ -64,6 +64,16 @@ public class StartActivityTest {
     }
 
     @Test
+    public void anAdvertWithoutAPictureStillOpensTheMainScreen() {
+        server.server.respond("AndroidApi/mtx_index.php?m=start", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":{"
+                + "\"images\":\"\",\"url\":\"http://web.example/spring\",\"title\":\"春季画展\"}}");
+        StartActivity activity = open();
+        StubServerRule.waitFor("the main screen", () -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        assertEquals(Home2Activity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aStoredUserIsRefreshedFromTheServer() {
         server.signIn("42", "小明");
         server.server.respond("AndroidApi/user.php?m=change", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":"
