@@ -125,7 +125,7 @@ public class StepPreviewVideoView extends FrameLayout {
                 // release() declares IOException from API 29 on
             }
         }
-        // Width and height must come back as numeric strings for parseInt.
+        // Without both dimensions the view keeps its size, because Integer.parseInt throws on null.
         if (TextUtils.isEmpty(str_width) || TextUtils.isEmpty(str_height)) {
             return;
         }

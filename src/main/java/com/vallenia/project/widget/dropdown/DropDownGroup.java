@@ -286,8 +286,8 @@ public class DropDownGroup extends LinearLayout {
         }
 
         String str_easy = tv_easy.getText().toString();
-        paramsId.difficultyId = "";
         if (!TextUtils.equals(str_easy, "难度")) {
+            paramsId.difficultyId = "";
             for (DrawParams_String p : difficulties) {
                 if (TextUtils.equals(p.getName(), str_easy)) {
                     paramsId.difficultyId = p.getId();
