@@ -51,7 +51,7 @@ public class CustomActivity extends BaseActivity {
     private InputMethodManager imm;
 
     private boolean programmaticalTextChange = false;
-    private KeyEvent mKeyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, 0);
+    private KeyEvent mKeyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_UNKNOWN);
     private String comment = "";
 
     private boolean isComment = false;

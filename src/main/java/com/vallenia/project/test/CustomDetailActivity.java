@@ -495,7 +495,7 @@ public class CustomDetailActivity extends BaseActivity {
      * This is an ACTION_DOWN event with keycode 0. It exists only so the OnKeyListener fires; the
      * EditText does not insert anything for it.
      */
-    private KeyEvent UnknownKey = new KeyEvent(0, 0);
+    private KeyEvent UnknownKey = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_UNKNOWN);
 
     private boolean programmaticalTextChange = false;
 

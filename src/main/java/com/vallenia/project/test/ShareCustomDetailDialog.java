@@ -142,7 +142,7 @@ public class ShareCustomDetailDialog {
                     break;
                 case R.id.share_weixin:
                     sp = new Wechat.ShareParams();
-                    sp.setShareType(4);
+                    sp.setShareType(Platform.SHARE_WEBPAGE);
                     sp.setImageUrl(thumb);
                     sp.setTitle(content);
                     sp.setUrl(NetWorkUtil.getShareCustomUrl(id));
@@ -153,7 +153,7 @@ public class ShareCustomDetailDialog {
                     break;
                 case R.id.share_friends:
                     sp = new WechatMoments.ShareParams();
-                    sp.setShareType(4);
+                    sp.setShareType(Platform.SHARE_WEBPAGE);
                     sp.setTitle(content);
                     sp.setImageUrl(thumb);
                     sp.setUrl(NetWorkUtil.getShareCustomUrl(id));

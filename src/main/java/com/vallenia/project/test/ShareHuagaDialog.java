@@ -56,7 +56,7 @@ public class ShareHuagaDialog {
                     initPermissionChecker(activity);
                     Wechat.ShareParams sp1 = new Wechat.ShareParams();
                     // 网页分享
-                    sp1.setShareType(4);
+                    sp1.setShareType(Platform.SHARE_WEBPAGE);
                     // The title is name, "-", nickname, the folder suffix, a comma, then the
                     // introduction, e.g. "Sunset-Ann的画夹,Oil study". Every platform branch builds
                     // the same text.
@@ -74,7 +74,7 @@ public class ShareHuagaDialog {
                     initPermissionChecker(activity);
                     WechatMoments.ShareParams sp2 = new WechatMoments.ShareParams();
                     // 网页分享
-                    sp2.setShareType(4);
+                    sp2.setShareType(Platform.SHARE_WEBPAGE);
                     sp2.setTitle(TextUtils.concat(hg.getName(),"-",hg.getNickname(),"的画夹",",",hg.getIntroduce()).toString());
                     sp2.setImageUrl(hg.getThumb());
                     sp2.setUrl(NetWorkUtil.getShareHuagaUrl(hg));
