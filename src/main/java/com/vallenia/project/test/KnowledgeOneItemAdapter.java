@@ -15,7 +15,6 @@ import com.vallenia.project.manager.GlobalInfoManager;
 import com.vallenia.project.testknowledge.MaterialDetail2Activity;
 import com.vallenia.project.util.DensityUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,8 +60,7 @@ public class KnowledgeOneItemAdapter extends RecyclerView.Adapter<KnowledgeOneIt
             public void onClick(View v) {
                 //点击进入二级材质
                 Intent intent = new Intent(context, MaterialDetail2Activity.class);
-                // The child must implement Serializable, or this cast throws ClassCastException.
-                intent.putExtra("material",(Serializable) childlist.get(position));
+                intent.putExtra("material",childlist.get(position));
                 context.startActivity(intent);
             }
         });

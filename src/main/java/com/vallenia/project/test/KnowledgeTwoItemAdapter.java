@@ -18,7 +18,6 @@ import com.vallenia.project.ui.login.LoginActivity;
 import com.vallenia.project.util.DensityUtil;
 import com.vallenia.project.util.ImageLoadUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,7 +67,7 @@ public class KnowledgeTwoItemAdapter extends RecyclerView.Adapter<KnowledgeTwoIt
                     context.startActivity(new Intent(context, LoginActivity.class));
                 }else{
                     Intent intent = new Intent(context, MaterialEvaluationActivity.class);
-                    intent.putExtra("material",(Serializable) childlist.get(position));
+                    intent.putExtra("material",childlist.get(position));
                     // The id is sent both inside the serialized material and as its own extra.
                     intent.putExtra("id",childlist.get(position).getId());
                     context.startActivity(intent);
