@@ -186,8 +186,7 @@ public class HuagaDetailAdapter extends RecyclerArrayAdapter<Draw> {
         private String formatStr(String source) {
             // source must not be null. Every space is stripped, including those between words. For
             // example, "A B<br>\nC" becomes "ABC".
-            String result = source.replace(" ", "").replace("\n", "").replace("<br>", "").replace("<br/>", "");
-            return result;
+            return source.replace(" ", "").replace("\n", "").replace("<br>", "").replace("<br/>", "");
         }
 
     }

@@ -47,9 +47,7 @@ public class KnowledgeAdapter extends RecyclerView.Adapter<KnowledgeAdapter.Basi
     @Override
     public KnowledgeAdapter.BasicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_knowledge_item, parent, false);
-        KnowledgeAdapter.BasicViewHolder holder = new KnowledgeAdapter.BasicViewHolder(view);
-
-        return holder;
+        return new KnowledgeAdapter.BasicViewHolder(view);
     }
 
     @Override

@@ -174,8 +174,7 @@ public class ShareHuagaDialog {
         };
         PermissionChecker mPermissionChecker = new PermissionChecker(activity);
         //判断是否缺少权限
-        boolean missPer=mPermissionChecker.isLackPermissions(permissions);
-        if(missPer){
+        if(mPermissionChecker.isLackPermissions(permissions)){
             //请求权限方法
             ActivityCompat.requestPermissions(activity, permissions ,0 );
         }

@@ -124,8 +124,7 @@ public class StartBootpageActivity extends BaseActivity {
                 Manifest.permission.ACCESS_COARSE_LOCATION
         };
         PermissionChecker permissionChecker = new PermissionChecker(this);
-        boolean b = permissionChecker.isLackPermissions(permission);
-        if(b){
+        if(permissionChecker.isLackPermissions(permission)){
             String[] p =  new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION,

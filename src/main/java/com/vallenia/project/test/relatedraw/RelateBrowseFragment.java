@@ -233,8 +233,7 @@ public class RelateBrowseFragment extends BaseFragment {
                     // The shared field is cleared so only this response's items are added.
                     trackItemList.clear();
                     for (int i = 0; i < someList.size(); i++) {
-                        TrackItem trackItem = someList.get(i);
-                        trackItemList.add(trackItem);
+                        trackItemList.add(someList.get(i));
                     }
                     adapter.addAll(trackItemList);
                     adapter.notifyDataSetChanged();
