@@ -138,7 +138,7 @@ public class ApictureOfDayActivity extends BaseActivity {
     }
 
     public interface onTimeClickListener {
-        void data(String communit);
+        void data(String dateTime);
     }
 
     class DrawListFragmentPagerAdapter extends FragmentPagerAdapter {

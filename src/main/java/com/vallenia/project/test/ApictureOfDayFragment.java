@@ -63,8 +63,8 @@ public class ApictureOfDayFragment extends BaseFragment {
             });
             activity.setTimeOnClickListener(new ApictureOfDayActivity.onTimeClickListener() {
                 @Override
-                public void data(String communit) {
-                    String time = dateTimeStamp(communit);
+                public void data(String dateTime) {
+                    String time = dateTimeStamp(dateTime);
                     wv.loadUrl("javascript:turnoverTime('"+time+"' )");
                 }
             });

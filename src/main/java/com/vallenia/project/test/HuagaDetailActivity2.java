@@ -163,8 +163,8 @@ public class HuagaDetailActivity2 extends BaseActivity {
                     protected void OnSuccessContentParse(JSONObject response) throws JSONException {
                         // Here "data" is an object whose "list" array holds the items. An empty
                         // "list" string adds nothing and leaves page unchanged.
-                        JSONObject obj = response.getJSONObject("data");
-                        if (TextUtils.isEmpty(obj.get("list") + "")) {
+                        JSONObject dataObject = response.getJSONObject("data");
+                        if (TextUtils.isEmpty(dataObject.get("list") + "")) {
                             if (page == 1) {
                                 adapter.clear();
                             }
@@ -172,7 +172,7 @@ public class HuagaDetailActivity2 extends BaseActivity {
                             rv.setRefreshing(false);
                             return;
                         }
-                        JSONArray data = obj.getJSONArray("list");
+                        JSONArray data = dataObject.getJSONArray("list");
                         Gson gson = new Gson();
                         List<Draw> draw_list = gson.fromJson(data.toString(), new TypeToken<List<Draw>>() {
                         }.getType());

@@ -66,8 +66,8 @@ public class ImageSizeUtils {
                     // Multiplying before dividing keeps integer precision: a width of 300 for an
                     // 800x600 picture gives 300*600/800 = 225. The height never drops below
                     // leastHeight, and the parent of iv must be a RelativeLayout.
-                    RelativeLayout.LayoutParams paramsu = new RelativeLayout.LayoutParams(imageWidth,Math.max(leastHeight,h));
-                    iv.setLayoutParams(paramsu);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageWidth,Math.max(leastHeight,h));
+                    iv.setLayoutParams(params);
                 }
             }
         });
@@ -89,7 +89,7 @@ public class ImageSizeUtils {
     }
 
 //    单位dp
-public static  int get2(Context context) {
+public static  int getScreenWidthDp(Context context) {
     WindowManager wm = (WindowManager) context.getSystemService(context.WINDOW_SERVICE);
     DisplayMetrics dm = new DisplayMetrics();
     Display display = wm.getDefaultDisplay();

@@ -76,8 +76,8 @@ public class KnowledgeAdapter extends RecyclerView.Adapter<KnowledgeAdapter.Basi
         void onItemClick(RecyclerView recyclerView,int position);
     }
 
-    public void setOnItemClickListener(OnItemClickListener i) {
-        listener = i;
+    public void setOnItemClickListener(OnItemClickListener itemClickListener) {
+        listener = itemClickListener;
     }
 
 

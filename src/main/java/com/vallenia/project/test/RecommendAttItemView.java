@@ -55,20 +55,20 @@ public class RecommendAttItemView extends FrameLayout {
         ivV = (ImageView)findViewById(R.id.iv_v);
     }
 
-    public void setData(final RecommendBean recommendList) {
-        if (recommendList == null ) {
+    public void setData(final RecommendBean recommendBean) {
+        if (recommendBean == null ) {
             return;
         }
 
         // Shows the text between the first "[" and "]" of the groups' string form, so "[oil,
         // sketch]" becomes "oil, sketch". If there is no "]", indexOf returns -1 and substring
         // throws. A null groups value throws NullPointerException.
-        String str = recommendList.getGroups().toString();
+        String str = recommendBean.getGroups().toString();
         String category = str.substring(str.indexOf("[") + 1, str.indexOf("]"));
-        ImageLoadUtil.setImageWithWhiteBg(recommendList.getPortrait(), userheadIv);
-        nicknameTv.setText(recommendList.getNickname());
+        ImageLoadUtil.setImageWithWhiteBg(recommendBean.getPortrait(), userheadIv);
+        nicknameTv.setText(recommendBean.getNickname());
         categoryTv.setText(category);
-        int iscard = recommendList.getIscard();
+        int iscard = recommendBean.getIscard();
         // Values 3 and 4 each select a badge. Any other value hides it.
         if (iscard == 3) {
             ivV.setImageResource(R.mipmap.ic_personal_member);
@@ -81,7 +81,7 @@ public class RecommendAttItemView extends FrameLayout {
         }
 
         // The initial icon follows the bean's flag, not any earlier tap on a reused view.
-        isfollowFans = recommendList.isfollow_fans();
+        isfollowFans = recommendBean.isfollow_fans();
         if(!isfollowFans){
             attentionIv.setImageResource(R.mipmap.ic_unconcerned);
         }else{
@@ -98,7 +98,7 @@ public class RecommendAttItemView extends FrameLayout {
 
                 // The toggle reads the bean's flag and writes it back, so a later rebind of the
                 // same bean shows the new state.
-                isfollowFans = !recommendList.isfollow_fans();
+                isfollowFans = !recommendBean.isfollow_fans();
                 if (isfollowFans) {
                     attentionIv.setImageResource(R.mipmap.ic_concerned);
                     // Icon and toast change before the request is sent. Nothing in the response
@@ -108,10 +108,10 @@ public class RecommendAttItemView extends FrameLayout {
                     attentionIv.setImageResource(R.mipmap.ic_unconcerned);
                     Toast.makeText(context, "已取消关注", Toast.LENGTH_SHORT).show();
                 }
-                recommendList.setIsfollow_fans(isfollowFans);
+                recommendBean.setIsfollow_fans(isfollowFans);
                 // Follow and unfollow send the same request, which carries only the two user ids
                 // and no direction.
-                attention(recommendList.getUserid());
+                attention(recommendBean.getUserid());
             }
 
         });
@@ -119,7 +119,7 @@ public class RecommendAttItemView extends FrameLayout {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, UserDetailActivity.class);
-                intent.putExtra("id", recommendList.getUserid());
+                intent.putExtra("id", recommendBean.getUserid());
                 context.startActivity(intent);
             }
         });

@@ -54,76 +54,76 @@ public class ShareHuagaDialog {
                     // Only the two WeChat targets ask for storage permission. The request does not
                     // wait for an answer, so the share below runs whether or not it is granted.
                     initPermissionChecker(activity);
-                    Wechat.ShareParams sp1 = new Wechat.ShareParams();
+                    Wechat.ShareParams wechatParams = new Wechat.ShareParams();
                     // 网页分享
-                    sp1.setShareType(Platform.SHARE_WEBPAGE);
+                    wechatParams.setShareType(Platform.SHARE_WEBPAGE);
                     // The title is name, "-", nickname, the folder suffix, a comma, then the
                     // introduction, e.g. "Sunset-Ann的画夹,Oil study". Every platform branch builds
                     // the same text.
-                    sp1.setTitle(TextUtils.concat(hg.getName(),"-",hg.getNickname(),"的画夹",",",hg.getIntroduce()).toString());
-                    sp1.setImageUrl(hg.getThumb());
-                    sp1.setUrl(NetWorkUtil.getShareHuagaUrl(hg));
-                    sp1.setSite("示例画廊");
-                    sp1.setSiteUrl("www.artsite.example");
+                    wechatParams.setTitle(TextUtils.concat(hg.getName(),"-",hg.getNickname(),"的画夹",",",hg.getIntroduce()).toString());
+                    wechatParams.setImageUrl(hg.getThumb());
+                    wechatParams.setUrl(NetWorkUtil.getShareHuagaUrl(hg));
+                    wechatParams.setSite("示例画廊");
+                    wechatParams.setSiteUrl("www.artsite.example");
                     // 执行图文分享
                     Platform weChat = ShareSDK.getPlatform(Wechat.NAME);
-                    weChat.share(sp1);
+                    weChat.share(wechatParams);
                     break;
 
                 case R.id.share_friends:
                     initPermissionChecker(activity);
-                    WechatMoments.ShareParams sp2 = new WechatMoments.ShareParams();
+                    WechatMoments.ShareParams friendParams = new WechatMoments.ShareParams();
                     // 网页分享
-                    sp2.setShareType(Platform.SHARE_WEBPAGE);
-                    sp2.setTitle(TextUtils.concat(hg.getName(),"-",hg.getNickname(),"的画夹",",",hg.getIntroduce()).toString());
-                    sp2.setImageUrl(hg.getThumb());
-                    sp2.setUrl(NetWorkUtil.getShareHuagaUrl(hg));
-                    sp2.setSite("示例画廊");
-                    sp2.setSiteUrl("www.artsite.example");
+                    friendParams.setShareType(Platform.SHARE_WEBPAGE);
+                    friendParams.setTitle(TextUtils.concat(hg.getName(),"-",hg.getNickname(),"的画夹",",",hg.getIntroduce()).toString());
+                    friendParams.setImageUrl(hg.getThumb());
+                    friendParams.setUrl(NetWorkUtil.getShareHuagaUrl(hg));
+                    friendParams.setSite("示例画廊");
+                    friendParams.setSiteUrl("www.artsite.example");
                     // 执行图文分享
                     Platform weChatMoments = ShareSDK.getPlatform(WechatMoments.NAME);
-                    weChatMoments.share(sp2);
+                    weChatMoments.share(friendParams);
                     break;
 
                 case R.id.share_qq:
-                    QQ.ShareParams sp3 = new QQ.ShareParams();
-                    sp3.setTitle(TextUtils.concat(hg.getName(),"-",hg.getNickname(),"的画夹",",",hg.getIntroduce()).toString());
+                    QQ.ShareParams qqParams = new QQ.ShareParams();
+                    qqParams.setTitle(TextUtils.concat(hg.getName(),"-",hg.getNickname(),"的画夹",",",hg.getIntroduce()).toString());
                     // QQ and QZone carry the link as titleUrl, while the WeChat targets use
                     // setUrl.
-                    sp3.setTitleUrl(NetWorkUtil.getShareHuagaUrl(hg));
-                    sp3.setImageUrl(hg.getThumb());
-                    sp3.setSite("示例画廊");
-                    sp3.setSiteUrl("www.artsite.example");
+                    qqParams.setTitleUrl(NetWorkUtil.getShareHuagaUrl(hg));
+                    qqParams.setImageUrl(hg.getThumb());
+                    qqParams.setSite("示例画廊");
+                    qqParams.setSiteUrl("www.artsite.example");
                     // 执行图文分享
                     Platform qq = ShareSDK.getPlatform (QQ.NAME);
-                    qq.share(sp3);
+                    qq.share(qqParams);
                     break;
 
                 case R.id.share_space:
-                    QZone.ShareParams sp4 = new QZone.ShareParams();
-                    sp4.setTitle(TextUtils.concat(hg.getName(),"-",hg.getNickname(),"的画夹",",",hg.getIntroduce()).toString());
+                    QZone.ShareParams qzoneParams = new QZone.ShareParams();
+                    qzoneParams.setTitle(TextUtils.concat(hg.getName(),"-",hg.getNickname(),"的画夹",",",hg.getIntroduce()).toString());
                     //参数titleUrl是标题的网络链接
-                    sp4.setTitleUrl(NetWorkUtil.getShareHuagaUrl(hg));
-                    sp4.setImageUrl(hg.getThumb());
-                    sp4.setSite("示例画廊");
-                    sp4.setSiteUrl("www.artsite.example");
+                    qzoneParams.setTitleUrl(NetWorkUtil.getShareHuagaUrl(hg));
+                    qzoneParams.setImageUrl(hg.getThumb());
+                    qzoneParams.setSite("示例画廊");
+                    qzoneParams.setSiteUrl("www.artsite.example");
                     // 执行图文分享
                     Platform space = ShareSDK.getPlatform (QZone.NAME);
-                    space.share(sp4);
+                    space.share(qzoneParams);
 
                     break;
 
                 case R.id.share_blog:
-                    SinaWeibo.ShareParams sp5 = new SinaWeibo.ShareParams();
+                    SinaWeibo.ShareParams sinaWeiboParams = new SinaWeibo.ShareParams();
                     // Weibo gets no separate link field here, so the share URL is appended
                     // directly after the introduction with no separator.
-                    sp5.setTitle(TextUtils.concat(hg.getName(),"-",hg.getNickname(),"的画夹",",",hg.getIntroduce(),NetWorkUtil.getShareHuagaUrl(hg)).toString());
-                    sp5.setImageUrl(hg.getThumb());
-                    sp5.setSite("示例画廊");
-                    sp5.setSiteUrl("www.artsite.example");
+                    sinaWeiboParams.setTitle(TextUtils.concat(hg.getName(),"-",hg.getNickname(),"的画夹",",",hg.getIntroduce(),NetWorkUtil.getShareHuagaUrl(hg)).toString());
+                    sinaWeiboParams.setImageUrl(hg.getThumb());
+                    sinaWeiboParams.setSite("示例画廊");
+                    sinaWeiboParams.setSiteUrl("www.artsite.example");
                     // 执行图文分享
                     Platform sina =  ShareSDK.getPlatform (SinaWeibo.NAME);
-                    sina.share(sp5);
+                    sina.share(sinaWeiboParams);
 
                     break;
 
@@ -132,8 +132,8 @@ public class ShareHuagaDialog {
                     // toast. No ShareSDK call is made.
                     ClipboardManager cm = (ClipboardManager)activity.getSystemService(activity.CLIPBOARD_SERVICE);
                     // 将文本内容放到系统剪贴板里。
-                    ClipData sp6 = ClipData.newPlainText("text", NetWorkUtil.getShareHuagaUrl(hg));
-                    cm.setPrimaryClip(sp6);
+                    ClipData clip = ClipData.newPlainText("text", NetWorkUtil.getShareHuagaUrl(hg));
+                    cm.setPrimaryClip(clip);
                     Toast.makeText(activity,"已复制画夹链接",Toast.LENGTH_SHORT).show();
                     break;
 

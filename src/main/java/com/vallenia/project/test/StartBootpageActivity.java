@@ -89,8 +89,8 @@ public class StartBootpageActivity extends BaseActivity {
         mViewList.add(v4);
         mViewList.add(v5);
 
-        ViewPagerAdatper adatper = new ViewPagerAdatper(mViewList);
-        mVp.setAdapter(adatper);
+        ViewPagerAdatper adapter = new ViewPagerAdatper(mViewList);
+        mVp.setAdapter(adapter);
 
 
         /**
@@ -125,13 +125,13 @@ public class StartBootpageActivity extends BaseActivity {
         };
         PermissionChecker permissionChecker = new PermissionChecker(this);
         if(permissionChecker.isLackPermissions(permission)){
-            String[] p =  new String[]{
+            String[] requestedPermissions =  new String[]{
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
             };
-            requestPermissions(p, PERMISSION_RESULT);
+            requestPermissions(requestedPermissions, PERMISSION_RESULT);
         }
     }
 

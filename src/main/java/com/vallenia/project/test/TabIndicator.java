@@ -23,12 +23,12 @@ public class TabIndicator {
      * @param rightDip 右间距（dp）
      */
     public static void setIndicator(TabLayout tablayout,int leftDip,int rightDip){
-        Class<?> tabLayout = tablayout.getClass();
+        Class<?> tabLayoutClass = tablayout.getClass();
         Field tabStrip = null;
         try {
             // getDeclaredField sees only fields declared on the exact runtime class. For a
             // TabLayout subclass the lookup fails and the method returns without changes.
-            tabStrip = tabLayout.getDeclaredField("mTabStrip");
+            tabStrip = tabLayoutClass.getDeclaredField("mTabStrip");
         } catch (NoSuchFieldException e) {
             e.printStackTrace();
         } //NoSuchFieldException
@@ -69,7 +69,7 @@ public class TabIndicator {
                     // Treats the first child of the TabLayout as the strip that holds the tab
                     // views.
                     LinearLayout mTabStrip = (LinearLayout) tabLayout.getChildAt(0);
-                    int dp10 = TagFlowLayout.dip2px(tabLayout.getContext(), 20);
+                    int margin = TagFlowLayout.dip2px(tabLayout.getContext(), 20);
                     for (int i = 0; i < mTabStrip.getChildCount(); i++) {
                         View tabView = mTabStrip.getChildAt(i);
 
@@ -93,8 +93,8 @@ public class TabIndicator {
                         // Tab width equals text width so the indicator matches the text. Both side
                         // margins are 20dp as converted above.
                         params.width = width;
-                        params.leftMargin = dp10;
-                        params.rightMargin = dp10;
+                        params.leftMargin = margin;
+                        params.rightMargin = margin;
                         tabView.setLayoutParams(params);
 
                         tabView.invalidate();

@@ -87,9 +87,9 @@ public class WeekBookItemView extends FrameLayout {
         iv_v = findViewById(R.id.iv_v);
     }
 
-    public void setData(final WeekBookBean weekBook, boolean isFist) {
-        // isFist hides the separator line. WeekBookView passes true only for index 0.
-        if (isFist) {
+    public void setData(final WeekBookBean weekBook, boolean isFirst) {
+        // isFirst hides the separator line. WeekBookView passes true only for index 0.
+        if (isFirst) {
             lineIv.setVisibility(GONE);
         } else {
             lineIv.setVisibility(VISIBLE);
@@ -196,13 +196,13 @@ public class WeekBookItemView extends FrameLayout {
      * Sends the follow request for the given user id. It returns without sending anything when
      * logged out or when the id is empty. Follow and unfollow send the same parameters.
      */
-    private void attention(String username) {
-        if (GlobalInfoManager.getUserInfo(getContext()) == null || TextUtils.isEmpty(username)) {
+    private void attention(String userid) {
+        if (GlobalInfoManager.getUserInfo(getContext()) == null || TextUtils.isEmpty(userid)) {
             return;
         }
         RequestParams requestParams = new RequestParams();
         requestParams.put("userid", GlobalInfoManager.getUserInfo(getContext()).getUserid());
-        requestParams.put("tuserid", username);
+        requestParams.put("tuserid", userid);
         // The token header is added before every post.
         AsyncHttpClientUtil.addAndroidTokenToHeader(getContext());
         // The success callback is empty, so the reply does not change the icon or the bean.

@@ -223,10 +223,10 @@ public class RelateBrowseFragment extends BaseFragment {
                     for (MyTrack myTrack : httpList) {
                         TrackItem trackItem = new TrackItem();
                         trackItem.setAddtime(myTrack.getAddtimest());
-                        List<TrackItem> lists = myTrack.getList();
-                        for (TrackItem list : lists) {
-                            if (TextUtils.equals(list.getCatid(), "6")) {
-                                someList.add(list);
+                        List<TrackItem> items = myTrack.getList();
+                        for (TrackItem item : items) {
+                            if (TextUtils.equals(item.getCatid(), "6")) {
+                                someList.add(item);
                             }
                         }
                     }
