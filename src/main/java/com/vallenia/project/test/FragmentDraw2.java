@@ -124,7 +124,7 @@ public class FragmentDraw2 extends BaseFragment implements View.OnClickListener 
             } else {
                 // The dialog appears only when permission is held but one of the two providers is
                 // off.
-                startGPSialog();
+                startGPSDialog();
             }
         }
     }
@@ -138,7 +138,7 @@ public class FragmentDraw2 extends BaseFragment implements View.OnClickListener 
     /**
      * 警告加跳转dialog机制
      */
-    private void startGPSialog() {
+    private void startGPSDialog() {
         final WarningDialog warningDialog = new WarningDialog(getContext());
         warningDialog.setTitle("您的GPS尚未开启");
         warningDialog.setMessage("请去设置界面开启GPS");

@@ -209,7 +209,7 @@ public class FragmentFind extends BaseFragment implements View.OnClickListener {
         }else {
             boolean gpsStatus = checkWifiAndGpsStatus();
             if(!gpsStatus){
-                startGPSialog();
+                startGPSDialog();
             }
 
         }
@@ -268,7 +268,7 @@ public class FragmentFind extends BaseFragment implements View.OnClickListener {
         public void mechanismData(String city,String education,String work,String workYear,String salary);
     }
 
-    private void startGPSialog(){
+    private void startGPSDialog(){
         final WarningDialog warningDialog = new WarningDialog(getContext());
         warningDialog.setTitle("您的GPS尚未开启");
         warningDialog.setMessage("请去设置界面开启GPS");
