@@ -52,10 +52,10 @@ public class AttDynamicsActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initData() {
-        AttDynamicsHuagaFragment haga = new AttDynamicsHuagaFragment();
+        AttDynamicsHuagaFragment huaga = new AttDynamicsHuagaFragment();
         AttDynamicsOpusFragment opus = new AttDynamicsOpusFragment();
 
-        fragments.add(haga);
+        fragments.add(huaga);
         fragments.add(opus);
 
         // setupWithViewPager builds the tabs from the adapter's page titles, so the adapter has to

@@ -41,14 +41,11 @@ public class AttDynamicsItemAdapter extends RecyclerArrayAdapter<AttDynamicsBean
     private int zannumId = 0; // 点赞
     private Context context;
 
-    /**
-     * uid is stored as collectId and did as zannumId.
-     */
-    public AttDynamicsItemAdapter(Context context, int uid, int did) {
+    public AttDynamicsItemAdapter(Context context, int collectId, int zannumId) {
         super(context);
         this.context = context;
-        collectId = uid;
-        zannumId = did;
+        this.collectId = collectId;
+        this.zannumId = zannumId;
     }
 
     @Override
@@ -172,14 +169,14 @@ public class AttDynamicsItemAdapter extends RecyclerArrayAdapter<AttDynamicsBean
                     // does nothing.
                     switch (collectId) {
                         case 6: // 画谱详情
-                            Intent i1 = new Intent(context, DrawDetailActivity.class);
-                            i1.putExtra("id", ad.getId());
-                            context.startActivity(i1);
+                            Intent drawIntent = new Intent(context, DrawDetailActivity.class);
+                            drawIntent.putExtra("id", ad.getId());
+                            context.startActivity(drawIntent);
                             break;
                         case 61://作品详情
-                            Intent i2 = new Intent(context, OpusDetailActivity2.class);
-                            i2.putExtra("id", ad.getId());
-                            context.startActivity(i2);
+                            Intent opusIntent = new Intent(context, OpusDetailActivity2.class);
+                            opusIntent.putExtra("id", ad.getId());
+                            context.startActivity(opusIntent);
                             break;
                         default:
                             break;

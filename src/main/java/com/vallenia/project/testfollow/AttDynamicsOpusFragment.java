@@ -123,7 +123,7 @@ public class AttDynamicsOpusFragment extends BaseFragment {
                 Gson gson = new Gson();
 
                 /** 直接使用gson解析，获取到一个list*/
-                List<AttDynamicsBean> dynamicStuffienEntities = gson.fromJson(jsonArray.toString(), new TypeToken<List<AttDynamicsBean>>() {
+                List<AttDynamicsBean> dynamicsList = gson.fromJson(jsonArray.toString(), new TypeToken<List<AttDynamicsBean>>() {
                 }.getType());
                 // Page 1 comes from the first load or a pull-to-refresh, so the old items are
                 // cleared before the new ones are added.
@@ -132,7 +132,7 @@ public class AttDynamicsOpusFragment extends BaseFragment {
                 }
 
                 // 将新解析的list数据放入到adapter中
-                adapter.addAll(dynamicStuffienEntities);
+                adapter.addAll(dynamicsList);
                 page = index;
             }
 
