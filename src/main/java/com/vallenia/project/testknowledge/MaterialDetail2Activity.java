@@ -75,8 +75,8 @@ public class MaterialDetail2Activity extends BaseActivity {
     }
 
     class MaterialFragmentPagerAdapter extends FragmentPagerAdapter {
-        private final String[] TITLE_LOGIN = {"知识", "画谱", "作品"};
-        private String[] tabTitles = TITLE_LOGIN;
+        private final String[] TAB_TITLES = {"知识", "画谱", "作品"};
+        private String[] tabTitles = TAB_TITLES;
 
         public MaterialFragmentPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -89,12 +89,12 @@ public class MaterialDetail2Activity extends BaseActivity {
             String title = tabTitles[position];
             BaseFragment fragment = childFragments.get(title);
             if (fragment == null) {
-                // The order of TITLE_LOGIN decides which fragment each position gets.
-                if (TextUtils.equals(title, TITLE_LOGIN[0])) {
+                // The order of TAB_TITLES decides which fragment each position gets.
+                if (TextUtils.equals(title, TAB_TITLES[0])) {
                     fragment = new KnowledgeItemFragment(material);
-                } else if (TextUtils.equals(title, TITLE_LOGIN[1])) {
+                } else if (TextUtils.equals(title, TAB_TITLES[1])) {
                     fragment = new HuagaItemFragment(material);
-                } else if (TextUtils.equals(title, TITLE_LOGIN[2])) {
+                } else if (TextUtils.equals(title, TAB_TITLES[2])) {
                     fragment = new WorksItemFragment(material);
                 }
                 Bundle bundle = new Bundle();
