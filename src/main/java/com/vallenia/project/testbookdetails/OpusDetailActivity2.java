@@ -67,7 +67,7 @@ public class OpusDetailActivity2 extends BaseActivity {
      * 标记程序自动改变
      */
     private boolean programmaticalTextChange = false;
-    private KeyEvent UnknownKey = new KeyEvent(0, 0);
+    private KeyEvent UnknownKey = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_UNKNOWN);
     private boolean isFlag = true;
     private LoginUserInfo userInfo;
 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
@@ -146,9 +147,9 @@ public class ShareWorkPopDialog {
             switch (v.getId()) {
                 case R.id.share_weixin:
                     Wechat.ShareParams wechatParams = new Wechat.ShareParams();
-                    // Link shares use type 4 with a page URL. The snapshot cases use type 2, with
-                    // snapUrl as the image and no URL.
-                    wechatParams.setShareType(4);
+                    // Link shares use SHARE_WEBPAGE with a page URL. The snapshot cases use
+                    // SHARE_IMAGE, with snapUrl as the image and no URL.
+                    wechatParams.setShareType(Platform.SHARE_WEBPAGE);
                     wechatParams.setTitle(opus.getContent());
                     wechatParams.setImageUrl(opus.getThumb());
                     wechatParams.setUrl(NetWorkUtil.getShareOpusUrl(opus.getId()));
@@ -163,7 +164,7 @@ public class ShareWorkPopDialog {
                     break;
                 case R.id.share_friends:
                     WechatMoments.ShareParams wechatMomentsParams = new WechatMoments.ShareParams();
-                    wechatMomentsParams.setShareType(4);
+                    wechatMomentsParams.setShareType(Platform.SHARE_WEBPAGE);
                     wechatMomentsParams.setTitle(opus.getContent());
                     wechatMomentsParams.setImageUrl(opus.getThumb());
                     wechatMomentsParams.setUrl(NetWorkUtil.getShareOpusUrl(opus.getId()));
@@ -232,7 +233,7 @@ public class ShareWorkPopDialog {
                     Log.e("ShareDebug", "sharesnaphot");
                     initPermissionChecker(context);
                     Wechat.ShareParams wechatSnapshot = new Wechat.ShareParams();
-                    wechatSnapshot.setShareType(2);
+                    wechatSnapshot.setShareType(Platform.SHARE_IMAGE);
                     wechatSnapshot.setTitle("画境");
                     wechatSnapshot.setImageUrl(snapUrl);
                     wechatSnapshot.setSite("画境");
@@ -242,7 +243,7 @@ public class ShareWorkPopDialog {
                 case R.id.share_friends_snapshot:
                     initPermissionChecker(context);
                     WechatMoments.ShareParams wechatfriendSnapshot = new WechatMoments.ShareParams();
-                    wechatfriendSnapshot.setShareType(2);
+                    wechatfriendSnapshot.setShareType(Platform.SHARE_IMAGE);
                     wechatfriendSnapshot.setTitle("画境");
                     wechatfriendSnapshot.setImageUrl(snapUrl);
                     wechatfriendSnapshot.setSite("画境");
