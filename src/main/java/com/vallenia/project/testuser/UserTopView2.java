@@ -219,7 +219,7 @@ public class UserTopView2 extends FrameLayout {
                 final String iscard = userInfo.getIscard();
 
                 // Chat opens directly when either side is a member (card type 3 or 4)
-                if (mIscard==3 || mIscard==4||TextUtils.equals((CharSequence) iscard,"3") || TextUtils.equals(iscard,"4")){
+                if (mIscard==3 || mIscard==4||TextUtils.equals(iscard,"3") || TextUtils.equals(iscard,"4")){
                     Intent intent=new Intent(context,ChatActivity.class);
                     intent.putExtra("tUserid",detail.getUserid());
                     intent.putExtra("tUsername",detail.getNickname());
@@ -409,7 +409,7 @@ public class UserTopView2 extends FrameLayout {
                     iv_more_introduce.setImageResource(R.mipmap.ic_arrow_above);
                     isFlag=false;
                 }else{
-                    tv_introduce.setMaxLines(new Integer(3));
+                    tv_introduce.setMaxLines(3);
                     isFlag=true;
                     iv_more_introduce.setImageResource(R.mipmap.ic_arrow_bottom);
                 }
