@@ -41,9 +41,6 @@ public class ShareWorkPopDialog1 {
      * dismiss the window it belongs to.
      */
     public static void shareWorkDetail(final Activity activity, final String complate, String title, String opususurl, String opuscover) {
-        String weixin = title;
-        String friends = title;
-        String qq = title;
         // 初始化分享界面
         View shareView = View.inflate(activity, R.layout.layout_userdetail2_share_dialog, null);
         PopWindow.Builder popWindow = new PopWindow.Builder(activity);
@@ -54,12 +51,12 @@ public class ShareWorkPopDialog1 {
 
         ImageView share_weixin = (ImageView) shareView.findViewById(R.id.share_weixin);
         // Arguments bind by position. complate lands in the listener's titile field and the
-        // per-button title lands in complate, which is the field every share sets as its title.
-        share_weixin.setOnClickListener(new WorkDetailOnClickListener(popWindow, activity, complate, weixin, opususurl, opuscover));
+        // title lands in complate, which is the field every share sets as its title.
+        share_weixin.setOnClickListener(new WorkDetailOnClickListener(popWindow, activity, complate, title, opususurl, opuscover));
         ImageView share_friends = (ImageView) shareView.findViewById(R.id.share_friends);
-        share_friends.setOnClickListener(new WorkDetailOnClickListener(popWindow, activity, complate, friends, opususurl, opuscover));
+        share_friends.setOnClickListener(new WorkDetailOnClickListener(popWindow, activity, complate, title, opususurl, opuscover));
         ImageView share_qq = (ImageView) shareView.findViewById(R.id.share_qq);
-        share_qq.setOnClickListener(new WorkDetailOnClickListener(popWindow, activity, complate, qq, opususurl, opuscover));
+        share_qq.setOnClickListener(new WorkDetailOnClickListener(popWindow, activity, complate, title, opususurl, opuscover));
         ImageView share_space = (ImageView) shareView.findViewById(R.id.share_space);
         share_space.setOnClickListener(new WorkDetailOnClickListener(popWindow, activity, complate, title, opususurl, opuscover));
         ImageView share_blog = (ImageView) shareView.findViewById(R.id.share_blog);

@@ -219,14 +219,12 @@ public class WorkDetailsFragment extends BaseFragment {
     }
 
     public static String dateTimeStamp(String s) {
-        String res;
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
             Date date = simpleDateFormat.parse(s);
             long l = date.getTime();
             // 毫秒转为秒
-            res = String.valueOf(l / 1000L);
-            return res;
+            return String.valueOf(l / 1000L);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -201,8 +201,7 @@ public class UserTopView2 extends FrameLayout {
         // stays as the layout set it.
         final LoginUserInfo userInfo = GlobalInfoManager.getUserInfo(context);
         if (userInfo!=null){
-            String userid1 = userInfo.getUserid();
-            if (TextUtils.equals(userid1,userid)){
+            if (TextUtils.equals(userInfo.getUserid(),userid)){
                 ll_chat.setVisibility(View.GONE);
             }else{
                 ll_chat.setVisibility(View.VISIBLE);
