@@ -262,9 +262,9 @@ public class OpusDetailActivity2 extends BaseActivity {
     // js与android 交互时使用到的类
     public class JSInterface {
         @JavascriptInterface
-        public void goPaintingContent(String url) {//作品详情
+        public void goPaintingContent(String id) {//作品详情
             Intent intent = new Intent(OpusDetailActivity2.this, DrawDetailActivity.class);
-            intent.putExtra("id", url);
+            intent.putExtra("id", id);
             startActivity(intent);
         }
 
@@ -275,9 +275,9 @@ public class OpusDetailActivity2 extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void goUserCenter(String url) {//用户中心
+        public void goUserCenter(String id) {//用户中心
             Intent intent = new Intent(OpusDetailActivity2.this, UserDetailActivity.class);
-            intent.putExtra("id", url);
+            intent.putExtra("id", id);
             startActivity(intent);
         }
 
@@ -322,9 +322,9 @@ public class OpusDetailActivity2 extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void otherpadding(String url) {//对应的画作(画廊)
+        public void otherpadding(String id) {//对应的画作(画廊)
             Intent intent = new Intent(OpusDetailActivity2.this, OpusDetailActivity2.class);
-            intent.putExtra("id", url);
+            intent.putExtra("id", id);
             startActivity(intent);
         }
 
@@ -351,10 +351,10 @@ public class OpusDetailActivity2 extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void otherPaints(String userid, String alpha) {//用户的其他画作
+        public void otherPaints(String userid, String username) {//用户的其他画作
             Intent intent = new Intent(OpusDetailActivity2.this, UserOpusListActivity2.class);
             intent.putExtra("userid", userid);
-            intent.putExtra("username", alpha);
+            intent.putExtra("username", username);
             startActivity(intent);
         }
     }

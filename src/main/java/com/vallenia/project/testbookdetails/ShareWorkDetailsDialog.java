@@ -53,20 +53,18 @@ public class ShareWorkDetailsDialog {
         popWindow.setStyle(PopWindow.PopWindowStyle.PopUp).addItemAction(new PopItemAction("选项")).setView(contentView);
         ImageView wxshare = (ImageView) contentView.findViewById(R.id.share_weixin);
         wxshare.setOnClickListener(new WorkDetailOnClickListener(popWindow, context, id, author, title, thumb));
-        ImageView qqshare = (ImageView) contentView.findViewById(R.id.share_friends);
+        ImageView friendsshare = (ImageView) contentView.findViewById(R.id.share_friends);
+        friendsshare.setOnClickListener(new WorkDetailOnClickListener(popWindow, context, id, author, title, thumb));
+        ImageView qqshare = (ImageView) contentView.findViewById(R.id.share_qq);
         qqshare.setOnClickListener(new WorkDetailOnClickListener(popWindow, context, id, author, title, thumb));
-        // The click handler switches on the view id, so R.id.share_qq opens the QQ share here
-        // whatever this local is called. The same holds for the other buttons.
-        ImageView weibo = (ImageView) contentView.findViewById(R.id.share_qq);
-        weibo.setOnClickListener(new WorkDetailOnClickListener(popWindow, context, id, author, title, thumb));
         ImageView qzone = (ImageView) contentView.findViewById(R.id.share_space);
         qzone.setOnClickListener(new WorkDetailOnClickListener(popWindow, context, id, author, title, thumb));
-        ImageView tenxunweibo = (ImageView) contentView.findViewById(R.id.share_blog);
-        tenxunweibo.setOnClickListener(new WorkDetailOnClickListener(popWindow, context, id, author, title, thumb));
-        ImageView yaoqing = (ImageView) contentView.findViewById(R.id.share_weixin_snapshot);
-        yaoqing.setOnClickListener(new WorkDetailOnClickListener(popWindow, context, id, author, title, thumb));
-        ImageView review = (ImageView) contentView.findViewById(R.id.share_friends_snapshot);
-        review.setOnClickListener(new WorkDetailOnClickListener(popWindow, context, id, author, title, thumb));
+        ImageView weibo = (ImageView) contentView.findViewById(R.id.share_blog);
+        weibo.setOnClickListener(new WorkDetailOnClickListener(popWindow, context, id, author, title, thumb));
+        ImageView wxsnapshot = (ImageView) contentView.findViewById(R.id.share_weixin_snapshot);
+        wxsnapshot.setOnClickListener(new WorkDetailOnClickListener(popWindow, context, id, author, title, thumb));
+        ImageView friendssnapshot = (ImageView) contentView.findViewById(R.id.share_friends_snapshot);
+        friendssnapshot.setOnClickListener(new WorkDetailOnClickListener(popWindow, context, id, author, title, thumb));
         // This button gets no listener and is hidden for every viewer.
         ImageView request = (ImageView) contentView.findViewById(R.id.share_request);
         request.setVisibility(View.GONE);
@@ -79,8 +77,8 @@ public class ShareWorkDetailsDialog {
         TextView cancel = (TextView) contentView.findViewById(R.id.share_cancel);
         cancel.setOnClickListener(new WorkDetailOnClickListener(popWindow, context, id, author, title, thumb));
 
-        yaoqing.setVisibility(View.GONE);
-        review.setVisibility(View.GONE);
+        wxsnapshot.setVisibility(View.GONE);
+        friendssnapshot.setVisibility(View.GONE);
 
         // Report shows when no user is logged in or the viewer is not the author. Delete stays
         // hidden in both branches.

@@ -111,8 +111,8 @@ public class ShareWorkPopDialog {
         builder.show();
     }
 
-    public static void setOnWorkDeleteClickListener(OnWorkDeleteClickListener deDeleteClickListener) {
-        ShareWorkPopDialog.workDeleteClickListener = deDeleteClickListener;
+    public static void setOnWorkDeleteClickListener(OnWorkDeleteClickListener listener) {
+        ShareWorkPopDialog.workDeleteClickListener = listener;
     }
 
     public interface OnWorkDeleteClickListener {

@@ -50,8 +50,6 @@ public class ShareWorkPopDialog1 {
                 .setView(shareView);
 
         ImageView share_weixin = (ImageView) shareView.findViewById(R.id.share_weixin);
-        // Arguments bind by position. complate lands in the listener's titile field and the
-        // title lands in complate, which is the field every share sets as its title.
         share_weixin.setOnClickListener(new WorkDetailOnClickListener(popWindow, activity, complate, title, opususurl, opuscover));
         ImageView share_friends = (ImageView) shareView.findViewById(R.id.share_friends);
         share_friends.setOnClickListener(new WorkDetailOnClickListener(popWindow, activity, complate, title, opususurl, opuscover));
@@ -100,19 +98,19 @@ public class ShareWorkPopDialog1 {
      * listed, such as share_cancel, only dismiss the window.
      */
     private static class WorkDetailOnClickListener implements View.OnClickListener {
-        String titile;
         String complate;
+        String title;
         String opususurl;
         private String opuscover;
         private PopWindow.Builder popWindow;
         private Activity context;
 
-        WorkDetailOnClickListener(PopWindow.Builder popWindow, Activity context, String titile, String complate, String opususurl, String opuscover) {
+        WorkDetailOnClickListener(PopWindow.Builder popWindow, Activity context, String complate, String title, String opususurl, String opuscover) {
             this.opuscover = opuscover;
             this.popWindow = popWindow;
             this.context = context;
-            this.titile = titile;
             this.complate = complate;
+            this.title = title;
             this.opususurl = opususurl;
         }
 
@@ -133,7 +131,7 @@ public class ShareWorkPopDialog1 {
                     // The WeChat web-page share needs setUrl, because that is the link the card
                     // opens.
                     wxParams.setShareType(Platform.SHARE_WEBPAGE);
-                    wxParams.setTitle(complate);
+                    wxParams.setTitle(title);
                     wxParams.setImageUrl(opuscover);
                     wxParams.setUrl(opususurl);
                     wxParams.setSite("画友");
@@ -145,7 +143,7 @@ public class ShareWorkPopDialog1 {
                 case R.id.share_friends:
                     WechatMoments.ShareParams wfParams = new WechatMoments.ShareParams();
                     wfParams.setShareType(Platform.SHARE_WEBPAGE);
-                    wfParams.setTitle(complate);
+                    wfParams.setTitle(title);
                     wfParams.setImageUrl(opuscover);
                     wfParams.setUrl(opususurl);
                     wfParams.setSite("画友");
@@ -156,7 +154,7 @@ public class ShareWorkPopDialog1 {
                 //QQ
                 case R.id.share_qq:
                     QQ.ShareParams qqParams = new QQ.ShareParams();
-                    qqParams.setTitle(complate);
+                    qqParams.setTitle(title);
                     // QQ and QZone take the link through setTitleUrl rather than setUrl.
                     qqParams.setTitleUrl(opususurl);
                     qqParams.setImageUrl(opuscover);
@@ -168,7 +166,7 @@ public class ShareWorkPopDialog1 {
                 //QQ空间
                 case R.id.share_space:
                     QZone.ShareParams qzParams = new QZone.ShareParams();
-                    qzParams.setTitle(complate);
+                    qzParams.setTitle(title);
                     qzParams.setTitleUrl(opususurl);
                     qzParams.setImageUrl(opuscover);
                     qzParams.setSite("画友");
@@ -180,7 +178,7 @@ public class ShareWorkPopDialog1 {
                 //微博
                 case R.id.share_blog:
                     SinaWeibo.ShareParams weiboParams = new SinaWeibo.ShareParams();
-                    String desc=TextUtils.concat(complate," ",opususurl).toString();
+                    String desc=TextUtils.concat(title," ",opususurl).toString();
                     weiboParams.setText(desc);
                     weiboParams.setImageUrl(opuscover);
                     weiboParams.setSite("画友");

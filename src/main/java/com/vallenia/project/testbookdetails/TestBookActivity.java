@@ -96,8 +96,8 @@ public class TestBookActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -157,12 +157,12 @@ public class TestBookActivity extends AppCompatActivity {
 
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Invalidating the container redraws the pages that sit outside the pager's bounds
             // while scrolling.
             if (mViewPagerContainer != null) {
@@ -171,7 +171,7 @@ public class TestBookActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
         }
     }
 }

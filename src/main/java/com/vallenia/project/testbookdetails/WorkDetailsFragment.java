@@ -141,7 +141,7 @@ public class WorkDetailsFragment extends BaseFragment {
     protected void initAction() {
 
         ivComment.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 if (comment != null && comment.length() > 0) {
                     // 执行评论方法
@@ -165,7 +165,7 @@ public class WorkDetailsFragment extends BaseFragment {
 
         etComment.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 EditText edText = (EditText) view;
                 comment = edText.getText().toString();
                 return false;
@@ -393,12 +393,12 @@ public class WorkDetailsFragment extends BaseFragment {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             if (programmaticalTextChange)
                 return;
             // 派发无效键值 KEYCODE_UNKNOWN，触发 OnKeyListener 同步评论内容
