@@ -134,7 +134,7 @@ public class UserTopView2 extends FrameLayout {
 
         // This horizontal manager refuses horizontal scrolling, so the like avatars stay a fixed
         // strip. Anything beyond the strip is represented by the more tile chosen in initCount.
-        LinearLayoutManager linearLayout = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false) {
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false) {
             @Override
             public boolean canScrollHorizontally() {
                 return false;
@@ -144,7 +144,7 @@ public class UserTopView2 extends FrameLayout {
         userZanAdapter.clear();
         userZanAdapter.addAll(zambia_list);
         userZanAdapter.notifyDataSetChanged();
-        rv.setLayoutManager(linearLayout);
+        rv.setLayoutManager(layoutManager);
         rv.setAdapter(userZanAdapter);
         if(detail.iszambia()){
             iv_zan.setImageResource(R.mipmap.ic_zan);

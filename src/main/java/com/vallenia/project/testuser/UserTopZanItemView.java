@@ -74,7 +74,7 @@ public class UserTopZanItemView extends FrameLayout {
     /**
      * Sets only the image. A listener from an earlier setData call on this cell stays attached.
      */
-    public void setData(int i) {
-        iv.setImageResource(i);
+    public void setData(int resId) {
+        iv.setImageResource(resId);
     }
 }

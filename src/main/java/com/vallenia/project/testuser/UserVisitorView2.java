@@ -69,14 +69,14 @@ public class UserVisitorView2 extends FrameLayout {
     private class ListAdapter extends BaseAdapter{
         private List<UserDetails2.InterestBean> visitors;
 
-        private LayoutInflater container;
+        private LayoutInflater inflater;
         private String userid;
 
         public ListAdapter(List<UserDetails2.InterestBean> visitors, String userid) {
             this.userid = userid;
             this.visitors = visitors;
 
-            container = LayoutInflater.from(getContext());
+            inflater = LayoutInflater.from(getContext());
         }
 
         @Override
@@ -103,7 +103,7 @@ public class UserVisitorView2 extends FrameLayout {
             Holder holder=null;
             if(convertView==null){
                 holder=new Holder();
-                convertView=container.inflate(R.layout.lvitem_user_visitor2,null);
+                convertView=inflater.inflate(R.layout.lvitem_user_visitor2,null);
                 holder.iv1= (ImageView) convertView.findViewById(R.id.iv1);
                 holder.iv2= (ImageView) convertView.findViewById(R.id.iv2);
                 holder.iv3= (ImageView) convertView.findViewById(R.id.iv3);
