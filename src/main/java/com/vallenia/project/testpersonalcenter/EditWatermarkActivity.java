@@ -72,13 +72,13 @@ public class EditWatermarkActivity extends BaseActivity {
         finish();
     }
 
-    private void submit(final String str) {
+    private void submit(final String watermarkName) {
         RequestParams params = new RequestParams();
         // A logged-in user is required. A null user info would fail on the next line.
         LoginUserInfo userInfo = GlobalInfoManager.getUserInfo(this);
         params.put("userid",userInfo.getUserid());
         params.put("iswatermark","1");
-        params.put("watermark_name",str);
+        params.put("watermark_name",watermarkName);
         // The other profile fields are sent with their current cached values alongside the
         // watermark fields.
         params.put("nickname",userInfo.getNickname());

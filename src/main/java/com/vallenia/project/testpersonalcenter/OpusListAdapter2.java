@@ -68,9 +68,9 @@ public  class OpusListAdapter2 extends RecyclerArrayAdapter<Opus> {
             ll_content.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent2=new Intent(context, OpusDetailActivity2.class);
-                    intent2.putExtra("id",opus.getId());
-                    context.startActivity(intent2);
+                    Intent intent=new Intent(context, OpusDetailActivity2.class);
+                    intent.putExtra("id",opus.getId());
+                    context.startActivity(intent);
                 }
             });
             //如果是自己的作品，则显示删除按钮，否则不显示

@@ -188,7 +188,7 @@ public class RecommendAttActivity2 extends BaseActivity {
                 }
                 JSONArray dataArray = jsonObject.getJSONArray("data");
 
-                List<Friend> tempAlbum = new Gson().fromJson(dataArray.toString(), new TypeToken<List<Friend>>() {
+                List<Friend> friends = new Gson().fromJson(dataArray.toString(), new TypeToken<List<Friend>>() {
                 }.getType());
 
                 if (page == 1)
@@ -199,7 +199,7 @@ public class RecommendAttActivity2 extends BaseActivity {
                     adapter.clear();
                 }
 
-                adapter.addAll(tempAlbum);
+                adapter.addAll(friends);
 
                 RecommendAttActivity2.this.page = page;
             }

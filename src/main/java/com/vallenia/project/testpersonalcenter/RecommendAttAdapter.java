@@ -99,9 +99,9 @@ public class RecommendAttAdapter extends RecyclerArrayAdapter<Friend> {
 
     interface onFollowListener {
         /**
-         * isFllow true asks the listener to add the user, and false asks it to remove them.
+         * isFollow true asks the listener to add the user, and false asks it to remove them.
          */
-        void onClick(boolean isFllow, String nickName, String userid, boolean isFollowFans);
+        void onClick(boolean isFollow, String nickName, String userid, boolean isFollowFans);
     }
 
 

@@ -277,8 +277,8 @@ public class ResumeMyCenterActivity extends BaseActivity {
         }
     }
 
-    public void click(View ve) {
-        switch (ve.getId()) {
+    public void click(View view) {
+        switch (view.getId()) {
             case R.id.iv_back:
                 showBackDialog();
                 break;

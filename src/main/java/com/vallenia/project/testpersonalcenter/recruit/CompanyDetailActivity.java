@@ -120,13 +120,13 @@ public class CompanyDetailActivity extends BaseActivity {
         wv.getSettings().setUserAgentString(ua.replace("Android", "MATIXIANG_ADD"));
         wv.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                if (i != 100) {
-                    progress.setProgress(i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                if (newProgress != 100) {
+                    progress.setProgress(newProgress);
                 } else if (progress.getVisibility() == View.VISIBLE) {
                     progress.setVisibility(View.GONE);
                 }
-                super.onProgressChanged(webView, i);
+                super.onProgressChanged(webView, newProgress);
             }
         });
         wv.setWebViewClient(new WebViewClient() {
@@ -148,8 +148,8 @@ public class CompanyDetailActivity extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void succeed(boolean message){
-            isSuccess = message;
+        public void succeed(boolean success){
+            isSuccess = success;
             if (isSuccess){
                 isFlag = true;
                 tv_preview.setText("修改");

@@ -85,13 +85,13 @@ public class EnterpriseRecruitActivity extends BaseActivity {
         wv.getSettings().setUserAgentString(ua.replace("Android", "MATIXIANG_ADD"));
         wv.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                if (i != 100) {
-                    progress.setProgress(i);
+            public void onProgressChanged(WebView webView, int newProgress) {
+                if (newProgress != 100) {
+                    progress.setProgress(newProgress);
                 } else if (progress.getVisibility() == View.VISIBLE) {
                     progress.setVisibility(View.GONE);
                 }
-                super.onProgressChanged(webView, i);
+                super.onProgressChanged(webView, newProgress);
             }
         });
         wv.setWebViewClient(new WebViewClient() {
