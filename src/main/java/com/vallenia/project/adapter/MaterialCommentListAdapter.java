@@ -83,7 +83,7 @@ public class MaterialCommentListAdapter extends RecyclerArrayAdapter<MaterialCom
             lv.setData(item.getIszambia(),
                     item.getZambia(),
                     item,
-                    98,
+                    LikeView.TYPE_ARTICLE,
                     new LikeView.ClickListener() {
                         @Override
                         public void afterClick(boolean isZambia, String zambiaCount) {

@@ -152,7 +152,7 @@ public class CommentaryView extends FrameLayout {
                 if (listener != null) {
                     listener.data();
                 }
-                imm1.showSoftInput(et_content, 2);
+                imm1.showSoftInput(et_content, InputMethodManager.SHOW_FORCED);
             }
         });
     }
