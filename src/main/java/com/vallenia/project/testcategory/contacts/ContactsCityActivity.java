@@ -243,8 +243,7 @@ public class ContactsCityActivity extends BaseActivity {
 
     private boolean isLackLocationPermission(){
         PermissionChecker permissionChecker = new PermissionChecker(this);
-        boolean isLocationPermission = permissionChecker.isLackPermissions(Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION);
-        return isLocationPermission;
+        return permissionChecker.isLackPermissions(Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
 

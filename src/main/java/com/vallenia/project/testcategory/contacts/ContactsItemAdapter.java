@@ -60,8 +60,7 @@ public class ContactsItemAdapter extends RecyclerView.Adapter<ContactsItemAdapte
         // AttachToRoot is false so the XML layout params apply and RecyclerView attaches the view
         // itself.
         View itemView = LayoutInflater.from(context).inflate(R.layout.item_rv_contacts, parent, false);
-        BasicViewHolder viewHolder = new BasicViewHolder(itemView);
-        return viewHolder;
+        return new BasicViewHolder(itemView);
     }
 
     @Override

@@ -64,8 +64,7 @@ public class PopupWindowAdapter extends RecyclerView.Adapter<PopupWindowAdapter.
     @Override
     public BasicViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
          View root= LayoutInflater.from(context).inflate(R.layout.adapter_popupwindow_item,parent,false);
-        BasicViewHolder viewHolder=new BasicViewHolder(root);
-        return viewHolder;
+        return new BasicViewHolder(root);
     }
 
     @Override

@@ -50,8 +50,7 @@ public class DrawSimilarAdapter extends RecyclerView.Adapter<DrawSimilarAdapter.
         // Width and height are both screen width / 3, so a 1080 px screen gives 360 x 360 cells.
         // The RelativeLayout params replace whatever the inflated layout set.
         view.setLayoutParams(new RelativeLayout.LayoutParams(GlobalInfoManager.getScreenWidth(context)/3,GlobalInfoManager.getScreenWidth(context)/3));
-        BasicViewHolder basicViewHolder = new BasicViewHolder(view);
-        return basicViewHolder;
+        return new BasicViewHolder(view);
     }
 
     @Override
