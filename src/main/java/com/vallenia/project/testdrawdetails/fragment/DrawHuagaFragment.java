@@ -94,11 +94,11 @@ public class DrawHuagaFragment extends BaseFragment {
             // setMixedContentMode exists only from API 21, hence the version check.
             wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
-        String autoWworkUserAgent = wv.getSettings().getUserAgentString();
+        String userAgent = wv.getSettings().getUserAgentString();
         // String.replace swaps every "Android" in the user agent, so the page sees "DRAWAPP_ADD"
         // in its place.
-        autoWworkUserAgent = autoWworkUserAgent.replace("Android", "DRAWAPP_ADD");
-        wv.getSettings().setUserAgentString(autoWworkUserAgent);
+        userAgent = userAgent.replace("Android", "DRAWAPP_ADD");
+        wv.getSettings().setUserAgentString(userAgent);
         wv.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

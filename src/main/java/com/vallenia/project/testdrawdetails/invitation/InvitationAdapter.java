@@ -66,13 +66,13 @@ public class InvitationAdapter extends RecyclerArrayAdapter<InvitationBean> {
         }
 
         @Override
-        public void setData(final InvitationBean invitationList) {
-            ImageLoadUtil.setImageWithWhiteBg(invitationList.getPortrait(), iv_userhead);
-            tv_nickname.setText(invitationList.getNickname());
-            String s = invitationList.getGroups().toString();
-            String substring = s.substring(s.indexOf("[") + 1, s.indexOf("]"));
-            tv_category.setText(substring);
-            String iscard = invitationList.getIscard();
+        public void setData(final InvitationBean user) {
+            ImageLoadUtil.setImageWithWhiteBg(user.getPortrait(), iv_userhead);
+            tv_nickname.setText(user.getNickname());
+            String s = user.getGroups().toString();
+            String category = s.substring(s.indexOf("[") + 1, s.indexOf("]"));
+            tv_category.setText(category);
+            String iscard = user.getIscard();
             if (TextUtils.equals(iscard, "3")) {
                 iv_v.setImageResource(R.mipmap.ic_personal_member);
                 iv_v.setVisibility(View.VISIBLE);
@@ -82,7 +82,7 @@ public class InvitationAdapter extends RecyclerArrayAdapter<InvitationBean> {
             } else {
                 iv_v.setVisibility(View.GONE);
             }
-            isinvite = invitationList.isIsinvite();
+            isinvite = user.isIsinvite();
             if (isinvite) {
                 tv_invitation.setText("已邀请");
                 tv_invitation.setTextColor(context.getResources().getColor(R.color.colorMoreBg));
@@ -98,14 +98,14 @@ public class InvitationAdapter extends RecyclerArrayAdapter<InvitationBean> {
                     if (GlobalInfoManager.getUserInfo(context)==null) {
                         context.startActivity(new Intent(context, LoginActivity.class));
                     } else {
-                        isinvite = !invitationList.isIsinvite();
+                        isinvite = !user.isIsinvite();
                         if (isinvite) {
                             tv_invitation.setText("已邀请");
                             tv_invitation.setTextColor(context.getResources().getColor(R.color.colorMoreBg));
                             tv_invitation.setBackground(context.getResources().getDrawable(R.mipmap.ic_invitation));
                             Toast.makeText(context, "已邀请", Toast.LENGTH_SHORT).show();
-                            invitationList.setIsinvite(isinvite);
-                            invitation(invitationList.getUserid());
+                            user.setIsinvite(isinvite);
+                            invitation(user.getUserid());
                         } else {
                             Toast.makeText(context, "您已经邀请了", Toast.LENGTH_SHORT).show();
                         }
@@ -116,7 +116,7 @@ public class InvitationAdapter extends RecyclerArrayAdapter<InvitationBean> {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(context, UserDetailActivity.class);
-                    intent.putExtra("id", invitationList.getUserid());
+                    intent.putExtra("id", user.getUserid());
                     context.startActivity(intent);
                 }
             });

@@ -56,9 +56,9 @@ public class SearchInvitationResultView extends FrameLayout {
             // results instead of adding to them.
             SearchIResultAdapter adapter = new SearchIResultAdapter(context);
             adapter.addAll(id, list);
-            LinearLayoutManager ma = new LinearLayoutManager(context,
+            LinearLayoutManager layoutManager = new LinearLayoutManager(context,
                     LinearLayoutManager.VERTICAL, false);
-            rv.setLayoutManager(ma);
+            rv.setLayoutManager(layoutManager);
             rv.setAdapter(adapter);
         }
         setVisibility(VISIBLE);

@@ -48,13 +48,13 @@ public class CommentaryView extends FrameLayout {
     private EditText et_content;
     private TextView tv_send;
     public OnFocusClickListener listener;
-    InputMethodManager imm1;
+    InputMethodManager imm;
     private LinearLayout layout_comment;
 
     public CommentaryView(Context context) {
         super(context);
         this.context = context;
-        imm1 = (InputMethodManager) context
+        imm = (InputMethodManager) context
                 .getSystemService(context.INPUT_METHOD_SERVICE);
         init(context);
     }
@@ -62,7 +62,7 @@ public class CommentaryView extends FrameLayout {
     public CommentaryView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        imm1 = (InputMethodManager) context
+        imm = (InputMethodManager) context
                 .getSystemService(context.INPUT_METHOD_SERVICE);
         init(context);
     }
@@ -113,7 +113,7 @@ public class CommentaryView extends FrameLayout {
                     // The cursor and keyboard are hidden before the empty check, so even an empty
                     // send closes the keyboard.
                     et_content.setCursorVisible(false);
-                    imm1.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     // Only an empty string is refused; whitespace-only text is sent.
                     if (content.equals("")) {
                         Toast.makeText(context, "请输入留言内容", Toast.LENGTH_SHORT).show();
@@ -152,7 +152,7 @@ public class CommentaryView extends FrameLayout {
                 if (listener != null) {
                     listener.data();
                 }
-                imm1.showSoftInput(et_content, InputMethodManager.SHOW_FORCED);
+                imm.showSoftInput(et_content, InputMethodManager.SHOW_FORCED);
             }
         });
     }

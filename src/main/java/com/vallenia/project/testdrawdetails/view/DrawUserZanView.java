@@ -229,8 +229,8 @@ public class DrawUserZanView extends FrameLayout {
         // list printing as "[a, b]" gives "a, b". Both brackets must be present, in that order, or
         // substring throws.
         String allCategory = detail.getGroups().toString();
-        String s5 = allCategory.substring(allCategory.indexOf("[")+1, allCategory.indexOf("]"));
-        tv_category.setText(s5);
+        String category = allCategory.substring(allCategory.indexOf("[")+1, allCategory.indexOf("]"));
+        tv_category.setText(category);
         isfollow = detail.isfollow();
 
         if (isfollow) {
