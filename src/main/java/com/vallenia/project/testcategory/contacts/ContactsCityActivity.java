@@ -178,8 +178,8 @@ public class ContactsCityActivity extends BaseActivity {
 
     private void initPermissionChecker(){
         PermissionChecker permissionChecker = new PermissionChecker(this);
-        boolean isLocationPermission = permissionChecker.isLackPermissions(Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION);
-        if (isLocationPermission){
+        boolean isLackPermission = permissionChecker.isLackPermissions(Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (isLackPermission){
             tv_city.setText("未定位");
             tv_title.setText("示例应用未能访问您的位置权限信息");
             tv_content.setText("点击屏幕,请允许示例应用访问您的位置权限信息");

@@ -153,12 +153,12 @@ public class ContactsFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable arg3) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // Base failure handling is also skipped once detached.
                 if (getActivity() == null) {
                     return;
                 }
-                super.onFailure(statusCode, headers, responseString, arg3);
+                super.onFailure(statusCode, headers, responseString, throwable);
             }
 
             @Override

@@ -168,7 +168,7 @@ public class ContactsFriendsAdapter extends RecyclerArrayAdapter<Friend> {
         AsyncHttpClientUtil.addAndroidTokenToHeader(getContext());
         AsyncHttpClientUtil.post(getContext(), "https://api.sample-host.example/AndroidApi/other.php?m=follow", params, new ResponseHandler(getContext(), false, "") {
             @Override
-            protected void OnSuccessContentParse(JSONObject obj) throws JSONException {
+            protected void OnSuccessContentParse(JSONObject response) throws JSONException {
             }
 
         });

@@ -127,17 +127,17 @@ public class ContactsHuagaFragment extends BaseFragmentWithScroll {
         AsyncHttpClientUtil.post(getActivity(), "https://api.sample-host.example/AndroidApi/painting.php?m=painting_active", new RequestParams(), new ResponseHandler(getActivity(), false, "") {
 
             @Override
-            protected void OnSuccessContentParse(JSONObject obj) throws JSONException {
+            protected void OnSuccessContentParse(JSONObject response) throws JSONException {
                 // The response can arrive after the fragment is detached, so the guard is needed
                 // before touching views.
                 if (getActivity() == null) return;
                 // 得到返回的数据后的操作
-                if (TextUtils.isEmpty(String.valueOf(obj.get("data")))) {
+                if (TextUtils.isEmpty(String.valueOf(response.get("data")))) {
                     adapter.clear();
                     adapter.addAll(new ArrayList<Master>());
                     return;
                 }
-                JSONArray data = obj.getJSONArray("data");
+                JSONArray data = response.getJSONArray("data");
                 Gson gson = new Gson();
                 List<Master> masterList = gson.fromJson(data.toString(), new TypeToken<List<Master>>() {
                 }.getType());

@@ -102,9 +102,9 @@ public class ContactsMasterActivity2 extends BaseActivity {
         AsyncHttpClientUtil.addAndroidTokenToHeader(this);
         AsyncHttpClientUtil.post(this, "https://api.sample-host.example/AndroidApi/mtx_recommend.php?m=master_fans", params, new ResponseHandler(this, false, "") {
             @Override
-            protected void OnSuccessContentParse(JSONObject obj) throws JSONException {
+            protected void OnSuccessContentParse(JSONObject response) throws JSONException {
                 // 得到返回的数据后的操作
-                if (TextUtils.isEmpty(String.valueOf(obj.get("data")))) {
+                if (TextUtils.isEmpty(String.valueOf(response.get("data")))) {
                     // Empty data clears the current rows; the spinner is also
                     // stopped here.
                     adapter.clear();
@@ -112,7 +112,7 @@ public class ContactsMasterActivity2 extends BaseActivity {
                     rv.setRefreshing(false);
                     return;
                 }
-                JSONArray data = obj.getJSONArray("data");
+                JSONArray data = response.getJSONArray("data");
                 Gson gson = new Gson();
                 List<ContactsMasterBean> attentions = gson.fromJson(data.toString(), new TypeToken<List<ContactsMasterBean>>() {
                 }.getType());

@@ -179,9 +179,9 @@ public class ParameterFragment extends BaseFragment implements View.OnClickListe
         // If no difficulty name matches, difficultyId keeps its previous value, because it is only
         // assigned on a match or on the default label.
         if (!TextUtils.equals(text, "难度")) {
-            for (DrawParams_String string : difficultiesList) {
-                if (TextUtils.equals(string.getName(), text)) {
-                    paramsId.difficultyId = string.getId();
+            for (DrawParams_String difficulty : difficultiesList) {
+                if (TextUtils.equals(difficulty.getName(), text)) {
+                    paramsId.difficultyId = difficulty.getId();
                     break;
                 }
             }

@@ -51,14 +51,14 @@ public class PopupWindowAdapter extends RecyclerView.Adapter<PopupWindowAdapter.
         this.tag = tag;
     }
 
-    void setDifficultiesData(List<DrawParams_String> string, int type) {
-        difficultiesList = string;
-        this.tag = type;
+    void setDifficultiesData(List<DrawParams_String> difficulties, int tag) {
+        difficultiesList = difficulties;
+        this.tag = tag;
     }
 
-    void setStepsData(List<DrawParams_Array> steps, int type) {
+    void setStepsData(List<DrawParams_Array> steps, int tag) {
         stepsList = steps;
-        this.tag = type;
+        this.tag = tag;
     }
 
     @Override

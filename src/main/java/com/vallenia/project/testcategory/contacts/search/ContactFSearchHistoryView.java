@@ -48,9 +48,9 @@ public class ContactFSearchHistoryView extends FrameLayout {
         // The adapter wraps list_history itself, so in-place changes only need notifyDataChanged.
         tfl.setAdapter(historyAdapter = new TagAdapter<SearchHistory>(list_history) {
             @Override
-            public View getView(FlowLayout parent, int position, SearchHistory s) {
+            public View getView(FlowLayout parent, int position, SearchHistory history) {
                 TextView tv = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.layout_search_history_tag, tfl, false);
-                tv.setText(s.getKey());
+                tv.setText(history.getKey());
                 return tv;
             }
         });
@@ -180,9 +180,9 @@ public class ContactFSearchHistoryView extends FrameLayout {
         // A HashSet keeps no order, which is why each entry carries its order number for
         // orderSearchHistory to restore.
         Set<String> s_history_list = new HashSet<>();
-        for (SearchHistory i : list_history
+        for (SearchHistory history : list_history
                 ) {
-            s_history_list.add(i.toString());
+            s_history_list.add(history.toString());
         }
         edit.putStringSet(TABLE_NAME, s_history_list);
         edit.apply();
@@ -199,11 +199,11 @@ public class ContactFSearchHistoryView extends FrameLayout {
          * Parses "order#key", so "3#x" gives order 3 and key "x". It throws with no '#', with a
          * non-numeric order, or with nothing after '#'.
          */
-        public SearchHistory(String d) throws Exception {
-            if (!d.contains("#")) {
+        public SearchHistory(String keyAndOrder) throws Exception {
+            if (!keyAndOrder.contains("#")) {
                 throw new Exception("search_history doesn't contain'#'");
             }
-            String[] s_data = d.split("#", 2);
+            String[] s_data = keyAndOrder.split("#", 2);
             order = Integer.parseInt(s_data[0]);
             key = s_data[1];
             if (key.isEmpty()) {

@@ -67,8 +67,8 @@ public class SearchCFResultAdapter extends RecyclerView.Adapter<SearchCFResultAd
         // Takes the text between the brackets of the groups string, so "[a, b]" shows as "a, b".
         // The string must contain '[' before ']'.
         String groups = searchResultUser.getGroups().toString();
-        String substring = groups.substring(groups.indexOf("[") + 1, groups.indexOf("]"));
-        holder.tv_category.setText(substring);
+        String category = groups.substring(groups.indexOf("[") + 1, groups.indexOf("]"));
+        holder.tv_category.setText(category);
         isfollow = searchResultUser.isfollow();
         if (isfollow) {
             holder.iv_attention.setImageResource(R.mipmap.ic_follow_att);
