@@ -193,7 +193,7 @@ public class AsyncHttpClientUtil {
             os.write(end_data);
             os.flush();
             int responseCode = conn.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 is = conn.getInputStream();
                 int ch;
                 while ((ch = is.read()) != -1) {

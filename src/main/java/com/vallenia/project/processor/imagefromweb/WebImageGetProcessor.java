@@ -222,7 +222,7 @@ public class WebImageGetProcessor {
                 IoUtils.readAndCloseStream(conn.getErrorStream());
                 throw e;
             }
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 return new ContentLengthInputStream(new BufferedInputStream(imageStream, BUFFER_SIZE), conn.getContentLength());
             } else {
                 IoUtils.closeSilently(imageStream);
