@@ -46,16 +46,13 @@ public class FFMCut {
             long hour = time / 3600;
             long min = time % 3600 / 60;
             long sec = time % 60;
-            String result = TextUtils.concat(String.valueOf(hour), ":", String.valueOf(min), ":", String.valueOf(sec)).toString();
-            return result;
+            return TextUtils.concat(String.valueOf(hour), ":", String.valueOf(min), ":", String.valueOf(sec)).toString();
         } else if (time >= 60) {
             long min = time / 60;
             long sec = time % 60;
-            String result = TextUtils.concat("0:", String.valueOf(min), ":", String.valueOf(sec)).toString();
-            return result;
+            return TextUtils.concat("0:", String.valueOf(min), ":", String.valueOf(sec)).toString();
         } else {
-            String result = TextUtils.concat("0:0:", String.valueOf(time)).toString();
-            return result;
+            return TextUtils.concat("0:0:", String.valueOf(time)).toString();
         }
     }
 

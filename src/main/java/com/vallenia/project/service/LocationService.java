@@ -108,8 +108,7 @@ public class LocationService extends Service implements LocationListener {
 
     private boolean isLackLocationPermission() {
         PermissionChecker checker = new PermissionChecker(this);
-        boolean isLack = checker.isLackPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        return isLack;
+        return checker.isLackPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /**
