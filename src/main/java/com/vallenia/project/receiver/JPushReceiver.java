@@ -359,8 +359,8 @@ public class JPushReceiver extends BroadcastReceiver {
         if (runningTaskInfos.isEmpty()) {
             return false;
         }
-        String cmpNameTemp = runningTaskInfos.get(0).topActivity.getClassName();
-        if (TextUtils.equals(cmpNameTemp, ChatActivity.class.getName())) {
+        String topActivityClassName = runningTaskInfos.get(0).topActivity.getClassName();
+        if (TextUtils.equals(topActivityClassName, ChatActivity.class.getName())) {
             return true;
         }
         return false;
@@ -376,8 +376,8 @@ public class JPushReceiver extends BroadcastReceiver {
         if (runningTaskInfos.isEmpty()) {
             return false;
         }
-        String cmpNameTemp = runningTaskInfos.get(0).topActivity.getPackageName();
-        if (!TextUtils.isEmpty(cmpNameTemp) && cmpNameTemp.equals(context.getPackageName())) {
+        String topPackageName = runningTaskInfos.get(0).topActivity.getPackageName();
+        if (!TextUtils.isEmpty(topPackageName) && topPackageName.equals(context.getPackageName())) {
             return true;
         }
         return false;
