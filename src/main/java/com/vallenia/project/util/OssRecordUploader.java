@@ -98,9 +98,9 @@ public class OssRecordUploader {
                     return;
                 }
                 try {
-                    JSONObject obj = new JSONObject(responseString);
-                    if (TextUtils.equals(obj.getString("errorCode"), "0")) {
-                        l.success(obj.getJSONObject("data").getString("images"));
+                    JSONObject response = new JSONObject(responseString);
+                    if (TextUtils.equals(response.getString("errorCode"), "0")) {
+                        l.success(response.getJSONObject("data").getString("images"));
                     } else {
                         l.failure();
                     }

@@ -137,12 +137,12 @@ public class MultiImageUploader {
                     return;
                 }
                 try {
-                    JSONObject obj = new JSONObject(responseString);
-                    String errorCode = obj.getString("errorCode");
+                    JSONObject response = new JSONObject(responseString);
+                    String errorCode = response.getString("errorCode");
                     // Only errorCode "0" counts as success. A missing key throws JSONException and
                     // ends in onFailure.
                     if (TextUtils.equals(errorCode, "0")) {
-                        JSONObject data = obj.getJSONObject("data");
+                        JSONObject data = response.getJSONObject("data");
                         String images = data.getString("images");
                         // Success is counted before taskNum drops, so the final onProgress arrives
                         // before onFinish.
