@@ -49,8 +49,8 @@ public class ImagePreviewActivity extends BaseActivity {
         UrlPhotoView upv = new UrlPhotoView(this);
         upv.setIsLongImage(false);
         upv.setUrl(imageUrl);
-        // -1 is MATCH_PARENT for both width and height, so the photo fills the container.
-        upv.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        // The photo fills the container.
+        upv.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // Index 0 puts the photo beneath any other children already declared in the container
         // layout.
         fl_container.addView(upv, 0);

@@ -124,7 +124,7 @@ public class ImagesPreviewActivity extends BaseActivity {
             UrlPhotoView upv = new UrlPhotoView(ImagesPreviewActivity.this);
             upv.setIsLongImage(false);
             upv.setUrl(list[position]);
-            upv.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            upv.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             container.addView(upv, 0);
             return upv;
         }
