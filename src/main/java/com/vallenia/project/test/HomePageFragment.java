@@ -659,7 +659,7 @@ public class HomePageFragment extends BaseFragment {
     public void registerMessageReceiver() {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.setPriority(1000);
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(MESSAGE_RECEIVED_ACTION);
         getContext().registerReceiver(mMessageReceiver, filter);
     }

@@ -326,7 +326,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
     public void registerMessageReceiver() {
         mMessageReceiver = new MessageReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.setPriority(1000);// 设置优先级1000
+        filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);// 设置优先级1000
         filter.addAction(MESSAGE_RECEIVED_ACTION);
         registerReceiver(mMessageReceiver, filter);
     }
