@@ -205,14 +205,11 @@ public class ContactsActivity extends BaseActivity {
                 // Titles decide which fragment class is created. Any title that matches none
                 // leaves baseFragment null, and null is returned.
                 if (TextUtils.equals(title, TITLE_LOGIN[0])) {
-                    BaseFragmentWithScroll fragmentAttention = new FragmentAttention();
-                    baseFragment = fragmentAttention;
+                    baseFragment = new FragmentAttention();
                 } else if (TextUtils.equals(title, TITLE_LOGIN[1]) || TextUtils.equals(title, TITLE_UN_LOGIN[0])) {
-                    BaseFragmentWithScroll fragmentMasterDraw = new FragmentMasterDraw();
-                    baseFragment = fragmentMasterDraw;
+                    baseFragment = new FragmentMasterDraw();
                 } else if (TextUtils.equals(title, TITLE_LOGIN[2]) || TextUtils.equals(title, TITLE_UN_LOGIN[1])) {
-                    BaseFragmentWithScroll fragmentMasterOpus = new FragmentMasterOpus();
-                    baseFragment = fragmentMasterOpus;
+                    baseFragment = new FragmentMasterOpus();
                 }
                 Bundle bundle = new Bundle();
                 bundle.putString("title", title);

@@ -109,14 +109,12 @@ public class BillDetailActivity extends WebViewActivity {
          * @param index 当前显示图片的序号
          */
         @JavascriptInterface
-        public void imgListShow(String photoArrays, String index) {
-            final String photoJson = photoArrays;
-            final String showIndex = index;
+        public void imgListShow(final String photoArrays, final String index) {
             wv.post(new Runnable() {
                 @Override
                 public void run() {
-                    LogUtil.d(BillDetailActivity.this, "imageListShow", "photoArrays = " + photoJson);
-                    String temp = photoJson.replace("\"", "").replace("[", "").replace("]", "");
+                    LogUtil.d(BillDetailActivity.this, "imageListShow", "photoArrays = " + photoArrays);
+                    String temp = photoArrays.replace("\"", "").replace("[", "").replace("]", "");
                     LogUtil.d(BillDetailActivity.this, "imageListShow", "photoArraysShort = " + temp);
                     String[] photoArray;
                     if (temp.contains(",")) {
@@ -130,7 +128,7 @@ public class BillDetailActivity extends WebViewActivity {
 
                     Intent intent = new Intent(BillDetailActivity.this, ImagesPreviewActivity.class);
                     intent.putExtra("photos", photoArray);
-                    intent.putExtra("originalIndex", Integer.parseInt(showIndex));
+                    intent.putExtra("originalIndex", Integer.parseInt(index));
                     intent.putExtra("title", "看图");
                     startActivity(intent);
                 }

@@ -269,8 +269,7 @@ public class FragmentDrawList extends BaseFragment {
                 if (getActivity() == null) return;
                 // If data is an empty string rather than an array, an empty list is still passed
                 // to addAll and nothing is cleared.
-                String string = String.valueOf(rootResponse.get("data"));
-                if (TextUtils.isEmpty(string)) {
+                if (TextUtils.isEmpty(String.valueOf(rootResponse.get("data")))) {
                     adapter.addAll(new ArrayList<Draw>());
                     return;
                 }
