@@ -131,7 +131,7 @@ public class FragmentShopDraw extends BaseFragmentWithScroll {
     }
 
     // 画谱列表
-    private void getDrawList(final int paramsdata) {
+    private void getDrawList(final int index) {
 
         // Returns when detached. The callbacks check again because a response can arrive after the
         // fragment has left.
@@ -146,7 +146,7 @@ public class FragmentShopDraw extends BaseFragmentWithScroll {
         // 参数
         RequestParams params = new RequestParams();
         params.put("newsid", id);
-        params.put("page", paramsdata);
+        params.put("page", index);
         // Pages hold 20 entries and are numbered from 1.
         params.put("pagesize", 20);
         LogUtil.d(getActivity(), "getDrawList",
@@ -174,7 +174,7 @@ public class FragmentShopDraw extends BaseFragmentWithScroll {
                             }.getType());
                             // The first page replaces the content. The header is re-added only
                             // when none remains, so position 0 stays the header.
-                            if (paramsdata == 1) {
+                            if (index == 1) {
                                 adapter.clear();
 
                                 if (adapter.getHeaderCount() == 0) {
@@ -186,7 +186,7 @@ public class FragmentShopDraw extends BaseFragmentWithScroll {
                             adapter.addAll(list);
                             // page moves only after a parsed success, so a failed load-more asks
                             // for the same page again.
-                            page = paramsdata;
+                            page = index;
                         }
 
                     }
@@ -200,7 +200,7 @@ public class FragmentShopDraw extends BaseFragmentWithScroll {
                         }
                         // Only a first-page failure shows the error view. Later pages keep the
                         // rows already shown.
-                        if (paramsdata == 1) {
+                        if (index == 1) {
                             rv.showError();
                         }
                     }

@@ -73,18 +73,18 @@ public class OneKeyBuyActivity extends BaseActivity{
 		showLoadingIndicator("获取商品中...");
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				List<MaterialGood> localList = new ArrayList<MaterialGood>();
-				localList.add(new MaterialGood());
-				localList.add(new MaterialGood());
-				localList.add(new MaterialGood());
-				localList.add(new MaterialGood());
-				localList.add(new MaterialGood());
-				localList.add(new MaterialGood());
-				localList.add(new MaterialGood());
-				localList.add(new MaterialGood());
-				localList.add(new MaterialGood());
-				localList.add(new MaterialGood());
-				list.addAll(localList);
+				List<MaterialGood> goodList = new ArrayList<MaterialGood>();
+				goodList.add(new MaterialGood());
+				goodList.add(new MaterialGood());
+				goodList.add(new MaterialGood());
+				goodList.add(new MaterialGood());
+				goodList.add(new MaterialGood());
+				goodList.add(new MaterialGood());
+				goodList.add(new MaterialGood());
+				goodList.add(new MaterialGood());
+				goodList.add(new MaterialGood());
+				goodList.add(new MaterialGood());
+				list.addAll(goodList);
 				adapter.notifyDataSetChanged();
 				dismissLoadingIndicator();
 			}
