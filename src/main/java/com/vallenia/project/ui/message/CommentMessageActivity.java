@@ -118,11 +118,11 @@ public class CommentMessageActivity extends NeedLoginActivity {
 							return;
 						}
 						JSONArray dataArray = jsonObject.getJSONArray("data");
-						List<CommentMessage> localList = new Gson().fromJson(dataArray.toString(), new TypeToken<List<CommentMessage>>(){}.getType());
+						List<CommentMessage> messageList = new Gson().fromJson(dataArray.toString(), new TypeToken<List<CommentMessage>>(){}.getType());
 						if (page == 1) {
 							adapter.clear();
 						}
-						adapter.addAll(localList);
+						adapter.addAll(messageList);
 						CommentMessageActivity.this.page = page;
 					}
 					@Override

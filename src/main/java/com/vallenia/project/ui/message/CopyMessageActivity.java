@@ -118,11 +118,11 @@ public class CopyMessageActivity extends NeedLoginActivity {
 							return;
 						}
 						JSONArray dataArray = jsonObject.getJSONArray("data");
-						List<CopyMessage> localList = new Gson().fromJson(dataArray.toString(), new TypeToken<List<CopyMessage>>(){}.getType());
+						List<CopyMessage> messageList = new Gson().fromJson(dataArray.toString(), new TypeToken<List<CopyMessage>>(){}.getType());
 						if (page == 1) {
 							adapter.clear();
 						}
-						adapter.addAll(localList);
+						adapter.addAll(messageList);
 						CopyMessageActivity.this.page = page;
 					}
 					@Override
