@@ -119,13 +119,13 @@ public class AccountActivity extends NeedLoginActivity {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                LogUtil.d(AccountActivity.this, "onSuccess", s);
-                if (TextUtils.isEmpty(s))
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                LogUtil.d(AccountActivity.this, "onSuccess", responseString);
+                if (TextUtils.isEmpty(responseString))
                     return;
 
                 try {
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(responseString);
                     if (TextUtils.equals(object.getString("errorCode"), "000000")) {    // 成功
                         JSONObject json = object.getJSONObject("account");
                         curBalance = json.getDouble("balance");   // 当前余额
@@ -170,7 +170,7 @@ public class AccountActivity extends NeedLoginActivity {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("获取余额失败，请重试");
             }
 
@@ -239,13 +239,13 @@ public class AccountActivity extends NeedLoginActivity {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                LogUtil.d(AccountActivity.this, "onSuccess", s);
-                if (TextUtils.isEmpty(s))
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                LogUtil.d(AccountActivity.this, "onSuccess", responseString);
+                if (TextUtils.isEmpty(responseString))
                     return;
 
                 try {
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(responseString);
                     if (TextUtils.equals(object.getString("errorCode"), "000000")) {    // 成功
                         showShortToast("提交成功");
                         if (TextUtils.equals(type, "0")) {  // 支付宝
@@ -272,7 +272,7 @@ public class AccountActivity extends NeedLoginActivity {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("提交失败，请重试");
             }
 
@@ -301,14 +301,14 @@ public class AccountActivity extends NeedLoginActivity {
         dialog.setPositiveButton("确定", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String s = et_balance.getText().toString();
-                if (TextUtils.isEmpty(s)) {
+                String amountText = et_balance.getText().toString();
+                if (TextUtils.isEmpty(amountText)) {
                     showShortToast("请输入提现金额");
                     return;
                 }
                 final double balance;
                 try {
-                    balance = Double.parseDouble(s);
+                    balance = Double.parseDouble(amountText);
                 } catch (NumberFormatException e) {
                     showShortToast("请输入可用的金额");
                     return;
@@ -347,13 +347,13 @@ public class AccountActivity extends NeedLoginActivity {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
-                LogUtil.d(AccountActivity.this, "onSuccess", s);
-                if (TextUtils.isEmpty(s))
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                LogUtil.d(AccountActivity.this, "onSuccess", responseString);
+                if (TextUtils.isEmpty(responseString))
                     return;
 
                 try {
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(responseString);
                     if (TextUtils.equals(object.getString("errorCode"), "000000")) {    // 成功
                         showShortToast("提交成功，示例商城将尽快处理你的提现要求");
 
@@ -372,7 +372,7 @@ public class AccountActivity extends NeedLoginActivity {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 showShortToast("提交失败，请重试");
             }
 

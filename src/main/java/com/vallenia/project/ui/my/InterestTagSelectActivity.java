@@ -361,9 +361,9 @@ public class InterestTagSelectActivity extends BaseActivity
         JPushInterface.setAlias(getApplicationContext(), userid, new TagAliasCallback()
         {
             @Override
-            public void gotResult(int i, String s, Set<String> set)
+            public void gotResult(int responseCode, String alias, Set<String> tags)
             {
-                if (i!=0)
+                if (responseCode!=0)
                 {
                     setJpushAlias(userid);
                 }

@@ -140,8 +140,8 @@ public class LoginUserInfoActivity extends NeedLoginActivity {
         // Unchecking clears nothing, so all three can end up unchecked, and submit then sends 保密.
         cb_male.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     cb_female.setChecked(false);
                     cb_secrecy.setChecked(false);
                 }
@@ -149,8 +149,8 @@ public class LoginUserInfoActivity extends NeedLoginActivity {
         });
         cb_female.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     cb_male.setChecked(false);
                     cb_secrecy.setChecked(false);
                 }
@@ -158,8 +158,8 @@ public class LoginUserInfoActivity extends NeedLoginActivity {
         });
         cb_secrecy.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     cb_male.setChecked(false);
                     cb_female.setChecked(false);
                 }
@@ -169,8 +169,8 @@ public class LoginUserInfoActivity extends NeedLoginActivity {
         // gives it focus, and later taps on the focused field only fire onClick.
         et_tag.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     String tag = et_tag.getText().toString();
                     Intent intent = new Intent(LoginUserInfoActivity.this, InterestTagSelectActivity.class);
                     // The current text is passed in, and the chosen value comes back through
@@ -191,8 +191,8 @@ public class LoginUserInfoActivity extends NeedLoginActivity {
         });
         et_specialty.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     String specialty = et_specialty.getText().toString();
                     Intent intent = new Intent(LoginUserInfoActivity.this, SpecialtySelectActivity.class);
                     intent.putExtra("specialty", specialty);

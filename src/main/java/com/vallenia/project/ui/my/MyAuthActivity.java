@@ -95,8 +95,8 @@ public class MyAuthActivity extends NeedLoginActivity {
         // gives it focus. Once the field is focused, later taps arrive as clicks.
         et_price.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     showPriceRangeDialog();
                 }
             }
@@ -111,8 +111,8 @@ public class MyAuthActivity extends NeedLoginActivity {
 
         et_city.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     showAreaSelectDialog();
                 }
             }
@@ -127,8 +127,8 @@ public class MyAuthActivity extends NeedLoginActivity {
 
         et_server_type.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if (b) {
+            public void onFocusChange(View view, boolean hasFocus) {
+                if (hasFocus) {
                     String tag = et_server_type.getText().toString();
                     Intent intent = new Intent(MyAuthActivity.this, ServerTypeSelectActivity.class);
                     // The current displayed names (not ids) are passed as "tag" so the picker can
@@ -262,11 +262,11 @@ public class MyAuthActivity extends NeedLoginActivity {
             return;
         }
         String province = city[0];
-        String c = city[1];
+        String cityName = city[1];
         String area = city[2];
         // This catches empty parts left by repeated spaces. For example, "P  A" splits into "P",
         // "", "A".
-        if (TextUtils.isEmpty(province) || TextUtils.isEmpty(c) || TextUtils.isEmpty(area)) {
+        if (TextUtils.isEmpty(province) || TextUtils.isEmpty(cityName) || TextUtils.isEmpty(area)) {
             showShortToast("请填写所在地区");
             return;
         }
@@ -286,7 +286,7 @@ public class MyAuthActivity extends NeedLoginActivity {
             params.put("specialty", new String[]{tag});
         }
         params.put("province", province);
-        params.put("city", c);
+        params.put("city", cityName);
         params.put("area", area);
         // The token header is added before each request; getAuthInfo does the same.
         AsyncHttpClientUtil.addAndroidTokenToHeader(this);
@@ -704,12 +704,12 @@ public class MyAuthActivity extends NeedLoginActivity {
     private Uri getCropUri() {
         // A timestamp is included in the name, so every crop writes a new file rather than reusing
         // an old one.
-        String URI_STRING = "upbody_crop_" + String.valueOf(System.currentTimeMillis()) + ".png"; // temp file
-        String IMAGE_FILE_LOCATION = "file:///sdcard/mtx/images/" + URI_STRING; // temp file
+        String fileName = "upbody_crop_" + String.valueOf(System.currentTimeMillis()) + ".png"; // temp file
+        String cropFileLocation = "file:///sdcard/mtx/images/" + fileName; // temp file
 
         // Stored in a field because the crop result intent is not read for the location;
         // REQUESTCODE_CROP reads cropUri instead.
-        cropUri = Uri.parse(IMAGE_FILE_LOCATION);
+        cropUri = Uri.parse(cropFileLocation);
         return cropUri;
     }
 

@@ -77,9 +77,9 @@ public class ServerTypeSelectActivity extends NeedLoginActivity {
         String tag = getIntent().getStringExtra("tag");
         if (!TextUtils.isEmpty(tag)) {
             if (tag.contains(",")) {
-                String[] s = tag.split(",");
-                for (String s1 : s) {
-                    selects.add(new ServerType(s1,"",false));
+                String[] names = tag.split(",");
+                for (String name : names) {
+                    selects.add(new ServerType(name,"",false));
                 }
             } else {
                 selects.add(new ServerType(tag,"",false));
@@ -138,14 +138,14 @@ public class ServerTypeSelectActivity extends NeedLoginActivity {
                 // Each row is rebuilt from the server data. A row is marked selected when its
                 // keyname matches a chosen entry, and that entry takes the server's keyid. Because
                 // selects survives a refresh, pull-to-refresh keeps the choices.
-                List<ServerType> list1 = new Gson().fromJson(content.getJSONArray("data").toString(), new TypeToken<List<ServerType>>() {
+                List<ServerType> serverTypes = new Gson().fromJson(content.getJSONArray("data").toString(), new TypeToken<List<ServerType>>() {
                 }.getType());
                 list.clear();
-                for (ServerType tag : list1) {
+                for (ServerType tag : serverTypes) {
                     boolean select = false;
-                    for (ServerType tag1 : selects) {
-                        if (TextUtils.equals(tag.getKeyname(),tag1.getKeyname())) {
-                            tag1.setKeyid(tag.getKeyid());
+                    for (ServerType selected : selects) {
+                        if (TextUtils.equals(tag.getKeyname(),selected.getKeyname())) {
+                            selected.setKeyid(tag.getKeyid());
                             select = true;
                             break;
                         }

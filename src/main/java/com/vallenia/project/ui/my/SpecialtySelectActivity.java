@@ -92,10 +92,10 @@ public class SpecialtySelectActivity extends BaseActivity {
         AsyncHttpClientUtil.post(this, "https://api.app.example/AndroidApi/user.php?m=member_fication", params, new ResponseHandler(this, false, "") {
             @Override
             protected void OnSuccessContentParse(JSONObject content) throws JSONException {
-                List<InterestTag> list1 = new Gson().fromJson(content.getJSONArray("data").toString(), new TypeToken<List<InterestTag>>() {
+                List<InterestTag> interestTags = new Gson().fromJson(content.getJSONArray("data").toString(), new TypeToken<List<InterestTag>>() {
                 }.getType());
                 list.clear();
-                for (InterestTag tag : list1) {
+                for (InterestTag tag : interestTags) {
                     // The current specialty is recognised by exact name match and shown selected.
                     if (TextUtils.equals(tag.getKeyname(), exist)) {
                         list.add(new Tag(tag.getKeyname(), true));
@@ -117,10 +117,10 @@ public class SpecialtySelectActivity extends BaseActivity {
      * Sends the chosen name for the phone number with type 2. On success it opens the next
      * registration step and finishes, so back does not return here.
      */
-    private void submit(String s) {
+    private void submit(String specialty) {
         RequestParams params = new RequestParams();
         params.put("username", phone);
-        params.put("characte", s);
+        params.put("characte", specialty);
         params.put("type", 2);
         AsyncHttpClientUtil.post(this, "https://api.app.example/AndroidApi/user.php?m=register_characte", params, new ResponseHandler(this, true, "") {
             @Override
@@ -224,9 +224,9 @@ public class SpecialtySelectActivity extends BaseActivity {
                         }
                         // Reuses the launching intent, so its other extras go back with the
                         // result.
-                        Intent intent1 = getIntent();
-                        intent1.putExtra("specialty", tag.getContent());
-                        setResult(RESULT_OK, intent1);
+                        Intent intent = getIntent();
+                        intent.putExtra("specialty", tag.getContent());
+                        setResult(RESULT_OK, intent);
                         finish();
                     }
                 }
