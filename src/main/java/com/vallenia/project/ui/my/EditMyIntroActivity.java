@@ -289,8 +289,7 @@ public class EditMyIntroActivity extends NeedLoginActivity {
         }
         try {
             int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            String result= column_index>=0&&cursor.moveToFirst()?cursor.getString(column_index):null;
-            return result;
+            return column_index>=0&&cursor.moveToFirst()?cursor.getString(column_index):null;
         } finally {
             cursor.close();
         }

@@ -120,7 +120,6 @@ public class ServerTypeSelectActivity extends NeedLoginActivity {
             return;
         }
         Intent intent = getIntent();
-        Bundle bundle = new Bundle();
         // Reuses the launching intent, so its other extras return too. The string "tag" it arrived
         // with is replaced by a list of ServerType.
         intent.putExtra("tag", (Serializable) selects);
