@@ -84,7 +84,6 @@ public class OpusCommentListActivity extends BaseActivity {
 
         adapter.setReplyParams(id, userid);
 
-        String opusContent = getIntent().getStringExtra("opusContent");
         tv_toolbar_tile.setText("评论列表");
         rv.loadFirst(new EasyRecyclerView.FirstUploadListener() {
             @Override

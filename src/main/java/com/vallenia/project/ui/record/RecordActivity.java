@@ -21,7 +21,6 @@ import com.vallenia.project.widget.record.RecordControlView;
 import com.vallenia.project.widget.record.RecordShowView;
 import com.vallenia.project.widget.record.RecordTimeView;
 
-import java.io.File;
 import java.io.IOException;
 
 /**
@@ -269,11 +268,7 @@ public class RecordActivity extends BaseActivity {
     }
 
     private String getTapeFilePath(String fileName) {
-        String filePath = FileUtil.getSDPath() + "/mtx/record/" + fileName;
-
-        File file = new File( filePath );
-
-        return filePath;
+        return FileUtil.getSDPath() + "/mtx/record/" + fileName;
     }
 
     private void gotoPlayActivity() {

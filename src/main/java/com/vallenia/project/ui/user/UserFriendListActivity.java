@@ -52,7 +52,6 @@ public class UserFriendListActivity extends BaseActivity {
         if (TextUtils.isEmpty(userid) || TextUtils.isEmpty(number)) {
             return;
         }
-        String username = getIntent().getStringExtra("username");
         vp.setAdapter(new FriendListFragmentPagerAdapter(getSupportFragmentManager()));
         // The tabs take their labels from getPageTitle, so this call must follow setAdapter.
         tl.setupWithViewPager(vp);
