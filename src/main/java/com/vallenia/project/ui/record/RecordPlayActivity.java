@@ -113,7 +113,7 @@ public class RecordPlayActivity extends BaseActivity {
                 // Playback is paused before the upload starts.
                 controlView.performPause();
                 RecordUploadProcessor.getInstance().process( RecordPlayActivity.this,
-                        recordPath, String.valueOf( recordTime ) , index, ox);
+                        recordPath, recordTime, index, ox);
             }
         } );
 
