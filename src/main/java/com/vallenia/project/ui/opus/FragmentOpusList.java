@@ -36,7 +36,7 @@ public class FragmentOpusList extends BaseFragment {
      * Tab title. The value "热门" switches the request to the "choice=examine" filter.
      */
     private String title;
-    private List<Opus> draws;
+    private List<Opus> opusList;
     private int page;
 
     /**
@@ -151,14 +151,14 @@ public class FragmentOpusList extends BaseFragment {
                 JSONArray data = response.getJSONArray("data");
                 Gson gson = new Gson();
                 // Holds only the page just parsed, not the whole list shown.
-                draws = gson.fromJson(data.toString(), new TypeToken<List<Opus>>() {
+                opusList = gson.fromJson(data.toString(), new TypeToken<List<Opus>>() {
                 }.getType());
 
                 if (index == 1) {
                     adapter.clear();
                 }
 
-                adapter.addAll(draws);
+                adapter.addAll(opusList);
                 page = index;
             }
 

@@ -127,19 +127,19 @@ public class SelectRelateDrawActivity extends NeedLoginActivity {
                 if (page == 1) {
                     adapter.clear();
                 }
-                List<TrackItem> item1List = new ArrayList<TrackItem>();
+                List<TrackItem> drawItems = new ArrayList<TrackItem>();
                 //设置轨迹时间
                 for (MyTrack track : list) {
                     TrackItem item = new TrackItem();
                     item.setAddtime(track.getAddtimest());
 
-                    for (TrackItem item1 : track.getList()) {
-                        if (TextUtils.equals(item1.getCatid(), "6")) {
-                            item1List.add(item1);
+                    for (TrackItem trackItem : track.getList()) {
+                        if (TextUtils.equals(trackItem.getCatid(), "6")) {
+                            drawItems.add(trackItem);
                         }
                     }
                 }
-                adapter.setData(item1List);
+                adapter.setData(drawItems);
                 adapter.addAll(list);
 
                 SelectRelateDrawActivity.this.page = page;

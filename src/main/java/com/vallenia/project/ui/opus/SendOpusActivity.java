@@ -152,22 +152,22 @@ public class SendOpusActivity extends NeedLoginActivity {
         //上传完成
         v_multi_image_upload.setSubmitListener(new MultiImageUploadView.SubmitListener() {
             @Override
-            public void submit(List<String> mUrlList) {
-                if (mUrlList == null) {
+            public void submit(List<String> urlList) {
+                if (urlList == null) {
                     return;
                 }
-                int size = mUrlList.size();
+                int size = urlList.size();
                 if (size==0){
                     return;
                 }
-                for (String path : mUrlList) {
+                for (String path : urlList) {
                     LogUtil.d(SendOpusActivity.this, "submit", path);
                 }
                 StringBuilder sb = new StringBuilder();
                 sb.append("[");
                 for (int i = 0; i < size; i++) {
                     sb.append("\"");
-                    sb.append(mUrlList.get(i));
+                    sb.append(urlList.get(i));
                     sb.append("\"");
                     sb.append(",");
                 }
