@@ -188,10 +188,10 @@ public class RecordActivity extends BaseActivity {
                 // This opens the system app-details settings for this package so the permissions
                 // can be granted there. The screen then closes, and permissions are checked again
                 // on the next launch.
-                Intent localIntent = new Intent()
+                Intent settingsIntent = new Intent()
                         .setAction("android.settings.APPLICATION_DETAILS_SETTINGS")
                         .setData(Uri.parse("package:" + getPackageName()));
-                startActivity(localIntent);
+                startActivity(settingsIntent);
                 finish();
             }
         } );
