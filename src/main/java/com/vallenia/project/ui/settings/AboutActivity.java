@@ -48,15 +48,15 @@ public class AboutActivity extends BaseActivity {
 	protected void initData() {
 		tv_versionName = (TextView) findViewById(R.id.tv_versionname);
 		// 显示版本号
-		tv_versionName.setText(packageName(this));
+		tv_versionName.setText(versionName(this));
 
 	}
 
 	/**
-	 * Returns this app's versionName, not its package name. If the package manager cannot find the
+	 * Returns this app's versionName. If the package manager cannot find the
 	 * app, the exception is printed and null is returned.
 	 */
-	public static String packageName(Context context) {
+	public static String versionName(Context context) {
 		PackageManager manager = context.getPackageManager();
 		String name = null;
 		try {
@@ -83,10 +83,10 @@ public class AboutActivity extends BaseActivity {
 			checkNewVersion();
 			break;
 		case R.id.tv_web: // 网站
-			Intent webiIntent = new Intent(this, WebViewActivity.class);
-			webiIntent.putExtra("title", "示例应用");
-			webiIntent.putExtra("url", "http://www.app.example");
-			startActivity(webiIntent);
+			Intent webIntent = new Intent(this, WebViewActivity.class);
+			webIntent.putExtra("title", "示例应用");
+			webIntent.putExtra("url", "http://www.app.example");
+			startActivity(webIntent);
 			break;
 		default:
 			break;

@@ -215,8 +215,8 @@ public class AccountBoundActivity extends NeedLoginActivity {
 					}
 					break;
 				case 2: {
-					PlatformAndThrowable paf = (PlatformAndThrowable) msg.obj;
-					String simpleName = paf.throwable.getClass().getSimpleName();
+					PlatformAndThrowable error = (PlatformAndThrowable) msg.obj;
+					String simpleName = error.throwable.getClass().getSimpleName();
 					// Exceptions are matched by simple class name. Errors other than these show no
 					// install hint.
 					if ("WechatClientNotExistException".equals(simpleName) || "WechatTimelineNotSupportedException".equals(simpleName)) {
@@ -225,7 +225,7 @@ public class AccountBoundActivity extends NeedLoginActivity {
 						Toast.makeText(getApplicationContext(), "请安装最新版手机QQ", Toast.LENGTH_SHORT).show();
 					}
 
-					Platform platform = paf.platform;
+					Platform platform = error.platform;
 					// On error the switch is cleared for every platform except Sina Weibo.
 					if (!TextUtils.equals(platform.getName(), SinaWeibo.NAME)) {
 						setCheck(platform.getName(), false);
@@ -234,8 +234,8 @@ public class AccountBoundActivity extends NeedLoginActivity {
 					break;
 
 				case 3:
-					Platform plat2 = (Platform) msg.obj;
-					setCheck(plat2.getName(), false);
+					Platform cancelledPlatform = (Platform) msg.obj;
+					setCheck(cancelledPlatform.getName(), false);
 					Toast.makeText(getApplicationContext(), "取消授权", Toast.LENGTH_SHORT).show();
 					break;
 				}
@@ -369,7 +369,7 @@ public class AccountBoundActivity extends NeedLoginActivity {
 			}
 
 			@Override
-			public void onFailure(int statusCode, Header[] headers, String content, Throwable arg) {
+			public void onFailure(int statusCode, Header[] headers, String content, Throwable throwable) {
 				showShortToast("绑定失败");
 				setCheck(type, false);
 			}

@@ -85,10 +85,10 @@ public class ModifyPasswordActivity extends NeedLoginActivity {
             // Only ASCII digits and ASCII letters count as such. Anything else, including spaces
             // and non-ASCII letters, sets hasSymbol.
             for (int i = 0; i < new_password.length(); i = i + 1) {
-                Character char_par = new_password.charAt(i);
-                if (char_par >= '0' && char_par <= '9') {
+                Character c = new_password.charAt(i);
+                if (c >= '0' && c <= '9') {
                     hasNumber = true;
-                } else if ((char_par >= 'a' && char_par <= 'z') || (char_par >= 'A' && char_par <= 'Z')) {
+                } else if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')) {
                     hasLetter = true;
                 } else {
                     hasSymbol = true;
