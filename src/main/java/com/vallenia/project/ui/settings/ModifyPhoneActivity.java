@@ -25,8 +25,8 @@ public class ModifyPhoneActivity extends NeedLoginActivity {
     private TimeButton tb;
 
     /**
-     * Holds the et_phone text from the latest tb tap. It is stored before validation and is null
-     * until the first tap. checkMessageCode binds this value, not the current field text.
+     * Holds the et_phone text from the latest valid tb tap. It is stored after validation and is null
+     * until the first valid tap. checkMessageCode binds this value, not the current field text.
      */
     private String phone;
 
