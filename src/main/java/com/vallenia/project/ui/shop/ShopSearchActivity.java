@@ -172,8 +172,8 @@ public class ShopSearchActivity extends BaseActivity{
         if(Build.VERSION.SDK_INT >= 21){
             wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
-        String str=wv.getSettings().getUserAgentString();
-        wv.getSettings().setUserAgentString(str.replace("Android", "SHOPAPP_ADD"));
+        String userAgent=wv.getSettings().getUserAgentString();
+        wv.getSettings().setUserAgentString(userAgent.replace("Android", "SHOPAPP_ADD"));
         //显示加载进度
         wv.setWebChromeClient(new WebChromeClient() {
             @Override
