@@ -46,18 +46,18 @@ public class UserFriendListActivity extends BaseActivity {
     @Override
     protected void initData() {
         userid = getIntent().getStringExtra("userid");
-        String number = getIntent().getStringExtra("title");
+        String title = getIntent().getStringExtra("title");
         // Both extras are required. Without them no adapter is set and the pager stays empty,
         // although the screen stays open.
-        if (TextUtils.isEmpty(userid) || TextUtils.isEmpty(number)) {
+        if (TextUtils.isEmpty(userid) || TextUtils.isEmpty(title)) {
             return;
         }
         vp.setAdapter(new FriendListFragmentPagerAdapter(getSupportFragmentManager()));
         // The tabs take their labels from getPageTitle, so this call must follow setAdapter.
         tl.setupWithViewPager(vp);
-        if (TextUtils.equals(number, "粉丝")) {
+        if (TextUtils.equals(title, "粉丝")) {
             vp.setCurrentItem(1);
-        } else if (TextUtils.equals(number, "受访")) {
+        } else if (TextUtils.equals(title, "受访")) {
             vp.setCurrentItem(2);
         }
     }
