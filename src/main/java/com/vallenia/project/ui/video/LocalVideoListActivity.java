@@ -141,15 +141,15 @@ public class LocalVideoListActivity extends BaseActivity {
                 int count = cursor.getCount();
                 for (int i = 0; i < count; i++) {
                     String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
-                    File tmpFile = new File(path);
+                    File videoFile = new File(path);
                     // Rows whose file no longer exists are dropped. moveToNext still runs below,
                     // so the cursor keeps step with i.
-                    if(tmpFile.exists()){
+                    if(videoFile.exists()){
                         int duration = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
                         // Converts milliseconds to whole seconds by truncation, so 59999 becomes
                         // 59.
                         duration = duration / 1000;
-                        Uri uri = Uri.fromFile(tmpFile);
+                        Uri uri = Uri.fromFile(videoFile);
                         LocalVideo localVideo = new LocalVideo(path, duration, uri);
                         list.add(localVideo);
                     }
