@@ -67,14 +67,14 @@ public class WebViewActivity extends BaseActivity {
                         LogUtil.d(WebViewActivity.this, "onPageFinished", "wv.getTitle = " + wv.getTitle());
                         // 未指定title时显示网页标题，以站名后缀结尾时去掉后缀
                         if (TextUtils.isEmpty(title)) {
-                            String pageTtile = wv.getTitle();
-                            if (TextUtils.isEmpty(pageTtile)) {
+                            String pageTitle = wv.getTitle();
+                            if (TextUtils.isEmpty(pageTitle)) {
                                 tv_toolbar_tile.setText("示例站");// 设置默认标题
                             } else {
-                                if (pageTtile.endsWith("| 示例站") && pageTtile.length() > 5) {
-                                    tv_toolbar_tile.setText(pageTtile.substring(0, pageTtile.length() - 5));
+                                if (pageTitle.endsWith("| 示例站") && pageTitle.length() > 5) {
+                                    tv_toolbar_tile.setText(pageTitle.substring(0, pageTitle.length() - 5));
                                 } else {
-                                    tv_toolbar_tile.setText(pageTtile);
+                                    tv_toolbar_tile.setText(pageTitle);
                                 }
                             }
                         } else {
@@ -123,16 +123,16 @@ public class WebViewActivity extends BaseActivity {
 
         wv.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView webView, int i) {
-                if (i != 100) {
+            public void onProgressChanged(WebView webView, int newProgress) {
+                if (newProgress != 100) {
                     progress.setVisibility(View.VISIBLE);
-                    progress.setProgress(i);
+                    progress.setProgress(newProgress);
                 } else {
                     if (progress.getVisibility() == View.VISIBLE) {
                         progress.setVisibility(View.GONE);
                     }
                 }
-                super.onProgressChanged(webView, i);
+                super.onProgressChanged(webView, newProgress);
 
             }
         });
