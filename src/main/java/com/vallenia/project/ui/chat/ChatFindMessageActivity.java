@@ -37,7 +37,7 @@ public class ChatFindMessageActivity extends BaseActivity{
     private String tuserid;
     private ImageView iv_left;
     private ImageView iv_right;
-    private boolean isFlag;
+    private boolean hasMore;
     //声明你要起始的页数
     private int page = 1;
     @Override
@@ -85,7 +85,7 @@ public class ChatFindMessageActivity extends BaseActivity{
         iv_left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(isFlag){
+                if(hasMore){
                     getMessageData(page + 1);
                 }else {
                     showShortToast("没有更多聊天记录");
@@ -121,7 +121,7 @@ public class ChatFindMessageActivity extends BaseActivity{
                     protected void OnSuccessContentParse(JSONObject response) throws JSONException {
                         if(TextUtils.isEmpty(String.valueOf(response.get("data")))){
                             tv_nomore.setVisibility(View.VISIBLE);
-                            isFlag=false;
+                            hasMore=false;
                             rv.setVisibility(View.GONE);
                             return;
                         }
@@ -131,10 +131,10 @@ public class ChatFindMessageActivity extends BaseActivity{
                                 }.getType());
                             if(msgList.size()==0){
                                 tv_nomore.setVisibility(View.VISIBLE);
-                                isFlag=false;
+                                hasMore=false;
                                 rv.setVisibility(View.GONE);
                             }else {
-                                isFlag=true;
+                                hasMore=true;
                                 tv_nomore.setVisibility(View.GONE);
                                 rv.setVisibility(View.VISIBLE);
                             }

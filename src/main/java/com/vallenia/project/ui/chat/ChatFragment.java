@@ -232,7 +232,7 @@ public class ChatFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onFailure(int statusCode, Header[] headers, byte[] options, Throwable
+                public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable
                         throwable) {
                     dismissLoadingIndicator();
                     showShortToast("图片发送失败，请重试");
