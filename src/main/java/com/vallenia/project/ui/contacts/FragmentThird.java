@@ -39,7 +39,7 @@ public class FragmentThird extends BaseFragmentWithScroll {
 	 * Request code for the account binding screen; onActivityResult reloads only when this code
 	 * comes back.
 	 */
-	private static final int PERMISSION_RESULT = 101;
+	private static final int REQUEST_ACCOUNT_BOUND = 101;
 
 	private String url;// 地址
 	private FrameLayout fl_have_not_bound;
@@ -270,7 +270,7 @@ public class FragmentThird extends BaseFragmentWithScroll {
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(),
 						AccountBoundActivity.class);
-				startActivityForResult(intent, PERMISSION_RESULT);
+				startActivityForResult(intent, REQUEST_ACCOUNT_BOUND);
 			}
 		});
 	}
@@ -280,7 +280,7 @@ public class FragmentThird extends BaseFragmentWithScroll {
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Reloads whatever resultCode the binding screen returns.
-		if (requestCode == PERMISSION_RESULT) {
+		if (requestCode == REQUEST_ACCOUNT_BOUND) {
 			getFriendList(1);
 		}
 	}
