@@ -114,13 +114,13 @@ public class BillDetailActivity extends WebViewActivity {
                 @Override
                 public void run() {
                     LogUtil.d(BillDetailActivity.this, "imageListShow", "photoArrays = " + photoArrays);
-                    String temp = photoArrays.replace("\"", "").replace("[", "").replace("]", "");
-                    LogUtil.d(BillDetailActivity.this, "imageListShow", "photoArraysShort = " + temp);
+                    String photoArraysShort = photoArrays.replace("\"", "").replace("[", "").replace("]", "");
+                    LogUtil.d(BillDetailActivity.this, "imageListShow", "photoArraysShort = " + photoArraysShort);
                     String[] photoArray;
-                    if (temp.contains(",")) {
-                        photoArray = temp.split(",");
+                    if (photoArraysShort.contains(",")) {
+                        photoArray = photoArraysShort.split(",");
                     } else {
-                        photoArray = new String[]{temp};
+                        photoArray = new String[]{photoArraysShort};
                     }
                     for (int i = 0; i < photoArray.length; i++) {
                         photoArray[i] = TextUtils.concat(photoArray[i], "?x-oss-process=image/quality,q_80").toString();

@@ -36,11 +36,11 @@ public class FreeDrawApplyActivity extends WebViewActivity {
 
     private boolean isSameOrigin(String pageUrl) {
         if (pageUrl == null || url == null) return false;
-        Uri a = Uri.parse(pageUrl);
-        Uri b = Uri.parse(url);
-        return a.getScheme() != null && a.getScheme().equalsIgnoreCase(b.getScheme())
-                && a.getHost() != null && a.getHost().equalsIgnoreCase(b.getHost())
-                && a.getPort() == b.getPort();
+        Uri page = Uri.parse(pageUrl);
+        Uri home = Uri.parse(url);
+        return page.getScheme() != null && page.getScheme().equalsIgnoreCase(home.getScheme())
+                && page.getHost() != null && page.getHost().equalsIgnoreCase(home.getHost())
+                && page.getPort() == home.getPort();
     }
 
     @Override
