@@ -152,13 +152,13 @@ public class DrawCategoryActivity extends BaseActivity {
     }
 
     class GridAdapter extends BaseAdapter {
-        private LayoutInflater container;
+        private LayoutInflater inflater;
         private Context context;
         private String image_url_suffix;
 
         public GridAdapter(Context context) {
             this.context = context;
-            container = LayoutInflater.from(this.context);
+            inflater = LayoutInflater.from(this.context);
         }
 
         @Override
@@ -200,7 +200,7 @@ public class DrawCategoryActivity extends BaseActivity {
             Holder holder;
             if (view == null) {
                 holder = new Holder();
-                view = container.inflate(R.layout.griditem_draw_category, null);
+                view = inflater.inflate(R.layout.griditem_draw_category, null);
                 holder.iv_bg = (ImageView) view.findViewById(R.id.iv_bg);
                 holder.tv_content = (TextView) view.findViewById(R.id.tv_content);
                 holder.tv_content_eng = (TextView) view.findViewById(R.id.tv_content_eng);

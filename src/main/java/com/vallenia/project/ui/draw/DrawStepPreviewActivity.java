@@ -64,15 +64,15 @@ public class DrawStepPreviewActivity extends BaseActivity {
         String title = getIntent().getStringExtra("title");
         // Start page, default 0. It is set before the listener is attached, so the caption is
         // filled by the direct call instead.
-        int tv = getIntent().getIntExtra("originalIndex", 0);
+        int originalIndex = getIntent().getIntExtra("originalIndex", 0);
         stepsLength = getIntent().getStringExtra("stepsLength");
         tv_title.setText(title);
 
-        setIntroText(tv);
+        setIntroText(originalIndex);
         mViewPager.setAdapter(new ImagePageAdapter(steps));
         // Keeps three pages on each side of the current one alive.
         mViewPager.setOffscreenPageLimit(3);
-        mViewPager.setCurrentItem(tv);
+        mViewPager.setCurrentItem(originalIndex);
         //mViewPager滑动事件
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

@@ -53,14 +53,14 @@ public class FragmentMaterialList extends BaseFragment {
 
     class GridAdapter extends BaseAdapter {
 
-        private LayoutInflater container;
+        private LayoutInflater inflater;
 
         private String image_url_suffix;
         private FrameLayout.LayoutParams lp;
         private int itemSize = 0;
 
         {
-            container = LayoutInflater.from(getActivity());
+            inflater = LayoutInflater.from(getActivity());
         }
 
         @Override
@@ -83,7 +83,7 @@ public class FragmentMaterialList extends BaseFragment {
             Holder holder;
             if (convertView == null) {
                 holder = new Holder();
-                convertView = container.inflate(R.layout.griditem_intelligent_material_show, null);
+                convertView = inflater.inflate(R.layout.griditem_intelligent_material_show, null);
                 holder.fl_content = (FrameLayout) convertView.findViewById(R.id.fl_content);
                 holder.iv = (ImageView) convertView.findViewById(R.id.iv);
                 holder.tv = (TextView) convertView.findViewById(R.id.tv);
