@@ -190,13 +190,13 @@ public class DrawListActivity extends BaseActivity {
         moveToolbar(-titleBarHeight);
     }
 
-    private void moveToolbar(float toTransitionY) {
+    private void moveToolbar(float toTranslationY) {
         // The bar is already at the target, so no animation is started.
-        if (ll_title.getTranslationY() == toTransitionY) {
+        if (ll_title.getTranslationY() == toTranslationY) {
             return;
         }
 
-        ValueAnimator animator = ValueAnimator.ofFloat(ll_title.getTranslationY(), toTransitionY).setDuration(200);
+        ValueAnimator animator = ValueAnimator.ofFloat(ll_title.getTranslationY(), toTranslationY).setDuration(200);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -86,12 +86,12 @@ public class DrawNewAndHotActivity extends BaseActivity {
         moveToolbar(-titleBarHeight);
     }
 
-    private void moveToolbar(float toTransitionY) {
-        if (ll_title.getTranslationY() == toTransitionY) {
+    private void moveToolbar(float toTranslationY) {
+        if (ll_title.getTranslationY() == toTranslationY) {
             return;
         }
 
-        ValueAnimator animator = ValueAnimator.ofFloat(ll_title.getTranslationY(), toTransitionY).setDuration(200);
+        ValueAnimator animator = ValueAnimator.ofFloat(ll_title.getTranslationY(), toTranslationY).setDuration(200);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
