@@ -67,7 +67,7 @@ public class SendDrawActivity extends NeedLoginActivity {
     private final int REQUEST_CODE_IMAGE = 15000;
     private final int REQUEST_CODE_VIDEO = 15001;
     private final int REQUEST_CODE_RECORD = 15002;
-    private final int REQUEST_CODE_RECORD_ROTE = 15003;
+    private final int REQUEST_CODE_IMAGE_ROTATE = 15003;
 
     @Override
     protected int getContentLayout() {
@@ -182,7 +182,7 @@ public class SendDrawActivity extends NeedLoginActivity {
                 v_upload_web.loadUrl("javascript:audioUpload('" + recordUrl + "','" + recordTime + "','" + index + "','" + ox + "')");
             }
 
-        } else if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_RECORD_ROTE) {
+        } else if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_IMAGE_ROTATE) {
 
             String ox = data.getStringExtra("ox");
             String index = data.getStringExtra("index");
@@ -510,7 +510,7 @@ public class SendDrawActivity extends NeedLoginActivity {
             intent.putExtra("imageUrl", imageUrl);
             intent.putExtra("index", index);
             intent.putExtra("ox", ox);
-            startActivityForResult(intent, REQUEST_CODE_RECORD_ROTE);
+            startActivityForResult(intent, REQUEST_CODE_IMAGE_ROTATE);
         }
 
         @JavascriptInterface

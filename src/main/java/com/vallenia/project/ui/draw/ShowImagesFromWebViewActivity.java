@@ -73,7 +73,7 @@ public class ShowImagesFromWebViewActivity extends BaseActivity {
             }
 
             @Override
-            public void onFinish(final Collection iamges) {
+            public void onFinish(final Collection foundImages) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -82,7 +82,7 @@ public class ShowImagesFromWebViewActivity extends BaseActivity {
                         // picks stay in it. An empty result still dismisses the indicator and then
                         // shows the toast.
                         list.clear();
-                        list.addAll(iamges);
+                        list.addAll(foundImages);
                         adapter.notifyDataSetChanged();
                         if (list.size() == 0) {
                             showShortToast("未能获取到图片，可能由于图片尺寸过小所致");
