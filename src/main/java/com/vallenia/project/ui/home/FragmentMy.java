@@ -286,8 +286,8 @@ public class FragmentMy extends BaseFragment {
         // the request finishes.
         anim.start();
         RequestParams params = new RequestParams();
-        String token = GlobalInfoManager.getUserInfo(getActivity()).getUserid();
-        params.put("userid", token);
+        String userid = GlobalInfoManager.getUserInfo(getActivity()).getUserid();
+        params.put("userid", userid);
         AsyncHttpClientUtil.post(getActivity(), "https://api.backend.example/AndroidApi/user.php?m=change", params, new ResponseHandler(getActivity(), false, "") {
             @Override
             protected void OnSuccessContentParse(JSONObject jsonObject) throws JSONException {

@@ -68,7 +68,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 
     private Animation mButtonScaleLargeAnimation;
     private Animation mButtonScaleSmallAnimation;
-    private boolean isFlag = true;
+    private boolean isPanelClosed = true;
 
     private ImageView headIv;
 
@@ -165,27 +165,27 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
         Intent intent = null;
         switch (v.getId()) {
             case R.id.home_iv:
-                if (isFlag) {
-                    isFlag = false;
+                if (isPanelClosed) {
+                    isPanelClosed = false;
                     openPanelView();
                 } else {
-                    isFlag = true;
+                    isPanelClosed = true;
                     closePanelView();
                 }
                 break;
             case R.id.panel:
-                isFlag = true;
+                isPanelClosed = true;
                 closePanelView();
                 break;
             case R.id.pics_layout:
-                isFlag = true;
+                isPanelClosed = true;
                 closePanelView();
                 intent = new Intent(this, SendOpusActivity.class);
                 intent.putExtra("url", "http://test-mall.shop.example/copys_add_choice");
                 startActivity(intent);
                 break;
             case R.id.work_layout:
-                isFlag = true;
+                isPanelClosed = true;
                 closePanelView();
                 intent = new Intent(this, SendDrawActivity.class);
                 intent.putExtra("url", "http://test-mall.shop.example/painting_add");
