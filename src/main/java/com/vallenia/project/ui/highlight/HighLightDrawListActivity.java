@@ -261,8 +261,8 @@ public class HighLightDrawListActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                super.onFailure(i, headers, s, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
                 // Only a failed first page switches to the full error view.
                 if (index == 1) {
                     rv.showError();

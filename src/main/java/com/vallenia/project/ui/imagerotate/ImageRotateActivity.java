@@ -279,11 +279,11 @@ public class ImageRotateActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 imageUploadRetryTimes = 0;
-                if (!TextUtils.isEmpty(s)) {
+                if (!TextUtils.isEmpty(responseString)) {
                     try {
-                        JSONObject object = new JSONObject(s);
+                        JSONObject object = new JSONObject(responseString);
                         if (TextUtils.equals(object.getString("errorCode"), "0")) {
                             JSONObject data = object.getJSONObject("data");
                             String imageUrl = data.getString("images");
@@ -313,7 +313,7 @@ public class ImageRotateActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // The count is per activity instance and starts again after a give-up. The first
                 // and second failures retry; the third stops, so at most three attempts are made.
                 // Retries upload myCaptureFile, not the file argument.

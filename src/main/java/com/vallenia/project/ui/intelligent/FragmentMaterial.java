@@ -114,7 +114,7 @@ public class FragmentMaterial extends BaseFragment {
             }
 
             @Override
-            public void onSuccess(int i, Header[] headers, String s) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 // The response may arrive after the fragment is detached; UI updates are skipped
                 // then.
                 if (getActivity() == null) {
@@ -122,7 +122,7 @@ public class FragmentMaterial extends BaseFragment {
                 }
 
                 try {
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(responseString);
                     if (TextUtils.equals(object.getString("errorCode"), "0")) {
                         JSONArray data = object.getJSONArray("data");
                         List<IntelligentMaterial> materialLists=new Gson().fromJson(data.toString(), new TypeToken<List<IntelligentMaterial>>() {
@@ -149,7 +149,7 @@ public class FragmentMaterial extends BaseFragment {
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 if (getActivity() == null) {
                     return;
                 }

@@ -90,10 +90,10 @@ public class MaterialListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onSuccess(int i, Header[] headers, String s) {
-                        LogUtil.d(MaterialListActivity.this, "getParams", "content=" + s);
+                    public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                        LogUtil.d(MaterialListActivity.this, "getParams", "content=" + responseString);
                         try {
-                            JSONObject jsonObject = new JSONObject(s);
+                            JSONObject jsonObject = new JSONObject(responseString);
                             String errorCode = jsonObject.getString("errorCode");
                             // errorCode is compared as the string "0"; any other value shows the
                             // retry snackbar. A JSONException, such as a missing field, is printed
@@ -126,7 +126,7 @@ public class MaterialListActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         getParamsFailed();
                     }
 
