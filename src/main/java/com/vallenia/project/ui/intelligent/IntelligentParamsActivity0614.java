@@ -129,10 +129,10 @@ public class IntelligentParamsActivity0614 extends BaseActivity {
                         Gson gson = new Gson();
                         List<IntelligentMaterial> data = gson.fromJson(arr_data.toString(), new TypeToken<List<IntelligentMaterial>>(){}.getType());
                         //绘画形式和分类均采用二级选择，为了统一处理，一级的Ix传给二级
-                        for(IntelligentMaterial child0 : data){
-                            List<IntelligentMaterialChild> child1 = child0.getChildlist();
-                            for(IntelligentMaterialChild child2 : child1){
-                                child2.setIx(child0.getIx());
+                        for(IntelligentMaterial material : data){
+                            List<IntelligentMaterialChild> children = material.getChildlist();
+                            for(IntelligentMaterialChild child : children){
+                                child.setIx(material.getIx());
                             }
                         }
                         // The show view, side bar and search bar all receive the same list, after
