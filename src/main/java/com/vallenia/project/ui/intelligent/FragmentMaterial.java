@@ -38,7 +38,7 @@ public class FragmentMaterial extends BaseFragment {
     @Override
     protected void initUi() {
 
-        // Not a plain class comment: the views are looked up by id from contentView; listeners in
+        // The views are looked up by id from contentView; listeners in
         // initAction assume all four are present.
         pmsv = (ParamsMaterialShowView) contentView.findViewById(R.id.pmsv);
         pmsb = (ParamsMaterialSideBar) contentView.findViewById(R.id.pmsb);
