@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * true means the password is currently hidden.
      */
-    private boolean flag = true;
+    private boolean passwordHidden = true;
     private String type;
     /**
      * "0" until a platform callback sets "tencent", "sina" or "wechat".
@@ -124,20 +124,20 @@ public class LoginActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.iv_password_vis://显隐密码框
-                if (flag == true) {
+                if (passwordHidden == true) {
                     //显示
                     et_password.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                     iv_password_vis.setImageResource(R.mipmap.ic_my_select_visible);
                     // Switching the transformation moves the cursor, so it is put back at the end
                     // of the text.
                     et_password.setSelection(et_password.length());
-                    flag = false;
+                    passwordHidden = false;
                 } else {
                     //隐藏
                     et_password.setTransformationMethod(PasswordTransformationMethod.getInstance());
                     iv_password_vis.setImageResource(R.mipmap.ic_my_visible);
                     et_password.setSelection(et_password.length());
-                    flag = true;
+                    passwordHidden = true;
                 }
                 break;
         }
@@ -225,7 +225,7 @@ public class LoginActivity extends BaseActivity {
         if (TextUtils.isEmpty(userid)) return;
         JPushInterface.setAlias(getApplicationContext(), userid, new TagAliasCallback() {
             @Override
-            public void gotResult(int responseCode, String arg1, Set<String> arg2) {
+            public void gotResult(int responseCode, String alias, Set<String> tags) {
                 if (responseCode != 0) {
                     // Retries right away with no limit or delay until the callback reports 0.
                     setJpushAlias(userid);//如果没有成功设置别名,递归调用,请求设置

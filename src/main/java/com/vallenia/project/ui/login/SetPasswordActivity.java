@@ -212,14 +212,14 @@ public class SetPasswordActivity extends BaseActivity {
                     @Override
                     protected void OnSuccessContentParse(JSONObject content)
                             throws JSONException {
-                        Intent intent1=new Intent(SetPasswordActivity.this,SpecialtySelectActivity.class);
-                        intent1.putExtra("is_from_register", true);
+                        Intent intent=new Intent(SetPasswordActivity.this,SpecialtySelectActivity.class);
+                        intent.putExtra("is_from_register", true);
                         // Unlike the phone path, this path also forwards the bound flag and
                         // thirdtype. No verification code is sent here.
-                        intent1.putExtra("isfrom_phonebound",true);
-                        intent1.putExtra("thirdtype", thirdtype);
-                        intent1.putExtra("phone",phone);
-                        startActivity(intent1);
+                        intent.putExtra("isfrom_phonebound",true);
+                        intent.putExtra("thirdtype", thirdtype);
+                        intent.putExtra("phone",phone);
+                        startActivity(intent);
                         finish();
 
                     }
