@@ -23,8 +23,7 @@ public class AudioPlayerHolder {
     private float progress = 0.0f;
     private int mCurrentBufferPercentage = 0;
     /**
-     * These constants are unused. The handler and callers use the literals 100 (message code) and
-     * 300L (tick period in ms), so editing these changes nothing.
+     * The progress tick: its message code and its period in ms.
      */
     private final int PROGRESS_CHANGE_PERIOD = 300;
     private final int PROGRESS_CHANGE = 100;
@@ -38,7 +37,7 @@ public class AudioPlayerHolder {
         @Override
         public void onCompletion(MediaPlayer mp) {
             // Stops the progress polling loop once playback ends.
-            AudioPlayerHolder.this.mHandler.removeMessages(100);
+            AudioPlayerHolder.this.mHandler.removeMessages(PROGRESS_CHANGE);
             // The row may have been rebound to another URL, so it is only updated if it still
             // shows the current one.
             if (AudioPlayerHolder.this.target != null && TextUtils.equals(AudioPlayerHolder.this.target.getVoiceUrl(), AudioPlayerHolder.this.curVoiceUrl)) {
@@ -54,10 +53,10 @@ public class AudioPlayerHolder {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 100:
+                case PROGRESS_CHANGE:
                     AudioPlayerHolder.this.setProgress();
-                    // Re-posts itself every 300 ms until removeMessages(100) is called.
-                    AudioPlayerHolder.this.mHandler.sendEmptyMessageDelayed(100, 300L);
+                    // Re-posts itself every 300 ms until removeMessages(PROGRESS_CHANGE) is called.
+                    AudioPlayerHolder.this.mHandler.sendEmptyMessageDelayed(PROGRESS_CHANGE, PROGRESS_CHANGE_PERIOD);
                     return;
                 default:
                     return;
@@ -129,7 +128,7 @@ public class AudioPlayerHolder {
             this.player.release();
         }
         if (this.mHandler != null) {
-            this.mHandler.removeMessages(100);
+            this.mHandler.removeMessages(PROGRESS_CHANGE);
         }
     }
 
@@ -183,7 +182,7 @@ public class AudioPlayerHolder {
                         // 80000 = 20000.
                         AudioPlayerHolder.this.player.seekTo((int) (AudioPlayerHolder.this.player.getDuration() * targetProgress));
                     }
-                    AudioPlayerHolder.this.mHandler.sendEmptyMessage(100);
+                    AudioPlayerHolder.this.mHandler.sendEmptyMessage(PROGRESS_CHANGE);
                     return;
                 }
                 return;
@@ -192,7 +191,7 @@ public class AudioPlayerHolder {
             // for the new clip.
             if (AudioPlayerHolder.this.player.isPlaying()) {
                 AudioPlayerHolder.this.player.pause();
-                AudioPlayerHolder.this.mHandler.removeMessages(100);
+                AudioPlayerHolder.this.mHandler.removeMessages(PROGRESS_CHANGE);
                 if (AudioPlayerHolder.this.target != null) {
                     AudioPlayerHolder.this.target.setPlayPause();
                 }
@@ -223,7 +222,7 @@ public class AudioPlayerHolder {
                             }
                         }
                         AudioPlayerHolder.this.player.start();
-                        AudioPlayerHolder.this.mHandler.sendEmptyMessage(100);
+                        AudioPlayerHolder.this.mHandler.sendEmptyMessage(PROGRESS_CHANGE);
                         AudioPlayerHolder.this.target.setAfterPlayerStart(AudioPlayerHolder.this.player.getDuration());
                     }
                 });
@@ -245,7 +244,7 @@ public class AudioPlayerHolder {
             // Pauses only the clip currently playing for this URL. The result tells the row
             // whether it is still playing.
             if (AudioPlayerHolder.this.player != null && TextUtils.equals(voiceUrl, AudioPlayerHolder.this.curVoiceUrl) && AudioPlayerHolder.this.player.isPlaying()) {
-                AudioPlayerHolder.this.mHandler.removeMessages(100);
+                AudioPlayerHolder.this.mHandler.removeMessages(PROGRESS_CHANGE);
                 AudioPlayerHolder.this.player.pause();
                 return true;
             }

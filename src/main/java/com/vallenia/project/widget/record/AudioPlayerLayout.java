@@ -74,7 +74,7 @@ public class AudioPlayerLayout extends FrameLayout {
                     }
                     return;
                 }
-                AudioPlayerLayout.this.preparingProgress.setVisibility(0);
+                AudioPlayerLayout.this.preparingProgress.setVisibility(View.VISIBLE);
                 AudioPlayerLayout.this.iv_play.setImageResource(R.mipmap.ic_pause_blue_24dp);
                 if (AudioPlayerLayout.this.listener != null) {
                     float progress = AudioPlayerLayout.this.progressBar.getCurrentProgress();
@@ -92,7 +92,7 @@ public class AudioPlayerLayout extends FrameLayout {
             @Override
             public void requireStart() {
                 AudioPlayerLayout.this.iv_play.setImageResource(R.mipmap.ic_pause_blue_24dp);
-                AudioPlayerLayout.this.preparingProgress.setVisibility(0);
+                AudioPlayerLayout.this.preparingProgress.setVisibility(View.VISIBLE);
                 if (AudioPlayerLayout.this.listener != null) {
                     AudioPlayerLayout.this.listener.requireStart(AudioPlayerLayout.this.voiceUrl, AudioPlayerLayout.this.progressBar.getCurrentProgress(), true);
                 }
@@ -164,7 +164,7 @@ public class AudioPlayerLayout extends FrameLayout {
         }
         this.tv_duration.setText(formatTimeString(this.duration / 1000));
         this.isPlaying = true;
-        this.preparingProgress.setVisibility(8);
+        this.preparingProgress.setVisibility(View.GONE);
     }
 
     boolean unAllowControl() {
@@ -193,7 +193,7 @@ public class AudioPlayerLayout extends FrameLayout {
         }
         this.tv_duration.setText(formatTimeString(this.duration / 1000));
         this.iv_play.setImageResource(R.mipmap.ic_play_arrow_blue_24dp);
-        this.preparingProgress.setVisibility(8);
+        this.preparingProgress.setVisibility(View.GONE);
     }
 
     /**
