@@ -32,8 +32,8 @@ public class OpusTopView extends FrameLayout {
         this.tv_category = (TextView) findViewById(R.id.tv_category);
         this.tv_create_time = (TextView) findViewById(R.id.tv_create_time);
         this.tv_num = (TextView) findViewById(R.id.tv_num);
-        // Hidden (8 is View.GONE) until setData has filled the views.
-        setVisibility(8);
+        // Hidden until setData has filled the views.
+        setVisibility(View.GONE);
     }
 
     /**
@@ -84,7 +84,6 @@ public class OpusTopView extends FrameLayout {
             }
             this.tv_num.setText(builder.toString());
         }
-        // 0 is View.VISIBLE.
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
     }
 }

@@ -53,7 +53,7 @@ public class OpusUserInfoView extends FrameLayout {
         this.tv_drawer_info = (TextView) findViewById(R.id.tv_drawer_info);
         this.tv_content = (TextView) findViewById(R.id.tv_content);
         // Hidden until setDefaultUserInfo runs.
-        setVisibility(8);
+        setVisibility(View.GONE);
     }
 
     public void setData(OpusDetail detail) {
@@ -131,14 +131,14 @@ public class OpusUserInfoView extends FrameLayout {
         // including null, hides it.
         if (TextUtils.equals(detail.getIscard(), "3")) {
             this.iv_v.setImageResource(R.mipmap.ic_personal_member);
-            this.iv_v.setVisibility(0);
+            this.iv_v.setVisibility(View.VISIBLE);
         } else if (TextUtils.equals(detail.getIscard(), "4")) {
             this.iv_v.setImageResource(R.mipmap.ic_mechanism_member);
-            this.iv_v.setVisibility(0);
+            this.iv_v.setVisibility(View.VISIBLE);
         } else {
-            this.iv_v.setVisibility(8);
+            this.iv_v.setVisibility(View.GONE);
         }
-        this.tv_drawer_info.setVisibility(8);
+        this.tv_drawer_info.setVisibility(View.GONE);
         // The click handler opens the author's detail page. The success path sets an identical
         // one.
         this.ll_user.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class OpusUserInfoView extends FrameLayout {
                 OpusUserInfoView.this.getContext().startActivity(intent);
             }
         });
-        setVisibility(0);
+        setVisibility(View.VISIBLE);
     }
 
     /**
@@ -164,7 +164,7 @@ public class OpusUserInfoView extends FrameLayout {
         if (detail == null) {
             return;
         }
-        this.tv_drawer_info.setVisibility(0);
+        this.tv_drawer_info.setVisibility(View.VISIBLE);
         // Example: meetNum 3 and aboutNum 5 give "画师 / 接单 3 / 约单 5".
         this.tv_drawer_info.setText(TextUtils.concat("画师 / 接单 ", String.valueOf(detail.getMeetNum()), " / 约单 ", String.valueOf(detail.getAboutNum())));
     }
