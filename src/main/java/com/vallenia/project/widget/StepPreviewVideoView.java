@@ -140,15 +140,14 @@ public class StepPreviewVideoView extends FrameLayout {
         boolean video_portrait = hengping && upright || !hengping && !upright ? true : false;
 
         if (video_portrait) {
-            // -1 is MATCH_PARENT and -2 is WRAP_CONTENT: the view fills the width, wraps its
-            // height and is centred vertically.
-            LayoutParams lp = new LayoutParams(-1, -2);
+            // The view fills the width, wraps its height and is centred vertically.
+            LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.CENTER_VERTICAL;
             vv.setLayoutParams(lp);
 
         } else {
             // This fills the height, wraps the width and is centred horizontally.
-            LayoutParams lp = new LayoutParams(-2, -1);
+            LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             lp.gravity = Gravity.CENTER_HORIZONTAL;
             vv.setLayoutParams(lp);
         }
