@@ -178,7 +178,7 @@ public class CommentListView extends FrameLayout {
 
             // The callback writes the new like state and count back into the comment, so a row
             // rebound after scrolling shows the updated values.
-            holder.lv.setData(mc.getIszambia(), mc.getZambia(), mc, 98, new LikeView.ClickListener() {
+            holder.lv.setData(mc.getIszambia(), mc.getZambia(), mc, LikeView.TYPE_ARTICLE, new LikeView.ClickListener() {
                 @Override
                 public void afterClick(boolean isCa, String num) {
                     mc.setIszambia(isCa);
