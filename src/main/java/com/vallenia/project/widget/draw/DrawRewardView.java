@@ -67,7 +67,7 @@ public class DrawRewardView extends FrameLayout {
         // The break after adding index 5 caps the row at six avatars, indexes 0 to 5.
         ll_users.removeAllViews();
         for (int i = 0; i < detail.getZambialist().size(); i++) {
-            addLikeUser((LikeUser) detail.getZambialist().get(i));
+            addLikeUser(detail.getZambialist().get(i));
             if (i >= 5) {
                 break;
             }
