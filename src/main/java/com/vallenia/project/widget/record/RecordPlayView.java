@@ -452,8 +452,7 @@ public class RecordPlayView extends View {
                     Math.max(timeLineMarginHorizontal, pos));
             progressX -= timeLineMarginHorizontal;
             float retProgress = (float) progressX / (width - timeLineMarginHorizontal * 2);
-            float finalRet = Math.min(1, Math.max(0, retProgress));
-            return finalRet;
+            return Math.min(1, Math.max(0, retProgress));
         }
     };
 

@@ -21,9 +21,7 @@ public class SignManager {
     private int getLocalSignRecord() {
         SharedPreferences pref = context.getSharedPreferences("mtx", Context.MODE_PRIVATE);
         // -1 means no record; it never equals a day of year.
-        int result = pref.getInt(TABLE_NAME, -1);
-
-        return result;
+        return pref.getInt(TABLE_NAME, -1);
     }
 
     // 今天是否已经签到过
