@@ -85,14 +85,14 @@ public class AudioPlayerHolder {
         if (this.player == null) {
             return;
         }
-        int duration = this.player.getCurrentPosition();
+        int position = this.player.getCurrentPosition();
         int total = this.player.getDuration();
         // Duration is unknown (0 or negative) before preparation, so the tick is skipped rather
         // than dividing by it.
         if (total <= 0) {
             return;
         }
-        float newProgress = (float) duration / total;
+        float newProgress = (float) position / total;
         if (newProgress < 0.0f || newProgress > 1.0f) {
             return;
         }
@@ -113,11 +113,11 @@ public class AudioPlayerHolder {
     }
 
     boolean isInPreparing() {
-        boolean z;
+        boolean preparing;
         synchronized (this.isPreparingSetLock) {
-            z = this.isPreparing.get();
+            preparing = this.isPreparing.get();
         }
-        return z;
+        return preparing;
     }
 
     /**
@@ -252,10 +252,10 @@ public class AudioPlayerHolder {
         }
 
         @Override
-        public void requireSeekProgress(String voiceUrl, int progress) {
+        public void requireSeekProgress(String voiceUrl, int position) {
             if (AudioPlayerHolder.this.player != null && TextUtils.equals(voiceUrl, AudioPlayerHolder.this.curVoiceUrl)) {
-                // progress is a position in milliseconds here, not a fraction.
-                AudioPlayerHolder.this.player.seekTo(progress);
+                // position is in milliseconds here, not a fraction.
+                AudioPlayerHolder.this.player.seekTo(position);
             }
         }
     }

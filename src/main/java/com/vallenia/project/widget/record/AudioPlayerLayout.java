@@ -58,7 +58,7 @@ public class AudioPlayerLayout extends FrameLayout {
         this.iv_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean ret;
+                boolean paused;
                 // Clicks are ignored while the shared player prepares. setData must have supplied
                 // playerHolder first.
                 if (AudioPlayerLayout.this.unAllowControl()) {
@@ -67,9 +67,9 @@ public class AudioPlayerLayout extends FrameLayout {
                 if (AudioPlayerLayout.this.isPlaying) {
                     AudioPlayerLayout.this.iv_play.setImageResource(R.mipmap.ic_play_arrow_blue_24dp);
                     if (AudioPlayerLayout.this.listener != null) {
-                        ret = AudioPlayerLayout.this.listener.requirePause(AudioPlayerLayout.this.voiceUrl);
+                        paused = AudioPlayerLayout.this.listener.requirePause(AudioPlayerLayout.this.voiceUrl);
                         // isPlaying stays true only when the holder refused the pause.
-                        AudioPlayerLayout.this.isPlaying = !ret;
+                        AudioPlayerLayout.this.isPlaying = !paused;
                         return;
                     }
                     return;
@@ -78,13 +78,13 @@ public class AudioPlayerLayout extends FrameLayout {
                 AudioPlayerLayout.this.iv_play.setImageResource(R.mipmap.ic_pause_blue_24dp);
                 if (AudioPlayerLayout.this.listener != null) {
                     float progress = AudioPlayerLayout.this.progressBar.getCurrentProgress();
-                    boolean ret2 = true;
+                    boolean seekToProgress = true;
                     // 0 (never played) or 1 (finished) start from the beginning, so no seek is
                     // requested.
                     if (progress == 0.0f || progress == 1.0f) {
-                        ret2 = false;
+                        seekToProgress = false;
                     }
-                    AudioPlayerLayout.this.listener.requireStart(AudioPlayerLayout.this.voiceUrl, progress, ret2);
+                    AudioPlayerLayout.this.listener.requireStart(AudioPlayerLayout.this.voiceUrl, progress, seekToProgress);
                 }
             }
         });
@@ -100,13 +100,13 @@ public class AudioPlayerLayout extends FrameLayout {
 
             @Override
             public boolean requirePause() {
-                boolean ret = false;
+                boolean paused = false;
                 AudioPlayerLayout.this.iv_play.setImageResource(R.mipmap.ic_play_arrow_blue_24dp);
                 if (AudioPlayerLayout.this.listener != null) {
-                    ret = AudioPlayerLayout.this.listener.requirePause(AudioPlayerLayout.this.voiceUrl);
-                    AudioPlayerLayout.this.isPlaying = !ret;
+                    paused = AudioPlayerLayout.this.listener.requirePause(AudioPlayerLayout.this.voiceUrl);
+                    AudioPlayerLayout.this.isPlaying = !paused;
                 }
-                return ret;
+                return paused;
             }
 
             @Override
@@ -138,8 +138,8 @@ public class AudioPlayerLayout extends FrameLayout {
         setHasPlayText(this.duration, progress);
     }
 
-    void setPlayComplete(int mCurrentBufferPercentage) {
-        this.progressBar.setProgress(1.0f, mCurrentBufferPercentage);
+    void setPlayComplete(int bufferPercentage) {
+        this.progressBar.setProgress(1.0f, bufferPercentage);
         // On completion the played time resets to "00:00" while the bar shows full.
         this.tv_has_played.setText("00:00");
         this.iv_play.setImageResource(R.mipmap.ic_play_arrow_blue_24dp);
@@ -203,11 +203,11 @@ public class AudioPlayerLayout extends FrameLayout {
     private String formatTimeString(int time) {
         String timestr;
         if (time >= 60) {
-            int minus = time / 60;
+            int minutes = time / 60;
             int sec = time % 60;
-            String minusStr = minus > 9 ? String.valueOf(minus) : TextUtils.concat("0", String.valueOf(minus)).toString();
+            String minutesStr = minutes > 9 ? String.valueOf(minutes) : TextUtils.concat("0", String.valueOf(minutes)).toString();
             String secStr = sec > 9 ? String.valueOf(sec) : TextUtils.concat("0", String.valueOf(sec)).toString();
-            timestr = TextUtils.concat(minusStr, ":", secStr).toString();
+            timestr = TextUtils.concat(minutesStr, ":", secStr).toString();
         } else if (time > 9) {
             timestr = TextUtils.concat("00:", String.valueOf(time)).toString();
         } else {
