@@ -37,7 +37,7 @@ public class LikeView extends FrameLayout {
     private ImageView iv_like;
     private TextView tv_like;
     private ClickListener listener;
-    private Object obj;
+    private Object item;
     private int type;
 
     public LikeView(Context context, AttributeSet attrs) {
@@ -56,13 +56,13 @@ public class LikeView extends FrameLayout {
         ll_like.performClick();
     }
 
-    public void setData(boolean isLike, String likeNum, Object obj, int type, ClickListener listener) {
-        // A call with a null obj or a type outside 96..99 is ignored, so any earlier data and
+    public void setData(boolean isLike, String likeNum, Object item, int type, ClickListener listener) {
+        // A call with a null item or a type outside 96..99 is ignored, so any earlier data and
         // click handler stay in place.
-        if (obj == null || type > TYPE_USER || type < TYPE_COMMENT) return;
+        if (item == null || type > TYPE_USER || type < TYPE_COMMENT) return;
         this.isLike = isLike;
         this.likeNum = likeNum;
-        this.obj = obj;
+        this.item = item;
         this.type = type;
         this.listener = listener;
         if (isLike) {
@@ -104,10 +104,10 @@ public class LikeView extends FrameLayout {
 
     private void like() {
         RequestParams rp = new RequestParams();
-        // Only TYPE_ARTICLE fills params, and in that case obj must be a MaterialComment or the
+        // Only TYPE_ARTICLE fills params, and in that case item must be a MaterialComment or the
         // cast throws.
         if (type == TYPE_ARTICLE) {
-            MaterialComment materialComment = (MaterialComment) obj;
+            MaterialComment materialComment = (MaterialComment) item;
             rp.put("userid", GlobalInfoManager.getUserInfo(getContext()).getUserid());
             rp.put("tuserid", materialComment.getUserid());
             rp.put("catid", 12);
