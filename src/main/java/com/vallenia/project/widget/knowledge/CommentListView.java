@@ -180,8 +180,8 @@ public class CommentListView extends FrameLayout {
             // rebound after scrolling shows the updated values.
             holder.lv.setData(mc.getIszambia(), mc.getZambia(), mc, LikeView.TYPE_ARTICLE, new LikeView.ClickListener() {
                 @Override
-                public void afterClick(boolean isCa, String num) {
-                    mc.setIszambia(isCa);
+                public void afterClick(boolean isLike, String num) {
+                    mc.setIszambia(isLike);
                     mc.setZambia(num);
                 }
             });
