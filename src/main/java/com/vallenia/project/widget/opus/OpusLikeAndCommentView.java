@@ -74,7 +74,7 @@ public class OpusLikeAndCommentView extends LinearLayout {
     public void setData(final OpusDetail detail){
         if (null == detail) return;
         // stays true while neither the comment nor the like section is shown
-        boolean flag = true;
+        boolean nothingShown = true;
         // An empty count or the literal "0" hides the comment row.
         if (TextUtils.isEmpty(detail.getComment()) || TextUtils.equals(detail.getComment() , "0")){
             fl_comment.setVisibility(View.GONE);
@@ -89,7 +89,7 @@ public class OpusLikeAndCommentView extends LinearLayout {
                     }
                 }
             });
-            flag = false;
+            nothingShown = false;
         }
         // Likes need a non-empty, non-"0" count and a non-null list. An empty list still shows the
         // row, with no avatars.
@@ -124,12 +124,12 @@ public class OpusLikeAndCommentView extends LinearLayout {
             }else {
                 ll_like_num.setVisibility(GONE);
             }
-            flag = false;
+            nothingShown = false;
         }
 
         // If both sections are hidden, the view is not made visible here, and an earlier VISIBLE
         // is not reverted.
-        if (!flag){
+        if (!nothingShown){
             setVisibility(VISIBLE);
         }
     }

@@ -69,12 +69,12 @@ public class OpusRecommendView extends FrameLayout {
         int margins = DensityUtil.dp2px(getContext() , 14);
         // Top, right and bottom margins are 16dp minus 14dp, so about 2dp. At 3x that is 48 - 42 =
         // 6px, while the left margin is 42px.
-        int cartMargins = DensityUtil.dp2px(getContext() , 16) - margins;
+        int cardMargins = DensityUtil.dp2px(getContext() , 16) - margins;
 
         cardLp = new LayoutParams(cardW , LayoutParams.WRAP_CONTENT);
         // This one LayoutParams object is shared by every card holder, so changing it changes all
         // cards.
-        cardLp.setMargins(margins, cartMargins , cartMargins , cartMargins);
+        cardLp.setMargins(margins, cardMargins , cardMargins , cardMargins);
     }
 
     public void setData(final OpusDetail detail){
