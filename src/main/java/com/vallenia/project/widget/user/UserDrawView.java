@@ -122,11 +122,11 @@ public class UserDrawView extends FrameLayout {
                         .generate(new Palette.PaletteAsyncListener() {
                             @Override
                             public void onGenerated(Palette palette) {
-                                int darkMutedColor = palette.getDarkVibrantColor(DEFAULT_VIBRANT_DARK);
+                                int darkVibrantColor = palette.getDarkVibrantColor(DEFAULT_VIBRANT_DARK);
                                 // getDarkVibrantColor returns the default when there is no such
                                 // swatch. A match means the background is left untouched.
-                                if (darkMutedColor != DEFAULT_VIBRANT_DARK)
-                                    fl.setBackgroundColor(darkMutedColor);
+                                if (darkVibrantColor != DEFAULT_VIBRANT_DARK)
+                                    fl.setBackgroundColor(darkVibrantColor);
                             }
                         });
             }

@@ -93,7 +93,7 @@ public class UserIntroView extends LinearLayout {
      * 32dp. For example, (1080-96)*0.8 = 787.2 truncates to 787.
      */
     private int getImageWidth(){
-        double i = GlobalInfoManager.getScreenWidth(getContext()) - DensityUtil.dp2px(getContext(), 32f);
-        return (int)(i * 0.8);
+        double width = GlobalInfoManager.getScreenWidth(getContext()) - DensityUtil.dp2px(getContext(), 32f);
+        return (int)(width * 0.8);
     }
 }

@@ -124,9 +124,9 @@ public class UserOpusView extends FrameLayout {
                             public void onGenerated(Palette palette) {
                                 // A result equal to the default means no swatch was found, so the
                                 // layout's background stays.
-                                int darkMutedColor = palette.getDarkVibrantColor(DEFAULT_VIBRANT_DARK);
-                                if (darkMutedColor != DEFAULT_VIBRANT_DARK)
-                                    fl.setBackgroundColor(darkMutedColor);
+                                int darkVibrantColor = palette.getDarkVibrantColor(DEFAULT_VIBRANT_DARK);
+                                if (darkVibrantColor != DEFAULT_VIBRANT_DARK)
+                                    fl.setBackgroundColor(darkVibrantColor);
                             }
                         });
             }

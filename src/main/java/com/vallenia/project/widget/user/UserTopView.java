@@ -129,12 +129,12 @@ public class UserTopView extends FrameLayout {
                 topImageViews[i]
                         .setBackgroundResource(R.mipmap.intro_pagebottom_f);
             }
-            TextView tv_char = new TextView(getContext());
-            tv_char.setLayoutParams(new LinearLayout.LayoutParams(12, 12));
-            tv_char.setPadding(12, 0, 12, 0);
+            TextView spacer = new TextView(getContext());
+            spacer.setLayoutParams(new LinearLayout.LayoutParams(12, 12));
+            spacer.setPadding(12, 0, 12, 0);
 
             ll_indicator.addView(topImageViews[i]);
-            ll_indicator.addView(tv_char);
+            ll_indicator.addView(spacer);
         }
     }
 
