@@ -254,9 +254,9 @@ public class DrawStepView extends FrameLayout {
                         intent.putExtra("originalIndex", holder.getAdapterPosition());
                         intent.putExtra("stepsLength", detail.getSteps());
 
-                        Intent intent1 = new Intent(getContext(), VideoPlayActivity.class);
-                        intent1.putExtra("videoPath", step.getVideo());
-                        getContext().startActivities(new Intent[]{intent, intent1});
+                        Intent videoIntent = new Intent(getContext(), VideoPlayActivity.class);
+                        videoIntent.putExtra("videoPath", step.getVideo());
+                        getContext().startActivities(new Intent[]{intent, videoIntent});
                     }
                 }
             });
