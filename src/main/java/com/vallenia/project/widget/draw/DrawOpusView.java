@@ -138,17 +138,17 @@ public class DrawOpusView extends LinearLayout {
 
     }
 
-    private int imageWith;
+    private int imageWidth;
 
     /**
      * Cached: a third of (screen width minus 48dp). At density 3 that is (1080 - 144) / 3 = 312. A
      * computed 0 would be recomputed on every call.
      */
-    private int getImageWith() {
-        if (imageWith == 0) {
-            imageWith = (GlobalInfoManager.getScreenWidth(getContext()) - DensityUtil.dp2px(getContext(), 48)) / 3;
+    private int getImageWidth() {
+        if (imageWidth == 0) {
+            imageWidth = (GlobalInfoManager.getScreenWidth(getContext()) - DensityUtil.dp2px(getContext(), 48)) / 3;
         }
-        return imageWith;
+        return imageWidth;
     }
 
     private int imageHeight;
@@ -168,7 +168,7 @@ public class DrawOpusView extends LinearLayout {
      */
     private String getImageSuffix() {
         if (TextUtils.isEmpty(image_url_suffix)) {
-            image_url_suffix = TextUtils.concat("@1e_1c_0o_0l_", String.valueOf(getImageHeight()), "h_", String.valueOf(getImageWith()), "w.png").toString();
+            image_url_suffix = TextUtils.concat("@1e_1c_0o_0l_", String.valueOf(getImageHeight()), "h_", String.valueOf(getImageWidth()), "w.png").toString();
         }
         return image_url_suffix;
     }
