@@ -28,17 +28,17 @@ public class ChatConversationListAdapter extends RecyclerView.Adapter<RecyclerVi
 
     private Context context;
     private List<ChatConversation> list;
-    private LayoutInflater container;
+    private LayoutInflater inflater;
 
     public ChatConversationListAdapter(Context context, List<ChatConversation> list) {
         this.context = context;
         this.list = list;
-        container = LayoutInflater.from(this.context);
+        inflater = LayoutInflater.from(this.context);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = container.inflate(R.layout.rvitem_chat_conversation, parent, false);
+        View view = inflater.inflate(R.layout.rvitem_chat_conversation, parent, false);
         return new Holder(view);
     }
 

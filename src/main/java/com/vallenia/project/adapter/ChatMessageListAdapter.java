@@ -37,12 +37,12 @@ public class ChatMessageListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private final int MSG_TYPE_SEND_TEXT = 4;
     private Context context;
     private List<ChatMessage> list;
-    private LayoutInflater container;
+    private LayoutInflater inflater;
 
     public ChatMessageListAdapter(Context context, List<ChatMessage> list) {
         this.context = context;
         this.list = list;
-        this.container = LayoutInflater.from(this.context);
+        this.inflater = LayoutInflater.from(this.context);
     }
 
     @Override
@@ -50,19 +50,19 @@ public class ChatMessageListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case MSG_TYPE_RECEIVE_IMAGE:
-                View view1 = container.inflate(R.layout.rvitem_chat_msg_receive_image, parent, false);
+                View view1 = inflater.inflate(R.layout.rvitem_chat_msg_receive_image, parent, false);
                 holder = new ReceiveImageHolder(view1);
                 break;
             case MSG_TYPE_RECEIVE_TEXT:
-                View view2 = container.inflate(R.layout.rvitem_chat_msg_receive_text, parent, false);
+                View view2 = inflater.inflate(R.layout.rvitem_chat_msg_receive_text, parent, false);
                 holder = new ReceiveTextHolder(view2);
                 break;
             case MSG_TYPE_SEND_IMAGE:
-                View view3 = container.inflate(R.layout.rvitem_chat_msg_send_image, parent, false);
+                View view3 = inflater.inflate(R.layout.rvitem_chat_msg_send_image, parent, false);
                 holder = new SendImageHolder(view3);
                 break;
             case MSG_TYPE_SEND_TEXT:
-                View view4 = container.inflate(R.layout.rvitem_chat_msg_send_text, parent, false);
+                View view4 = inflater.inflate(R.layout.rvitem_chat_msg_send_text, parent, false);
                 holder = new SendTextHolder(view4);
                 break;
         }

@@ -23,7 +23,7 @@ import java.util.List;
  * order.
  */
 public class MultiSelectImageAdapter extends BaseAdapter {
-    private LayoutInflater container;
+    private LayoutInflater inflater;
     // list是全部条目，selects是被选中的条目
     private List<MultiSelectImage> list = new ArrayList<>();
     private List<MultiSelectImage> selects = new ArrayList<>();
@@ -31,7 +31,7 @@ public class MultiSelectImageAdapter extends BaseAdapter {
     private FrameLayout.LayoutParams lp;
 
     public MultiSelectImageAdapter(Context context) {
-        container = (LayoutInflater) context
+        inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // 根据屏幕宽度计算item的宽高
@@ -124,7 +124,7 @@ public class MultiSelectImageAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
 
-            convertView = container.inflate(R.layout.griditem_select_image,
+            convertView = inflater.inflate(R.layout.griditem_select_image,
                     parent, false);
             holder.fl_content = (FrameLayout) convertView.findViewById(R.id.fl_content);
             holder.iv = (ImageView) convertView.findViewById(R.id.iv);

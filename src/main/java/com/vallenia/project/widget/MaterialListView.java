@@ -110,7 +110,7 @@ public class MaterialListView extends FrameLayout {
 
     class ListAdapter extends BaseAdapter {
 
-        private LayoutInflater container;
+        private LayoutInflater inflater;
         private List<Material> materials;
         private int imageSize;
         private String image_url_suffix;
@@ -119,7 +119,7 @@ public class MaterialListView extends FrameLayout {
          * The list is held by reference, not copied.
          */
         public ListAdapter(List<Material> materials) {
-            container = LayoutInflater.from(getContext());
+            inflater = LayoutInflater.from(getContext());
             this.materials = materials;
         }
 
@@ -163,7 +163,7 @@ public class MaterialListView extends FrameLayout {
             View view;
             if (convertView == null) {
                 holder = new Holder();
-                view = container.inflate(R.layout.lvitem_draw_material, null);
+                view = inflater.inflate(R.layout.lvitem_draw_material, null);
                 holder.iv = (ImageView) view.findViewById(R.id.iv);
                 holder.tv_name = (TextView) view.findViewById(R.id.tv_name);
                 holder.tv_use_for = (TextView) view.findViewById(R.id.tv_use_for);

@@ -110,7 +110,7 @@ public class ContactsClassificationActivity extends BaseActivity {
     }
 
     private class GridAdapter extends BaseAdapter {
-        private LayoutInflater container = LayoutInflater.from(ContactsClassificationActivity.this);
+        private LayoutInflater inflater = LayoutInflater.from(ContactsClassificationActivity.this);
 
         public GridAdapter() {
 
@@ -138,7 +138,7 @@ public class ContactsClassificationActivity extends BaseActivity {
             Holder holder = null;
             if (convertView == null) {
                 holder = new Holder();
-                convertView = container.inflate(R.layout.adapter_contact_classification, null);
+                convertView = inflater.inflate(R.layout.adapter_contact_classification, null);
                 holder.tv = (TextView) convertView.findViewById(R.id.tv);
                 convertView.setTag(holder);
             } else {

@@ -158,7 +158,7 @@ public class InterestTagSelectActivity extends BaseActivity
      */
     private class GridAdapter extends BaseAdapter
     {
-        private LayoutInflater container=LayoutInflater.from(InterestTagSelectActivity.this);
+        private LayoutInflater inflater=LayoutInflater.from(InterestTagSelectActivity.this);
 
         @Override
         public int getCount()
@@ -186,7 +186,7 @@ public class InterestTagSelectActivity extends BaseActivity
             if (convertView==null)
             {
                 holder=new Holder();
-                view=container.inflate(R.layout.griditem_dropdown,null);
+                view=inflater.inflate(R.layout.griditem_dropdown,null);
                 holder.tv= (TextView) view.findViewById(R.id.tv);
                 view.setTag(holder);
             }else

@@ -165,10 +165,10 @@ public class ServerTypeSelectActivity extends NeedLoginActivity {
     }
 
     private class GridAdapter extends BaseAdapter {
-        private LayoutInflater container;
+        private LayoutInflater inflater;
 
         public GridAdapter() {
-            container = LayoutInflater.from(ServerTypeSelectActivity.this);
+            inflater = LayoutInflater.from(ServerTypeSelectActivity.this);
         }
 
         @Override
@@ -191,7 +191,7 @@ public class ServerTypeSelectActivity extends NeedLoginActivity {
             final Holder holder;
             if (convertView == null) {
                 holder = new Holder();
-                convertView = container.inflate(R.layout.griditem_dropdown, null);
+                convertView = inflater.inflate(R.layout.griditem_dropdown, null);
                 holder.tv = (TextView) convertView.findViewById(R.id.tv);
                 convertView.setTag(holder);
             } else {

@@ -174,10 +174,10 @@ public class SpecialtySelectActivity extends BaseActivity {
     }
 
     private class GridAdapter extends BaseAdapter {
-        private LayoutInflater container;
+        private LayoutInflater inflater;
 
         public GridAdapter() {
-            container = LayoutInflater.from(SpecialtySelectActivity.this);
+            inflater = LayoutInflater.from(SpecialtySelectActivity.this);
         }
 
         @Override
@@ -200,7 +200,7 @@ public class SpecialtySelectActivity extends BaseActivity {
             Holder holder;
             if (convertView == null) {
                 holder = new Holder();
-                convertView = container.inflate(R.layout.griditem_dropdown, null);
+                convertView = inflater.inflate(R.layout.griditem_dropdown, null);
                 holder.tv = (TextView) convertView.findViewById(R.id.tv);
                 convertView.setTag(holder);
             } else {

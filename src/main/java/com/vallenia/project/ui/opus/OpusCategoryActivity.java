@@ -155,13 +155,13 @@ public class OpusCategoryActivity extends BaseActivity {
 
     class GridAdapter extends BaseAdapter {
         private Context context;
-        private LayoutInflater container;
+        private LayoutInflater inflater;
 
         private String image_url_suffix;
 
         public GridAdapter(Context context) {
             this.context = context;
-            container = LayoutInflater.from(this.context);
+            inflater = LayoutInflater.from(this.context);
         }
 
         @Override
@@ -214,7 +214,7 @@ public class OpusCategoryActivity extends BaseActivity {
             Holder holder = null;
             if (convertView == null) {
                 holder = new Holder();
-                convertView = container.inflate(R.layout.griditem_draw_category, null);
+                convertView = inflater.inflate(R.layout.griditem_draw_category, null);
 
                 holder.iv_bg = (ImageView) convertView.findViewById(R.id.iv_bg);
                 holder.tv_content = (TextView) convertView.findViewById(R.id.tv_content);

@@ -181,11 +181,11 @@ public class DrawBasicInfoView extends FrameLayout {
 	private class GridAdapter extends BaseAdapter{
 		
 		private List<DrawTag> labels;
-		private LayoutInflater container;	
+		private LayoutInflater inflater;	
 			
 		public GridAdapter(List<DrawTag> labels) {
 			this.labels = labels;
-			container = LayoutInflater.from(getContext());
+			inflater = LayoutInflater.from(getContext());
 		}
 	
 		@Override
@@ -208,7 +208,7 @@ public class DrawBasicInfoView extends FrameLayout {
 			Holder holder;
 			if(convertView==null){
 				holder = new Holder();
-				convertView = container.inflate(R.layout.griditem_draw_label,null);
+				convertView = inflater.inflate(R.layout.griditem_draw_label,null);
 				holder.tv = (TextView) convertView.findViewById(R.id.tv);
 				convertView.setTag(holder);
 			}else{

@@ -298,11 +298,11 @@ public class DrawStepView extends FrameLayout {
 
         private List<DrawTag> labels;
 
-        private LayoutInflater container;
+        private LayoutInflater inflater;
 
         public GridAdapter(List<DrawTag> labels) {
             this.labels = labels;
-            container = LayoutInflater.from(getContext());
+            inflater = LayoutInflater.from(getContext());
         }
 
         @Override
@@ -327,7 +327,7 @@ public class DrawStepView extends FrameLayout {
             // Recycled cells keep their TextView in the tag so it is found only once.
             if (convertView == null) {
                 holder = new Holder();
-                convertView = container.inflate(R.layout.griditem_draw_label, null);
+                convertView = inflater.inflate(R.layout.griditem_draw_label, null);
                 holder.tv = (TextView) convertView.findViewById(R.id.tv);
                 convertView.setTag(holder);
             } else {

@@ -66,10 +66,10 @@ public class DropDownView extends FrameLayout {
     }
 
     private class GridAdapter extends BaseAdapter {
-        private LayoutInflater container;
+        private LayoutInflater inflater;
 
         public GridAdapter(List<String> items) {
-            container = LayoutInflater.from(getContext());
+            inflater = LayoutInflater.from(getContext());
         }
 
         @Override
@@ -92,7 +92,7 @@ public class DropDownView extends FrameLayout {
             Holder holder;
             if (convertView == null) {
                 holder = new Holder();
-                convertView = container.inflate(R.layout.griditem_dropdown, null);
+                convertView = inflater.inflate(R.layout.griditem_dropdown, null);
                 holder.tv = (TextView) convertView.findViewById(R.id.tv);
                 convertView.setTag(holder);
             } else {

@@ -117,10 +117,10 @@ public class CommentListView extends FrameLayout {
     // 评论列表的适配器
     class ListAdapter extends BaseAdapter {
 
-        private LayoutInflater container;
+        private LayoutInflater inflater;
 
         public ListAdapter() {
-            container = LayoutInflater.from(getContext());
+            inflater = LayoutInflater.from(getContext());
         }
 
         @Override
@@ -148,7 +148,7 @@ public class CommentListView extends FrameLayout {
             if (convertView == null) {
                 holder = new Holder();
 
-                view = container.inflate(R.layout.lvitem_material_knowledge_comment, null);
+                view = inflater.inflate(R.layout.lvitem_material_knowledge_comment, null);
                 holder.ll_content = (LinearLayout) view.findViewById(R.id.ll_content);
                 holder.iv_userhead = (ImageView) view.findViewById(R.id.iv_userhead);
                 holder.tv_nickname = (TextView) view.findViewById(R.id.tv_nickname);

@@ -79,11 +79,11 @@ public class UserScanView extends LinearLayout {
 
         private List<UserScan> scans;
 
-        private LayoutInflater container;
+        private LayoutInflater inflater;
 
         public ListAdapter(List<UserScan> scans){
             this.scans = scans;
-            container = LayoutInflater.from(getContext());
+            inflater = LayoutInflater.from(getContext());
         }
 
         @Override
@@ -112,7 +112,7 @@ public class UserScanView extends LinearLayout {
             // on each bind.
             if(convertView == null){
                 holder = new Holder();
-                convertView = container.inflate(R.layout.lvitem_user_scan, null);
+                convertView = inflater.inflate(R.layout.lvitem_user_scan, null);
 
                 holder.iv_userhead = (ImageView)convertView.findViewById(R.id.iv_userhead);
                 holder.tv_nickname = (TextView)convertView.findViewById(R.id.tv_nickname);

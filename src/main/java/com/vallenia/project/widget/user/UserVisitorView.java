@@ -76,11 +76,11 @@ public class UserVisitorView extends LinearLayout {
 
     private class ListAdapter extends BaseAdapter {
         private List<UserVisitor> visitors;
-        private LayoutInflater container;
+        private LayoutInflater inflater;
         private String userid;
 
         public ListAdapter(List<UserVisitor> visitors, String userid) {
-            this.container = LayoutInflater.from(getContext());
+            this.inflater = LayoutInflater.from(getContext());
             this.visitors = visitors;
             this.userid = userid;
         }
@@ -105,7 +105,7 @@ public class UserVisitorView extends LinearLayout {
             Holder holder;
             if (convertView == null) {
                 holder = new Holder();
-                convertView = container.inflate(R.layout.lvitem_user_visitor, null);
+                convertView = inflater.inflate(R.layout.lvitem_user_visitor, null);
                 holder.ll_content = (LinearLayout) convertView.findViewById(R.id.ll_content);
                 holder.iv1 = (ImageView) convertView.findViewById(R.id.iv1);
                 holder.iv2 = (ImageView) convertView.findViewById(R.id.iv2);

@@ -150,13 +150,13 @@ public class ParamsMaterialShowView extends FrameLayout {
     }
 
     class GridAdapter extends BaseAdapter {
-        private LayoutInflater container;
+        private LayoutInflater inflater;
         private String image_url_suffix;
         private int itemSize = 0;
         private FrameLayout.LayoutParams lp;
 
         public GridAdapter() {
-            container = LayoutInflater.from(getContext());
+            inflater = LayoutInflater.from(getContext());
         }
 
         @Override
@@ -179,7 +179,7 @@ public class ParamsMaterialShowView extends FrameLayout {
             final Holder holder;
             if (convertView == null) {
                 holder = new Holder();
-                convertView = container.inflate(R.layout.griditem_intelligent_material_show, null);
+                convertView = inflater.inflate(R.layout.griditem_intelligent_material_show, null);
                 holder.fl_content = convertView.findViewById(R.id.fl_content);
                 holder.iv = convertView.findViewById(R.id.iv);
                 holder.tv = convertView.findViewById(R.id.tv);

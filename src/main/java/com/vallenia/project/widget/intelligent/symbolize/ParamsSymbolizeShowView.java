@@ -105,10 +105,10 @@ public class ParamsSymbolizeShowView extends FrameLayout {
     }
 
     class GridAdapter extends BaseAdapter{
-        private LayoutInflater container;
+        private LayoutInflater inflater;
 
         public GridAdapter(){
-            container = LayoutInflater.from(getContext());
+            inflater = LayoutInflater.from(getContext());
         }
 
         @Override
@@ -132,7 +132,7 @@ public class ParamsSymbolizeShowView extends FrameLayout {
             View v;
             if(view==null){
                 holder=new Holder();
-                v=container.inflate(R.layout.griditem_intelligent_symbolize,null);
+                v=inflater.inflate(R.layout.griditem_intelligent_symbolize,null);
                 holder.tv=v.findViewById(R.id.tv);
                 v.setTag(holder);
             }else{

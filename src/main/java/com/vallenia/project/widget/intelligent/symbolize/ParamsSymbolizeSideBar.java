@@ -52,10 +52,10 @@ public class ParamsSymbolizeSideBar extends FrameLayout {
     }
 
     class ListAdapter extends BaseAdapter{
-        private LayoutInflater container;
+        private LayoutInflater inflater;
 
         public ListAdapter(){
-            container=LayoutInflater.from(getContext());
+            inflater=LayoutInflater.from(getContext());
         }
 
         @Override
@@ -79,7 +79,7 @@ public class ParamsSymbolizeSideBar extends FrameLayout {
             View v=null;
             if(view==null){
                 holder=new Holder();
-                v=container.inflate(R.layout.lvitem_intelligent_symbolize,null);
+                v=inflater.inflate(R.layout.lvitem_intelligent_symbolize,null);
                 holder.ll_content=v.findViewById(R.id.ll_content);
                 holder.tv_name=v.findViewById(R.id.tv_name);
                 holder.tv_num=v.findViewById(R.id.tv_num);
