@@ -91,7 +91,7 @@ public class ChatActivity extends NeedLoginActivity {
         IntentFilter filter = new IntentFilter();
         filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         filter.addAction(MESSAGE_RECEIVED_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mMessageReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mMessageReceiver, filter);
