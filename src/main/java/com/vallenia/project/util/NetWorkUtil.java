@@ -69,8 +69,8 @@ public class NetWorkUtil {
         return WEB_URL_SEND_SIMILAR_DRAW_BASE + drawId;
     }
 
-    public static final String getSendDrawOpusUrl(String drawId, String token) {
-        return WEB_URL_SEND_DRAW_OPUS_BASE + drawId + "/" + token;
+    public static final String getSendDrawOpusUrl(String categoryId, String drawId) {
+        return WEB_URL_SEND_DRAW_OPUS_BASE + categoryId + "/" + drawId;
     }
 
     public static final String getDraftPreviewUrl(String drawId) {
