@@ -88,13 +88,13 @@ public class ContactsMasterActivity extends BaseActivity {
 
     class ContactsFragmentPagerAdapter extends FragmentPagerAdapter {
 
-        private final String[] TITLE_UN_LOGIN = {"画谱达人", "临摹达人"
+        private final String[] TAB_TITLES = {"画谱达人", "临摹达人"
         };
 
         /**
          * Two tabs; getCount and the titles both come from this array.
          */
-        private String[] tabTitles = TITLE_UN_LOGIN;
+        private String[] tabTitles = TAB_TITLES;
 
 
         public ContactsFragmentPagerAdapter(FragmentManager fm) {
@@ -106,11 +106,11 @@ public class ContactsMasterActivity extends BaseActivity {
             String title = tabTitles[position];
             BaseFragment fragment = childFragments.get(title);
             if (fragment == null) {
-                // Titles are matched against TITLE_UN_LOGIN; a title matching neither entry makes
+                // Titles are matched against TAB_TITLES; a title matching neither entry makes
                 // getItem return null.
-                if (TextUtils.equals(title, TITLE_UN_LOGIN[0])) {           //画谱达人
+                if (TextUtils.equals(title, TAB_TITLES[0])) {           //画谱达人
                     fragment = new ContactsHuagaFragment();
-                } else if (TextUtils.equals(title, TITLE_UN_LOGIN[1])) {    //临摹达人
+                } else if (TextUtils.equals(title, TAB_TITLES[1])) {    //临摹达人
                     fragment = new ContactsWorkFragment();
                 }
                 Bundle bundle = new Bundle();

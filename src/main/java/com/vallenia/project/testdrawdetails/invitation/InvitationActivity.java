@@ -82,13 +82,13 @@ public class InvitationActivity extends BaseActivity {
     }
 
     class InvitationFragmentPagerAdapter extends FragmentPagerAdapter {
-        private String[] TITLE_LOGIN;
+        private String[] TAB_TITLES;
         private String[] tabTitles;
 
         InvitationFragmentPagerAdapter(FragmentManager fm) {
             super(fm);
-            TITLE_LOGIN = new String[]{"关注", "浏览", "粉丝", "受访"};
-            tabTitles = TITLE_LOGIN;
+            TAB_TITLES = new String[]{"关注", "浏览", "粉丝", "受访"};
+            tabTitles = TAB_TITLES;
         }
 
         @Override
@@ -98,13 +98,13 @@ public class InvitationActivity extends BaseActivity {
             if (fragment == null) {
                 fragment = new InvitationFragment();
                 Bundle bundle = new Bundle();
-                if (TextUtils.equals(str, TITLE_LOGIN[0])) {
+                if (TextUtils.equals(str, TAB_TITLES[0])) {
                     bundle.putString("url", "https://api.gallery.example/AndroidApi/mtx_rcomment.php?m=rcomment_follow");
-                } else if (TextUtils.equals(str, TITLE_LOGIN[1])) {
+                } else if (TextUtils.equals(str, TAB_TITLES[1])) {
                     bundle.putString("url", "https://api.gallery.example/AndroidApi/mtx_rcomment.php?m=rcomment_examine");
-                } else if (TextUtils.equals(str, TITLE_LOGIN[2])) {
+                } else if (TextUtils.equals(str, TAB_TITLES[2])) {
                     bundle.putString("url", "https://api.gallery.example/AndroidApi/mtx_rcomment.php?m=rcomment_fans");
-                } else if (TextUtils.equals(str, TITLE_LOGIN[3])) {
+                } else if (TextUtils.equals(str, TAB_TITLES[3])) {
                     bundle.putString("url", "https://api.gallery.example/AndroidApi/mtx_rcomment.php?m=rcomment_respondents");
                 }
                 bundle.putString("fication", fication);
