@@ -2,6 +2,7 @@ package com.vallenia.project.testbookdetails;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -286,6 +287,11 @@ public class WorkDetailsFragment extends BaseFragment {
 
     private boolean isFlag = true;
 
+    /** Whether the page shown now is one of the works pages, the only ones handed the login. */
+    private boolean isOwnPage() {
+        return TextUtils.equals(Uri.parse(String.valueOf(wv.getUrl())).getHost(), "test-mall.example");
+    }
+
     public class JSInterface{
         @JavascriptInterface
         public void isLogin() {
@@ -293,7 +299,7 @@ public class WorkDetailsFragment extends BaseFragment {
                 @Override
                 public void run() {
                     LoginUserInfo loginUserInfo = GlobalInfoManager.getUserInfo(getContext());
-                    if (loginUserInfo != null) {
+                    if (loginUserInfo != null && isOwnPage()) {
                         wv.loadUrl("javascript:UAUidToken('" + loginUserInfo.getUserid() + "','" + loginUserInfo.getToken() + "')");
                     } else {
                         wv.loadUrl("javascript:UAUidToken('" + -1 + "','" + -1 + "')");
@@ -419,7 +425,7 @@ public class WorkDetailsFragment extends BaseFragment {
             @Override
             public void run() {
                 LoginUserInfo loginUserInfo = GlobalInfoManager.getUserInfo(getContext());
-                if (loginUserInfo != null) {
+                if (loginUserInfo != null && isOwnPage()) {
                     wv.loadUrl("javascript:UAUidToken('" + loginUserInfo.getUserid() + "','" + loginUserInfo.getToken() + "')");
                 } else {
                     wv.loadUrl("javascript:UAUidToken('" + -1 + "','" + -1 + "')");

@@ -44,6 +44,20 @@ public class WorkDetailsFragmentTest {
     }
 
     @Test
+    public void onlyTheWorksPageIsHandedTheLogin() throws Exception {
+        server.signIn("42", "小明");
+        WebView wv = DrawDetailActivityTest.webView(WorksDetailsActivityTest.open(), WorkDetailsFragment.class);
+
+        wv.loadUrl("http://test-mall.example/copys");
+        DrawDetailActivityTest.callPage(wv, "isLogin");
+        assertEquals("javascript:UAUidToken('42','t42')", shadowOf(wv).getLastLoadedUrl());
+
+        wv.loadUrl("http://elsewhere.example/"); // a link the page followed
+        DrawDetailActivityTest.callPage(wv, "isLogin");
+        assertEquals("javascript:UAUidToken('-1','-1')", shadowOf(wv).getLastLoadedUrl());
+    }
+
+    @Test
     public void theWorksComeBackAfterARotationAndStillTurnByDay() {
         ActivityController<WorksDetailsActivity> controller = Robolectric.buildActivity(WorksDetailsActivity.class).setup();
         StubServerRule.waitFor("the tabs", () -> StartApp.visibleTexts(controller.get().getWindow().getDecorView()).contains("热门"));
