@@ -39,6 +39,7 @@ import org.json.JSONObject;
 public class CustomActivity extends BaseActivity {
 
     private static final int REQUEST_CODE_AUTH = 100;
+    private static final String CUSTOM_URL = "https://test-mall.example/customize/ctzindex";
     private UploadWebLayout v_upload_web;
     private ImageView iv;
     private EditText etComment;
@@ -90,7 +91,7 @@ public class CustomActivity extends BaseActivity {
     @Override
     protected void initData() {
         authDialog.getAuthData();
-        v_upload_web.loadUrlDirectly("https://test-mall.example/customize/ctzindex");
+        v_upload_web.loadUrlDirectly(CUSTOM_URL);
     }
 
     @Override
@@ -192,7 +193,7 @@ public class CustomActivity extends BaseActivity {
                 @Override
                 public void run() {
                     LoginUserInfo loginUserInfo = GlobalInfoManager.getUserInfo(CustomActivity.this);
-                    if (loginUserInfo != null) {
+                    if (loginUserInfo != null && v_upload_web.isOnHostOf(CUSTOM_URL)) {
                         v_upload_web.loadUrl("javascript:UAUidToken('" + loginUserInfo.getUserid() + "','" + loginUserInfo.getToken() + "')");
                     } else {
                         //未登录返回-1
@@ -363,7 +364,7 @@ public class CustomActivity extends BaseActivity {
             @Override
             public void run() {
                 LoginUserInfo loginUserInfo = GlobalInfoManager.getUserInfo(CustomActivity.this);
-                if (loginUserInfo != null) {
+                if (loginUserInfo != null && v_upload_web.isOnHostOf(CUSTOM_URL)) {
                     v_upload_web.loadUrl("javascript:UAUidToken('" + loginUserInfo.getUserid() + "','" + loginUserInfo.getToken() + "')");
                 } else {
                     //未登录返回-1

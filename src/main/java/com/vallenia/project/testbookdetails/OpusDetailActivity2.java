@@ -2,6 +2,7 @@ package com.vallenia.project.testbookdetails;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -414,14 +415,14 @@ public class OpusDetailActivity2 extends BaseActivity {
     }
 
     /**
-     * 向网页传递用户的登录状态
+     * 向网页传递用户的登录状态; only the work's own page is handed the login.
      */
     private void initLogin() {
         wv.post(new Runnable() {
             @Override
             public void run() {
                 LoginUserInfo userInfo = GlobalInfoManager.getUserInfo(OpusDetailActivity2.this);
-                if (userInfo != null) {
+                if (userInfo != null && TextUtils.equals(Uri.parse(String.valueOf(wv.getUrl())).getHost(), "test.artapp.example")) {
                     wv.loadUrl("javascript:UAUidToken('" + userInfo.getUserid() + "','" + userInfo.getToken() + "')"); // 用户已登陆
                 } else {
                     wv.loadUrl("javascript:UAUidToken('" + "-1" + "','" + "-1" + "')"); // 用户未登录

@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,6 +114,14 @@ public class UploadWebLayout extends FrameLayout {
 
     public void loadUrlDirectly(String url) {
         wv.loadUrl(url);
+    }
+
+    /**
+     * Whether the page shown now is on the host of the given address, so that a bridge hands the
+     * login only to the screen's own pages. On the UI thread only.
+     */
+    public boolean isOnHostOf(String url) {
+        return wv.getUrl() != null && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(wv.getUrl()).getHost());
     }
 
     /**

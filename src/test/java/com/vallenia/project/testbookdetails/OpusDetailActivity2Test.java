@@ -58,6 +58,20 @@ public class OpusDetailActivity2Test {
     }
 
     @Test
+    public void onlyTheWorksOwnPageIsHandedTheLogin() throws Exception {
+        server.signIn("42", "小明");
+        WebView wv = open(server).findViewById(R.id.wv);
+
+        wv.loadUrl("http://test.artapp.example/copys_content/33");
+        DrawDetailActivityTest.callPage(wv, "isLogin");
+        assertEquals("javascript:UAUidToken('42','t42')", shadowOf(wv).getLastLoadedUrl());
+
+        wv.loadUrl("http://elsewhere.example/"); // a link the page followed
+        DrawDetailActivityTest.callPage(wv, "isLogin");
+        assertEquals("javascript:UAUidToken('-1','-1')", shadowOf(wv).getLastLoadedUrl());
+    }
+
+    @Test
     public void aCommentNeedsALoginAndText() throws Exception {
         OpusDetailActivity2 guest = open(server);
         WebView wv = guest.findViewById(R.id.wv);

@@ -448,7 +448,14 @@ public class SendDrawActivity extends NeedLoginActivity {
             }
             LogUtil.d(SendDrawActivity.this, "JSInterface.isLogin", "userInfo.userid=" + userInfo.getUserid());
 
-            v_upload_web.loadUrl("javascript:UAUidToken('" + userInfo.getUserid() + "','" + userInfo.getToken() + "')");
+            v_upload_web.post(new Runnable() {
+                @Override
+                public void run() {
+                    // only the form's own pages are handed the login
+                    if (v_upload_web.isOnHostOf(getIntent().getStringExtra("url")))
+                        v_upload_web.loadUrl("javascript:UAUidToken('" + userInfo.getUserid() + "','" + userInfo.getToken() + "')");
+                }
+            });
         }
 
 

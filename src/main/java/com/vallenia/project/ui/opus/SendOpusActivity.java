@@ -252,8 +252,15 @@ public class SendOpusActivity extends NeedLoginActivity {
         public void isLogin() {
             LoginUserInfo userInfo = GlobalInfoManager.getUserInfo(SendOpusActivity.this);
             if (userInfo != null) {
-                v_upload_web.loadUrl("javascript:UAUidToken('" + userInfo.getUserid() +
-                        "','" + userInfo.getToken() + "')");
+                v_upload_web.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // only the form's own pages are handed the login
+                        if (v_upload_web.isOnHostOf(getIntent().getStringExtra("url")))
+                            v_upload_web.loadUrl("javascript:UAUidToken('" + userInfo.getUserid() +
+                                    "','" + userInfo.getToken() + "')");
+                    }
+                });
             }
         }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -85,6 +86,24 @@ public class SendDrawActivityTest {
         bridge.start();
         bridge.join();
         StubServerRule.awaitDialog("保存到草稿箱");
+    }
+
+    @Test
+    public void onlyTheFormsOwnPagesAreHandedTheLogin() throws Exception {
+        server.signIn("42", "小明");
+        SendDrawActivity send = open(true);
+        WebView form = webView(send.findViewById(R.id.v_upload_web));
+        Object js = shadowOf(form).getJavascriptInterface("androidJs");
+
+        form.loadUrl(send.getIntent().getStringExtra("url"));
+        js.getClass().getMethod("isLogin").invoke(js);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:UAUidToken('42','t42')", shadowOf(form).getLastLoadedUrl());
+
+        form.loadUrl("http://elsewhere.example/"); // a link the form followed
+        js.getClass().getMethod("isLogin").invoke(js);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://elsewhere.example/", shadowOf(form).getLastLoadedUrl());
     }
 
     @Test
