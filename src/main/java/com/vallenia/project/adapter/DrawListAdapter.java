@@ -137,8 +137,8 @@ public class DrawListAdapter extends RecyclerArrayAdapter<Draw> {
          */
         private Drawable tintDrawable(Drawable drawable, int color) {
             Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
-            DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(color));
             wrappedDrawable.mutate();
+            DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(color));
             return wrappedDrawable;
         }
 

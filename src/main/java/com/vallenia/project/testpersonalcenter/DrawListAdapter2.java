@@ -80,8 +80,8 @@ public class DrawListAdapter2 extends RecyclerArrayAdapter<Draw> {
 
         private Drawable tintDrawable(Drawable drawable,int color){
             Drawable wrappedDrawable = DrawableCompat.wrap(drawable);
-            DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(color));
             wrappedDrawable.mutate();
+            DrawableCompat.setTintList(wrappedDrawable, ColorStateList.valueOf(color));
             return wrappedDrawable;
         }
 

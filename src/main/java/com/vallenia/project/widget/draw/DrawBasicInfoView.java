@@ -74,8 +74,8 @@ public class DrawBasicInfoView extends FrameLayout {
 	 */
 	private Drawable tintDrawable(Drawable drawable, int color){
 		Drawable wrap = DrawableCompat.wrap(drawable);
-		DrawableCompat.setTintList(wrap, ColorStateList.valueOf(color));
 		wrap.mutate();
+		DrawableCompat.setTintList(wrap, ColorStateList.valueOf(color));
 		return wrap;
 	}
 	

@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.vallenia.project.R;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
@@ -78,6 +83,32 @@ public class DrawListActivityTest {
         assertEquals("￥1200 / 60x80 / 装裱", ((TextView) buy.findViewById(R.id.tv_info)).getText().toString());
         buy.findViewById(R.id.tv_copy_wechat).performClick();
         assertEquals("shop_wx", clipboard.getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aRowsQuoteColourStaysOnItsOwnQuoteMarks() {
+        server.server.respond("AndroidApi/matching.php?m=consumefication", PARAMS);
+        server.server.respond("q.jpg", DrawStepImageActivityTest.picture(64, 48), "image/png");
+        server.server.respond(LIST, DRAWS.replace("\"thumb\":\"\"", "\"thumb\":\"http://img.app.example/q.jpg\""));
+        DrawListActivity list = open();
+        StubServerRule.waitFor("the draws", () -> StartApp.visibleTexts(list.getWindow().getDecorView()).contains("荷花"));
+        ImageView head = list.findViewById(R.id.iv_intro_head);
+        Drawable shipped = head.getDrawable();
+        StubServerRule.waitFor("the quote marks in the picture's colour", () -> head.getDrawable() != shipped);
+
+        // a quote mark as the layout shows it before its row has a colour, e.g. on the next row
+        Drawable next = list.getResources().getDrawable(R.mipmap.ic_quote_up_black_18dp);
+        Bitmap drawn = Bitmap.createBitmap(36, 36, Bitmap.Config.ARGB_8888);
+        next.setBounds(0, 0, 36, 36);
+        next.draw(new Canvas(drawn));
+        int shown = 0;
+        for (int x = 0; x < 36 && shown == 0; x++) {
+            for (int y = 0; y < 36 && shown == 0; y++) {
+                shown = drawn.getPixel(x, y);
+            }
+        }
+        assertEquals(Integer.toHexString(0xff333333), Integer.toHexString(shown));
     }
 
     @Test
