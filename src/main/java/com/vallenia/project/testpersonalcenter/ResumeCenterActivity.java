@@ -178,29 +178,36 @@ public class ResumeCenterActivity extends BaseActivity {
 
     private class JSInterface {
         @JavascriptInterface
-        public void succeed(boolean success) {
-            isSuccess = success;
-            if (isSuccess){
-                isFlag=true;
-                tv_preview.setText("修改");
-            }else {
-                isFlag=false;
-                tv_preview.setText("发布");
+        public void succeed(final boolean success) {
+            wv.post(new Runnable() {
+                @Override
+                public void run() {
+                    isSuccess = success;
+                    if (isSuccess){
+                        isFlag=true;
+                        tv_preview.setText("修改");
+                    }else {
+                        isFlag=false;
+                        tv_preview.setText("发布");
 
-            }
-
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
-        public void isHaveResume(boolean isHaveResume) {
-
-            isResume = isHaveResume;
-            if (isResume) {
-                tv_preview.setText("修改");
-            }else {
-                tv_preview.setText("发布");
-            }
-
+        public void isHaveResume(final boolean isHaveResume) {
+            wv.post(new Runnable() {
+                @Override
+                public void run() {
+                    isResume = isHaveResume;
+                    if (isResume) {
+                        tv_preview.setText("修改");
+                    }else {
+                        tv_preview.setText("发布");
+                    }
+                }
+            });
         }
 
         @JavascriptInterface

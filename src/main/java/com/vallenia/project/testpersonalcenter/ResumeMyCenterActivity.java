@@ -210,28 +210,38 @@ public class ResumeMyCenterActivity extends BaseActivity {
          * @param isSuccess true 成功  false 失败
          */
         @JavascriptInterface
-        public void succeed(boolean isSuccess) {
-            //判断js中的isSuccess 的值
-            ResumeMyCenterActivity.this.isSuccess = isSuccess;
-            if (ResumeMyCenterActivity.this.isSuccess) {
-                isFlag = true;
-                tv_preview.setText("修改");
-            } else {
-                isFlag = false;
-                tv_preview.setText("发布");
-            }
+        public void succeed(final boolean isSuccess) {
+            wv.post(new Runnable() {
+                @Override
+                public void run() {
+                    //判断js中的isSuccess 的值
+                    ResumeMyCenterActivity.this.isSuccess = isSuccess;
+                    if (ResumeMyCenterActivity.this.isSuccess) {
+                        isFlag = true;
+                        tv_preview.setText("修改");
+                    } else {
+                        isFlag = false;
+                        tv_preview.setText("发布");
+                    }
+                }
+            });
         }
 
         /**
          * 是否有简历 true 有 false 没有
          */
         @JavascriptInterface
-        public void isHaveResume(boolean isResume) {
-            ResumeMyCenterActivity.this.isResume = isResume;
-            //如果 true 修改
-            if (isResume) tv_preview.setText("修改");
-            //如果 false 发布
-            else tv_preview.setText("发布");
+        public void isHaveResume(final boolean isResume) {
+            wv.post(new Runnable() {
+                @Override
+                public void run() {
+                    ResumeMyCenterActivity.this.isResume = isResume;
+                    //如果 true 修改
+                    if (isResume) tv_preview.setText("修改");
+                    //如果 false 发布
+                    else tv_preview.setText("发布");
+                }
+            });
         }
 
         /**

@@ -41,13 +41,15 @@ public class ResumeCenterActivityTest {
         StubServerRule.waitFor("the resume page", () -> shadowOf(wv).getLastLoadedUrl() != null);
         assertEquals("https://test-web.app-service.example/u/newResume/10042", shadowOf(wv).getLastLoadedUrl());
 
-        EnterpriseRecruitActivityTest.js(resume, "isHaveResume", true);
+        EnterpriseRecruitActivityTest.jsFromPage(resume, "isHaveResume", true);
         TextView preview = (TextView) resume.findViewById(R.id.tv_preview);
         assertEquals("修改", preview.getText().toString());
         preview.performClick();
         assertEquals("javascript:saveModify('modify')", shadowOf(wv).getLastLoadedUrl());
         preview.performClick();
         assertEquals("javascript:saveModify('save')", shadowOf(wv).getLastLoadedUrl());
+        EnterpriseRecruitActivityTest.jsFromPage(resume, "succeed", true);
+        assertEquals("修改", preview.getText().toString());
     }
 
     @Test

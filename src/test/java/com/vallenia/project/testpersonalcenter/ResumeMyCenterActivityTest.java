@@ -34,11 +34,13 @@ public class ResumeMyCenterActivityTest {
         StubServerRule.waitFor("the resume page", () -> shadowOf(wv).getLastLoadedUrl() != null);
         assertEquals("http://test-mall.example/u/newResume/10042", shadowOf(wv).getLastLoadedUrl());
 
-        EnterpriseRecruitActivityTest.js(resume, "isHaveResume", false);
+        EnterpriseRecruitActivityTest.jsFromPage(resume, "isHaveResume", false);
         TextView preview = (TextView) resume.findViewById(R.id.tv_preview);
         assertEquals("发布", preview.getText().toString());
         preview.performClick();
         assertEquals("javascript:saveModify('save')", shadowOf(wv).getLastLoadedUrl());
+        EnterpriseRecruitActivityTest.jsFromPage(resume, "succeed", true);
+        assertEquals("修改", preview.getText().toString());
 
         Intent other = EnterpriseRecruitActivityTest.js(resume, "showOther", "10007");
         assertEquals(UserDetailActivity.class.getName(), other.getComponent().getClassName());

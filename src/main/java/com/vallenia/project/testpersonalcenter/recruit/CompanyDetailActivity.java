@@ -148,25 +148,35 @@ public class CompanyDetailActivity extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void succeed(boolean success){
-            isSuccess = success;
-            if (isSuccess){
-                isFlag = true;
-                tv_preview.setText("修改");
-            }else {
-                isFlag = false;
-                tv_preview.setText("完成");
-            }
+        public void succeed(final boolean success){
+            wv.post(new Runnable() {
+                @Override
+                public void run() {
+                    isSuccess = success;
+                    if (isSuccess){
+                        isFlag = true;
+                        tv_preview.setText("修改");
+                    }else {
+                        isFlag = false;
+                        tv_preview.setText("完成");
+                    }
+                }
+            });
         }
 
         @JavascriptInterface
-        public void isHaveResume(boolean flag){
-            isResume = flag;
-            if (flag){
-                tv_preview.setText("修改");
-            }else {
-                tv_preview.setText("完成");
-            }
+        public void isHaveResume(final boolean flag){
+            wv.post(new Runnable() {
+                @Override
+                public void run() {
+                    isResume = flag;
+                    if (flag){
+                        tv_preview.setText("修改");
+                    }else {
+                        tv_preview.setText("完成");
+                    }
+                }
+            });
         }
 
         @JavascriptInterface

@@ -38,7 +38,7 @@ public class CompanyDetailActivityTest {
         WebView wv = (WebView) company.findViewById(R.id.wv);
         assertEquals("公司详情", ((TextView) company.findViewById(R.id.tv_title)).getText().toString());
         assertEquals("http://mall-test.paintapp.example/u/companyResume/10042", shadowOf(wv).getLastLoadedUrl());
-        EnterpriseRecruitActivityTest.js(company, "isHaveResume", true);
+        EnterpriseRecruitActivityTest.jsFromPage(company, "isHaveResume", true);
         TextView preview = (TextView) company.findViewById(R.id.tv_preview);
         assertEquals("修改", preview.getText().toString());
         preview.performClick();
@@ -46,6 +46,8 @@ public class CompanyDetailActivityTest {
         assertEquals("javascript:saveModify('modify')", shadowOf(wv).getLastLoadedUrl());
         preview.performClick();
         assertEquals("javascript:saveModify('save')", shadowOf(wv).getLastLoadedUrl());
+        EnterpriseRecruitActivityTest.jsFromPage(company, "succeed", true);
+        assertEquals("修改", preview.getText().toString());
 
         Intent job = EnterpriseRecruitActivityTest.js(company, "jobShow", "31");
         assertEquals(FindRecruitActivity.class.getName(), job.getComponent().getClassName());

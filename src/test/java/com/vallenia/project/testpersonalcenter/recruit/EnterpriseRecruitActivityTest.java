@@ -69,16 +69,38 @@ public class EnterpriseRecruitActivityTest {
 
     /** What the page calls on the screen's "androidJs" object; returns the screen it starts, if any. */
     public static Intent js(Activity screen, String method, Object... args) throws Exception {
+        call(shadowOf(webView(screen)).getJavascriptInterface("androidJs"), method, args);
+        // what the page's call posts to the main thread runs now
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    /** The same call from a thread of its own, as the page's calls arrive: on the WebView's bridge thread. */
+    public static void jsFromPage(Activity screen, String method, Object... args) throws Exception {
         Object js = shadowOf(webView(screen)).getJavascriptInterface("androidJs");
+        Throwable[] thrown = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                call(js, method, args);
+            } catch (Throwable e) {
+                thrown[0] = e;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (thrown[0] != null) {
+            throw new AssertionError(thrown[0]);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void call(Object js, String method, Object... args) throws Exception {
         for (java.lang.reflect.Method m : js.getClass().getMethods()) {
             if (m.getName().equals(method)) {
                 m.setAccessible(true);
                 m.invoke(js, args);
             }
         }
-        // what the page's call posts to the main thread runs now
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf(screen).getNextStartedActivity();
     }
 
     /** The screen's web view, wherever its layout puts it. */
