@@ -22,6 +22,8 @@ import com.vallenia.project.ui.web.WebViewActivity;
 import com.vallenia.project.util.LogUtil;
 import com.vallenia.project.widget.MaterialDialog;
 
+import org.json.JSONObject;
+
 /**
  * 确认订单信息
  */
@@ -146,7 +148,7 @@ public class OrderInfoEnsureActivity extends WebViewActivity {
                 @Override
                 public void run() {
                     LogUtil.d(OrderInfoEnsureActivity.this, "JsInterface", "contentGetFromPre = " + contentGetFromPre);
-                    wv.loadUrl("javascript:getPreOrderData('" + contentGetFromPre + "')");
+                    wv.loadUrl("javascript:getPreOrderData(" + JSONObject.quote(contentGetFromPre) + ")");
                     wv.loadUrl("javascript:getAddress()");
                 }
             });

@@ -8,18 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.vallenia.project.R;
 import com.vallenia.project.StartApp;
 import com.vallenia.project.StubServerRule;
 
+import org.json.JSONArray;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderInfoEnsureActivityTest {
@@ -36,6 +45,35 @@ public class OrderInfoEnsureActivityTest {
         js(ensure).getPreOrderData();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:getAddress()", shadowOf(GoodDetailActivityTest.page(ensure)).getLastLoadedUrl());
+    }
+
+    /** The page's web view, keeping each script it is given. */
+    @Implements(WebView.class)
+    public static class ScriptWebView extends ShadowWebView {
+        static final List<String> loaded = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            loaded.add(url);
+            super.loadUrl(url);
+        }
+    }
+
+    @Test
+    @Config(shadows = ScriptWebView.class)
+    public void preOrderDataWithAQuoteAndLineBreaksReachesThePageAsPassed() throws Exception {
+        String content = "{\n  \"goods\": [{\"id\": \"5\", \"name\": \"Van Gogh's Sunflowers\"}]\n}";
+        OrderInfoEnsureActivity ensure = open(content);
+        ScriptWebView.loaded.clear();
+
+        js(ensure).getPreOrderData();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String script = ScriptWebView.loaded.get(0);
+        assertTrue(script, script.startsWith("javascript:getPreOrderData(") && script.endsWith(")"));
+        String argument = script.substring("javascript:getPreOrderData(".length(), script.length() - 1);
+        assertEquals(content, new JSONArray("[" + argument + "]").getString(0));
     }
 
     @Test
@@ -80,10 +118,14 @@ public class OrderInfoEnsureActivityTest {
 
     /** Opened as the good's page opens it when the page asks to buy ("preorder"). */
     private OrderInfoEnsureActivity open() {
+        return open("goods=5");
+    }
+
+    private OrderInfoEnsureActivity open(String content) {
         GoodDetailActivity detail = Robolectric.buildActivity(GoodDetailActivity.class,
                 new Intent().putExtra("url", "http://test-mall.shop.example/mall/detail?id=5")).setup().get();
         ((GoodDetailActivity.GoodDetailInterface) shadowOf(GoodDetailActivityTest.page(detail)).getJavascriptInterface("androidJs"))
-                .preorder("goods=5", "order/ensure?id=5");
+                .preorder(content, "order/ensure?id=5");
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(detail).getNextStartedActivity();
         return Robolectric.buildActivity(OrderInfoEnsureActivity.class, intent).setup().get();
