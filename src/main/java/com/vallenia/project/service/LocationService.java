@@ -10,7 +10,9 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.vallenia.project.manager.GlobalInfoManager;
@@ -42,17 +44,22 @@ public class LocationService extends Service implements LocationListener {
         if (!isLackLocationPermission()) {
             try {
                 // The network provider is preferred over GPS. If neither exists, no updates are
-                // requested.
+                // requested and the service stops, as it does without permission or on an error.
                 if (locationManager.getProvider(LocationManager.NETWORK_PROVIDER) != null) {
                     // A minTime and minDistance of 0 deliver the first fix as soon as possible.
                     // onLocationChanged unregisters after that fix.
                     locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);
                 } else if (locationManager.getProvider(LocationManager.GPS_PROVIDER) != null) {
                     locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this);
+                } else {
+                    stopSelf();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                stopSelf();
             }
+        } else {
+            stopSelf();
         }
         // The default return value lets the system recreate the service after it is killed and
         // call this method again.
@@ -70,12 +77,24 @@ public class LocationService extends Service implements LocationListener {
     }
 
     @Override
-    public void onLocationChanged(Location location) {
+    public void onLocationChanged(final Location location) {
         LogUtil.d(this, "onLocationChanged", "定位：" + location);
-        String city = getCityByLocation(location);
-        if (!TextUtils.isEmpty(city)) {
-            uploadLocation(city);
-        }
+        // The geocoder may ask the network, so it runs off the main thread; the upload goes back
+        // to it.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final String city = getCityByLocation(location);
+                if (!TextUtils.isEmpty(city)) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            uploadLocation(city);
+                        }
+                    });
+                }
+            }
+        }).start();
 
         // Permission is checked again because removeUpdates also requires it, and it may have
         // changed since the request.

@@ -1,6 +1,7 @@
 package com.vallenia.project.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.vallenia.project.StubServerRule;
 import com.vallenia.project.testfind.Home2Activity;
@@ -41,9 +43,11 @@ public class LocationServiceTest {
     @Implements(Geocoder.class)
     public static class CityGeocoder {
         static List<Address> addresses = new ArrayList<>();
+        static Thread thread;
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            thread = Thread.currentThread();
             return addresses;
         }
     }
@@ -99,5 +103,23 @@ public class LocationServiceTest {
 
         assertNull(server.request("AndroidApi/record.php?m=position"));
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void theCityIsLookedUpOffTheMainThread() {
+        startFromMainScreen("杭州市");
+        fix();
+
+        server.awaitRequest("AndroidApi/record.php?m=position");
+        assertNotSame(Looper.getMainLooper().getThread(), CityGeocoder.thread);
+    }
+
+    @Test
+    public void withNoLocationProviderTheServiceStopsAtOnce() {
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).removeProvider(LocationManager.NETWORK_PROVIDER);
+        shadowOf(manager).removeProvider(LocationManager.GPS_PROVIDER);
+
+        assertTrue(shadowOf(startFromMainScreen(null)).isStoppedBySelf());
     }
 }
