@@ -341,7 +341,8 @@ public class CustomDetailActivity extends BaseActivity {
 
         @JavascriptInterface
         public void share(String title, String content, String link, String image) {//分享
-
+            // As the toolbar's share, this waits for getOpusDetail to have filled opusDetail.
+            if (opusDetail != null)
                 ShareCustomPopDialog.shareWorkDetail(CustomDetailActivity.this, opusDetail);
         }
 

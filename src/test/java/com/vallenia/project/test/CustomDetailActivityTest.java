@@ -1,9 +1,11 @@
 package com.vallenia.project.test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -64,6 +67,20 @@ public class CustomDetailActivityTest {
         assertEquals("好画", sent.param("content"));
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:comment(\"小明\",\"好画\",'42')"));
+    }
+
+    @Test
+    public void thePagesShareWithoutTheWorkOpensNoSharePopup() throws Exception {
+        server.server.respond("AndroidApi/painting.php?m=painting_copys_content", "{\"errorCode\":\"0\",\"errorMsg\":\"\",\"data\":\"\"}");
+        CustomActivity custom = CustomActivityTest.open(server);
+        MaterialEvaluationActivityTest.js(MaterialEvaluationActivityTest.web(custom), "copysContent", "55", "k", "q", "u");
+        CustomDetailActivity detail = Robolectric.buildActivity(CustomDetailActivity.class,
+                shadowOf(custom).getNextStartedActivity()).setup().get();
+        Dialog shown = ShadowDialog.getLatestDialog();
+
+        MaterialEvaluationActivityTest.js((WebView) detail.findViewById(R.id.wv), "share", "临摹山水", "", "", "");
+
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test
