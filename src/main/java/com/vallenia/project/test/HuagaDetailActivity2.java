@@ -214,6 +214,9 @@ public class HuagaDetailActivity2 extends BaseActivity {
         if (resultCode == RESULT_OK && requestCode == REQUEST_EDIT_TEXT) {
             String name = data.getStringExtra("name");
             String introduce = data.getStringExtra("introduce");
+            // kept in hg, which the header binds again on a refresh and the share and edit read
+            hg.setName(name);
+            hg.setIntroduce(introduce);
             tv_title.setText(name);
             tv_intro.setText(introduce);
         }

@@ -86,6 +86,30 @@ public class HuagaDetailActivity2Test {
     }
 
     @Test
+    public void aRefreshAfterAnEditKeepsTheEditedNameAndIntro() {
+        server.server.respond("AndroidApi/favorites.php?m=favorites_count_list", "{\"errorCode\":\"0\",\"errorMsg\":\"\","
+                + "\"data\":{\"list\":[{\"id\":\"21\",\"userid\":\"3\",\"nickname\":\"画家甲\",\"title\":\"远山\",\"thumb\":\"\"}]}}");
+        server.signIn("3", "画家甲");
+        HuagaDetailActivity2 detail = Robolectric.buildActivity(HuagaDetailActivity2.class, folderClickFromHome(server))
+                .setup().get();
+        StubServerRule.waitFor("the folder's draws", () -> StartApp.visibleTexts(detail.getWindow().getDecorView())
+                .contains("远山"));
+        detail.findViewById(R.id.tv_edit).performClick();
+        Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
+        shadowOf(detail).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("name", "花鸟画夹").putExtra("introduce", "工笔习作"));
+        server.server.respond("AndroidApi/favorites.php?m=favorites_count_list", "{\"errorCode\":\"0\",\"errorMsg\":\"\","
+                + "\"data\":{\"list\":[{\"id\":\"22\",\"userid\":\"3\",\"nickname\":\"画家甲\",\"title\":\"近水\",\"thumb\":\"\"}]}}");
+
+        ((SwipeRefreshLayout.OnRefreshListener) StubServerRule.stored(
+                detail.findViewById(R.id.easyrecyclerview_swipe), "mListener")).onRefresh();
+
+        StubServerRule.waitFor("the refreshed draws", () -> StartApp.visibleTexts(detail.getWindow().getDecorView())
+                .contains("近水"));
+        List<String> texts = StartApp.visibleTexts(detail.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("花鸟画夹", "工笔习作")));
+    }
+
+    @Test
     public void withoutAFolderItCloses() {
         Activity detail = Robolectric.buildActivity(HuagaDetailActivity2.class).setup().get();
 
