@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
@@ -227,8 +228,14 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void gotResult(int responseCode, String alias, Set<String> tags) {
                 if (responseCode != 0) {
-                    // Retries right away with no limit or delay until the callback reports 0.
-                    setJpushAlias(userid);//如果没有成功设置别名,递归调用,请求设置
+                    // Retries a minute later, not at once, until the callback reports 0, so a lasting
+                    // failure (offline) doesn't flood the push service.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            setJpushAlias(userid);//如果没有成功设置别名,递归调用,请求设置
+                        }
+                    }, 60 * 1000);
                     return;
                 }
             }

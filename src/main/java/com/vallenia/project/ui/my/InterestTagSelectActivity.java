@@ -2,6 +2,8 @@ package com.vallenia.project.ui.my;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -356,8 +358,8 @@ public class InterestTagSelectActivity extends BaseActivity
         {
             return;
         }
-        // Any nonzero result calls setAlias again at once, with no limit or delay, until it
-        // succeeds. An empty userid is never sent.
+        // Any nonzero result calls setAlias again a minute later, until it succeeds. An empty
+        // userid is never sent.
         JPushInterface.setAlias(getApplicationContext(), userid, new TagAliasCallback()
         {
             @Override
@@ -365,7 +367,14 @@ public class InterestTagSelectActivity extends BaseActivity
             {
                 if (responseCode!=0)
                 {
-                    setJpushAlias(userid);
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            setJpushAlias(userid);
+                        }
+                    }, 60 * 1000);
                 }
             }
         });
