@@ -33,14 +33,19 @@ public class StartBootpageActivityTest {
     @Rule
     public StubServerRule server = new StubServerRule(new File("stubs/server/data"));
 
-    @Test
-    public void firstRunGuidePagesByItsDotsAndExitKeepsItFromShowingAgain() {
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+    /** The guide that the first start opens. */
+    private static StartBootpageActivity firstRunGuide() {
+        Robolectric.buildActivity(StartActivity.class).setup();
         StubServerRule.waitFor("the guide to start",
                 () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent guide = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(StartBootpageActivity.class.getName(), guide.getComponent().getClassName());
-        StartBootpageActivity activity = Robolectric.buildActivity(StartBootpageActivity.class, guide).setup().get();
+        return Robolectric.buildActivity(StartBootpageActivity.class, guide).setup().get();
+    }
+
+    @Test
+    public void firstRunGuidePagesByItsDotsAndExitKeepsItFromShowingAgain() {
+        StartBootpageActivity activity = firstRunGuide();
 
         ((ViewGroup) activity.findViewById(R.id.layout)).getChildAt(3).performClick();
         assertEquals(3, ((ViewPager) activity.findViewById(R.id.vp)).getCurrentItem());
@@ -51,5 +56,16 @@ public class StartBootpageActivityTest {
         assertFalse(privacy.isShowing());
         assertTrue(activity.isFinishing());
         assertFalse(activity.getSharedPreferences("mtx", Context.MODE_PRIVATE).getBoolean("isFirstLogin", true));
+    }
+
+    @Test
+    public void theBackKeyLeavesThePrivacyChoiceOpen() {
+        StartBootpageActivity activity = firstRunGuide();
+        ((ViewGroup) activity.findViewById(R.id.layout)).getChildAt(3).performClick();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+
+        privacy.onBackPressed();
+
+        assertTrue(privacy.isShowing());
     }
 }

@@ -14,7 +14,8 @@ public class PrivacyDialog extends Dialog {
     public PrivacyDialog(Context context) {
         super(context, R.style.MyDialog);
         setContentView(R.layout.dialog_privacy);
-        // Only the exit and enter buttons close it.
+        // Only the exit and enter buttons close it, not a touch outside or the back key.
         setCanceledOnTouchOutside(false);
+        setCancelable(false);
     }
 }
