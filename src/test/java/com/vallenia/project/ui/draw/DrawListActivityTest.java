@@ -94,21 +94,25 @@ public class DrawListActivityTest {
         DrawListActivity list = open();
         StubServerRule.waitFor("the draws", () -> StartApp.visibleTexts(list.getWindow().getDecorView()).contains("荷花"));
         ImageView head = list.findViewById(R.id.iv_intro_head);
-        Drawable shipped = head.getDrawable();
-        StubServerRule.waitFor("the quote marks in the picture's colour", () -> head.getDrawable() != shipped);
+        StubServerRule.waitFor("the quote marks in the picture's colour", () -> shown(head.getDrawable()) != 0xff333333);
 
         // a quote mark as the layout shows it before its row has a colour, e.g. on the next row
         Drawable next = list.getResources().getDrawable(R.mipmap.ic_quote_up_black_18dp);
+        assertEquals(Integer.toHexString(0xff333333), Integer.toHexString(shown(next)));
+    }
+
+    /** The colour of the first pixel that the drawable paints. */
+    private static int shown(Drawable drawable) {
         Bitmap drawn = Bitmap.createBitmap(36, 36, Bitmap.Config.ARGB_8888);
-        next.setBounds(0, 0, 36, 36);
-        next.draw(new Canvas(drawn));
+        drawable.setBounds(0, 0, 36, 36);
+        drawable.draw(new Canvas(drawn));
         int shown = 0;
         for (int x = 0; x < 36 && shown == 0; x++) {
             for (int y = 0; y < 36 && shown == 0; y++) {
                 shown = drawn.getPixel(x, y);
             }
         }
-        assertEquals(Integer.toHexString(0xff333333), Integer.toHexString(shown));
+        return shown;
     }
 
     @Test
